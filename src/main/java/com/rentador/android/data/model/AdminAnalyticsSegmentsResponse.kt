@@ -1,0 +1,9 @@
+package com.rentador.android.data.model
+
+/**
+ * Missing rows become an empty list, never null, so iteration needs no check.
+ */
+data class AdminAnalyticsSegmentsResponse(
+    val success: Boolean,
+    val data: List<AdminAnalyticsSegmentRow> = emptyList(),
+)

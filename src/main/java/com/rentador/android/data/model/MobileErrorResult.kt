@@ -1,0 +1,8 @@
+package com.rentador.android.data.model
+
+/**
+ * id is nullable; callers must handle a result without an identifier.
+ */
+data class MobileErrorResult(
+    val id: String?,
+)

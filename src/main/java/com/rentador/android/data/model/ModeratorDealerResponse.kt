@@ -1,0 +1,9 @@
+/*
+ * Wraps a single-dealer reply; data defaults to null whatever success holds.
+ */
+package com.rentador.android.data.model
+
+data class ModeratorDealerResponse(
+    val success: Boolean,
+    val data: ModeratorDealer? = null
+)

@@ -1,0 +1,69 @@
+package com.rentador.android.ui.screens
+
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Refresh
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.material3.TopAppBar
+import androidx.compose.material3.TopAppBarDefaults
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Modifier
+import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.rentador.android.ui.components.ServiceRecoveryEffect
+import com.rentador.android.ui.screens.analytics.AnalyticsContent
+import com.rentador.android.ui.viewmodels.AdminAnalyticsViewModel
+
+/**
+ * Аналитика как вкладка приложения с топбаром.
+ * Обёртка: ViewModel, Scaffold, общий [com.rentador.android.ui.screens.analytics.AnalyticsContent].
+ */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun AnalyticsScreen(
+    modifier: Modifier = Modifier,
+    model: AdminAnalyticsViewModel = hiltViewModel(),
+) {
+    // Collection pauses while the lifecycle is below STARTED, so the state is not updated in the
+    // background.
+    val state by model.uiState.collectAsStateWithLifecycle()
+    // ServiceRecoveryEffect can trigger its own forced reload, separate from the first load below.
+    ServiceRecoveryEffect { model.load(force = true) }
+
+    // The Unit key runs this once each time the screen enters composition, not on every
+    // recomposition, so a forced load happens on each entry.
+    LaunchedEffect(Unit) { model.load(force = true) }
+
+    Scaffold(
+        modifier = modifier,
+        topBar = {
+            TopAppBar(
+                title = { Text("Аналитика") },
+                actions = {
+                    IconButton(onClick = { model.load(force = true) }) {
+                        // Screen readers read this label because the button shows only an icon.
+                        Icon(Icons.Filled.Refresh, contentDescription = "Обновить")
+                    }
+                },
+                colors = TopAppBarDefaults.topAppBarColors(
+                    containerColor = MaterialTheme.colorScheme.surface,
+                ),
+            )
+        },
+    ) { innerPadding ->
+        AnalyticsContent(
+            modifier = Modifier.padding(innerPadding),
+            state = state,
+            onRefresh = { model.load(force = true) },
+            onWindowDaysChange = model::setWindowDays,
+            onSegmentChange = model::setSegment,
+        )
+    }
+}

@@ -1,0 +1,22 @@
+package com.rentador.android.ui.screens.admin
+
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+
+import com.rentador.android.ui.viewmodels.AdminBillingPlansUiState
+import com.rentador.android.ui.viewmodels.AdminBillingPlansViewModel
+
+internal suspend fun billingPlansSuccessMessageEffect(
+    selectedTab: MutableState<AdminTab>,
+    billingPlansState: State<AdminBillingPlansUiState>,
+    snackbarHostState: SnackbarHostState,
+    billingPlansViewModel: AdminBillingPlansViewModel,
+) {
+    if (selectedTab.value != AdminTab.BILLING) return
+    val message = billingPlansState.value.successMessage ?: return
+    // showSnackbar suspends until the snackbar is dismissed, so clearStatus runs afterwards; if
+    // this coroutine is cancelled first, the message stays set.
+    snackbarHostState.showSnackbar(message)
+    billingPlansViewModel.clearStatus()
+}

@@ -1,0 +1,10 @@
+package com.rentador.android.ui.screens.auth
+
+/**
+ * One language choice: a code, its flag text and a label resource.
+ */
+private data class LoginLanguageOption(
+    val code: String,
+    val flag: String,
+    val labelRes: Int,
+)

@@ -1,0 +1,11 @@
+package com.rentador.android.ui.screens.auth
+
+import com.rentador.android.util.AuthPhoneCountry
+
+/**
+ * A phone identifier split into its country and the number within it.
+ */
+private data class ParsedPhoneIdentifier(
+    val country: AuthPhoneCountry,
+    val localNumber: String,
+)

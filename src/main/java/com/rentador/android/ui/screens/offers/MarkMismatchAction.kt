@@ -1,0 +1,16 @@
+package com.rentador.android.ui.screens.offers
+
+import com.rentador.android.data.model.SaleOffer
+import com.rentador.android.ui.viewmodels.DealerProfileViewModel
+
+private class MarkMismatchAction(
+    private val viewModel: DealerProfileViewModel,
+    private val offer: SaleOffer,
+) : () -> Unit {
+    /**
+     * Forwards only this offer to markMismatch and changes no other state.
+     */
+    override fun invoke() {
+        viewModel.markMismatch(offer)
+    }
+}

@@ -1,0 +1,42 @@
+package com.rentador.android.ui.screens.offers
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+
+import com.rentador.android.ui.viewmodels.OffersViewModel
+
+/**
+ * Segment bar item of [OffersScreen]'s list. Selecting a segment stores it as the active tab, sets the matching
+ * condition filter on [viewModel] and applies the filters.
+ */
+private class OffersSegmentBarItem(
+    private val activeTab: MutableState<SellTab>,
+    private val viewModel: OffersViewModel,
+) : @Composable LazyItemScope.() -> Unit {
+    @Composable
+    override fun invoke(eolIndexItemScope: LazyItemScope) {
+        // These are the remember keys; onSelect is rebuilt only when either instance changes.
+        val deps1 = viewModel
+        val deps2 = activeTab
+        OffersSegmentBar(
+            activeTab = activeTab.value,
+            onSelect = remember(deps1, deps2) {
+                { tab ->
+                    deps2.value = tab
+                    // ALL_ON_SELL clears the condition filter with null; NEW and USED set "new"
+                    // and "used".
+                    when (tab) {
+                        SellTab.ALL_ON_SELL -> viewModel.updateCondition(null)
+                        SellTab.NEW -> viewModel.updateCondition("new")
+                        SellTab.USED -> viewModel.updateCondition("used")
+                    }
+                    // Filters are applied after the condition is set, so choosing a segment
+                    // reloads at once.
+                    viewModel.applyFilters()
+                }
+            },
+        )
+    }
+}

@@ -1,0 +1,20 @@
+package com.rentador.android.ui.screens.profile
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import com.rentador.android.R
+
+internal object ComposableSingletonsProfileScreenKt1 {
+  /**
+   * fillMaxWidth makes the title take the full row width, not only the width its text needs.
+   */
+  @JvmField
+  public var `lambda-1`: @Composable RowScope.() -> Unit = {
+    Text(text = stringResource(R.string.account_deletion_title),
+         modifier = Modifier.fillMaxWidth())
+  }
+}

@@ -1,0 +1,18 @@
+/*
+ * Shows the localized retry text; the RowScope receiver means it can only be called from a
+ * Row-scoped content slot, such as a button.
+ */
+package com.rentador.android.ui.screens.profile
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import com.rentador.android.R
+
+internal object ProfileScreenLambda10 {
+  @Composable
+  public operator fun RowScope.invoke() {
+    Text(stringResource(R.string.common_retry))
+  }
+}

@@ -1,0 +1,19 @@
+/*
+ * Shows the localized mark-all text in a Row-scoped slot. The explicit 12sp size overrides the
+ * font size the surrounding style would otherwise supply.
+ */
+package com.rentador.android.ui.screens.profile
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.sp
+import com.rentador.android.R
+
+internal object ProfileScreenLambda11 {
+  @Composable
+  public operator fun RowScope.invoke() {
+    Text(stringResource(R.string.profile_notifications_mark_all), fontSize = 12.sp)
+  }
+}

@@ -1,0 +1,14 @@
+package com.rentador.android.ui.screens.search
+
+import com.rentador.android.ui.viewmodels.SearchViewModel
+
+/**
+ * One instance can be reused as a stable (String) -> Unit callback.
+ */
+internal class SearchQueryChangeHandler(
+    private val viewModel: SearchViewModel,
+) : (String) -> Unit {
+    override fun invoke(query: String) {
+        viewModel.onSearchQueryChange(query)
+    }
+}

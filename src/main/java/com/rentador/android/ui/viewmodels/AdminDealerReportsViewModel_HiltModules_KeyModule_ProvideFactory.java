@@ -1,0 +1,24 @@
+package com.rentador.android.ui.viewmodels;
+
+import dagger.internal.Factory;
+
+public final class AdminDealerReportsViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  @Override
+  public Boolean get() {
+    return provide();
+  }
+
+  public static AdminDealerReportsViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    // Holds no state, so every caller shares one instance, created on first use through the holder
+    // class.
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static boolean provide() {
+    return AdminDealerReportsViewModel_HiltModules.KeyModule.provide();
+  }
+
+  private static final class InstanceHolder {
+    private static final AdminDealerReportsViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new AdminDealerReportsViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

@@ -1,0 +1,40 @@
+package com.rentador.android.ui.viewmodels;
+
+import com.rentador.android.data.network.ApiService;
+import com.rentador.android.data.repository.AuthRepository;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+public final class AdminMismatchesViewModel_Factory implements Factory<AdminMismatchesViewModel> {
+  private final Provider<ApiService> apiServiceProvider;
+
+  private final Provider<AuthRepository> authRepositoryProvider;
+
+  public AdminMismatchesViewModel_Factory(Provider<ApiService> apiServiceProvider,
+      Provider<AuthRepository> authRepositoryProvider) {
+    this.apiServiceProvider = apiServiceProvider;
+    this.authRepositoryProvider = authRepositoryProvider;
+  }
+
+  @Override
+  public AdminMismatchesViewModel get() {
+    // Builds a new view model on every call, pulling each dependency from its provider; whether
+    // those are shared depends on the providers.
+    return newInstance(apiServiceProvider.get(), authRepositoryProvider.get());
+  }
+
+  public static AdminMismatchesViewModel_Factory create(Provider<ApiService> apiServiceProvider,
+      Provider<AuthRepository> authRepositoryProvider) {
+    return new AdminMismatchesViewModel_Factory(apiServiceProvider, authRepositoryProvider);
+  }
+
+  /**
+   * Skips the providers, so callers must supply both dependencies directly themselves.
+   */
+  public static AdminMismatchesViewModel newInstance(ApiService apiService,
+      AuthRepository authRepository) {
+    return new AdminMismatchesViewModel(apiService, authRepository);
+  }
+}

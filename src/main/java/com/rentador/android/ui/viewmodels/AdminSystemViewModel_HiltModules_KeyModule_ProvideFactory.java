@@ -1,0 +1,24 @@
+package com.rentador.android.ui.viewmodels;
+
+import dagger.internal.Factory;
+
+public final class AdminSystemViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  @Override
+  public Boolean get() {
+    return provide();
+  }
+
+  public static AdminSystemViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    // Holds no state, so every caller shares one instance, created on first use through the holder
+    // class.
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static boolean provide() {
+    return AdminSystemViewModel_HiltModules.KeyModule.provide();
+  }
+
+  private static final class InstanceHolder {
+    private static final AdminSystemViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new AdminSystemViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

@@ -1,0 +1,13 @@
+package com.rentador.android.ui.viewmodels
+
+import com.rentador.android.data.model.User
+
+/**
+ * Defaults give an idle screen: not loading, no users, no messages.
+ */
+data class AdminUsersUiState(
+    val isLoading: Boolean = false,
+    val users: List<User> = emptyList(),
+    val error: String? = null,
+    val successMessage: String? = null
+)
