@@ -1,10 +1,230 @@
 /*
- * Part of the stand-in backend (see StandInServer.kt): the endpoints of the app's screen areas
- * (offers and search, billing, admin, analytics...), each computed from the server's own state.
+ * Part of the stand-in backend (see StandInServer.kt): the endpoints of the app's screen areas,
+ * each computed from the server's own state. This file registers every area and holds the feeds:
+ * sale offers, buy requests (search offers), raw messages, suggestions, mismatch marks, dealer
+ * requests and dealer reports.
  */
 package com.rentador.stub
 
+import java.time.Instant
+
 object StandInAreas {
     fun register(server: StandInServer) {
+        server.registerFeeds()
+        server.registerBilling()
+        server.registerAccount()
+        server.registerAdmin()
+        server.registerModeration()
+        server.registerAnalytics()
+        server.registerOutreach()
     }
 }
+
+private val phonePrefixes = listOf(
+    "971" to "AE", "966" to "SA", "974" to "QA", "852" to "HK", "65" to "SG", "81" to "JP", "86" to "CN",
+    "44" to "GB", "49" to "DE", "33" to "FR", "39" to "IT", "41" to "CH", "34" to "ES", "31" to "NL", "1" to "US",
+)
+private val regions = mapOf(
+    "uae" to setOf("AE"), "usa" to setOf("US"), "asia" to setOf("HK", "SG", "JP", "CN"),
+    "eu" to setOf("GB", "DE", "FR", "IT", "CH", "ES", "NL"),
+)
+
+fun countryOf(phone: Any?): String? = digits(phone).let { d -> phonePrefixes.firstOrNull { d.startsWith(it.first) }?.second }
+
+/** A reference reduced to its letters and digits, upper case: " 126610 ln" -> "126610LN". */
+fun refToken(value: Any?): String = value?.toString().orEmpty().uppercase().filter { it.isLetterOrDigit() }
+
+fun StandInServer.groupName(row: Row): String =
+    table("groups").firstOrNull { it["jid"] == row["groupJid"] }?.str("name") ?: if (row["origin"] == "dealer_manual") "Dealer requests" else "WhatsApp"
+
+private fun StandInServer.dealerOf(row: Row): Row? = userById(row.str("dealerId"))
+
+/** The fields every feed row shares: source message, dealer and contact. */
+private fun StandInServer.sourceJson(row: Row): Map<String, Any?> {
+    val dealer = dealerOf(row)
+    return linkedMapOf(
+        "_id" to row["id"], "original_message_id" to "wa-${row["id"]}", "original_text" to row.str("text").orEmpty(),
+        "source_excerpt" to row.str("text")?.take(160), "group_name" to groupName(row),
+        "dealer_jid" to (dealer?.let { dealerJid(it) } ?: ""), "dealer_name" to (dealer?.dealerName ?: "Former dealer"),
+        "dealer_verified" to (dealer?.obj("verification")?.get("status") == "approved"), "dealer_phone" to dealer?.get("phone"),
+        "phone_number" to dealer?.get("phone"), "request_origin" to (row["origin"] ?: "whatsapp"),
+        "created_at" to row["createdAt"], "updated_at" to (row["updatedAt"] ?: row["createdAt"]),
+    )
+}
+
+private fun watchJson(row: Row): Map<String, Any?> = linkedMapOf(
+    "brand" to row["brand"], "collection" to row["collection"], "reference" to row["reference"],
+    "reference_base" to row.str("reference")?.substringBefore('-'), "reference_variant" to row.str("reference")?.substringAfter('-', "")?.ifEmpty { null },
+    "dial_color" to row["dialColor"], "condition" to row["condition"], "month" to row.int("month"), "year" to row.int("year"),
+    "catalog_match_ref" to row["reference"], "catalog_match_confidence" to if (row["reference"] != null) "exact" else null,
+    "catalog_match_collection" to row["collection"], "catalog_match_score" to if (row["reference"] != null) 1.0 else null,
+    "catalog_match_image" to null, "catalog_match_image_thumb" to null, "catalog_match_image_full" to null,
+)
+
+fun StandInServer.offerJson(row: Row): Map<String, Any?> = sourceJson(row) + watchJson(row) + linkedMapOf(
+    "price" to row.num("price")?.toLong(), "currency" to row["currency"], "processing_time" to row.int("processingTime"),
+    "ai_model" to row["aiModel"], "ai_provider" to row["aiProvider"],
+)
+
+private fun StandInServer.requestJson(row: Row): Map<String, Any?> = sourceJson(row) + watchJson(row) + linkedMapOf(
+    "search_message_id" to row["messageId"], "request_text" to row["requestText"], "request_comment" to row["comment"],
+    "image_id" to null, "image_url" to null,
+)
+
+private fun StandInServer.messageJson(row: Row): Map<String, Any?> = sourceJson(row) + linkedMapOf(
+    "request_text" to row["requestText"], "image_id" to null, "image_url" to null,
+)
+
+/** The dealer, country and origin filters the three feeds share. */
+private fun StandInServer.feedFilter(row: Row, req: StandInServer.Request): Boolean {
+    val dealer = dealerOf(row)
+    val country = row.str("countryCode") ?: countryOf(dealer?.get("phone"))
+    return (req.q("dealerJid")?.let { jid -> dealer != null && dealerJid(dealer).equals(jid, true) } ?: true) &&
+        (req.q("dealerPhone")?.let { phone -> digits(phone).isNotEmpty() && digits(dealer?.get("phone")) == digits(phone) } ?: true) &&
+        (req.q("countryCode")?.let { it.equals(country, true) } ?: true) &&
+        (req.q("countryRegion")?.let { country in regions[it.lowercase()].orEmpty() } ?: true) &&
+        (req.q("requestOrigin")?.let { it.equals(row.str("origin") ?: "whatsapp", true) } ?: true)
+}
+
+private fun StandInServer.textMatch(row: Row, search: String?): Boolean = search == null ||
+    search.trim().split(Regex("\\s+")).all { word ->
+        listOf("brand", "collection", "model", "reference", "dialColor", "text", "comment").any { row.str(it)?.contains(word, true) == true } ||
+            (refToken(word).length >= 3 && refToken(row["reference"]).contains(refToken(word)))
+    }
+
+/** 403 SUBSCRIPTION_INACTIVE for a caller without product access (and a recorded paywall hit). */
+fun StandInServer.productGuard(req: StandInServer.Request): StandInServer.Reply? {
+    val user = req.user!!
+    if (hasAccess(user)) return null
+    event(req.uid, "paywall")
+    if (user.obj("verification")["status"] != "approved") return fail(403, "DEALER_NOT_VERIFIED", "Your dealer application is still under review")
+    val sub = subscriptionView(user)
+    return fail(
+        403, "SUBSCRIPTION_INACTIVE", "An active dealer subscription is required to see offers and requests",
+        "subscription" to mapOf("status" to sub["status"], "expiresAt" to sub["expiresAt"]),
+    )
+}
+
+private fun StandInServer.registerFeeds() {
+    route("GET", "api/sale-offers", perm = "offers:view") { req ->
+        productGuard(req)?.let { return@route it }
+        val reference = req.q("reference")?.let(::refToken)
+        val minPrice = req.q("minPrice")?.toDoubleOrNull()
+        val maxPrice = req.q("maxPrice")?.toDoubleOrNull()
+        val found = offers.filter { o ->
+            feedFilter(o, req) && textMatch(o, req.q("search")) &&
+                (reference == null || refToken(o["reference"]) == reference) &&
+                (req.q("condition")?.lowercase()?.takeIf { it != "any" }?.let { it == o.str("condition") } ?: true) &&
+                (req.q("currency")?.let { it.equals(o.str("currency"), true) } ?: true) &&
+                (req.q("month")?.toIntOrNull()?.let { it == o.int("month") } ?: true) &&
+                (req.q("year")?.let { it == o.int("year")?.toString() } ?: true) &&
+                (minPrice == null || (o.num("price") ?: -1.0) >= minPrice) && (maxPrice == null || (o.num("price") ?: Double.MAX_VALUE) <= maxPrice)
+        }
+        val sorted = when (req.q("sort")) {
+            "price_asc" -> found.sortedWith(compareBy<Row> { it.num("price") == null }.thenBy { it.num("price") })
+            "price_desc" -> found.sortedWith(compareBy<Row> { it.num("price") == null }.thenByDescending { it.num("price") })
+            "oldest", "date_asc" -> found.sortedBy { it.str("createdAt") }
+            else -> found.sortedByDescending { it.str("createdAt") }
+        }
+        event(req.uid, if (req.q("search") != null || reference != null) "search" else "offers_view")
+        if (sorted.isNotEmpty()) event(req.uid, "value")
+        cursorPage(sorted.map { offerJson(it) }, req, 24)
+    }
+
+    route("GET", "api/sale-offers/suggestions", perm = "offers:view") { req ->
+        val query = refToken(req.query["q"])
+        val seen = offers.filter { query.length >= 2 && (refToken(it["reference"]).contains(query) || matches(req.query["q"], it["brand"], it["collection"])) }
+            .groupBy { refToken(it["reference"]) }.filterKeys { it.isNotEmpty() }
+        val ranked = seen.entries.sortedWith(compareBy({ !it.key.startsWith(query) }, { -it.value.size }, { it.key }))
+        val data = ranked.take(req.limit(8)).map { (_, rows) ->
+            val o = rows.first()
+            linkedMapOf(
+                "reference" to o["reference"], "brand" to o["brand"], "collection" to o["collection"], "dialColor" to o["dialColor"],
+                "image" to null, "imageThumb" to null, "imageFull" to null,
+                "title" to listOfNotNull(o.str("reference"), o.str("dialColor")).joinToString(" "),
+            )
+        }
+        ok(mapOf("success" to true, "data" to data, "count" to data.size))
+    }
+
+    route("GET", "api/search-offers", perm = "search:view") { req ->
+        productGuard(req)?.let { return@route it }
+        val reference = req.q("reference")?.let(::refToken)
+        val found = table("requests").filter { r ->
+            feedFilter(r, req) && textMatch(r, req.q("search")) && (reference == null || refToken(r["reference"]) == reference) &&
+                (req.q("offerType")?.takeIf { it != "all" }?.let { it == (r.str("offerType") ?: "request") } ?: true)
+        }.sortedByDescending { it.str("createdAt") }
+        event(req.uid, "search")
+        cursorPage(found.map { requestJson(it) }, req, 20)
+    }
+
+    route("GET", "api/search-messages", perm = "messages:view") { req ->
+        productGuard(req)?.let { return@route it }
+        val found = messages.filter { feedFilter(it, req) && textMatch(it, req.q("search")) }.sortedByDescending { it.str("createdAt") }
+        event(req.uid, "search")
+        cursorPage(found.map { messageJson(it) }, req, 20)
+    }
+
+    route("POST", "api/dealer/requests", perm = "search:view") { req ->
+        productGuard(req)?.let { return@route it }
+        val reference = req.text("reference").uppercase().replace(Regex("\\s+"), "")
+        val condition = req.text("condition").lowercase().ifEmpty { "any" }
+        val year = req.dbl("year")?.toInt()
+        when {
+            refToken(reference).length < 3 -> return@route fail(400, "INVALID_REFERENCE", "Enter a reference of at least 3 letters or digits")
+            condition !in setOf("new", "used", "any") -> return@route fail(400, "INVALID_CONDITION", "Condition must be new, used or any")
+            year != null && year !in 1900..2100 -> return@route fail(400, "INVALID_YEAR", "Year must be between 1900 and 2100")
+        }
+        val comment = req.str("comment")?.trim()?.take(500)?.ifEmpty { null }
+        val known = offers.firstOrNull { refToken(it["reference"]) == refToken(reference) }
+        val row = linkedMapOf<String, Any?>(
+            "id" to nextId("req"), "dealerId" to req.uid, "reference" to reference, "brand" to known?.get("brand"),
+            "collection" to known?.get("collection"), "condition" to condition.takeIf { it != "any" }, "year" to year, "comment" to comment,
+            "origin" to "dealer_manual", "offerType" to "request", "createdAt" to now(),
+            "text" to listOfNotNull("WTB $reference", condition.takeIf { it != "any" }, year?.toString(), comment).joinToString(" "),
+        )
+        table("requests") += row
+        ok(mapOf("success" to true, "message" to "Request created", "data" to mapOf(
+            "id" to row["id"], "requestOrigin" to "dealer_manual", "reference" to reference, "condition" to condition, "year" to year, "comment" to comment,
+        )))
+    }
+
+    route("POST", "api/sale-offers/{id}/mismatch", perm = "offers:view") { req ->
+        val offer = offers.firstOrNull { it["id"] == req.params["id"] } ?: return@route notFound("Offer")
+        val marks = table("mismatches")
+        val existing = marks.firstOrNull { it["offerId"] == offer["id"] && it["userId"] == req.uid }
+        val mark = existing ?: linkedMapOf<String, Any?>(
+            "id" to nextId("mm"), "offerId" to offer["id"], "userId" to req.uid, "source" to (req.str("source") ?: "android"), "reportedAt" to now(),
+        ).also { marks += it }
+        ok(mapOf(
+            "success" to true, "message" to if (existing != null) "Mismatch already marked" else "Mismatch marked",
+            "data" to mapOf("reportId" to mark["id"], "alreadyReported" to (existing != null), "reportCount" to marks.count { it["offerId"] == offer["id"] }),
+        ))
+    }
+
+    route("POST", "api/dealer-reports") { req ->
+        val listingId = req.text("listingId")
+        val kind = req.text("listingKind").lowercase()
+        val listing = when (kind) {
+            "offer", "sale_offer" -> offers
+            "request", "search_offer" -> table("requests")
+            "message", "search_message" -> messages
+            else -> return@route fail(400, "INVALID_LISTING_KIND", "Unknown listing kind")
+        }.firstOrNull { it["id"] == listingId } ?: return@route notFound("Listing")
+        val reason = req.text("reason")
+        if (reason.length < 3) return@route fail(400, "REASON_REQUIRED", "Choose a reason for the report")
+        if (listing["dealerId"] == req.uid) return@route fail(400, "OWN_LISTING", "You cannot report your own listing")
+        val reports = table("dealerReports")
+        val already = reports.any { it["listingId"] == listingId && it["reporterId"] == req.uid }
+        if (!already) reports += linkedMapOf(
+            "id" to nextId("report"), "listingId" to listingId, "listingKind" to kind, "dealerId" to listing["dealerId"], "reporterId" to req.uid,
+            "reason" to reason, "comment" to req.text("comment").take(1000), "createdAt" to now(),
+        )
+        okData(mapOf("alreadyReported" to already))
+    }
+}
+
+/** A listing of any feed by id (for reports and mismatches). */
+fun StandInServer.listing(id: Any?): Row? = sequenceOf(offers, table("requests"), messages).flatten().firstOrNull { it["id"] == id }
+
+fun Instant.plusDays(days: Long): Instant = plusSeconds(days * 86_400)

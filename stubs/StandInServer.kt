@@ -9,47 +9,76 @@ package com.rentador.stub
 
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.google.gson.ToNumberPolicy
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.security.MessageDigest
+import java.time.Duration
 import java.time.Instant
+import java.time.LocalDate
+import java.time.ZoneOffset
 import java.util.Base64
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicInteger
 
 typealias Row = MutableMap<String, Any?>
 
-class StandInServer(seedFile: File = File("stubs/seed.json")) {
-    val gson: Gson = GsonBuilder().serializeNulls().create()
-    private val seed: JsonObject = JsonParser.parseString(seedFile.readText()).asJsonObject
+@Suppress("UNCHECKED_CAST")
+fun Row.obj(key: String): Row = (this[key] as? MutableMap<String, Any?>) ?: linkedMapOf<String, Any?>().also { this[key] = it }
+
+@Suppress("UNCHECKED_CAST")
+fun Row.rows(key: String): MutableList<Row> = (this[key] as? MutableList<Row>) ?: mutableListOf<Row>().also { this[key] = it }
+
+fun Row.str(key: String): String? = this[key]?.toString()?.takeIf { it.isNotBlank() }
+fun Row.num(key: String): Double? = (this[key] as? Number)?.toDouble() ?: (this[key] as? String)?.toDoubleOrNull()
+fun Row.int(key: String): Int? = num(key)?.toInt()
+fun Row.time(key: String): Instant? = instant(this[key])
+fun instant(value: Any?): Instant? = value?.toString()?.let { runCatching { Instant.parse(it) }.getOrNull() }
+fun day(value: Instant): LocalDate = value.atZone(ZoneOffset.UTC).toLocalDate()
+fun digits(value: Any?): String = value?.toString().orEmpty().filter { it.isDigit() }
+fun sha256(bytes: ByteArray): String = MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { "%02x".format(it) }
+
+/** True when [query] is blank or every word of it occurs in one of [fields]. */
+fun matches(query: String?, vararg fields: Any?): Boolean = query.isNullOrBlank() ||
+    query.trim().split(Regex("\\s+")).all { word -> fields.any { it?.toString()?.contains(word, ignoreCase = true) == true } }
+
+class StandInServer(private val seedFile: File = File("stubs/seed.json")) {
+    val gson: Gson = GsonBuilder().serializeNulls().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create()
     private var server: HttpServer? = null
     private val routes = mutableListOf<Route>()
     private val ids = AtomicInteger(1000)
+    private val tables = linkedMapOf<String, MutableList<Row>>()
+    private val objects = linkedMapOf<String, Row>()
+    val startedAt: Instant = Instant.now()
 
     /** Seconds an access token lives; tests shorten it to see a refresh. */
     @Volatile var accessTtlSeconds: Long = 900
     /** While false every call answers 503, as a backend that is down. */
     @Volatile var available: Boolean = true
 
-    val users: MutableList<Row> = rows("users")
-    val offers: MutableList<Row> = rows("offers")
-    val messages: MutableList<Row> = rows("messages")
-    val notifications: MutableList<Row> = rows("notifications")
-    val mobileErrors = mutableListOf<Row>()
-    val endpoints = mutableListOf<Row>()
     val requestLog = mutableListOf<String>()
     private val accessTokens = mutableMapOf<String, String>()   // token -> user id
     private val refreshTokens = mutableMapOf<String, String>()  // token -> user id
-    var release: Row = toRow(seed.getAsJsonObject("release"))
+
+    val users get() = table("users")
+    val offers get() = table("offers")
+    val messages get() = table("messages")
+    val notifications get() = table("notifications")
+    val mobileErrors get() = table("mobileErrors")
+    val endpoints get() = table("endpoints")
+    val release: Row get() = obj("release")
 
     lateinit var baseUrl: String
         private set
 
     init {
+        reset()
         registerCoreRoutes()
         StandInAreas.register(this)
     }
@@ -68,7 +97,28 @@ class StandInServer(seedFile: File = File("stubs/seed.json")) {
         server = null
     }
 
+    /** Puts every record back as the seed file has it and ends every session. */
+    @Synchronized
+    fun reset() {
+        val seed = JsonParser.parseString(seedFile.readText()).asJsonObject
+        tables.clear(); objects.clear(); accessTokens.clear(); refreshTokens.clear()
+        synchronized(requestLog) { requestLog.clear() }
+        for ((name, value) in seed.entrySet()) {
+            if (value.isJsonArray) tables[name] = value.asJsonArray.map { toRow(it.asJsonObject) }.toMutableList()
+            else if (value.isJsonObject) objects[name] = toRow(value.asJsonObject)
+        }
+        users.filter { it["permissions"] == null }.forEach { it["permissions"] = obj("rolePermissions")[it["role"]] }
+        accessTtlSeconds = 900
+        available = true
+    }
+
+    fun table(name: String): MutableList<Row> = tables.getOrPut(name) { mutableListOf() }
+    fun obj(name: String): Row = objects.getOrPut(name) { linkedMapOf() }
+
     fun nextId(prefix: String): String = "$prefix-${ids.incrementAndGet()}"
+
+    /** A 24-hex id, as the real backend gives its accounts. */
+    fun objectId(): String = "%08x%016x".format(Instant.now().epochSecond, ids.incrementAndGet().toLong())
 
     fun now(): String = Instant.now().toString()
 
@@ -86,26 +136,39 @@ class StandInServer(seedFile: File = File("stubs/seed.json")) {
         val body: JsonObject by lazy {
             runCatching { JsonParser.parseString(rawBody).asJsonObject }.getOrElse { JsonObject() }
         }
+        val uid: String get() = user!!["id"] as String
 
         fun str(name: String): String? = body.get(name)?.takeUnless { it.isJsonNull }?.let {
             if (it.isJsonPrimitive) it.asString else it.toString()
         }
-
+        fun text(name: String): String = str(name)?.trim().orEmpty()
+        fun has(name: String): Boolean = body.get(name)?.isJsonNull == false
+        fun bool(name: String): Boolean? = body.get(name)?.takeIf { it.isJsonPrimitive }?.let { it.asString.toBooleanStrictOrNull() }
+        fun dbl(name: String): Double? = body.get(name)?.takeIf { it.isJsonPrimitive }?.asString?.toDoubleOrNull()
+        fun list(name: String): List<String> = body.get(name)?.takeIf { it.isJsonArray }?.asJsonArray?.map { it.asString }.orEmpty()
+        fun q(name: String): String? = query[name]?.trim()?.takeIf { it.isNotEmpty() }
         fun int(name: String, default: Int): Int = query[name]?.toIntOrNull() ?: default
+        fun offset(): Int = int("offset", 0).coerceAtLeast(0)
+        fun limit(default: Int): Int = int("limit", default).coerceIn(1, 500)
     }
 
-    class Reply(val status: Int, val body: Any?, val contentType: String = "application/json")
+    class Reply(val status: Int, val body: Any?, val contentType: String = "application/json", val headers: Map<String, String> = emptyMap())
 
     private class Route(
         val method: String,
         val regex: Regex,
         val names: List<String>,
         val auth: Boolean,
+        val perm: String?,
         val handler: (Request) -> Reply,
     )
 
-    /** Registers [handler] for [method] and a path template such as `api/notifications/{id}/read`. */
-    fun route(method: String, template: String, auth: Boolean = true, handler: (Request) -> Reply) {
+    /**
+     * Registers [handler] for [method] and a path template such as `api/notifications/{id}/read`.
+     * With [perm] the caller needs that permission (admins hold every one; "admin" itself asks
+     * for the admin role), else 403.
+     */
+    fun route(method: String, template: String, auth: Boolean = true, perm: String? = null, handler: (Request) -> Reply) {
         val names = mutableListOf<String>()
         val pattern = template.trim('/').split('/').joinToString("/") { part ->
             if (part.startsWith("{") && part.endsWith("}")) {
@@ -115,13 +178,41 @@ class StandInServer(seedFile: File = File("stubs/seed.json")) {
                 Regex.escape(part)
             }
         }
-        routes += Route(method, Regex(pattern), names, auth, handler)
+        routes += Route(method, Regex(pattern), names, auth || perm != null, perm, handler)
     }
 
     fun ok(body: Any?) = Reply(200, body)
+    fun okData(data: Any?, vararg extra: Pair<String, Any?>) = ok(mapOf("success" to true, "data" to data) + extra)
 
     fun fail(status: Int, message: String, extra: Map<String, Any?> = emptyMap()) =
         Reply(status, mapOf("success" to false, "message" to message) + extra)
+
+    fun fail(status: Int, code: String, message: String, vararg extra: Pair<String, Any?>) =
+        fail(status, message, mapOf("code" to code) + extra)
+
+    fun notFound(what: String) = fail(404, "NOT_FOUND", "$what not found")
+
+    /** One offset page of [items] as `{success, <key>, total, limit, offset}`. */
+    fun page(items: List<Any?>, req: Request, defaultLimit: Int, key: String = "data", vararg extra: Pair<String, Any?>): Reply {
+        val offset = req.offset()
+        val limit = req.limit(defaultLimit)
+        return ok(mapOf("success" to true, key to items.drop(offset).take(limit), "total" to items.size, "limit" to limit, "offset" to offset) + extra)
+    }
+
+    /** One cursor page of [items]: the cursor is the offset of the next page. */
+    fun cursorPage(items: List<Any?>, req: Request, defaultLimit: Int): Reply {
+        val start = req.q("cursor")?.let { it.toIntOrNull() ?: return fail(400, "INVALID_CURSOR", "Invalid cursor") } ?: 0
+        val limit = req.limit(defaultLimit)
+        val data = items.drop(start).take(limit)
+        val more = start + limit < items.size
+        return ok(
+            mapOf(
+                "success" to true, "data" to data, "total" to items.size, "count" to data.size,
+                "page" to start / limit + 1, "totalPages" to (items.size + limit - 1) / limit,
+                "hasMore" to more, "nextCursor" to if (more) (start + limit).toString() else null,
+            )
+        )
+    }
 
     private fun handle(exchange: HttpExchange) {
         val reply = try {
@@ -136,9 +227,11 @@ class StandInServer(seedFile: File = File("stubs/seed.json")) {
             else -> gson.toJson(body).toByteArray()
         }
         exchange.responseHeaders.add("Content-Type", reply.contentType)
+        reply.headers.forEach { (name, value) -> exchange.responseHeaders.add(name, value) }
         exchange.sendResponseHeaders(reply.status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
         if (bytes.isNotEmpty()) exchange.responseBody.use { it.write(bytes) }
         exchange.close()
+        log(exchange.requestMethod, exchange.requestURI.rawPath, reply)
     }
 
     private fun dispatch(exchange: HttpExchange): Reply {
@@ -157,10 +250,23 @@ class StandInServer(seedFile: File = File("stubs/seed.json")) {
                 val params = route.names.zip(match.groupValues.drop(1).map { decode(it) }).toMap()
                 val user = token?.let { userForAccessToken(it) }
                 if (route.auth && user == null) return fail(401, "Unauthorized")
+                if (route.perm != null && !allowed(user, route.perm)) return fail(403, "FORBIDDEN", "You do not have access to this")
+                user?.set("lastSeenAt", now())
                 return route.handler(Request(method, path, params, query, body, user, token))
             }
         }
         return fail(404, "No route for $method $path")
+    }
+
+    /** The server's own log, which the admin logs tab reads. */
+    private fun log(method: String, path: String, reply: Reply) = synchronized(this) {
+        val failed = reply.status >= 400
+        @Suppress("UNCHECKED_CAST")
+        val message = ((reply.body as? Map<String, Any?>)?.get("message") as? String).takeIf { failed }
+        table("logs") += linkedMapOf<String, Any?>(
+            "timestamp" to now(), "level" to when { reply.status >= 500 -> "error"; failed -> "warn"; else -> "info" },
+            "message" to "$method $path -> ${reply.status}", "error" to message, "meta" to null,
+        )
     }
 
     private fun parseQuery(raw: String?): Map<String, String> =
@@ -186,7 +292,7 @@ class StandInServer(seedFile: File = File("stubs/seed.json")) {
         val header = encoder.encodeToString("""{"alg":"none","typ":"JWT"}""".toByteArray())
         val exp = Instant.now().epochSecond + ttlSeconds
         val payload = encoder.encodeToString(
-            gson.toJson(mapOf("sub" to userId, "exp" to exp, "jti" to UUID.randomUUID().toString())).toByteArray()
+            gson.toJson(mapOf("sub" to userId, "userId" to userId, "exp" to exp, "jti" to UUID.randomUUID().toString())).toByteArray()
         )
         return "$header.$payload.${encoder.encodeToString(UUID.randomUUID().toString().toByteArray())}"
     }
@@ -199,25 +305,37 @@ class StandInServer(seedFile: File = File("stubs/seed.json")) {
     fun userForAccessToken(token: String): Row? {
         val userId = accessTokens[token] ?: return null
         if (expiry(token) <= Instant.now().epochSecond) return null
-        return userById(userId)?.takeIf { it["isActive"] != false }
+        return userById(userId)?.takeIf { canSignIn(it) }
     }
 
-    /** Ends every session of [userId]. */
-    fun revokeSessions(userId: String) {
+    /** Ends every session of [userId]; returns how many tokens it ended. */
+    fun revokeSessions(userId: String): Int {
+        val count = accessTokens.values.count { it == userId }
         accessTokens.values.removeAll { it == userId }
         refreshTokens.values.removeAll { it == userId }
+        return count
     }
 
-    fun userById(id: String): Row? = users.firstOrNull { it["id"] == id }
+    fun sessionCount(userId: String): Int = refreshTokens.values.count { it == userId }
 
-    /** The user as the app's `User` model reads it, without the stored password. */
-    fun publicUser(user: Row): Map<String, Any?> = user.filterKeys { it != "password" && it != "phone" }
+    fun userById(id: String?): Row? = users.firstOrNull { it["id"] == id }
+
+    fun canSignIn(user: Row): Boolean = user["isActive"] != false && user.obj("account")["status"] != "suspended"
 
     fun permissions(user: Row?): List<String> = (user?.get("permissions") as? List<*>)?.map { it.toString() }.orEmpty()
 
     fun isStaff(user: Row?): Boolean = user?.get("role") == "admin" || user?.get("role") == "moderator"
 
-    fun digits(value: String?): String = value.orEmpty().filter { it.isDigit() }
+    fun isDealer(user: Row?): Boolean = user?.get("role") == "dealer"
+
+    /** Admins hold every permission; "admin" asks for the admin role itself. */
+    fun allowed(user: Row?, perm: String): Boolean =
+        user?.get("role") == "admin" || (perm != "admin" && perm in permissions(user))
+
+    /** Records one activity event of [userId]; the analytics endpoints count them. */
+    fun event(userId: String?, type: String, vararg extra: Pair<String, Any?>) {
+        if (userId != null) table("events") += linkedMapOf("userId" to userId, "type" to type, "at" to now(), *extra)
+    }
 
     // ---- core routes: health, auth, mobile errors, notifications, release ----
 
@@ -225,28 +343,29 @@ class StandInServer(seedFile: File = File("stubs/seed.json")) {
         route("GET", "health", auth = false) { ok(mapOf("status" to "ok", "timestamp" to now())) }
 
         route("POST", "api/auth/login", auth = false) { req ->
-            val identifier = req.str("identifier").orEmpty().trim()
+            val identifier = req.text("identifier")
             val password = req.str("password").orEmpty()
             val user = users.firstOrNull { u ->
                 identifier.equals(u["username"] as? String, ignoreCase = true) ||
                     identifier.equals(u["email"] as? String, ignoreCase = true) ||
-                    (digits(identifier).isNotEmpty() && digits(identifier) == digits(u["phone"] as? String))
+                    (digits(identifier).length >= 7 && digits(identifier) == digits(u["phone"]))
             }
             when {
                 user == null || user["password"] != password -> {
-                    val attempts = ((user?.get("failedLogins") as? Int) ?: 0) + 1
+                    val attempts = (user?.int("failedLogins") ?: 0) + 1
                     user?.set("failedLogins", attempts)
                     fail(401, "Invalid credentials", mapOf("attemptsRemaining" to (5 - attempts).coerceAtLeast(0)))
                 }
-                user["isActive"] == false -> fail(403, "Account is disabled")
+                !canSignIn(user) -> fail(403, "ACCOUNT_DISABLED", "This account is disabled")
                 else -> {
                     user["failedLogins"] = 0
                     user["lastLogin"] = now()
+                    event(user["id"] as String, "login")
                     val (access, refresh) = issueTokens(user["id"] as String)
                     ok(
                         mapOf(
                             "success" to true, "accessToken" to access, "refreshToken" to refresh,
-                            "user" to publicUser(user), "message" to null,
+                            "user" to publicUser(user), "message" to null, "attemptsRemaining" to null,
                             "timestamp" to Instant.now().toEpochMilli(),
                         )
                     )
@@ -257,7 +376,7 @@ class StandInServer(seedFile: File = File("stubs/seed.json")) {
         route("POST", "api/auth/refresh", auth = false) { req ->
             val refresh = req.str("refreshToken").orEmpty()
             val userId = refreshTokens.remove(refresh)
-            if (userId == null || expiry(refresh) <= Instant.now().epochSecond || userById(userId)?.get("isActive") == false) {
+            if (userId == null || expiry(refresh) <= Instant.now().epochSecond || userById(userId)?.let { canSignIn(it) } != true) {
                 fail(401, "Refresh token is invalid or expired")
             } else {
                 val (access, next) = issueTokens(userId)
@@ -267,8 +386,7 @@ class StandInServer(seedFile: File = File("stubs/seed.json")) {
 
         route("POST", "api/auth/logout") { req ->
             accessTokens.remove(req.token)
-            val userId = req.user!!["id"]
-            refreshTokens.values.removeAll { it == userId }
+            refreshTokens.values.removeAll { it == req.uid }
             ok(mapOf("success" to true, "message" to "Logged out"))
         }
 
@@ -278,13 +396,14 @@ class StandInServer(seedFile: File = File("stubs/seed.json")) {
             val user = req.user!!
             val next = req.str("newPassword").orEmpty()
             when {
-                user["password"] != req.str("currentPassword") -> fail(400, "Current password is incorrect")
-                next.length < 8 -> fail(400, "New password must be at least 8 characters")
+                user["password"] != req.str("currentPassword") -> fail(400, "INVALID_CURRENT_PASSWORD", "Current password is incorrect")
+                next.length < 8 -> fail(400, "WEAK_PASSWORD", "New password must be at least 8 characters")
+                next == user["password"] -> fail(400, "PASSWORD_UNCHANGED", "New password must differ from the current one")
                 else -> {
                     user["password"] = next
                     user["forcePasswordChange"] = false
-                    revokeSessions(user["id"] as String)
-                    val (access, refresh) = issueTokens(user["id"] as String)
+                    revokeSessions(req.uid)
+                    val (access, refresh) = issueTokens(req.uid)
                     ok(
                         mapOf(
                             "success" to true, "message" to "Password changed",
@@ -296,43 +415,12 @@ class StandInServer(seedFile: File = File("stubs/seed.json")) {
         }
 
         route("POST", "api/auth/web-session") { req ->
-            ok(mapOf("success" to true, "url" to "${baseUrl}web?session=${req.token!!.takeLast(12)}"))
+            val code = UUID.randomUUID().toString()
+            table("webSessions") += linkedMapOf("code" to code, "userId" to req.uid, "createdAt" to now())
+            ok(mapOf("success" to true, "url" to "${baseUrl}web/session?code=$code", "expiresAt" to Instant.now().plusSeconds(60).toString()))
         }
 
-        route("POST", "api/auth/dealer/register", auth = false) { req ->
-            val email = req.str("email").orEmpty().trim()
-            val phone = req.str("phoneNumber").orEmpty()
-            val errors = linkedMapOf<String, String>()
-            if (!Regex("^[^@\\s]+@[^@\\s]+\\.[^@\\s]+$").matches(email)) errors["email"] = "Enter a valid email address"
-            else if (users.any { email.equals(it["email"] as? String, ignoreCase = true) }) errors["email"] = "This email is already registered"
-            if (digits(phone).length < 7) errors["phoneNumber"] = "Enter a valid phone number"
-            else if (users.any { digits(phone) == digits(it["phone"] as? String) }) errors["phoneNumber"] = "This phone number is already registered"
-            if (req.str("companyName").isNullOrBlank()) errors["companyName"] = "Company name is required"
-            if (req.str("password").orEmpty().length < 8) errors["password"] = "Password must be at least 8 characters"
-            if (req.body.getAsJsonObject("licenseFile")?.get("data")?.asString.isNullOrBlank()) errors["licenseFile"] = "Licence file is required"
-            if (errors.isNotEmpty()) {
-                fail(400, errors.values.first(), mapOf("errors" to errors, "field" to errors.keys.first()))
-            } else {
-                val id = nextId("user")
-                users += mutableMapOf(
-                    "id" to id, "username" to email.substringBefore('@'), "email" to email,
-                    "password" to req.str("password"), "phone" to phone, "role" to "dealer",
-                    "permissions" to listOf("offers:view", "search:view", "messages:view"), "isActive" to true,
-                    "createdAt" to now(),
-                    "dealerProfile" to mutableMapOf<String, Any?>(
-                        "company_name" to req.str("companyName"), "dealer_name" to req.str("companyName"),
-                        "dealer_phone" to phone,
-                    ),
-                    "verification" to mutableMapOf<String, Any?>(
-                        "status" to "pending", "licenseNumber" to req.str("licenseNumber"),
-                        "address" to req.str("address"), "referralCode" to req.str("referralCode"),
-                        "licenseFile" to toRow(req.body.getAsJsonObject("licenseFile")), "submittedAt" to now(),
-                    ),
-                    "subscription" to mutableMapOf<String, Any?>("status" to "inactive"),
-                )
-                ok(mapOf("success" to true, "message" to "Registration received", "registrationId" to id))
-            }
-        }
+        route("POST", "api/auth/dealer/register", auth = false) { req -> registerDealer(req) }
 
         route("POST", "api/mobile-errors", auth = false) { req ->
             val id = nextId("err")
@@ -345,70 +433,130 @@ class StandInServer(seedFile: File = File("stubs/seed.json")) {
         }
 
         route("GET", "api/notifications") { req ->
-            val userId = req.user!!["id"]
             val unreadOnly = req.int("unreadOnly", 0) == 1
-            val mine = notifications.filter { it["userId"] == userId && it["dismissed"] != true }
-                .filter { !unreadOnly || it["readAt"] == null }
-                .sortedByDescending { it["createdAt"] as String }
-            val start = req.query["cursor"]?.toIntOrNull() ?: 0
-            val limit = req.int("limit", 20)
-            val page = mine.drop(start).take(limit)
+            val mine = inbox(req.uid).filter { !unreadOnly || it["readAt"] == null }.sortedByDescending { it.str("createdAt") }
+            val start = req.q("cursor")?.toIntOrNull() ?: 0
+            val limit = req.limit(20)
             val next = if (start + limit < mine.size) (start + limit).toString() else null
-            ok(mapOf("success" to true, "data" to page.map { it.filterKeys { k -> k != "userId" && k != "dismissed" } }, "nextCursor" to next))
+            ok(mapOf("success" to true, "data" to mine.drop(start).take(limit).map { it.filterKeys { k -> k != "userId" && k != "dismissed" } }, "nextCursor" to next))
         }
 
         route("GET", "api/notifications/unread-count") { req ->
-            val count = notifications.count { it["userId"] == req.user!!["id"] && it["dismissed"] != true && it["readAt"] == null }
-            ok(mapOf("success" to true, "data" to mapOf("unreadCount" to count)))
+            okData(mapOf("unreadCount" to inbox(req.uid).count { it["readAt"] == null }))
         }
 
         route("POST", "api/notifications/read-all") { req ->
-            val unread = notifications.filter { it["userId"] == req.user!!["id"] && it["readAt"] == null && it["dismissed"] != true }
+            val unread = inbox(req.uid).filter { it["readAt"] == null }
             unread.forEach { it["readAt"] = now() }
-            ok(mapOf("success" to true, "data" to mapOf("updatedCount" to unread.size)))
+            okData(mapOf("updatedCount" to unread.size))
         }
 
         route("POST", "api/notifications/{id}/read") { req ->
-            val item = notifications.firstOrNull { it["id"] == req.params["id"] && it["userId"] == req.user!!["id"] }
-                ?: return@route fail(404, "Notification not found")
+            val item = inbox(req.uid).firstOrNull { it["id"] == req.params["id"] } ?: return@route notFound("Notification")
             val changed = item["readAt"] == null
             if (changed) item["readAt"] = now()
-            ok(mapOf("success" to true, "data" to mapOf("changed" to changed)))
+            okData(mapOf("changed" to changed))
         }
 
         route("DELETE", "api/notifications/{id}") { req ->
-            val item = notifications.firstOrNull { it["id"] == req.params["id"] && it["userId"] == req.user!!["id"] }
-                ?: return@route fail(404, "Notification not found")
+            val item = inbox(req.uid).firstOrNull { it["id"] == req.params["id"] } ?: return@route notFound("Notification")
             item["dismissed"] = true
-            ok(mapOf("success" to true, "data" to mapOf("dismissed" to true)))
+            okData(mapOf("dismissed" to true))
         }
 
         route("POST", "api/notifications/endpoints") { req ->
-            val token = req.str("token").orEmpty()
-            if (token.isBlank()) return@route fail(400, "token is required")
-            val existing = endpoints.firstOrNull { it["token"] == token }
-            val row = existing ?: mutableMapOf<String, Any?>("id" to nextId("endpoint")).also { endpoints += it }
+            val token = req.text("token")
+            if (token.isBlank()) return@route fail(400, "TOKEN_REQUIRED", "token is required")
+            val row = endpoints.firstOrNull { it["token"] == token }
+                ?: linkedMapOf<String, Any?>("id" to nextId("endpoint"), "createdAt" to now()).also { endpoints += it }
             row.putAll(toRow(req.body))
-            row["userId"] = req.user!!["id"]
+            row["userId"] = req.uid
             row["revoked"] = false
-            ok(mapOf("success" to true, "data" to mapOf("endpointId" to row["id"])))
+            row["updatedAt"] = now()
+            okData(mapOf("endpointId" to row["id"]))
         }
 
         route("DELETE", "api/notifications/endpoints/{id}") { req ->
-            val row = endpoints.firstOrNull { it["id"] == req.params["id"] && it["userId"] == req.user!!["id"] && it["revoked"] != true }
+            val row = endpoints.firstOrNull { it["id"] == req.params["id"] && it["userId"] == req.uid && it["revoked"] != true }
             row?.set("revoked", true)
-            ok(mapOf("success" to true, "data" to mapOf("removed" to (row != null))))
+            okData(mapOf("removed" to (row != null)))
         }
 
-        route("GET", "downloads/android/release/latest.json", auth = false) { ok(release) }
+        route("GET", "downloads/android/release/latest.json", auth = false) {
+            val apk = releaseApk()
+            ok(release + mapOf("apkUrl" to baseUrl + release.str("apkUrl")!!.removePrefix("/"), "sha256" to sha256(apk), "fileSizeBytes" to apk.size))
+        }
+
+        route("GET", "downloads/android/release/{file}", auth = false) { req ->
+            if (req.params["file"] != release.str("apkUrl")?.substringAfterLast('/')) notFound("Release file")
+            else Reply(200, releaseApk(), "application/vnd.android.package-archive")
+        }
+    }
+
+    /** The release's package as this server publishes it: its bytes name the release. */
+    private fun releaseApk(): ByteArray =
+        "Release ${release["packageName"]} ${release["versionName"]} (${release["versionCode"]})\n${release["notes"]}\n".toByteArray()
+
+    private fun inbox(userId: String): List<Row> = notifications.filter { it["userId"] == userId && it["dismissed"] != true }
+
+    private fun registerDealer(req: Request): Reply {
+        val email = req.text("email")
+        val phone = req.text("phoneNumber")
+        val license = req.body.getAsJsonObject("licenseFile")
+        val referralCode = req.text("referralCode")
+        val referrer = users.firstOrNull { referralCode.isNotEmpty() && referralCode.equals(it.obj("referral").str("code"), ignoreCase = true) }
+        val errors = linkedMapOf<String, List<String>>()
+        fun error(field: String, message: String) { errors[field] = errors[field].orEmpty() + message }
+        if (!Regex("^[^@\\s]+@[^@\\s]+\\.[^@\\s]+$").matches(email)) error("email", "Enter a valid email address")
+        else if (users.any { email.equals(it["email"] as? String, ignoreCase = true) }) error("email", "This email is already registered")
+        if (digits(phone).length !in 8..15) error("phoneNumber", "Enter a valid phone number")
+        else if (users.any { digits(phone) == digits(it["phone"]) }) error("phoneNumber", "This phone number is already registered")
+        if (req.text("companyName").length < 2) error("companyName", "Company name is required")
+        if (req.str("password").orEmpty().length < 8) error("password", "Password must be at least 8 characters")
+        val data = license?.get("dataBase64")?.takeUnless { it.isJsonNull }?.asString.orEmpty()
+        val bytes = runCatching { Base64.getDecoder().decode(data) }.getOrNull()
+        val mime = license?.get("mimeType")?.takeUnless { it.isJsonNull }?.asString.orEmpty()
+        if (bytes == null || bytes.isEmpty()) error("licenseFile", "Licence file is required")
+        else if (mime !in setOf("application/pdf", "image/png", "image/jpeg", "image/webp")) error("licenseFile", "Licence file must be a PDF or an image")
+        else if (bytes.size > 10 * 1024 * 1024) error("licenseFile", "Licence file must be at most 10 MB")
+        if (referralCode.isNotEmpty() && referrer == null) error("referralCode", "Unknown referral code")
+        if (errors.isNotEmpty()) return fail(400, "VALIDATION_FAILED", errors.values.first().first(), "fieldErrors" to errors)
+        val id = objectId()
+        val base = email.substringBefore('@').lowercase().filter { it.isLetterOrDigit() }.ifEmpty { "dealer" }
+        val username = generateSequence(0) { it + 1 }.map { if (it == 0) base else "$base$it" }.first { name -> users.none { it["username"] == name } }
+        val company = req.text("companyName")
+        users += linkedMapOf(
+            "id" to id, "username" to username, "displayName" to company, "email" to email,
+            "password" to req.str("password"), "phone" to phone, "role" to "dealer",
+            "permissions" to listOf("offers:view", "search:view", "messages:view", "mobile_errors:create"), "isActive" to true,
+            "createdAt" to now(),
+            "dealerProfile" to linkedMapOf<String, Any?>("dealer_name" to company, "company_name" to company, "whatsapp_link_status" to "unlinked"),
+            "verification" to linkedMapOf<String, Any?>(
+                "status" to "pending", "licenseNumber" to req.str("licenseNumber"), "address" to req.str("address"),
+                "licenseFile" to linkedMapOf("fileName" to license!!.get("fileName")?.asString, "mimeType" to mime, "dataBase64" to data),
+                "submittedAt" to now(), "revision" to "rev-1",
+            ),
+            "subscription" to linkedMapOf<String, Any?>("status" to "inactive"),
+            "account" to linkedMapOf<String, Any?>("status" to "active"),
+            "referral" to linkedMapOf<String, Any?>(
+                "code" to username.uppercase().take(6) + id.takeLast(4).uppercase(),
+                "referredBy" to referrer?.let { linkedMapOf("referrerUserId" to it["id"], "attributionMethod" to "code", "capturedAt" to now()) },
+            ),
+        )
+        event(id, "registered")
+        users.filter { allowed(it, "dealers:view") && it["isActive"] != false }.forEach {
+            notify(it["id"] as String, "dealer.registration.pending_review", "New dealer registration", "$company applied for dealer access.", "app://admin?tab=dealers", "dealer" to id)
+        }
+        return ok(mapOf("success" to true, "message" to "Registration received", "registrationId" to id))
     }
 
     /** Adds an inbox notification for [userId], as the server's own events would. */
-    fun notify(userId: String, eventType: String, title: String, body: String, deepLink: String? = null): Row {
-        val row = mutableMapOf<String, Any?>(
+    fun notify(userId: String, eventType: String, title: String, body: String, deepLink: String? = null, entity: Pair<String, String>? = null): Row {
+        val row = linkedMapOf<String, Any?>(
             "id" to nextId("ntf"), "userId" to userId, "eventType" to eventType, "severity" to "info",
-            "title" to title, "body" to body, "deepLink" to deepLink, "params" to emptyMap<String, Any>(),
-            "readAt" to null, "deliveredAt" to now(), "createdAt" to now(),
+            "title" to title, "body" to body, "deepLink" to deepLink,
+            "entityRef" to entity?.let { mapOf("entityType" to it.first, "entityId" to it.second) },
+            "params" to linkedMapOf<String, Any?>(), "readAt" to null, "deliveredAt" to now(), "createdAt" to now(),
         )
         notifications += row
         return row
@@ -416,10 +564,22 @@ class StandInServer(seedFile: File = File("stubs/seed.json")) {
 
     // ---- seed helpers ----
 
-    private fun rows(name: String): MutableList<Row> =
-        seed.getAsJsonArray(name)?.map { toRow(it.asJsonObject) }?.toMutableList() ?: mutableListOf()
-
+    /** A seed object as a mutable map; "now", "now-3d", "now+2h" become ISO instants. */
     @Suppress("UNCHECKED_CAST")
     fun toRow(json: JsonObject?): Row =
-        if (json == null) mutableMapOf() else gson.fromJson(json, LinkedHashMap::class.java) as Row
+        if (json == null) linkedMapOf() else resolve(gson.fromJson(json as JsonElement, LinkedHashMap::class.java)) as Row
+
+    private val relative = Regex("^now(?:([+-]\\d+)([dhm]))?$")
+
+    @Suppress("UNCHECKED_CAST")
+    private fun resolve(value: Any?): Any? = when (value) {
+        is MutableMap<*, *> -> (value as MutableMap<String, Any?>).also { map -> map.entries.forEach { it.setValue(resolve(it.value)) } }
+        is MutableList<*> -> (value as MutableList<Any?>).also { list -> list.indices.forEach { list[it] = resolve(list[it]) } }
+        is String -> relative.matchEntire(value)?.let { m ->
+            val amount = m.groupValues[1].ifEmpty { "0" }.toLong()
+            val unit = when (m.groupValues[2]) { "d" -> Duration.ofDays(amount); "h" -> Duration.ofHours(amount); else -> Duration.ofMinutes(amount) }
+            Instant.now().plus(unit).toString()
+        } ?: value
+        else -> value
+    }
 }

@@ -59,6 +59,8 @@ import com.rentador.android.ui.viewmodels.AppUpdateViewModel;
 import com.rentador.android.ui.viewmodels.AppUpdateViewModel_HiltModules;
 import com.rentador.android.ui.viewmodels.AuthViewModel;
 import com.rentador.android.ui.viewmodels.AuthViewModel_HiltModules;
+import com.rentador.android.ui.viewmodels.BusinessAnalyticsViewModel;
+import com.rentador.android.ui.viewmodels.BusinessAnalyticsViewModel_HiltModules;
 import com.rentador.android.ui.viewmodels.DashboardViewModel;
 import com.rentador.android.ui.viewmodels.DashboardViewModel_HiltModules;
 import com.rentador.android.ui.viewmodels.DealerProfileViewModel;
@@ -69,8 +71,12 @@ import com.rentador.android.ui.viewmodels.DealerReportViewModel;
 import com.rentador.android.ui.viewmodels.DealerReportViewModel_HiltModules;
 import com.rentador.android.ui.viewmodels.MobileErrorsViewModel;
 import com.rentador.android.ui.viewmodels.MobileErrorsViewModel_HiltModules;
+import com.rentador.android.ui.viewmodels.ModeratorWorkspaceViewModel;
+import com.rentador.android.ui.viewmodels.ModeratorWorkspaceViewModel_HiltModules;
 import com.rentador.android.ui.viewmodels.OffersViewModel;
 import com.rentador.android.ui.viewmodels.OffersViewModel_HiltModules;
+import com.rentador.android.ui.viewmodels.ReferenceAlertsViewModel;
+import com.rentador.android.ui.viewmodels.ReferenceAlertsViewModel_HiltModules;
 import com.rentador.android.ui.viewmodels.SearchViewModel;
 import com.rentador.android.ui.viewmodels.SearchViewModel_HiltModules;
 import com.rentador.android.ui.viewmodels.UiSettingsViewModel;
@@ -249,6 +255,11 @@ public final class DaggerWatchSourceApplication_HiltComponents_SingletonC {
     public ApiService apiService() {
       // Same ApiService instance the repositories and view models receive.
       return provideApiServiceProvider.get();
+    }
+
+    @Override
+    public TokenManager tokenManager() {
+      return tokenManagerProvider.get();
     }
 
     /**
@@ -551,10 +562,10 @@ public final class DaggerWatchSourceApplication_HiltComponents_SingletonC {
 
     @Override
     public Map<Class<?>, Boolean> getViewModelKeys() {
-      // Lists the same 23 classes, in the same order, as the provider map in ViewModelCImpl. The
+      // Lists the same 26 classes, in the same order, as the provider map in ViewModelCImpl. The
       // factory uses this key set to decide which view models it builds itself. A class added to
       // one map must be added to the other, with the same name string.
-      return LazyClassKeyMap.<Boolean>of(MapBuilder.<String, Boolean>newMapBuilder(23).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_AccountDeletionAdminViewModel, AccountDeletionAdminViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_AccountDeletionViewModel, AccountDeletionViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_AdminAnalyticsViewModel, AdminAnalyticsViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_AdminAnnouncementsViewModel, AdminAnnouncementsViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_AdminBillingPlansViewModel, AdminBillingPlansViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_AdminDealerAccessLeadsViewModel, AdminDealerAccessLeadsViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_AdminDealerReportsViewModel, AdminDealerReportsViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_AdminLogsViewModel, AdminLogsViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_AdminMismatchesViewModel, AdminMismatchesViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_AdminReferralViewModel, AdminReferralViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_AdminStatsViewModel, AdminStatsViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_AdminSystemViewModel, AdminSystemViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_AdminUsersViewModel, AdminUsersViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_AppUpdateViewModel, AppUpdateViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_AuthViewModel, AuthViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_DashboardViewModel, DashboardViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_DealerProfileViewModel, DealerProfileViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_DealerRegistrationsViewModel, DealerRegistrationsViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_DealerReportViewModel, DealerReportViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_MobileErrorsViewModel, MobileErrorsViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_OffersViewModel, OffersViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_SearchViewModel, SearchViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_UiSettingsViewModel, UiSettingsViewModel_HiltModules.KeyModule.provide()).build());
+      return LazyClassKeyMap.<Boolean>of(MapBuilder.<String, Boolean>newMapBuilder(26).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_AccountDeletionAdminViewModel, AccountDeletionAdminViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_AccountDeletionViewModel, AccountDeletionViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_AdminAnalyticsViewModel, AdminAnalyticsViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_AdminAnnouncementsViewModel, AdminAnnouncementsViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_AdminBillingPlansViewModel, AdminBillingPlansViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_AdminDealerAccessLeadsViewModel, AdminDealerAccessLeadsViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_AdminDealerReportsViewModel, AdminDealerReportsViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_AdminLogsViewModel, AdminLogsViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_AdminMismatchesViewModel, AdminMismatchesViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_AdminReferralViewModel, AdminReferralViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_AdminStatsViewModel, AdminStatsViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_AdminSystemViewModel, AdminSystemViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_AdminUsersViewModel, AdminUsersViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_AppUpdateViewModel, AppUpdateViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_AuthViewModel, AuthViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_DashboardViewModel, DashboardViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_DealerProfileViewModel, DealerProfileViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_DealerRegistrationsViewModel, DealerRegistrationsViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_DealerReportViewModel, DealerReportViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_MobileErrorsViewModel, MobileErrorsViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_OffersViewModel, OffersViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_SearchViewModel, SearchViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_UiSettingsViewModel, UiSettingsViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_BusinessAnalyticsViewModel, BusinessAnalyticsViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_ModeratorWorkspaceViewModel, ModeratorWorkspaceViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_ReferenceAlertsViewModel, ReferenceAlertsViewModel_HiltModules.KeyModule.provide()).build());
     }
 
     @Override
@@ -627,6 +638,12 @@ public final class DaggerWatchSourceApplication_HiltComponents_SingletonC {
 
       static String com_rentador_android_ui_viewmodels_UiSettingsViewModel = "com.rentador.android.ui.viewmodels.UiSettingsViewModel";
 
+      static String com_rentador_android_ui_viewmodels_BusinessAnalyticsViewModel = "com.rentador.android.ui.viewmodels.BusinessAnalyticsViewModel";
+
+      static String com_rentador_android_ui_viewmodels_ModeratorWorkspaceViewModel = "com.rentador.android.ui.viewmodels.ModeratorWorkspaceViewModel";
+
+      static String com_rentador_android_ui_viewmodels_ReferenceAlertsViewModel = "com.rentador.android.ui.viewmodels.ReferenceAlertsViewModel";
+
       AccountDeletionAdminViewModel com_rentador_android_ui_viewmodels_AccountDeletionAdminViewModel2;
 
       AccountDeletionViewModel com_rentador_android_ui_viewmodels_AccountDeletionViewModel2;
@@ -672,6 +689,12 @@ public final class DaggerWatchSourceApplication_HiltComponents_SingletonC {
       SearchViewModel com_rentador_android_ui_viewmodels_SearchViewModel2;
 
       UiSettingsViewModel com_rentador_android_ui_viewmodels_UiSettingsViewModel2;
+
+      BusinessAnalyticsViewModel com_rentador_android_ui_viewmodels_BusinessAnalyticsViewModel2;
+
+      ModeratorWorkspaceViewModel com_rentador_android_ui_viewmodels_ModeratorWorkspaceViewModel2;
+
+      ReferenceAlertsViewModel com_rentador_android_ui_viewmodels_ReferenceAlertsViewModel2;
     }
   }
 
@@ -683,6 +706,8 @@ public final class DaggerWatchSourceApplication_HiltComponents_SingletonC {
     private final ActivityRetainedCImpl activityRetainedCImpl;
 
     private final ViewModelCImpl viewModelCImpl = this;
+
+    private final SavedStateHandle savedStateHandle;
 
     private Provider<AccountDeletionAdminViewModel> accountDeletionAdminViewModelProvider;
 
@@ -730,12 +755,18 @@ public final class DaggerWatchSourceApplication_HiltComponents_SingletonC {
 
     private Provider<UiSettingsViewModel> uiSettingsViewModelProvider;
 
+    private Provider<BusinessAnalyticsViewModel> businessAnalyticsViewModelProvider;
+
+    private Provider<ModeratorWorkspaceViewModel> moderatorWorkspaceViewModelProvider;
+
+    private Provider<ReferenceAlertsViewModel> referenceAlertsViewModelProvider;
+
     private ViewModelCImpl(SingletonCImpl singletonCImpl,
         ActivityRetainedCImpl activityRetainedCImpl, SavedStateHandle savedStateHandleParam,
         ViewModelLifecycle viewModelLifecycleParam) {
       this.singletonCImpl = singletonCImpl;
       this.activityRetainedCImpl = activityRetainedCImpl;
-
+      this.savedStateHandle = savedStateHandleParam;
       initialize(savedStateHandleParam, viewModelLifecycleParam);
 
     }
@@ -769,16 +800,19 @@ public final class DaggerWatchSourceApplication_HiltComponents_SingletonC {
       this.offersViewModelProvider = new SwitchingProvider<OffersViewModel>(singletonCImpl, activityRetainedCImpl, viewModelCImpl, 20);
       this.searchViewModelProvider = new SwitchingProvider<SearchViewModel>(singletonCImpl, activityRetainedCImpl, viewModelCImpl, 21);
       this.uiSettingsViewModelProvider = new SwitchingProvider<UiSettingsViewModel>(singletonCImpl, activityRetainedCImpl, viewModelCImpl, 22);
+      this.businessAnalyticsViewModelProvider = new SwitchingProvider<BusinessAnalyticsViewModel>(singletonCImpl, activityRetainedCImpl, viewModelCImpl, 23);
+      this.moderatorWorkspaceViewModelProvider = new SwitchingProvider<ModeratorWorkspaceViewModel>(singletonCImpl, activityRetainedCImpl, viewModelCImpl, 24);
+      this.referenceAlertsViewModelProvider = new SwitchingProvider<ReferenceAlertsViewModel>(singletonCImpl, activityRetainedCImpl, viewModelCImpl, 25);
     }
 
     @Override
     public Map<Class<?>, javax.inject.Provider<ViewModel>> getHiltViewModelMap() {
       // Keys are class names as strings, and LazyClassKeyMap matches them against Class keys by
       // name. Each string must therefore equal the binary name of its class, or lookups for that
-      // class find nothing. The capacity 23 matches the 23 entries and the ids 0 to 22 in
+      // class find nothing. The capacity 26 matches the 26 entries and the ids 0 to 25 in
       // SwitchingProvider. The raw Provider casts only widen each typed provider to
       // Provider<ViewModel>.
-      return LazyClassKeyMap.<javax.inject.Provider<ViewModel>>of(MapBuilder.<String, javax.inject.Provider<ViewModel>>newMapBuilder(23).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_AccountDeletionAdminViewModel, ((Provider) accountDeletionAdminViewModelProvider)).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_AccountDeletionViewModel, ((Provider) accountDeletionViewModelProvider)).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_AdminAnalyticsViewModel, ((Provider) adminAnalyticsViewModelProvider)).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_AdminAnnouncementsViewModel, ((Provider) adminAnnouncementsViewModelProvider)).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_AdminBillingPlansViewModel, ((Provider) adminBillingPlansViewModelProvider)).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_AdminDealerAccessLeadsViewModel, ((Provider) adminDealerAccessLeadsViewModelProvider)).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_AdminDealerReportsViewModel, ((Provider) adminDealerReportsViewModelProvider)).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_AdminLogsViewModel, ((Provider) adminLogsViewModelProvider)).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_AdminMismatchesViewModel, ((Provider) adminMismatchesViewModelProvider)).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_AdminReferralViewModel, ((Provider) adminReferralViewModelProvider)).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_AdminStatsViewModel, ((Provider) adminStatsViewModelProvider)).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_AdminSystemViewModel, ((Provider) adminSystemViewModelProvider)).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_AdminUsersViewModel, ((Provider) adminUsersViewModelProvider)).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_AppUpdateViewModel, ((Provider) appUpdateViewModelProvider)).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_AuthViewModel, ((Provider) authViewModelProvider)).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_DashboardViewModel, ((Provider) dashboardViewModelProvider)).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_DealerProfileViewModel, ((Provider) dealerProfileViewModelProvider)).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_DealerRegistrationsViewModel, ((Provider) dealerRegistrationsViewModelProvider)).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_DealerReportViewModel, ((Provider) dealerReportViewModelProvider)).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_MobileErrorsViewModel, ((Provider) mobileErrorsViewModelProvider)).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_OffersViewModel, ((Provider) offersViewModelProvider)).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_SearchViewModel, ((Provider) searchViewModelProvider)).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_UiSettingsViewModel, ((Provider) uiSettingsViewModelProvider)).build());
+      return LazyClassKeyMap.<javax.inject.Provider<ViewModel>>of(MapBuilder.<String, javax.inject.Provider<ViewModel>>newMapBuilder(26).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_AccountDeletionAdminViewModel, ((Provider) accountDeletionAdminViewModelProvider)).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_AccountDeletionViewModel, ((Provider) accountDeletionViewModelProvider)).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_AdminAnalyticsViewModel, ((Provider) adminAnalyticsViewModelProvider)).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_AdminAnnouncementsViewModel, ((Provider) adminAnnouncementsViewModelProvider)).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_AdminBillingPlansViewModel, ((Provider) adminBillingPlansViewModelProvider)).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_AdminDealerAccessLeadsViewModel, ((Provider) adminDealerAccessLeadsViewModelProvider)).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_AdminDealerReportsViewModel, ((Provider) adminDealerReportsViewModelProvider)).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_AdminLogsViewModel, ((Provider) adminLogsViewModelProvider)).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_AdminMismatchesViewModel, ((Provider) adminMismatchesViewModelProvider)).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_AdminReferralViewModel, ((Provider) adminReferralViewModelProvider)).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_AdminStatsViewModel, ((Provider) adminStatsViewModelProvider)).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_AdminSystemViewModel, ((Provider) adminSystemViewModelProvider)).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_AdminUsersViewModel, ((Provider) adminUsersViewModelProvider)).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_AppUpdateViewModel, ((Provider) appUpdateViewModelProvider)).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_AuthViewModel, ((Provider) authViewModelProvider)).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_DashboardViewModel, ((Provider) dashboardViewModelProvider)).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_DealerProfileViewModel, ((Provider) dealerProfileViewModelProvider)).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_DealerRegistrationsViewModel, ((Provider) dealerRegistrationsViewModelProvider)).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_DealerReportViewModel, ((Provider) dealerReportViewModelProvider)).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_MobileErrorsViewModel, ((Provider) mobileErrorsViewModelProvider)).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_OffersViewModel, ((Provider) offersViewModelProvider)).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_SearchViewModel, ((Provider) searchViewModelProvider)).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_UiSettingsViewModel, ((Provider) uiSettingsViewModelProvider)).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_BusinessAnalyticsViewModel, ((Provider) businessAnalyticsViewModelProvider)).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_ModeratorWorkspaceViewModel, ((Provider) moderatorWorkspaceViewModelProvider)).put(LazyClassKeyProvider.com_rentador_android_ui_viewmodels_ReferenceAlertsViewModel, ((Provider) referenceAlertsViewModelProvider)).build());
     }
 
     @Override
@@ -884,6 +918,16 @@ public final class DaggerWatchSourceApplication_HiltComponents_SingletonC {
           case 22: // com.rentador.android.ui.viewmodels.UiSettingsViewModel 
           return (T) new UiSettingsViewModel(singletonCImpl.uiPreferencesRepositoryProvider.get());
 
+          case 23: // com.rentador.android.ui.viewmodels.BusinessAnalyticsViewModel 
+          // The only view model that takes the SavedStateHandle of its own ViewModelCImpl.
+          return (T) new BusinessAnalyticsViewModel(singletonCImpl.provideApiServiceProvider.get(), singletonCImpl.authRepositoryProvider.get(), viewModelCImpl.savedStateHandle);
+
+          case 24: // com.rentador.android.ui.viewmodels.ModeratorWorkspaceViewModel 
+          return (T) new ModeratorWorkspaceViewModel(singletonCImpl.provideApiServiceProvider.get(), singletonCImpl.authRepositoryProvider.get());
+
+          case 25: // com.rentador.android.ui.viewmodels.ReferenceAlertsViewModel 
+          return (T) new ReferenceAlertsViewModel(singletonCImpl.provideApiServiceProvider.get(), singletonCImpl.authRepositoryProvider.get());
+
           default: throw new AssertionError(id);
         }
       }
@@ -937,6 +981,12 @@ public final class DaggerWatchSourceApplication_HiltComponents_SingletonC {
 
       static String com_rentador_android_ui_viewmodels_UiSettingsViewModel = "com.rentador.android.ui.viewmodels.UiSettingsViewModel";
 
+      static String com_rentador_android_ui_viewmodels_BusinessAnalyticsViewModel = "com.rentador.android.ui.viewmodels.BusinessAnalyticsViewModel";
+
+      static String com_rentador_android_ui_viewmodels_ModeratorWorkspaceViewModel = "com.rentador.android.ui.viewmodels.ModeratorWorkspaceViewModel";
+
+      static String com_rentador_android_ui_viewmodels_ReferenceAlertsViewModel = "com.rentador.android.ui.viewmodels.ReferenceAlertsViewModel";
+
       AccountDeletionAdminViewModel com_rentador_android_ui_viewmodels_AccountDeletionAdminViewModel2;
 
       AccountDeletionViewModel com_rentador_android_ui_viewmodels_AccountDeletionViewModel2;
@@ -982,6 +1032,12 @@ public final class DaggerWatchSourceApplication_HiltComponents_SingletonC {
       SearchViewModel com_rentador_android_ui_viewmodels_SearchViewModel2;
 
       UiSettingsViewModel com_rentador_android_ui_viewmodels_UiSettingsViewModel2;
+
+      BusinessAnalyticsViewModel com_rentador_android_ui_viewmodels_BusinessAnalyticsViewModel2;
+
+      ModeratorWorkspaceViewModel com_rentador_android_ui_viewmodels_ModeratorWorkspaceViewModel2;
+
+      ReferenceAlertsViewModel com_rentador_android_ui_viewmodels_ReferenceAlertsViewModel2;
     }
   }
 

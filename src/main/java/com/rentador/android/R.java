@@ -515,6 +515,7 @@ public final class R {
         public static int common_status_value = 0x7f10022d;
         public static int common_subscription_inactive_title = 0x7f10022e;
         public static int common_valid_until_value = 0x7f10022f;
+        public static int contact_sheet_call = 0x7f10059b;
         public static int contact_sheet_message = 0x7f100230;
         public static int contact_sheet_original_message = 0x7f100231;
         public static int contact_sheet_send = 0x7f100232;
@@ -1195,6 +1196,12 @@ public final class R {
         public static int search_recent_title = 0x7f100598;
         public static int try_again = 0x7f100599;
         public static int whole_app_report_details = 0x7f10059a;
+        public static int dealer_report_admin_load_failed = 0x7f10059c;
+        public static int moderator_load_failed = 0x7f10059d;
+        public static int moderator_no_sections = 0x7f10059e;
+        public static int business_previous_period = 0x7f10059f;
+        public static int business_quality = 0x7f1005a0;
+        public static int business_quality_hint = 0x7f1005a1;
         private string() {}
     }
 

@@ -1,6 +1,5 @@
 package com.rentador.android
 
-import android.app.Application
 import android.os.Build
 import android.util.Log
 import androidx.lifecycle.DefaultLifecycleObserver
@@ -11,6 +10,8 @@ import coil.ImageLoader
 import coil.disk.DiskCache
 import com.github.anrwatchdog.ANRWatchDog
 import com.rentador.android.data.network.ApiService
+import com.rentador.android.data.network.FeedPhotoLoader
+import com.rentador.android.data.repository.TokenManager
 import com.rentador.android.notifications.NotificationChannels
 import com.rentador.android.notifications.NotificationEndpointManager
 import com.rentador.android.util.AppLifecycleBreadcrumbs
@@ -29,7 +30,7 @@ import kotlinx.coroutines.flow.SharedFlow
 import okhttp3.OkHttpClient
 
 @HiltAndroidApp
-class WatchSourceApplication : Application() {
+class WatchSourceApplication : Hilt_WatchSourceApplication() {
 
     /**
      * Assigned once in onCreate; reading either one before then throws
@@ -45,6 +46,15 @@ class WatchSourceApplication : Application() {
 
     val errorSendStatus: SharedFlow<MobileErrorReporter.SendStatus>
         get() = errorReporter.status
+
+    /**
+     * Feed photos load through this loader, on the app's OkHttp client and the signed-in
+     * session; built and started on first use.
+     */
+    val feedPhotoLoader: FeedPhotoLoader by lazy {
+        val networkEntryPoint = EntryPointAccessors.fromApplication(this, NetworkClientEntryPoint::class.java)
+        FeedPhotoLoader(this, networkEntryPoint.tokenManager(), networkEntryPoint.okHttpClient()).also { it.initialize() }
+    }
 
     override fun onCreate() {
         // Hilt injects notificationEndpointManager here, so it and the entry point below are
@@ -83,9 +93,9 @@ class WatchSourceApplication : Application() {
         ANRWatchDog(5000)
             .setANRListener { error ->
                 errorReporter.report(
-                    errorType = "anr",
+                    type = "anr",
                     message = error.message,
-                    stack = Log.getStackTraceString(error),
+                    stacktrace = Log.getStackTraceString(error),
                     severity = "fatal"
                 )
             }
@@ -140,5 +150,6 @@ class WatchSourceApplication : Application() {
     interface NetworkClientEntryPoint {
         fun okHttpClient(): OkHttpClient
         fun apiService(): ApiService
+        fun tokenManager(): TokenManager
     }
 }

@@ -18,12 +18,15 @@ import com.rentador.android.ui.viewmodels.AdminSystemViewModel_HiltModules;
 import com.rentador.android.ui.viewmodels.AdminUsersViewModel_HiltModules;
 import com.rentador.android.ui.viewmodels.AppUpdateViewModel_HiltModules;
 import com.rentador.android.ui.viewmodels.AuthViewModel_HiltModules;
+import com.rentador.android.ui.viewmodels.BusinessAnalyticsViewModel_HiltModules;
 import com.rentador.android.ui.viewmodels.DashboardViewModel_HiltModules;
 import com.rentador.android.ui.viewmodels.DealerProfileViewModel_HiltModules;
 import com.rentador.android.ui.viewmodels.DealerRegistrationsViewModel_HiltModules;
 import com.rentador.android.ui.viewmodels.DealerReportViewModel_HiltModules;
 import com.rentador.android.ui.viewmodels.MobileErrorsViewModel_HiltModules;
+import com.rentador.android.ui.viewmodels.ModeratorWorkspaceViewModel_HiltModules;
 import com.rentador.android.ui.viewmodels.OffersViewModel_HiltModules;
+import com.rentador.android.ui.viewmodels.ReferenceAlertsViewModel_HiltModules;
 import com.rentador.android.ui.viewmodels.SearchViewModel_HiltModules;
 import com.rentador.android.ui.viewmodels.UiSettingsViewModel_HiltModules;
 
@@ -156,6 +159,7 @@ public final class WatchSourceApplication_HiltComponents {
           AdminUsersViewModel_HiltModules.KeyModule.class,
           AppUpdateViewModel_HiltModules.KeyModule.class,
           AuthViewModel_HiltModules.KeyModule.class,
+          BusinessAnalyticsViewModel_HiltModules.KeyModule.class,
           DashboardViewModel_HiltModules.KeyModule.class,
           DealerProfileViewModel_HiltModules.KeyModule.class,
           DealerRegistrationsViewModel_HiltModules.KeyModule.class,
@@ -163,7 +167,9 @@ public final class WatchSourceApplication_HiltComponents {
           HiltWrapper_ActivityRetainedComponentManager_LifecycleModule.class,
           HiltWrapper_SavedStateHandleModule.class,
           MobileErrorsViewModel_HiltModules.KeyModule.class,
+          ModeratorWorkspaceViewModel_HiltModules.KeyModule.class,
           OffersViewModel_HiltModules.KeyModule.class,
+          ReferenceAlertsViewModel_HiltModules.KeyModule.class,
           SearchViewModel_HiltModules.KeyModule.class,
           UiSettingsViewModel_HiltModules.KeyModule.class,
           ActivityCBuilderModule.class,
@@ -199,13 +205,16 @@ public final class WatchSourceApplication_HiltComponents {
           AdminUsersViewModel_HiltModules.BindsModule.class,
           AppUpdateViewModel_HiltModules.BindsModule.class,
           AuthViewModel_HiltModules.BindsModule.class,
+          BusinessAnalyticsViewModel_HiltModules.BindsModule.class,
           DashboardViewModel_HiltModules.BindsModule.class,
           DealerProfileViewModel_HiltModules.BindsModule.class,
           DealerRegistrationsViewModel_HiltModules.BindsModule.class,
           DealerReportViewModel_HiltModules.BindsModule.class,
           HiltWrapper_HiltViewModelFactory_ViewModelModule.class,
           MobileErrorsViewModel_HiltModules.BindsModule.class,
+          ModeratorWorkspaceViewModel_HiltModules.BindsModule.class,
           OffersViewModel_HiltModules.BindsModule.class,
+          ReferenceAlertsViewModel_HiltModules.BindsModule.class,
           SearchViewModel_HiltModules.BindsModule.class,
           UiSettingsViewModel_HiltModules.BindsModule.class
       }

@@ -10,6 +10,7 @@ import androidx.core.content.FileProvider
 import androidx.core.content.pm.PackageInfoCompat
 import androidx.core.net.toUri
 import com.google.gson.Gson
+import com.rentador.android.data.network.ApiConfig
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.File
 import java.net.URI
@@ -36,7 +37,7 @@ class AndroidReleaseUpdateRepository @Inject constructor(
         private const val KEY_DOWNLOADED_APK_PATH = "downloaded_apk_path"
         private const val KEY_CACHED_MANIFEST_JSON = "cached_manifest_json"
         private const val KEY_LAST_CHECKED_AT = "last_checked_at"
-        private const val MANIFEST_URL = "https://downloads.example/downloads/android/release/latest.json"
+        private val MANIFEST_URL: String get() = "${ApiConfig.BASE_URL}/downloads/android/release/latest.json"
     }
 
     private val prefs by lazy { context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE) }
@@ -55,6 +56,9 @@ class AndroidReleaseUpdateRepository @Inject constructor(
 
     val isEnabled: Boolean
         get() = MANIFEST_URL.isNotBlank()
+
+    val installedVersionCode: Int
+        get() = getInstalledVersionCode()
 
     fun getInstalledVersionCode(): Int {
         val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
@@ -152,7 +156,7 @@ class AndroidReleaseUpdateRepository @Inject constructor(
             val downloadedApk = findVerifiedDownloadedApk(manifest)
             AppUpdateCheckResult.Available(
                 manifest = manifest,
-                blocking = blocking,
+                mandatory = blocking,
                 downloadedApk = downloadedApk,
             )
         } catch (exception: AppUpdateException) {
@@ -285,7 +289,7 @@ class AndroidReleaseUpdateRepository @Inject constructor(
 
         return AppUpdateCheckResult.Available(
             manifest = manifest,
-            blocking = blocking,
+            mandatory = blocking,
             downloadedApk = findVerifiedDownloadedApk(manifest),
         )
     }

@@ -48,16 +48,16 @@ class MobileErrorReporter(
             type = type,
             message = message,
             stacktrace = stacktrace,
-            app_version = appVersion,
-            os_version = osVersion,
-            device_info = DeviceInfo(
+            appVersion = appVersion,
+            osVersion = osVersion,
+            device = DeviceInfo(
                 model = deviceModel,
                 manufacturer = deviceManufacturer
             ),
             breadcrumbs = breadcrumbs?.takeLast(20) ?: this.breadcrumbs.snapshot(),
             extra = extra,
             severity = severity,
-            occurred_at = occurredAtIso
+            occurredAt = occurredAtIso
         )
         // The report is saved before any send is tried, so it survives a failed request or the
         // process dying before the flush.

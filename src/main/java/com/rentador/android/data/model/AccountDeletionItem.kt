@@ -16,5 +16,7 @@ data class AccountDeletionItem(
     val name: String = "",
     val email: String = "",
     val reason: String = "",
-    val lastError: String = ""
+    val lastError: String = "",
+    val preparedAt: String? = null,
+    val preparationNote: String? = null
 )

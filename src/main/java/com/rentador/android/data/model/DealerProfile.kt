@@ -12,4 +12,7 @@ data class DealerProfile(
     @SerializedName("dealer_phone") val dealerPhone: String? = null,
     @SerializedName("whatsapp_link_status") val whatsappLinkStatus: String? = null,
     val referral: DealerProfileReferral? = null,
+    @SerializedName("verification_status") val verificationStatus: String? = null,
+    @SerializedName("rejection_reason") val rejectionReason: String? = null,
+    @SerializedName("application_revision") val applicationRevision: String? = null,
 )

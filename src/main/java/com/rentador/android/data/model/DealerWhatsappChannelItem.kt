@@ -10,4 +10,13 @@ data class DealerWhatsappChannelItem(
     val lastIngestAt: String? = null,
     val lastIngestStatus: String? = null,
     val lastIngestReason: String? = null
-)
+) {
+    /** The channel is addressed by its JID. */
+    val id: String get() = channelJid
+
+    val displayName: String get() = channelName.orEmpty()
+
+    /** Why the last ingest was not accepted; empty when it was, or when nothing was ingested yet. */
+    val lastError: String
+        get() = if (lastIngestStatus != null && lastIngestStatus != "accepted") lastIngestReason.orEmpty() else ""
+}

@@ -50,4 +50,17 @@ enum class Permission {
 
     @SerializedName("mobile_errors:create") MOBILE_ERRORS_CREATE,
     @SerializedName("mobile_errors:view") MOBILE_ERRORS_VIEW,
+
+    @SerializedName("moderation:stats:view") MODERATION_STATS_VIEW,
+    @SerializedName("dealers:view") DEALERS_VIEW,
+    @SerializedName("dealers:review") DEALERS_REVIEW,
+    @SerializedName("dealers:profile:edit") DEALERS_PROFILE_EDIT,
+    @SerializedName("dealers:status:edit") DEALERS_STATUS_EDIT,
+    @SerializedName("leads:view") LEADS_VIEW,
+    @SerializedName("referrals:view") REFERRALS_VIEW,
+    @SerializedName("mismatches:view") MISMATCHES_VIEW,
+    @SerializedName("dealer_reports:view") DEALER_REPORTS_VIEW,
+    @SerializedName("account_deletion:view") ACCOUNT_DELETION_VIEW,
+    @SerializedName("account_deletion:prepare") ACCOUNT_DELETION_PREPARE,
+    @SerializedName("analytics:usage:view") ANALYTICS_USAGE_VIEW,
 }

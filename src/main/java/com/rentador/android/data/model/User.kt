@@ -16,5 +16,7 @@ data class User(
     val isActive: Boolean = true,
     @SerializedName("forcePasswordChange", alternate = ["force_password_change"]) val forcePasswordChange: Boolean = false,
     val createdAt: String? = null,
-    val lastLogin: String? = null
+    val lastLogin: String? = null,
+    val canUseProduct: Boolean = false,
+    val isRestricted: Boolean = false
 )

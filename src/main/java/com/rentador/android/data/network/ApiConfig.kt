@@ -1,8 +1,12 @@
 package com.rentador.android.data.network
 
+import com.rentador.android.BuildConfig
+
 object ApiConfig {
     /**
-     * Changing the scheme, host or port here yields a different origin.
+     * The app's own server origin: the JVM system property `api.base.url` when set, else
+     * BuildConfig.API_BASE_URL. Changing the scheme, host or port here yields a different origin.
      */
-    const val BASE_URL = "https://service.example"
+    val BASE_URL: String
+        get() = (System.getProperty("api.base.url") ?: BuildConfig.API_BASE_URL).trimEnd('/')
 }

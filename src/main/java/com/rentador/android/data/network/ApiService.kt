@@ -2,8 +2,26 @@ package com.rentador.android.data.network
 
 import com.rentador.android.data.model.AccountDeletionAction
 import com.rentador.android.data.model.AccountDeletionListResponse
+import com.rentador.android.data.model.AccountDeletionPreparation
 import com.rentador.android.data.model.AccountDeletionRequest
 import com.rentador.android.data.model.AccountDeletionResponse
+import com.rentador.android.data.model.BusinessReportResponse
+import com.rentador.android.data.model.ModerationStatsResponse
+import com.rentador.android.data.model.ModeratorDealerResponse
+import com.rentador.android.data.model.ModeratorDealersResponse
+import com.rentador.android.data.model.ModeratorProfileRequest
+import com.rentador.android.data.model.ModeratorReferralDetailResponse
+import com.rentador.android.data.model.ModeratorReviewRequest
+import com.rentador.android.data.model.ReferenceAlertMutation
+import com.rentador.android.data.model.ReferenceAlertPage
+import com.rentador.android.data.model.ReferenceAlertPreferences
+import com.rentador.android.data.model.ReferenceAlertPreferencesPatch
+import com.rentador.android.data.model.ReferenceAlertResponse
+import com.rentador.android.data.model.ReferenceAlertRule
+import com.rentador.android.data.model.ReferenceAlertStatus
+import com.rentador.android.data.model.ReferenceAlertStatusRequest
+import com.rentador.android.data.model.ReferenceAlertSummary
+import com.rentador.android.data.model.UsageReportResponse
 import com.rentador.android.data.model.AdminAnalyticsDealersResponse
 import com.rentador.android.data.model.AdminAnalyticsOverviewResponse
 import com.rentador.android.data.model.AdminAnalyticsRetentionResponse
@@ -201,6 +219,13 @@ interface ApiService {
         @Body body: AccountDeletionAction = AccountDeletionAction()
     ): AccountDeletionResponse
 
+    @POST("api/admin/account-deletions/{userId}/{requestId}/preparation")
+    suspend fun prepareAccountDeletion(
+        @Path("userId") userId: String,
+        @Path("requestId") requestId: String,
+        @Body request: AccountDeletionPreparation
+    ): AccountDeletionResponse
+
     @GET("api/auth/profile")
     suspend fun getProfile(): ProfileResponse
 
@@ -355,7 +380,10 @@ interface ApiService {
      */
     @GET("api/admin/dealers/{dealerId}/license")
     @Streaming
-    suspend fun downloadAdminDealerLicense(@Path("dealerId") dealerId: String): Response<okhttp3.ResponseBody>
+    suspend fun downloadAdminDealerLicense(
+        @Path("dealerId") dealerId: String,
+        @Query("revision") revision: String? = null
+    ): Response<okhttp3.ResponseBody>
 
     @GET("api/admin/dealers/{dealerId}/channels")
     suspend fun getAdminDealerWhatsappChannels(@Path("dealerId") dealerId: String): DealerWhatsappChannelsResponse
@@ -379,6 +407,56 @@ interface ApiService {
         @Path("channelJid") channelJid: String,
         @Body request: DealerWhatsappChannelRemoveRequest
     ): DealerRegistrationActionResponse
+
+    @GET("api/moderation/stats")
+    suspend fun getModerationStats(): ModerationStatsResponse
+
+    @GET("api/moderation/dealers")
+    suspend fun getModeratorDealers(
+        @Query("status") status: String = "all",
+        @Query("search") search: String? = null,
+        @Query("limit") limit: Int = 25,
+        @Query("offset") offset: Int = 0,
+        @Query("filter") filter: String? = null,
+        @Query("from") from: String? = null,
+        @Query("to") to: String? = null,
+        @Query("snapshotId") snapshotId: String? = null
+    ): ModeratorDealersResponse
+
+    @POST("api/moderation/dealers/{dealerId}/review")
+    suspend fun reviewModeratorDealer(
+        @Path("dealerId") dealerId: String,
+        @Body request: ModeratorReviewRequest
+    ): ModeratorDealerResponse
+
+    @PATCH("api/moderation/dealers/{dealerId}/profile")
+    suspend fun updateModeratorDealerProfile(
+        @Path("dealerId") dealerId: String,
+        @Body request: ModeratorProfileRequest
+    ): ModeratorDealerResponse
+
+    @PATCH("api/moderation/dealers/{dealerId}/account-status")
+    suspend fun updateModeratorDealerStatus(
+        @Path("dealerId") dealerId: String,
+        @Body request: DealerAccountStatusRequest
+    ): ModeratorDealerResponse
+
+    /**
+     * Dealers that have an own referral code, each with its referral counts.
+     */
+    @GET("api/moderation/referrals")
+    suspend fun getModeratorReferrals(
+        @Query("search") search: String? = null,
+        @Query("limit") limit: Int = 25,
+        @Query("offset") offset: Int = 0
+    ): ModeratorDealersResponse
+
+    @GET("api/moderation/referrals/{dealerId}")
+    suspend fun getModeratorReferralDetail(
+        @Path("dealerId") dealerId: String,
+        @Query("limit") limit: Int = 25,
+        @Query("offset") offset: Int = 0
+    ): ModeratorReferralDetailResponse
 
     @POST("api/dealer/requests")
     suspend fun createDealerRequest(@Body request: CreateDealerRequestRequest): CreateDealerRequestResponse
@@ -485,7 +563,8 @@ interface ApiService {
         @Query("requestOrigin") requestOrigin: String? = null,
         @Query("dealerJid") dealerJid: String? = null,
         @Query("dealerPhone") dealerPhone: String? = null,
-        @Query("cursor") cursor: String? = null
+        @Query("cursor") cursor: String? = null,
+        @Query("offerType") offerType: String? = null
     ): SearchOffersResponse
 
     /**
@@ -598,6 +677,35 @@ interface ApiService {
     @DELETE("api/notifications/endpoints/{endpointId}")
     suspend fun revokeNotificationEndpoint(@Path("endpointId") endpointId: String): NotificationEndpointRevokeResponse
 
+    @GET("api/reference-alerts/preferences")
+    suspend fun getReferenceAlertPreferences(): ReferenceAlertResponse<ReferenceAlertPreferences>
+
+    @PATCH("api/reference-alerts/preferences")
+    suspend fun updateReferenceAlertPreferences(
+        @Body request: ReferenceAlertPreferencesPatch
+    ): ReferenceAlertResponse<ReferenceAlertPreferences>
+
+    @GET("api/reference-alerts/summary")
+    suspend fun getReferenceAlertSummary(): ReferenceAlertResponse<ReferenceAlertSummary>
+
+    @POST("api/reference-alerts/status")
+    suspend fun getReferenceAlertStatus(
+        @Body request: ReferenceAlertStatusRequest
+    ): ReferenceAlertResponse<ReferenceAlertStatus>
+
+    @GET("api/reference-alerts/rules")
+    suspend fun getReferenceAlerts(
+        @Query("search") search: String? = null,
+        @Query("direction") direction: String? = null,
+        @Query("cursor") cursor: String? = null,
+        @Query("limit") limit: Int = 10
+    ): ReferenceAlertResponse<ReferenceAlertPage>
+
+    @PUT("api/reference-alerts/rules")
+    suspend fun setReferenceAlert(
+        @Body request: ReferenceAlertMutation
+    ): ReferenceAlertResponse<ReferenceAlertRule>
+
     @POST("api/notifications/{notificationId}/read")
     suspend fun markNotificationRead(@Path("notificationId") notificationId: String): NotificationReadResponse
 
@@ -648,6 +756,18 @@ interface ApiService {
         @Query("from") from: String? = null,
         @Query("to") to: String? = null
     ): AdminAnalyticsRetentionResponse
+
+    @GET("api/analytics/business")
+    suspend fun getBusinessReport(
+        @Query("from") from: String,
+        @Query("to") to: String
+    ): BusinessReportResponse
+
+    @GET("api/analytics/usage")
+    suspend fun getUsageReport(
+        @Query("from") from: String,
+        @Query("to") to: String
+    ): UsageReportResponse
 
     @GET("api/admin/referrals/settings")
     suspend fun getAdminReferralProgramSettings(): AdminReferralProgramSettingsResponse

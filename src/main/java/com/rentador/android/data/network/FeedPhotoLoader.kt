@@ -45,7 +45,7 @@ class FeedPhotoLoader @Inject constructor(
     private val tokens: TokenManager,
     baseClient: OkHttpClient
 ) {
-    private val origin = "https://photos-origin.example".toHttpUrl()
+    private val origin = ApiConfig.BASE_URL.toHttpUrl()
     /**
      * A new random value for each instance is used when the session has no feed photo owner. A
      * namespace built from it never matches the persisted one after a restart, so the disk cache
@@ -105,7 +105,7 @@ class FeedPhotoLoader @Inject constructor(
             var active: ImageSessionSnapshot? = null
             var activeOwner: String? = null
             tokens.imageSessions.collect { snapshot ->
-                val owner = snapshot.session.feedPhotoOwner() ?: isolatedOwner
+                val owner = feedPhotoOwner(snapshot.session) ?: isolatedOwner
                 // Nothing to rebuild while namespace, session revision and owner are unchanged.
                 if (active?.cacheNamespace == snapshot.cacheNamespace &&
                     active?.session?.sessionRevision == snapshot.session.sessionRevision &&

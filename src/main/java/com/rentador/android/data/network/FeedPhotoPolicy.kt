@@ -17,7 +17,7 @@ object FeedPhotoPolicy {
      * one URL.
      */
     fun canonical(url: HttpUrl, origin: HttpUrl): HttpUrl? {
-        if (!hasSameOrigin(url, origin) || url.username.isNotEmpty() || url.password.isNotEmpty()) return null
+        if (!url.hasSameOrigin(origin) || url.username.isNotEmpty() || url.password.isNotEmpty()) return null
         val parts = url.pathSegments
         if (parts.size != 3 || parts[0] != "media" || parts[1] !in setOf("catalog", "images") ||
             parts[2].isBlank() || parts[2] == "." || parts[2] == ".." || parts[2].contains('/') || parts[2].contains('\\')) return null

@@ -1,11 +1,11 @@
 package com.rentador.android.data.network
 
 /**
- * Only platform, channel and token are required; other fields default to null.
+ * Only platform, provider and token are required; other fields default to null.
  */
 data class NotificationEndpointRegistrationRequest(
     val platform: String,
-    val channel: String,
+    val provider: String,
     val token: String,
     val installationId: String? = null,
     val appVersion: String? = null,

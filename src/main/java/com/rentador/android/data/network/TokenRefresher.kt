@@ -70,9 +70,9 @@ class TokenRefresher @Inject constructor(
             // This write fails if the refresh token or session revision changed during the network
             // call.
             val didRefresh = tokenManager.replaceTokensIfRefreshMatches(
-                expectedRefreshToken = currentRefreshToken,
-                newAccessToken = newAccessToken,
-                newRefreshToken = response.refreshToken,
+                expectedRefresh = currentRefreshToken,
+                accessToken = newAccessToken,
+                refreshToken = response.refreshToken,
                 expectedSessionRevision = latestSession.sessionRevision
             )
             if (!didRefresh) {

@@ -55,8 +55,8 @@ import retrofit2.HttpException
  */
 @Singleton
 class AuthRepository @Inject constructor(
-    private val apiService: ApiService,
-    private val tokenManager: TokenManager,
+    internal val apiService: ApiService,
+    internal val tokenManager: TokenManager,
     private val notificationEndpointManager: NotificationEndpointManager,
     private val tokenRefresher: TokenRefresher,
     private val recentSearchRepository: RecentSearchRepository
@@ -64,10 +64,10 @@ class AuthRepository @Inject constructor(
     // Bumped on every login/logout/reset so late responses from an older session can be discarded.
     private var sessionGeneration = 0L
 
-    private val _currentUser = MutableStateFlow<User?>(null)
+    internal val _currentUser = MutableStateFlow<User?>(null)
     val currentUser: StateFlow<User?> = _currentUser.asStateFlow()
 
-    private val _isAuthenticated = MutableStateFlow(false)
+    internal val _isAuthenticated = MutableStateFlow(false)
     val isAuthenticated: StateFlow<Boolean> = _isAuthenticated.asStateFlow()
 
     private val _sessionIdentity = MutableStateFlow(0L)
@@ -102,7 +102,7 @@ class AuthRepository @Inject constructor(
                 response.user?.id?.let(recentSearchRepository::bindAccount)
                 _currentUser.value = response.user
                 _isAuthenticated.value = true
-                notificationEndpointManager.syncCurrentEndpointIfPossible(allowRetries = true)
+                notificationEndpointManager.syncCurrentEndpointIfPossible(force = true)
                 Result.success(response)
             } else {
                 // A rejected login still returns success. The caller reads response.success and
@@ -149,7 +149,7 @@ class AuthRepository @Inject constructor(
                 recentSearchRepository.bindAccount(response.user.id)
                 _currentUser.value = response.user
                 _isAuthenticated.value = true
-                notificationEndpointManager.syncCurrentEndpointIfPossible(allowRetries = true)
+                notificationEndpointManager.syncCurrentEndpointIfPossible(force = true)
                 Result.success(true)
             } else {
                 Result.failure(IOException("Invalid profile response"))
@@ -183,13 +183,13 @@ class AuthRepository @Inject constructor(
                 // snapshot. A logout or login during the call is therefore not overwritten by
                 // these tokens.
                 val saved = tokenManager.replaceTokensIfRefreshMatches(
-                    expectedRefreshToken = refreshToken,
+                    expectedRefresh = refreshToken,
                     accessToken = response.accessToken,
                     refreshToken = response.refreshToken,
                     expectedSessionRevision = session.sessionRevision
                 )
                 if (!saved) return Result.failure(IOException("Session changed during refresh"))
-                notificationEndpointManager.syncCurrentEndpointIfPossible(allowRetries = false)
+                notificationEndpointManager.syncCurrentEndpointIfPossible(force = false)
             }
 
             Result.success(response)
@@ -338,7 +338,7 @@ class AuthRepository @Inject constructor(
         sessionRequest { apiService.cancelUsdtInvoice(invoiceId) }
 
     // Throws if the coroutine was cancelled or the account session changed since `generation` was taken.
-    private suspend fun ensureCurrentSession(generation: Long) {
+    internal suspend fun ensureCurrentSession(generation: Long) {
         currentCoroutineContext().ensureActive()
         // On the JVM this is the same type as coroutine cancellation, so sessionRequest,
         // getProfile and changePassword let a stale result escape as cancellation instead of
@@ -415,7 +415,7 @@ class AuthRepository @Inject constructor(
                 message = message,
                 code = code,
                 data = null,
-                conflictData = data
+                pendingConflict = data
             )
         } catch (_: Exception) {
             null

@@ -1,6 +1,6 @@
 package com.rentador.android.data.repository
 
-internal data class SessionTokenSnapshot(
+data class SessionTokenSnapshot(
     val accessToken: String?,
     val refreshToken: String?,
     val sessionRevision: Long

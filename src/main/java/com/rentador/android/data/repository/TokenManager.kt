@@ -4,10 +4,12 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.util.Base64
 import dagger.hilt.android.qualifiers.ApplicationContext
+import java.util.UUID
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -28,6 +30,15 @@ class TokenManager constructor(
 
     val accessToken: Flow<String?> = _accessToken.asStateFlow()
     val refreshToken: Flow<String?> = _refreshToken.asStateFlow()
+
+    /**
+     * The session with the photo cache namespace it may use; the namespace is kept across restarts
+     * and replaced when the tokens are cleared.
+     */
+    val imageSessionSnapshot: ImageSessionSnapshot
+        get() = synchronized(tokenLock) { ImageSessionSnapshot(getSessionSnapshot(), imageCacheNamespace()) }
+    private val _imageSessions = MutableStateFlow(imageSessionSnapshot)
+    val imageSessions: StateFlow<ImageSessionSnapshot> = _imageSessions.asStateFlow()
 
     /**
      * Kept in a field because SharedPreferences holds change listeners weakly. Only the two token
@@ -66,6 +77,7 @@ class TokenManager constructor(
         // while the raw value stays stored.
         _accessToken.value = validateTokenOrNull(accessToken)
         _refreshToken.value = refreshToken
+        _imageSessions.value = imageSessionSnapshot
     }
 
     fun getSessionSnapshot(): SessionTokenSnapshot = synchronized(tokenLock) {
@@ -118,9 +130,11 @@ class TokenManager constructor(
                 .remove(KEY_ACCESS_TOKEN)
                 .remove(KEY_REFRESH_TOKEN)
                 .remove(KEY_BILLING_PENDING_TRANSACTION_ID)
+                .putString(KEY_IMAGE_CACHE_NAMESPACE, UUID.randomUUID().toString())
                 .apply()
             _accessToken.value = null
             _refreshToken.value = null
+            _imageSessions.value = imageSessionSnapshot
         }
     }
 
@@ -192,9 +206,16 @@ class TokenManager constructor(
         securePrefs.getString(KEY_REFRESH_TOKEN, null)
     }
 
+    private fun imageCacheNamespace(): String =
+        securePrefs.getString(KEY_IMAGE_CACHE_NAMESPACE, null)
+            ?: UUID.randomUUID().toString().also {
+                securePrefs.edit().putString(KEY_IMAGE_CACHE_NAMESPACE, it).apply()
+            }
+
     companion object {
         private const val KEY_ACCESS_TOKEN = "access_token"
         private const val KEY_REFRESH_TOKEN = "refresh_token"
         private const val KEY_BILLING_PENDING_TRANSACTION_ID = "billing_pending_transaction_id"
+        private const val KEY_IMAGE_CACHE_NAMESPACE = "image_cache_namespace"
     }
 }

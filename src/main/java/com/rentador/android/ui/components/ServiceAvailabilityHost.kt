@@ -167,8 +167,8 @@ fun ServiceUnavailableScreen(
             ) {
                 WorkingFeedHeader(
                     title = stringResource(R.string.service_page_title),
-                    subtitle = "",
-                    footerText = null,
+                    initials = "",
+                    onProfileClick = null,
                     modifier = Modifier.padding(vertical = 8.dp),
                 )
                 HorizontalDivider()

@@ -72,7 +72,7 @@ fun WorkingFeedHeader(
     // that have no User.
     WorkingFeedHeader(
         title = title,
-        initials = name.buildDealerInitials(),
+        initials = buildDealerInitials(name),
         onProfileClick = onProfileClick,
         modifier = modifier,
         leadingAction = leadingAction,

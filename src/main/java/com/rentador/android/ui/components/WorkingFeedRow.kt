@@ -78,7 +78,7 @@ import coil.compose.AsyncImage
 import com.rentador.android.R
 import com.rentador.android.ui.theme.AppAction
 import com.rentador.android.ui.theme.AppLine
-import com.rentador.android.ui.theme.AppMuted
+import com.rentador.android.ui.theme.appMuted
 import com.rentador.android.ui.theme.AppPrimaryDark
 import com.rentador.android.ui.theme.AppSuccess
 import com.rentador.android.ui.theme.AppText
@@ -87,8 +87,8 @@ import com.rentador.android.ui.theme.StatusNeutralBg
 import com.rentador.android.ui.theme.StatusNeutralText
 import com.rentador.android.ui.theme.StatusSuccessBg
 import com.rentador.android.ui.theme.StatusSuccessText
-import com.rentador.android.ui.theme.StatusWarningBg
-import com.rentador.android.ui.theme.StatusWarningText
+import com.rentador.android.ui.theme.statusWarningBg
+import com.rentador.android.ui.theme.statusWarningText
 import com.rentador.android.ui.util.buildDealerInitials
 
 @Composable
@@ -171,7 +171,7 @@ fun WorkingFeedRow(
                         style = LocalTextStyle.current.copy(lineBreak = LineBreak.Heading, textDirection = TextDirection.Content)
                     )
                     data.model?.takeIf { it.isNotBlank() }?.let {
-                        Text(it, fontSize = 12.sp, lineHeight = 17.sp, color = AppMuted)
+                        Text(it, fontSize = 12.sp, lineHeight = 17.sp, color = appMuted)
                     }
                     FlowRow(
                         horizontalArrangement = Arrangement.spacedBy(6.dp),
@@ -193,7 +193,7 @@ fun WorkingFeedRow(
                                 lineHeight = 15.sp,
                                 color = when (normalized) {
                                     "new" -> StatusSuccessText
-                                    "used" -> StatusWarningText
+                                    "used" -> statusWarningText
                                     else -> StatusNeutralText
                                 },
                                 modifier = Modifier
@@ -201,7 +201,7 @@ fun WorkingFeedRow(
                                     .background(
                                         when (normalized) {
                                             "new" -> StatusSuccessBg
-                                            "used" -> StatusWarningBg
+                                            "used" -> statusWarningBg
                                             else -> StatusNeutralBg
                                         }
                                     )
@@ -209,7 +209,7 @@ fun WorkingFeedRow(
                             )
                         }
                         data.dateLabel?.takeIf { it.isNotBlank() }?.let {
-                            Text(it, fontSize = 11.sp, lineHeight = 17.sp, color = AppMuted)
+                            Text(it, fontSize = 11.sp, lineHeight = 17.sp, color = appMuted)
                         }
                         if (data.manualOrigin) {
                             Text(
@@ -227,7 +227,7 @@ fun WorkingFeedRow(
                         horizontalAlignment = Alignment.End
                     ) {
                         data.currency?.takeIf { it.isNotBlank() }?.let {
-                            Text(it, fontSize = 10.sp, lineHeight = 15.sp, color = AppMuted)
+                            Text(it, fontSize = 10.sp, lineHeight = 15.sp, color = appMuted)
                         }
                         Text(
                             price,
@@ -246,7 +246,7 @@ fun WorkingFeedRow(
                     modifier = Modifier.padding(start = thumbWidth + thumbGap, top = 8.dp),
                     fontSize = 12.sp,
                     lineHeight = 18.sp,
-                    color = AppMuted,
+                    color = appMuted,
                     style = LocalTextStyle.current.copy(textDirection = TextDirection.Content)
                 )
             }
@@ -303,7 +303,7 @@ fun WorkingFeedRow(
                         listOfNotNull(data.region?.takeIf { it.isNotBlank() } ?: dealerLabel, data.age.takeIf { it.isNotBlank() }).joinToString(" · "),
                         fontSize = 11.sp,
                         lineHeight = 16.sp,
-                        color = AppMuted,
+                        color = appMuted,
                         maxLines = 2,
                         overflow = TextOverflow.Ellipsis,
                         modifier = Modifier.weight(1f)
@@ -339,7 +339,7 @@ fun WorkingFeedRow(
                                 Icons.Default.MoreHoriz,
                                 rowActionsLabel,
                                 modifier = Modifier.size(20.dp),
-                                tint = AppMuted
+                                tint = appMuted
                             )
                         }
                         DropdownMenu(
@@ -421,7 +421,7 @@ fun WorkingFeedThumbnail(
                 Icons.Default.Image,
                 stringResource(R.string.working_feed_no_image),
                 Modifier.size(20.dp),
-                tint = AppMuted.copy(alpha = 0.55f)
+                tint = appMuted.copy(alpha = 0.55f)
             )
         }
     }
@@ -460,7 +460,7 @@ fun WorkingFeedSortMenu(
         Text(
             listOfNotNull(captionText, countLabel?.takeIf { it.isNotBlank() }).joinToString(" · "),
             fontSize = 11.sp,
-            color = AppMuted,
+            color = appMuted,
             overflow = TextOverflow.Ellipsis,
             maxLines = 1,
             modifier = Modifier.weight(1f)
@@ -474,13 +474,13 @@ fun WorkingFeedSortMenu(
                 Text(
                     sortLabels[sortKeys.indexOf(sort).coerceAtLeast(0)],
                     fontSize = 12.sp,
-                    color = AppMuted
+                    color = appMuted
                 )
                 Icon(
                     Icons.Default.KeyboardArrowDown,
                     stringResource(R.string.offers_filters_sort_title),
                     modifier = Modifier.size(16.dp),
-                    tint = AppMuted
+                    tint = appMuted
                 )
             }
             DropdownMenu(
@@ -588,7 +588,7 @@ fun WorkingFeedImageDialog(
                 )
                 if (excerpt.isNotBlank()) {
                     Box(Modifier.padding(horizontal = 20.dp, vertical = 12.dp)) {
-                        Text(excerpt, fontSize = 13.sp, lineHeight = 19.sp, color = AppMuted, style = LocalTextStyle.current.copy(textDirection = TextDirection.Content))
+                        Text(excerpt, fontSize = 13.sp, lineHeight = 19.sp, color = appMuted, style = LocalTextStyle.current.copy(textDirection = TextDirection.Content))
                     }
                 }
             }

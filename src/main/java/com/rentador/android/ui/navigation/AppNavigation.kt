@@ -59,7 +59,7 @@ fun AppNavigation(
     // The current owner must implement HasDefaultViewModelProviderFactory, or this cast throws.
     val accountViewModelStoreOwner = accountViewModelStoreHolder.ownerFor(
         sessionIdentity = effectiveSessionIdentity,
-        parentFactoryOwner = LocalViewModelStoreOwner.current as HasDefaultViewModelProviderFactory,
+        parent = LocalViewModelStoreOwner.current as HasDefaultViewModelProviderFactory,
     )
     val appLanguage by uiSettingsViewModel.appLanguage.collectAsStateWithLifecycle()
     val isProfileRefreshing by authViewModel.isProfileRefreshing.collectAsStateWithLifecycle()
@@ -85,10 +85,10 @@ fun AppNavigation(
         activity?.let { CredentialManagerHelper(it) }
     }
     val authCoroutineScope = rememberCoroutineScope()
-    var pendingCredential by remember { mutableStateOf<PasswordCredential?>(null) }
-    var focusCredentialAttempted by remember { mutableStateOf(false) }
-    var credentialLookupInProgress by remember { mutableStateOf(false) }
-    var showDealerRegistration by remember { mutableStateOf(false) }
+    val pendingCredential = remember { mutableStateOf<PasswordCredential?>(null) }
+    val focusCredentialAttempted = remember { mutableStateOf(false) }
+    val credentialLookupInProgress = remember { mutableStateOf(false) }
+    val showDealerRegistration = remember { mutableStateOf(false) }
     var notificationPermissionPrompted by rememberSaveable { mutableStateOf(false) }
     // POST_NOTIFICATIONS is only a runtime permission from Android 13, so older versions get no
     // permission state.
@@ -111,16 +111,16 @@ fun AppNavigation(
 
     // Also keyed on showDealerRegistration so that opening registration while signed out clears
     // the attempt flag, letting a later lookup run again.
-    LaunchedEffect(isAuthenticated, showDealerRegistration) {
+    LaunchedEffect(isAuthenticated, showDealerRegistration.value) {
         if (isAuthenticated) {
             // The user signed in — reset all pre-auth session state.
-            focusCredentialAttempted = false
-            pendingCredential = null
-            showDealerRegistration = false
-            credentialLookupInProgress = false
-        } else if (showDealerRegistration) {
+            focusCredentialAttempted.value = false
+            pendingCredential.value = null
+            showDealerRegistration.value = false
+            credentialLookupInProgress.value = false
+        } else if (showDealerRegistration.value) {
             // While the registration flow is showing, reset the focus credential attempt.
-            focusCredentialAttempted = false
+            focusCredentialAttempted.value = false
         }
     }
 
@@ -184,8 +184,9 @@ fun AppNavigation(
             fadeIn() togetherWith fadeOut()
         },
         label = "auth_transition"
-    ) { _ ->
+    ) { targetAccountId ->
         AppContent(
+            targetAccountId = targetAccountId,
             isAuthenticated = effectiveSessionIdentity,
             accountViewModelStoreOwner = accountViewModelStoreOwner,
             authViewModel = authViewModel,
@@ -269,7 +270,7 @@ private fun writeNotificationPermissionPrompted(
  * Does nothing without a helper or while a lookup is running. An unforced lookup runs once until
  * focusCredentialAttempted is reset; a forced one skips that gate and leaves the flag untouched.
  */
-private suspend fun requestSavedCredential(
+internal suspend fun requestSavedCredential(
     credentialManagerHelper: CredentialManagerHelper?,
     credentialLookupInProgress: MutableState<Boolean>,
     focusCredentialAttempted: MutableState<Boolean>,

@@ -31,7 +31,7 @@ internal class AppNavigationAnimatedContent(
     private val uiStateDelegate: State<AuthUiState>,
     private val launchTargetDelegate: State<NotificationLaunchTarget?>,
     private val credentialLookupInProgressDelegate: MutableState<Boolean>,
-    private val credentialHelper: CredentialManagerHelper,
+    private val credentialHelper: CredentialManagerHelper?,
     private val showDealerRegistrationDelegate: MutableState<Boolean>,
     private val focusCredentialAttemptedDelegate: MutableState<Boolean>,
     private val coroutineScope: CoroutineScope,
@@ -94,13 +94,13 @@ internal class AppNavigationAnimatedContent(
                     onRequestSavedCredential = { force ->
                     coroutineScope.launch {
                         // The lookup runs in coroutineScope, not inside this callback; force is
-                        // passed on as manual.
+                        // passed on as forceLookup.
                         requestSavedCredential(
-                            credentialHelper = credentialHelper,
-                            credentialLookupInProgressDelegate = credentialLookupInProgressDelegate,
-                            focusCredentialAttemptedDelegate = focusCredentialAttemptedDelegate,
-                            pendingCredentialDelegate = pendingCredentialDelegate,
-                            manual = force
+                            credentialManagerHelper = credentialHelper,
+                            credentialLookupInProgress = credentialLookupInProgressDelegate,
+                            focusCredentialAttempted = focusCredentialAttemptedDelegate,
+                            pendingCredential = pendingCredentialDelegate,
+                            forceLookup = force
                         )
                     }
                 },

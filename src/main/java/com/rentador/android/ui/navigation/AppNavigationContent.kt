@@ -23,10 +23,10 @@ internal fun AppNavigationContent(
     launchTarget: State<NotificationLaunchTarget?>,
     onConsumeNotificationTarget: () -> Unit
 ) {
-    // The profile is reloaded whenever StoreBillingLifecycle calls onEntered, using the same
+    // The profile is reloaded whenever StoreBillingLifecycle calls onRefresh, using the same
     // refreshProfile call as the onRefreshProfile action passed below.
     StoreBillingLifecycle(
-        onEntered = { authViewModel.refreshProfile() }
+        onRefresh = { authViewModel.refreshProfile() }
     )
     // Every State is read through .value here rather than inside MainScreen, so a change to any
     // one field recomposes this whole function and all of MainScreen's arguments.

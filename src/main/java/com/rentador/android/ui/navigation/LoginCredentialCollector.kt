@@ -14,6 +14,7 @@ class LoginCredentialCollector(
             is AuthEvent.LoginSuccess -> {
                 credentialHelper.savePasswordCredential(value.identifier, value.password)
             }
+            else -> Unit
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.rentador.android.ui.screens
 
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Refresh
@@ -17,6 +18,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.rentador.android.data.model.User
 import com.rentador.android.ui.components.ServiceRecoveryEffect
 import com.rentador.android.ui.screens.analytics.AnalyticsContent
 import com.rentador.android.ui.viewmodels.AdminAnalyticsViewModel
@@ -28,6 +30,8 @@ import com.rentador.android.ui.viewmodels.AdminAnalyticsViewModel
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun AnalyticsScreen(
+    user: User? = null,
+    contentPadding: PaddingValues = PaddingValues(),
     modifier: Modifier = Modifier,
     model: AdminAnalyticsViewModel = hiltViewModel(),
 ) {
@@ -42,7 +46,7 @@ fun AnalyticsScreen(
     LaunchedEffect(Unit) { model.load(force = true) }
 
     Scaffold(
-        modifier = modifier,
+        modifier = modifier.padding(contentPadding),
         topBar = {
             TopAppBar(
                 title = { Text("Аналитика") },

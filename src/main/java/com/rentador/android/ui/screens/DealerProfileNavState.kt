@@ -3,13 +3,13 @@ package com.rentador.android.ui.screens
 import com.rentador.android.data.model.SaleOffer
 import com.rentador.android.data.model.SearchOffer
 
-private enum class MainTab { ANALYTICS, SEARCH, OFFERS, PROFILE, ADMIN }
+internal enum class MainTab { ANALYTICS, SEARCH, OFFERS, PROFILE, ADMIN }
 
 /**
  * sourceTab records which tab opened the profile: OFFERS from fromOffer, SEARCH from
  * fromSearchOffer.
  */
-private data class DealerProfileNavState(
+internal data class DealerProfileNavState(
     val dealerName: String,
     val dealerJid: String?,
     val dealerPhone: String?,

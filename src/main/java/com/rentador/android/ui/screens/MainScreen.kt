@@ -49,7 +49,11 @@ import com.rentador.android.data.model.Permission
 import com.rentador.android.data.model.User
 import com.rentador.android.data.model.UserRole
 import com.rentador.android.ui.NotificationLaunchTarget
+import com.rentador.android.ui.screens.admin.AdminScreen
 import com.rentador.android.ui.screens.admin.AdminTab
+import com.rentador.android.ui.screens.offers.OffersScreen
+import com.rentador.android.ui.screens.profile.ProfileScreen
+import com.rentador.android.ui.screens.search.SearchScreen
 import com.rentador.android.ui.viewmodels.UiSettingsViewModel
 import java.util.Locale
 
@@ -57,52 +61,53 @@ import java.util.Locale
 fun MainScreen(
     currentUser: User?,
     onLogout: () -> Unit,
-    onRefresh: () -> Unit = {},
-    isPasswordChangePending: Boolean = false,
+    onRefreshProfile: () -> Unit = {},
+    isProfileRefreshing: Boolean = false,
     onChangePassword: (currentPassword: String, newPassword: String) -> Unit,
     onClearPasswordChangeState: () -> Unit,
     isPasswordChangeLoading: Boolean = false,
     passwordChangeError: String? = null,
     passwordChangeSuccess: String? = null,
     billingConfig: BillingConfigData? = null,
-    subscription: BillingSubscription? = null,
-    transactions: List<BillingTransaction> = emptyList(),
-    isBillingLoading: Boolean = false,
-    isBillingActionPending: Boolean = false,
+    billingSubscription: BillingSubscription? = null,
+    billingTransactions: List<BillingTransaction> = emptyList(),
+    billingHistoryHasMore: Boolean = false,
+    billingHistoryLoading: Boolean = false,
+    billingHistoryError: String? = null,
+    onLoadMoreBillingHistory: () -> Unit = {},
+    billingSelectedPlan: BillingPlanInfo? = null,
+    billingLoading: Boolean = false,
+    billingActionLoading: Boolean = false,
+    billingProcessing: Boolean = false,
     billingError: String? = null,
-    planInfo: BillingPlanInfo? = null,
-    isPlanActionPending: Boolean = false,
-    isCheckoutPending: Boolean = false,
-    isUsdtPending: Boolean = false,
-    usdtInvoiceError: String? = null,
-    usdtInvoiceUrl: String? = null,
-    usdtInvoiceAddress: String? = null,
-    usdtInvoiceAmount: String? = null,
-    usdtInvoice: BillingUsdtInvoiceData? = null,
-    usdtPendingConflict: BillingUsdtPendingConflictData? = null,
-    isWhatsAppLoading: Boolean = false,
-    notificationUnreadCount: Int = 0,
-    notificationInbox: List<NotificationInboxItem> = emptyList(),
-    isNotificationsLoading: Boolean = false,
-    isNotificationsRefreshing: Boolean = false,
-    notificationError: String? = null,
-    onOpenOffers: () -> Unit = {},
-    onOpenSearch: () -> Unit = {},
+    billingInfo: String? = null,
+    billingCheckoutUrl: String? = null,
+    billingPortalUrl: String? = null,
+    billingUsdtInvoice: BillingUsdtInvoiceData? = null,
+    billingPendingUsdtInvoiceConflict: BillingUsdtPendingConflictData? = null,
+    showUsdtInvoiceDialog: Boolean = false,
+    notificationsUnreadCount: Int = 0,
+    notificationsItems: List<NotificationInboxItem> = emptyList(),
+    notificationsLoading: Boolean = false,
+    notificationsActionLoading: Boolean = false,
+    notificationsError: String? = null,
+    onRefreshBilling: () -> Unit = {},
     onSelectPlan: (String) -> Unit = {},
-    onOpenAdmin: () -> Unit = {},
-    onOpenAnalytics: () -> Unit = {},
+    onStartSubscriptionPaymentStripe: () -> Unit = {},
+    onStartSubscriptionPaymentUsdt: () -> Unit = {},
+    onOpenUsdtInvoiceFromTransaction: (String) -> Unit = {},
+    onCancelPendingUsdtInvoiceConflict: () -> Unit = {},
+    onOpenSubscriptionManagement: () -> Unit = {},
+    onClearBillingState: () -> Unit = {},
+    onConsumeBillingNavigation: () -> Unit = {},
+    onDismissUsdtInvoiceDialog: () -> Unit = {},
+    onRefreshNotifications: () -> Unit = {},
     onOpenNotification: (String) -> Unit = {},
-    onMarkAllNotificationsRead: () -> Unit = {},
-    onDeleteNotification: () -> Unit = {},
-    onRetryBilling: () -> Unit = {},
-    onStartCheckout: () -> Unit = {},
-    onCancelCheckout: () -> Unit = {},
-    onCancelUsdt: () -> Unit = {},
     onMarkNotificationRead: (String) -> Unit = {},
-    onStartUsdt: (String) -> Unit = {},
-    onConnectWhatsApp: () -> Unit = {},
-    onDisconnectWhatsApp: () -> Unit = {},
-    pendingNotificationTarget: NotificationLaunchTarget? = null,
+    onDismissNotification: (String) -> Unit = {},
+    onMarkAllNotificationsRead: () -> Unit = {},
+    onClearNotificationsError: () -> Unit = {},
+    notificationLaunchTarget: NotificationLaunchTarget? = null,
     onConsumeNotificationTarget: () -> Unit = {},
 ) {
     val uiSettingsViewModel: UiSettingsViewModel = hiltViewModel()
@@ -233,8 +238,8 @@ fun MainScreen(
 
     // Keyed on the user id as well as the target, so a target that arrives before login stays
     // pending. The effect runs again once a user is present.
-    LaunchedEffect(pendingNotificationTarget, currentUser?.id) {
-        val target = pendingNotificationTarget ?: return@LaunchedEffect
+    LaunchedEffect(notificationLaunchTarget, currentUser?.id) {
+        val target = notificationLaunchTarget ?: return@LaunchedEffect
         // The target is not consumed here, which keeps it available for the re-run after the user
         // loads.
         if (currentUser == null) return@LaunchedEffect
@@ -308,7 +313,7 @@ fun MainScreen(
                                     // The unread count is embedded in the icon text. For example,
                                     // 3 unread shows "@3", or "[@3]" when selected. Zero or
                                     // negative shows just "@".
-                                    MainTab.PROFILE -> if (notificationUnreadCount > 0) "@$notificationUnreadCount" else "@"
+                                    MainTab.PROFILE -> if (notificationsUnreadCount > 0) "@$notificationsUnreadCount" else "@"
                                     MainTab.ANALYTICS -> "#"
                                     MainTab.ADMIN -> "!"
                                 }
@@ -352,11 +357,31 @@ fun MainScreen(
         } else {
             Box(modifier = Modifier.fillMaxSize()) {
                 when (selectedTab) {
+                    // A feed row opens its dealer's profile, which DealerProfileHost shows in the
+                    // Profile tab; the account button opens the user's own profile.
                     MainTab.OFFERS -> OffersScreen(
+                        accountInitials = initials,
+                        onProfileClick = {
+                            openedDealerProfile = null
+                            selectedTab = MainTab.PROFILE
+                        },
+                        onOfferClick = { offer ->
+                            openedDealerProfile = DealerProfileNavState.fromOffer(offer)
+                            selectedTab = MainTab.PROFILE
+                        },
                         contentPadding = innerPadding,
                     )
 
                     MainTab.SEARCH -> SearchScreen(
+                        accountInitials = initials,
+                        onProfileClick = {
+                            openedDealerProfile = null
+                            selectedTab = MainTab.PROFILE
+                        },
+                        onOfferClick = { offer ->
+                            openedDealerProfile = DealerProfileNavState.fromSearchOffer(offer)
+                            selectedTab = MainTab.PROFILE
+                        },
                         contentPadding = innerPadding,
                         modifier = Modifier.fillMaxSize(),
                     )
@@ -375,72 +400,66 @@ fun MainScreen(
                             user = currentUser,
                             initials = initials,
                             contentPadding = innerPadding,
-                            isRefreshing = isPasswordChangePending,
-                            onRefresh = onRefresh,
+                            isRefreshing = isProfileRefreshing,
+                            onRefreshProfile = onRefreshProfile,
                             appLanguage = appLanguage,
                             onAppLanguageChange = { language ->
                                 uiSettingsViewModel.setAppLanguage(language)
                                 activity?.recreate()
                             },
                             onChangePassword = onChangePassword,
-                            isPasswordChangeLoading = isPasswordChangeLoading,
+                            isChangePasswordLoading = isPasswordChangeLoading,
                             passwordChangeError = passwordChangeError,
                             passwordChangeSuccess = passwordChangeSuccess,
                             billingConfig = billingConfig,
-                            subscription = subscription,
-                            transactions = transactions,
-                            isBillingLoading = isBillingLoading,
-                            isBillingActionPending = isBillingActionPending,
-                            isPlanActionPending = isPlanActionPending,
-                            isCheckoutPending = isCheckoutPending,
-                            isUsdtPending = isUsdtPending,
+                            billingSubscription = billingSubscription,
+                            billingTransactions = billingTransactions,
+                            billingTransactionsMore = billingHistoryHasMore,
+                            billingTransactionsLoading = billingHistoryLoading,
+                            billingTransactionsError = billingHistoryError,
+                            billingSelectedPlan = billingSelectedPlan,
+                            billingLoading = billingLoading,
+                            billingActionLoading = billingActionLoading,
+                            billingProcessing = billingProcessing,
                             billingError = billingError,
-                            usdtInvoiceError = usdtInvoiceError,
+                            billingInfo = billingInfo,
+                            billingCheckoutUrl = billingCheckoutUrl,
+                            billingPortalUrl = billingPortalUrl,
+                            billingUsdtInvoice = billingUsdtInvoice,
+                            billingPendingUsdtConflict = billingPendingUsdtInvoiceConflict,
+                            showUsdtInvoiceDialog = showUsdtInvoiceDialog,
                             onClearPasswordChangeState = onClearPasswordChangeState,
-                            isWhatsAppLoading = isWhatsAppLoading,
-                            notificationUnreadCount = notificationUnreadCount,
-                            notificationInbox = notificationInbox,
-                            isNotificationsLoading = isNotificationsLoading,
-                            isNotificationsRefreshing = isNotificationsRefreshing,
-                            notificationError = notificationError,
-                            onMarkNotificationRead = onMarkNotificationRead,
+                            notificationsUnreadCount = notificationsUnreadCount,
+                            notificationItems = notificationsItems,
+                            notificationsLoading = notificationsLoading,
+                            notificationsActionLoading = notificationsActionLoading,
+                            notificationsError = notificationsError,
                             onMarkAllNotificationsRead = onMarkAllNotificationsRead,
-                            onOpenNotification = { notification ->
+                            onOpenNotificationTarget = { notification ->
                                 val notificationId = notification.id.trim().ifEmpty { null }
                                 notificationId?.let(onMarkNotificationRead)
                                 pendingInboxNavigationTarget = NotificationLaunchTarget(
                                     notificationId = notificationId,
-                                    eventType = notification.body.eventType.trim().ifEmpty { null },
-                                    deepLink = notification.body.deepLink.trim().ifEmpty { null },
+                                    eventType = notification.eventType.trim().ifEmpty { null },
+                                    deepLink = notification.deepLink?.trim()?.ifEmpty { null },
                                 )
                                 onOpenNotification(notification.id)
                             },
-                            onDeleteNotification = onDeleteNotification,
-                            onRetryBilling = onRetryBilling,
-                            billingPlanInfo = planInfo,
-                            onSelectPlan = onSelectPlan,
-                            onStartCheckout = onStartCheckout,
-                            onCancelCheckout = onCancelCheckout,
-                            onStartUsdt = onStartUsdt,
-                            onCancelUsdt = onCancelUsdt,
-                            usdtInvoiceUrl = usdtInvoiceUrl,
-                            usdtInvoiceAddress = usdtInvoiceAddress,
-                            usdtInvoiceAmount = usdtInvoiceAmount,
-                            usdtInvoice = usdtInvoice,
-                            usdtPendingConflict = usdtPendingConflict,
-                            supportsWhatsApp = canUseWhatsApp,
-                            canDisconnectWhatsApp = canDisconnectWhatsApp,
-                            onConnectWhatsApp = onConnectWhatsApp,
-                            onDisconnectWhatsApp = onDisconnectWhatsApp,
-                            onOpenOffers = onOpenOffers,
-                            onOpenSearch = onOpenSearch,
-                            onOpenAdmin = onOpenAdmin,
-                            onOpenAnalytics = onOpenAnalytics,
+                            onDismissNotification = onDismissNotification,
+                            onRefreshBilling = onRefreshBilling,
+                            onRefreshNotifications = onRefreshNotifications,
+                            onLoadMoreBillingHistory = onLoadMoreBillingHistory,
+                            onSelectBillingPlan = onSelectPlan,
+                            onPaySubscriptionStripe = onStartSubscriptionPaymentStripe,
+                            onPaySubscriptionUsdt = onStartSubscriptionPaymentUsdt,
+                            onOpenUsdtInvoice = onOpenUsdtInvoiceFromTransaction,
+                            onCancelPendingUsdtInvoice = onCancelPendingUsdtInvoiceConflict,
+                            onOpenSubscriptionManagement = onOpenSubscriptionManagement,
+                            onClearBillingState = onClearBillingState,
+                            onConsumeBillingNavigation = onConsumeBillingNavigation,
+                            onDismissUsdtInvoice = onDismissUsdtInvoiceDialog,
+                            onClearNotificationsError = onClearNotificationsError,
                             saveableStateHolder = profileSaveableStateHolder,
-                            onRequestOpenAdminBilling = {
-                                requestedAdminTab = AdminTab.BILLING
-                                selectedTab = MainTab.ADMIN
-                            },
                             onLogout = onLogout,
                         )
                     }
@@ -469,6 +488,8 @@ fun MainScreen(
                             // openedDealerProfile state.
                             AdminScreen(
                                 user = currentUser,
+                                canConnectWhatsApp = canUseWhatsApp,
+                                canDisconnectWhatsApp = canDisconnectWhatsApp,
                                 contentPadding = innerPadding,
                                 initialSelection = requestedAdminTab,
                                 onInitialSelectionConsumed = { requestedAdminTab = null },
@@ -493,7 +514,7 @@ fun MainScreen(
 }
 
 @Composable
-private fun ForcedPasswordChangeScreen(
+internal fun ForcedPasswordChangeScreen(
     isLoading: Boolean,
     errorMessage: String?,
     successMessage: String?,

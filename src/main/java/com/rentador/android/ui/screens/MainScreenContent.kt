@@ -92,11 +92,11 @@ private class MainScreenContent(
     private val appLanguage: State<String>,
     private val pendingInboxNavigationTarget: MutableState<NotificationLaunchTarget?>,
     private val requestedAdminTab: MutableState<AdminTab?>,
-) : @Composable (PaddingValues) -> Unit {
-    // Implementing the composable lambda type lets an instance be passed directly wherever content
-    // of type (PaddingValues) -> Unit is expected. All state arrives through the constructor.
+) {
+    // As an operator, an instance is called like a composable function with the scaffold's
+    // padding. All state arrives through the constructor.
     @Composable
-    override fun invoke(innerPadding: PaddingValues) {
+    operator fun invoke(innerPadding: PaddingValues) {
         // The outer padding is applied before fillMaxSize, so the content fills only the area left
         // inside innerPadding.
         Box(
@@ -110,11 +110,11 @@ private class MainScreenContent(
             // until this flag clears.
             if (forcePasswordChangeRequired) {
                 ForcedPasswordChangeScreen(
-                    loading = passwordChangeLoading,
-                    error = passwordChangeError,
-                    success = passwordChangeSuccess,
+                    isLoading = passwordChangeLoading,
+                    errorMessage = passwordChangeError,
+                    successMessage = passwordChangeSuccess,
                     onSubmit = onChangePassword,
-                    onClearState = onClearPasswordChangeState,
+                    onClearInfo = onClearPasswordChangeState,
                     onLogout = onLogout,
                 )
             } else {

@@ -9,7 +9,7 @@ val AppSurface = Color(0xFFFFFFFF)
 val AppLine = Color(0xFFD5DAE0)
 
 val AppText = Color(0xFF141A22)
-val AppMuted = Color(0xFF5E6875)
+val appMuted = Color(0xFF5E6875)
 val AppPrimaryDark = Color(0xFF0F2742)
 val AppPrimarySoft = Color(0xFFE8EEF5)
 val AppAction = Color(0xFF1E4E8C)
@@ -18,24 +18,24 @@ val AppDanger = Color(0xFFB63A32)
 val AppWarning = Color(0xFF8E631D)
 val AppWhite = Color(0xFFFFFFFF)
 
-val StatusInfoBg = AppPrimarySoft
-val StatusInfoBorder = Color(0xFFC6D5E7)
-val StatusInfoText = Color(0xFF1A3A63)
+val statusInfoBg = AppPrimarySoft
+val statusInfoBorder = Color(0xFFC6D5E7)
+val statusInfoText = Color(0xFF1A3A63)
 
 val StatusSuccessBg = Color(0xFFE8F5F0)
 val StatusSuccessText = Color(0xFF196E50)
 
-val StatusWarningBg = Color(0xFFFFF6E8)
-val StatusWarningBorder = Color(0xFFE7D2AF)
-val StatusWarningText = AppWarning
+val statusWarningBg = Color(0xFFFFF6E8)
+val statusWarningBorder = Color(0xFFE7D2AF)
+val statusWarningText = AppWarning
 
-val StatusDangerBg = Color(0xFFFAECEA)
-val StatusDangerBorder = Color(0xFFE8BDB8)
+val statusDangerBg = Color(0xFFFAECEA)
+val statusDangerBorder = Color(0xFFE8BDB8)
 /**
  * This is its own literal equal to AppDanger, so changing AppDanger does not update it.
- * StatusNeutralText and AppMuted work the same way.
+ * StatusNeutralText and appMuted work the same way.
  */
-val StatusDangerText = Color(0xFFB63A32)
+val statusDangerText = Color(0xFFB63A32)
 
 val StatusNeutralBg = Color(0xFFF3F6F9)
 val StatusNeutralText = Color(0xFF5E6875)
@@ -44,13 +44,13 @@ val StatusNeutralText = Color(0xFF5E6875)
  * These aliases point at the App palette values, so editing an App colour changes every alias
  * built on it.
  */
-val Espresso = AppPrimaryDark
+val espresso = AppPrimaryDark
 val Ink = AppText
-val Accent = Espresso
-val Action = AppAction
-val Success = AppSuccess
-val Danger = AppDanger
+val Accent = espresso
+val action = AppAction
+val success = AppSuccess
+val danger = AppDanger
 val SurfaceBase = AppBackground
 val SurfaceElevated = AppSurface
 val Stroke = AppLine
-val MutedText = AppMuted
+val MutedText = appMuted

@@ -19,13 +19,13 @@ private val LightColorScheme = lightColorScheme(
     onPrimary = AppWhite,
     secondary = Accent,
     onSecondary = AppWhite,
-    tertiary = Success,
+    tertiary = success,
     background = SurfaceBase,
     surface = SurfaceElevated,
     onSurface = Ink,
     surfaceVariant = androidx.compose.ui.graphics.Color(0xFFF4F6F9),
     onSurfaceVariant = MutedText,
-    error = Danger,
+    error = danger,
     onError = AppWhite,
     outline = Stroke
 )

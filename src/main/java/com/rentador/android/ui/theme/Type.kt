@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.sp
  * height is size plus 4sp for headline, title and label styles and plus 6sp for body styles. Only
  * labelSmall sets letter spacing.
  */
-val Typography = Typography(
+val typography = Typography(
     headlineSmall = TextStyle(
         fontFamily = FontFamily.SansSerif,
         fontWeight = FontWeight.SemiBold,

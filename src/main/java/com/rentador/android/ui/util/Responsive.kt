@@ -29,3 +29,11 @@ fun TextUnit.scaled(scale: Float): TextUnit =
     if (this == TextUnit.Unspecified) this else (value * scale).sp
 
 fun Dp.scaled(scale: Float): Dp = this * scale
+
+@JvmName("scaledDp")
+fun scaled(value: Dp, scale: Float): Dp = value.scaled(scale)
+
+@JvmName("scaledText")
+fun scaled(value: TextUnit, scale: Float): TextUnit = value.scaled(scale)
+
+fun scaledSp(value: TextUnit, scale: Float): TextUnit = value.scaled(scale)

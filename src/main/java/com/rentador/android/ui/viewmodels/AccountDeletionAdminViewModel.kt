@@ -51,6 +51,8 @@ class AccountDeletionAdminViewModel @Inject constructor(
         }
     }
 
+    fun loadMore() = load(more = true)
+
     fun process(item: AccountDeletionItem) {
         val userId = item.userId
         if (busy || userId == null) return

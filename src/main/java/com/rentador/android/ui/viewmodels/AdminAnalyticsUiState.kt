@@ -7,7 +7,7 @@ import com.rentador.android.data.model.AdminAnalyticsSeriesRow
 
 /**
  * Defaults describe the state before any load: nothing fetched, a 30-day window and no segment
- * chosen. totalDealers is kept apart from dealers.
+ * chosen. dealersTotal is kept apart from dealers.
  */
 data class AdminAnalyticsUiState(
     val isLoading: Boolean = false,
@@ -17,6 +17,6 @@ data class AdminAnalyticsUiState(
     val series: List<AdminAnalyticsSeriesRow> = emptyList(),
     val segments: List<AdminAnalyticsSegmentRow> = emptyList(),
     val dealers: List<AdminAnalyticsDealerRow> = emptyList(),
-    val totalDealers: Int = 0,
-    val error: String? = null,
+    val dealersTotal: Int = 0,
+    val errorMessage: String? = null,
 )

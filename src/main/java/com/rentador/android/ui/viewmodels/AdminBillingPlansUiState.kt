@@ -9,7 +9,10 @@ data class AdminBillingPlansUiState(
     val isLoading: Boolean = false,
     val items: List<AdminBillingPlanItem> = emptyList(),
     val includeInactive: Boolean = true,
-    val actionInProgressPlanCode: String? = null,
-    val error: String? = null,
+    val processingCode: String? = null,
+    val errorMessage: String? = null,
     val successMessage: String? = null
-)
+) {
+    val error: String? = errorMessage
+    val actionInProgressPlanCode: String? = processingCode
+}

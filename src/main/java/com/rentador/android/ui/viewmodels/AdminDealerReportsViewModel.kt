@@ -26,15 +26,15 @@ class AdminDealerReportsViewModel @Inject constructor(
         load(force = true)
     }
 
-    fun load(force: Boolean = false, more: Boolean = false) {
+    fun load(force: Boolean = false, loadMore: Boolean = false) {
         val current = state.value
         // Skipped unless forced or paging: a load already in flight or an already-filled list
         // blocks a plain refresh.
-        if (!force && (current.loading || !more && current.items.isNotEmpty())) return
+        if (!force && (current.loading || !loadMore && current.items.isNotEmpty())) return
         job?.cancel()
         // A fresh load always starts at zero; paging continues from the stored offset.
-        val requested = if (more) offset else 0
-        state.value = current.copy(loading = true, error = false)
+        val requested = if (loadMore) offset else 0
+        state.value = current.copy(loading = true, failed = false)
         job = viewModelScope.launch {
             try {
                 val res = api.getDealerReports(current.dealerKey, offset = requested)
@@ -42,18 +42,18 @@ class AdminDealerReportsViewModel @Inject constructor(
                 check(res.success)
                 // Example: requested 20 and 10 rows returned gives offset 30.
                 offset = requested + res.data.size
-                val merged = (if (more) current.items else emptyList()) + res.data
+                val merged = (if (loadMore) current.items else emptyList()) + res.data
                 state.value = current.copy(
                     loading = false,
-                    error = false,
+                    failed = false,
                     items = merged.distinctBy { it.id },
-                    hasMore = res.data.isNotEmpty() && offset < res.total
+                    more = res.data.isNotEmpty() && offset < res.total
                 )
             } catch (e: CancellationException) {
                 // Rethrown so a cancelled load never shows an error.
                 throw e
             } catch (e: Exception) {
-                state.value = current.copy(loading = false, error = true)
+                state.value = current.copy(loading = false, failed = true)
             }
         }
     }

@@ -11,5 +11,7 @@ data class AdminMismatchesUiState(
     val total: Int = 0,
     val offset: Int = 0,
     val hasMore: Boolean = false,
-    val error: String? = null,
-)
+    val errorMessage: String? = null,
+) {
+    val error: String? = errorMessage
+}

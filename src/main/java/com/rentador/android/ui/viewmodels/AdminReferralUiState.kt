@@ -29,9 +29,11 @@ data class AdminReferralUiState(
     val statementDetail: AdminReferralPayoutStatementDetail? = null,
     val detailError: String? = null,
     val statementDetailError: String? = null,
-    val error: String? = null,
+    val errorMessage: String? = null,
     val successMessage: String? = null,
 ) {
+    val error: String? = errorMessage
+
     /**
      * True while rows remain past those held. For example, offset 20 with 20 referrers against a
      * total of 45 gives 40 < 45. With a total of 0 and nothing loaded, it is false.

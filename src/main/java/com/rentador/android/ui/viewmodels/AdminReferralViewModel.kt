@@ -1,5 +1,7 @@
 package com.rentador.android.ui.viewmodels
 
+import android.content.Context
+import androidx.compose.material3.SnackbarHostState
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.rentador.android.data.network.AdminReferralProgramSettingsRequest
@@ -7,6 +9,7 @@ import com.rentador.android.data.network.AdminReferralStatementCreateRequest
 import com.rentador.android.data.network.AdminReferralStatementStatusRequest
 import com.rentador.android.data.network.ApiService
 import com.rentador.android.data.repository.AuthRepository
+import com.rentador.android.ui.screens.admin.downloadStatementCsv
 import dagger.hilt.android.lifecycle.HiltViewModel
 import java.io.IOException
 import javax.inject.Inject
@@ -29,7 +32,7 @@ class AdminReferralViewModel @Inject constructor(
     fun load(
         searchQuery: String = _uiState.value.searchQuery,
         offset: Int = _uiState.value.offset,
-        force: Boolean = false
+        forceRefresh: Boolean = false
     ) {
         val current = _uiState.value
         // The query is trimmed and the offset clamped at zero before the cache check, so " abc "
@@ -40,10 +43,10 @@ class AdminReferralViewModel @Inject constructor(
         // isLoading is already set when a call from the main thread returns.
         if (current.isLoading) return
         // A cached page is reused only when settings exist, referrers is non-empty and the query
-        // and offset both match. An empty result list is always fetched again. Paging passes force
+        // and offset both match. An empty result list is always fetched again. Paging passes forceRefresh
         // to bypass this.
         if (
-            !force &&
+            !forceRefresh &&
             current.settings != null &&
             current.referrers.isNotEmpty() &&
             current.searchQuery == normalizedSearch &&
@@ -62,7 +65,7 @@ class AdminReferralViewModel @Inject constructor(
                 // settings failure discards the other two results even if they succeeded.
                 val settingsResponse = apiService.getAdminReferralProgramSettings()
                 val referrersResponse = apiService.getAdminReferralReferrers(
-                    query = normalizedSearch.takeIf { it.isNotEmpty() },
+                    search = normalizedSearch.takeIf { it.isNotEmpty() },
                     limit = current.limit,
                     offset = normalizedOffset
                 )
@@ -130,7 +133,7 @@ class AdminReferralViewModel @Inject constructor(
         load(
             searchQuery = current.searchQuery,
             offset = current.offset + current.limit,
-            force = true
+            forceRefresh = true
         )
     }
 
@@ -141,7 +144,7 @@ class AdminReferralViewModel @Inject constructor(
         load(
             searchQuery = current.searchQuery,
             offset = (current.offset - current.limit).coerceAtLeast(0),
-            force = true
+            forceRefresh = true
         )
     }
 
@@ -187,7 +190,7 @@ class AdminReferralViewModel @Inject constructor(
                 val response = apiService.getAdminReferralReferrerDetail(
                     dealerId = dealerId,
                     limit = 100,
-                    entryOffset = 0
+                    offset = 0
                 )
                 if (response.success && response.data != null) {
                     _uiState.value = current.copy(
@@ -258,7 +261,7 @@ class AdminReferralViewModel @Inject constructor(
                 val response = apiService.getAdminReferralStatementDetail(
                     statementId = statementId,
                     limit = 250,
-                    entryOffset = 0
+                    offset = 0
                 )
                 if (response.success && response.data != null) {
                     _uiState.value = current.copy(
@@ -357,6 +360,10 @@ class AdminReferralViewModel @Inject constructor(
             null
         }
     }
+
+    // Downloads the statement CSV and opens it, reporting an open failure in the snackbar.
+    suspend fun runReferralAction(statementId: String, context: Context, snackbarHostState: SnackbarHostState) =
+        downloadStatementCsv(this, statementId, context, snackbarHostState)
 
     private fun extractDownloadedFileName(
         contentDisposition: String?,

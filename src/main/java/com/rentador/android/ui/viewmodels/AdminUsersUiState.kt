@@ -8,6 +8,8 @@ import com.rentador.android.data.model.User
 data class AdminUsersUiState(
     val isLoading: Boolean = false,
     val users: List<User> = emptyList(),
-    val error: String? = null,
+    val errorMessage: String? = null,
     val successMessage: String? = null
-)
+) {
+    val error: String? = errorMessage
+}

@@ -4,10 +4,18 @@
  */
 package com.rentador.android.ui.viewmodels
 
-enum class AnalyticsPeriod {
-    MONTH,
-    PREVIOUS_MONTH,
-    DAYS_30,
-    DAYS_90,
-    CUSTOM,
+enum class AnalyticsPeriod(val label: String) {
+    MONTH("This month"),
+    PREVIOUS_MONTH("Previous month"),
+    DAYS_30("Last 30 days"),
+    DAYS_90("Last 90 days"),
+    CUSTOM("Custom range"),
+    Day("Today"),
+    Week("Last 7 days"),
+    ;
+
+    companion object {
+        val Month: AnalyticsPeriod get() = MONTH
+        val CustomRange: AnalyticsPeriod get() = CUSTOM
+    }
 }

@@ -4,14 +4,14 @@ import com.rentador.android.updates.AndroidReleaseManifest
 
 data class AppUpdateUiState(
     val enabled: Boolean = false,
-    val installedVersionCode: Int = 0,
+    val currentVersionCode: Int = 0,
     val checking: Boolean = false,
     val availableManifest: AndroidReleaseManifest? = null,
     val mandatory: Boolean = false,
     val downloadInProgress: Boolean = false,
-    val downloadProgressPercent: Int? = null,
+    val downloadProgress: Int? = null,
     val downloadedApkPath: String? = null,
-    val installPermissionRequired: Boolean = false,
+    val unknownSourcesRequired: Boolean = false,
     val errorMessage: String? = null
 ) {
     /**

@@ -6,8 +6,10 @@ import com.rentador.android.data.model.BillingSubscription
 import com.rentador.android.data.model.BillingTransaction
 import com.rentador.android.data.model.BillingUsdtInvoiceData
 import com.rentador.android.data.model.BillingUsdtPendingConflictData
+import com.rentador.android.data.model.DealerProfile
 import com.rentador.android.data.model.DealerRegistrationFieldErrors
 import com.rentador.android.data.model.NotificationInboxItem
+import com.rentador.android.data.model.User
 
 /**
  * Immutable snapshot of the auth screen state, with each change made as a new copy. The defaults
@@ -21,6 +23,11 @@ data class AuthUiState(
     val error: String? = null,
     /** La sesión expiró; el usuario debe volver a iniciar sesión. */
     val sessionExpired: Boolean = false,
+    val registerSuccess: Boolean = false,
+    val isAuthenticated: Boolean = false,
+    val isViewer: Boolean = false,
+    val user: User? = null,
+    val profile: DealerProfile? = null,
     val dealerRegistrationLoading: Boolean = false,
     val dealerRegistrationError: String? = null,
     val dealerRegistrationSuccess: String? = null,
@@ -48,9 +55,31 @@ data class AuthUiState(
     val billingPendingUsdtConflict: BillingUsdtPendingConflictData? = null,
     /** Controla visibilidad del dialog USDT. */
     val showUsdtInvoiceDialog: Boolean = false,
+    val isBillingUsdtInvoiceCreating: Boolean = false,
+    val isBillingUsdtRefreshLoading: Boolean = false,
+    val billingCheckoutInProgressCode: String? = null,
+    val billingActiveRedirectCheckoutTransactionId: String? = null,
+    val billingPendingTransactionId: String? = null,
+    val billingTransactionId: String? = null,
+    val billingOpenTransactionId: String? = null,
+    val shouldOpenBillingSection: Boolean? = null,
+    val billingPolling: Boolean = false,
+    val purchasingTierCode: String? = null,
+    val grantingTransactionId: String? = null,
+    val paymentError: String? = null,
+    val pendingTransactionId: String? = null,
+    val pendingPayAction: String? = null,
+    val pendingRetryTransactionId: String? = null,
+    val paymentCompleted: Boolean = false,
     val notificationsUnreadCount: Int = 0,
     val notificationsItems: List<NotificationInboxItem> = emptyList(),
     val notificationsLoading: Boolean = false,
     val notificationsActionLoading: Boolean = false,
     val notificationsError: String? = null,
-)
+    val isNotificationsLoadingMore: Boolean = false,
+    val notificationOffset: Int = 0,
+) {
+    /** The dealer registration screen reads the registration progress under this name. */
+    val isDealerRegistering: Boolean
+        get() = dealerRegistrationLoading
+}

@@ -12,10 +12,17 @@ import java.time.ZoneOffset
 data class BusinessAnalyticsState(
     val report: BusinessReport? = null,
     val usageReport: UsageReport? = null,
-    val usageOnly: Boolean = false,
+    val limited: Boolean = false,
     val loading: Boolean = false,
-    val errorCode: String? = null,
+    val error: String? = null,
     val period: AnalyticsPeriod = AnalyticsPeriod.DAYS_30,
     val from: String = LocalDate.now(ZoneOffset.UTC).minusDays(29).toString(),
     val to: String = LocalDate.now(ZoneOffset.UTC).toString(),
-)
+) {
+    val usageOnly: Boolean = limited
+    val errorCode: String? = error
+    val selectedPeriod: AnalyticsPeriod = period
+    // A reload while a report of that kind is already shown.
+    val refreshing: Boolean get() = loading && report != null
+    val usageRefreshing: Boolean get() = loading && usageReport != null
+}

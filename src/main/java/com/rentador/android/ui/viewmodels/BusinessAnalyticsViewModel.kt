@@ -17,6 +17,7 @@ import com.rentador.android.data.model.canViewAnalytics
 import com.rentador.android.data.model.canViewBusinessAnalytics
 import com.rentador.android.data.network.ApiService
 import com.rentador.android.data.repository.AuthRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.time.LocalDate
 import java.time.ZoneOffset
 import java.time.temporal.ChronoUnit
@@ -35,6 +36,7 @@ import retrofit2.HttpException
  * Callers change the range through selectPeriod or setRange, and both end in a forced load; load
  * without force fetches only when nothing is loaded or loading.
  */
+@HiltViewModel
 class BusinessAnalyticsViewModel @Inject constructor(
     private val api: ApiService,
     private val auth: AuthRepository,
@@ -74,7 +76,7 @@ class BusinessAnalyticsViewModel @Inject constructor(
             // Reacts only when the scope key changes, so further emissions for the same account
             // keep loaded reports; limited is recomputed, but nothing is fetched here.
             auth.currentUser.collectLatest { user ->
-                val nextOwner = analyticsScopeKey(user)
+                val nextOwner = user.analyticsScopeKey()
                 if (nextOwner != owner) {
                     generation += 1
                     loadJob?.cancel()
@@ -83,7 +85,7 @@ class BusinessAnalyticsViewModel @Inject constructor(
                         it.copy(
                             report = null,
                             usageReport = null,
-                            limited = !canViewBusinessAnalytics(user),
+                            limited = !user.canViewBusinessAnalytics(),
                             loading = false,
                             error = null,
                         )
@@ -105,6 +107,8 @@ class BusinessAnalyticsViewModel @Inject constructor(
                 today.withDayOfMonth(1).minusDays(1)
             AnalyticsPeriod.DAYS_30 -> today.minusDays(29) to today
             AnalyticsPeriod.DAYS_90 -> today.minusDays(89) to today
+            AnalyticsPeriod.Day -> today to today
+            AnalyticsPeriod.Week -> today.minusDays(6) to today
             // CUSTOM has no preset range, so state is left untouched; custom ranges arrive through
             // setRange.
             AnalyticsPeriod.CUSTOM -> return
@@ -148,7 +152,7 @@ class BusinessAnalyticsViewModel @Inject constructor(
         val user = auth.currentUser.value
         // Without analytics permission, any running fetch is invalidated and reports are cleared,
         // so no stale data stays visible.
-        if (!canViewAnalytics(user)) {
+        if (!user.canViewAnalytics()) {
             generation += 1
             loadJob?.cancel()
             mutableState.update {
@@ -161,7 +165,7 @@ class BusinessAnalyticsViewModel @Inject constructor(
             }
             return
         }
-        val nextOwner = analyticsScopeKey(user)
+        val nextOwner = user.analyticsScopeKey()
         // Repeats the collector's owner check in case load runs before the collector has seen the
         // new user; the bump invalidates fetches for the old owner.
         if (nextOwner != owner) {
@@ -171,7 +175,7 @@ class BusinessAnalyticsViewModel @Inject constructor(
                 it.copy(
                     report = null,
                     usageReport = null,
-                    limited = !canViewBusinessAnalytics(user),
+                    limited = !user.canViewBusinessAnalytics(),
                 )
             }
         }
@@ -188,11 +192,11 @@ class BusinessAnalyticsViewModel @Inject constructor(
             try {
                 // Users with business access get the full report; all other permitted users get
                 // the usage report, and limited is set to match.
-                if (canViewBusinessAnalytics(user)) {
+                if (user.canViewBusinessAnalytics()) {
                     val response = api.getBusinessReport(current.from, current.to)
                     // Drop results of superseded requests or of another account
                     if (requestGeneration != generation ||
-                        analyticsScopeKey(auth.currentUser.value) != nextOwner
+                        auth.currentUser.value.analyticsScopeKey() != nextOwner
                     ) return@launch
                     if (!response.success || response.data == null) {
                         mutableState.update { it.copy(loading = false, error = "REPORT_UNAVAILABLE") }
@@ -210,7 +214,7 @@ class BusinessAnalyticsViewModel @Inject constructor(
                 } else {
                     val usage = api.getUsageReport(current.from, current.to)
                     if (requestGeneration != generation ||
-                        analyticsScopeKey(auth.currentUser.value) != nextOwner
+                        auth.currentUser.value.analyticsScopeKey() != nextOwner
                     ) return@launch
                     // A usage response is accepted only when its data reports scope "usage";
                     // anything else is shown as unavailable.
@@ -236,7 +240,7 @@ class BusinessAnalyticsViewModel @Inject constructor(
                 // A stale failure leaves state untouched, including the loading flag that the
                 // newer request owns.
                 if (requestGeneration != generation ||
-                    analyticsScopeKey(auth.currentUser.value) != nextOwner
+                    auth.currentUser.value.analyticsScopeKey() != nextOwner
                 ) return@launch
                 // A 401 clears both reports before auth.handleUnauthorized is called.
                 if (error is HttpException && error.code() == 401) {

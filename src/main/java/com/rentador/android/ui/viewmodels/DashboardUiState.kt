@@ -10,12 +10,17 @@ import com.rentador.android.data.model.WhatsAppStatusResponse
  */
 data class DashboardUiState(
     val isLoading: Boolean = false,
-    val isWhatsAppActionLoading: Boolean = false,
-    val error: String? = null,
+    val isConnecting: Boolean = false,
+    val errorMessage: String? = null,
     val stats: StatsResponse? = null,
     val whatsAppStatus: WhatsAppStatusResponse? = null,
     val systemMetrics: SystemMetricsResponse? = null,
     val qrCode: String? = null,
-    val qrStatus: String? = null,
-    val qrMessage: String? = null
-)
+    val status: String? = null,
+    val message: String? = null
+) {
+    val error: String? = errorMessage
+    val isWhatsAppActionLoading: Boolean = isConnecting
+    val qrStatus: String? = status
+    val qrMessage: String? = message
+}

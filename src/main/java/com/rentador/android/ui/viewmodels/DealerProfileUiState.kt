@@ -24,14 +24,19 @@ data class DealerProfileUiState(
     val requestsNextCursor: String? = null,
     val isLoadingRequests: Boolean = false,
     val isLoadingMoreRequests: Boolean = false,
-    val error: String? = null,
+    val errorMessage: String? = null,
     val subscriptionBlocked: Boolean = false,
-    val subscriptionGuardMessage: String? = null,
-    val notice: String? = null,
-    val noticeRes: Int? = null,
+    val subscriptionMessage: String? = null,
+    val infoMessage: String? = null,
+    val noticeMessageResId: Int? = null,
     val mismatchPendingOfferIds: Set<String> = emptySet(),
     val mismatchMarkedOfferIds: Set<String> = emptySet(),
     val reference: String = "",
     val condition: String? = null,
     val itemsPerPage: Int = 24
-)
+) {
+    val error: String? = errorMessage
+    val subscriptionGuardMessage: String? = subscriptionMessage
+    val notice: String? = infoMessage
+    val noticeRes: Int? = noticeMessageResId
+}

@@ -102,7 +102,7 @@ class DealerProfileViewModel @Inject constructor(
         // The trimmed value is used by the next load; the UI keeps the raw text, and no reload is
         // started here.
         currentReference = query.trim()
-        _uiState.value = _uiState.value.copy(referenceQuery = query)
+        _uiState.value = _uiState.value.copy(reference = query)
     }
 
     fun updateCondition(condition: String?) {
@@ -151,9 +151,9 @@ class DealerProfileViewModel @Inject constructor(
         viewModelScope.launch {
             try {
                 val response = apiService.markSaleOfferMismatch(
-                    id = offerId,
-                    body = MarkSaleOfferMismatchRequest(
-                        platform = "android"
+                    offerId = offerId,
+                    request = MarkSaleOfferMismatchRequest(
+                        source = "android"
                     )
                 )
                 // A result that arrives after the dealer changed, a subscription block or a
@@ -207,6 +207,11 @@ class DealerProfileViewModel @Inject constructor(
                 }
             }
         }
+    }
+
+    // Marks the listed offer with this id; an id not in the list sends nothing.
+    fun markSaleOfferMismatchByOfferId(offerId: String) {
+        _uiState.value.offers.firstOrNull { it.id == offerId }?.let(::markMismatch)
     }
 
     private fun isCurrentScope(generation: Long, sessionIdentity: Long): Boolean {
@@ -287,7 +292,7 @@ class DealerProfileViewModel @Inject constructor(
             try {
                 val state = _uiState.value
                 val response = apiService.getSaleOffers(
-                    query = currentReference.takeIf { it.isNotBlank() },
+                    search = currentReference.takeIf { it.isNotBlank() },
                     condition = state.condition,
                     limit = state.itemsPerPage,
                     cursor = cursor,
@@ -315,7 +320,7 @@ class DealerProfileViewModel @Inject constructor(
                     dealerPhone = mergedOffers.firstNotNullOfOrNull { it.resolvedDealerPhone } ?: state.dealerPhone,
                     dealerName = mergedOffers.firstOrNull()?.dealerName?.takeIf { it.isNotBlank() } ?: state.dealerName,
                     offers = mergedOffers,
-                    totalOffers = response.total?.takeIf { it >= 0 } ?: mergedOffers.size,
+                    offersTotal = response.total?.takeIf { it >= 0 } ?: mergedOffers.size,
                     offersHasMore = hasMore,
                     offersNextCursor = if (hasMore) nextCursor else null,
                     isLoadingOffers = false,
@@ -325,7 +330,7 @@ class DealerProfileViewModel @Inject constructor(
                     subscriptionMessage = null
                 )
             } catch (error: Throwable) {
-                if (isServiceInterruption(error)) {
+                if (error.isServiceInterruption()) {
                     // Retried by onServiceRecovered with the same cursor and merge flag, so a
                     // failed page load retries that page rather than a refresh.
                     interruptedOffersRead = { loadOffers(cursor, merge) }
@@ -359,7 +364,7 @@ class DealerProfileViewModel @Inject constructor(
             try {
                 val state = _uiState.value
                 val response = apiService.getSearchOffers(
-                    query = currentReference.takeIf { it.isNotBlank() },
+                    search = currentReference.takeIf { it.isNotBlank() },
                     limit = state.itemsPerPage,
                     offerType = "all",
                     dealerJid = jid,
@@ -391,7 +396,7 @@ class DealerProfileViewModel @Inject constructor(
                     subscriptionMessage = null
                 )
             } catch (error: Throwable) {
-                if (isServiceInterruption(error)) {
+                if (error.isServiceInterruption()) {
                     interruptedRequestsRead = { loadRequests(cursor, merge) }
                 }
                 handleError(error, isRequestError = true)
@@ -425,7 +430,7 @@ class DealerProfileViewModel @Inject constructor(
         if (value.isBlank()) return null
         // Matches both http and https, case-insensitively, and keeps the value as is.
         if (value.startsWith("http", ignoreCase = true)) return value
-        val base = "https://app.example"
+        val base = com.rentador.android.data.network.ApiConfig.BASE_URL
         // Relative paths get a leading slash if missing, so "img/a.jpg" and "/img/a.jpg" both
         // become base + "/img/a.jpg".
         val normalized = if (value.startsWith("/")) value else "/$value"
@@ -458,7 +463,7 @@ class DealerProfileViewModel @Inject constructor(
         // server message when one is given.
         _uiState.value = current.copy(
             offers = emptyList(),
-            totalOffers = 0,
+            offersTotal = 0,
             offersHasMore = false,
             offersNextCursor = null,
             isLoadingOffers = false,

@@ -27,10 +27,12 @@ data class DealerRegistrationsUiState(
     val auditLoading: Boolean = false,
     val auditDealerId: String? = null,
     val auditEvents: List<DealerAuditEventItem> = emptyList(),
-    val error: String? = null,
+    val errorMessage: String? = null,
     val successMessage: String? = null,
     val passwordResetDelivery: DealerPasswordResetDelivery? = null
 ) {
+    val error: String? = errorMessage
+
     /**
      * True while the loaded rows end before total. Example: offset 25 with 25 items and total 60
      * gives 50 < 60, so more remain. With total 50 it is false, and an empty first page with total

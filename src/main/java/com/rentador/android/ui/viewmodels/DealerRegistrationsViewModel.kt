@@ -1,5 +1,7 @@
 package com.rentador.android.ui.viewmodels
 
+import android.content.Context
+import androidx.compose.material3.SnackbarHostState
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.rentador.android.data.model.DealerRegistrationItem
@@ -14,6 +16,7 @@ import com.rentador.android.data.network.DealerWhatsappChannelPatchRequest
 import com.rentador.android.data.network.DealerWhatsappChannelRemoveRequest
 import com.rentador.android.data.network.DealerWhatsappChannelUpsertRequest
 import com.rentador.android.data.repository.AuthRepository
+import com.rentador.android.ui.screens.admin.downloadDealerLicense
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -34,7 +37,7 @@ class DealerRegistrationsViewModel @Inject constructor(
     private val apiService: ApiService,
     private val authRepository: AuthRepository
 ) : ViewModel() {
-    private val _uiState = MutableStateFlow(DealerRegistrationsUiState())
+    internal val _uiState = MutableStateFlow(DealerRegistrationsUiState())
     val uiState: StateFlow<DealerRegistrationsUiState> = _uiState.asStateFlow()
 
     /**
@@ -61,7 +64,7 @@ class DealerRegistrationsViewModel @Inject constructor(
      * HTTP status message, then `fallback`. A non-JSON body or a blank field falls back without
      * throwing. `errorBody().string()` consumes the body, so it can be read only once here.
      */
-    private fun parseHttpErrorMessage(throwable: HttpException, fallback: String): String {
+    internal fun parseHttpErrorMessage(throwable: HttpException, fallback: String): String {
         val primaryMessage = throwable.message().takeIf { !it.isNullOrBlank() } ?: fallback
         val rawBody = throwable.response()?.errorBody()?.string()
         if (rawBody.isNullOrBlank()) return primaryMessage
@@ -289,7 +292,7 @@ class DealerRegistrationsViewModel @Inject constructor(
                 // `channelJid` is sent as given, while the name is trimmed and a blank name
                 // becomes null.
                 val response = apiService.upsertAdminDealerWhatsappChannel(
-                    userId = userId,
+                    dealerId = userId,
                     request = DealerWhatsappChannelUpsertRequest(
                         channelJid = channelJid,
                         channelName = channelName?.trim()?.ifEmpty { null },
@@ -332,7 +335,7 @@ class DealerRegistrationsViewModel @Inject constructor(
         viewModelScope.launch {
             try {
                 val response = apiService.patchAdminDealerWhatsappChannel(
-                    userId = userId,
+                    dealerId = userId,
                     channelJid = channelJid,
                     request = DealerWhatsappChannelPatchRequest(
                         channelName = channelName?.trim()?.ifEmpty { null },
@@ -373,7 +376,7 @@ class DealerRegistrationsViewModel @Inject constructor(
         viewModelScope.launch {
             try {
                 val response = apiService.removeAdminDealerWhatsappChannel(
-                    userId = userId,
+                    dealerId = userId,
                     channelJid = channelJid,
                     request = DealerWhatsappChannelRemoveRequest(reason = reason.trim())
                 )
@@ -412,7 +415,7 @@ class DealerRegistrationsViewModel @Inject constructor(
             try {
                 val normalizedNotes = notes?.takeIf { it.isNotBlank() }
                 val response = apiService.reviewAdminDealerVerification(
-                    userId = userId,
+                    dealerId = userId,
                     request = DealerReviewRequest(
                         action = action,
                         notes = normalizedNotes,
@@ -456,9 +459,9 @@ class DealerRegistrationsViewModel @Inject constructor(
                 // text.
                 val normalizedNotes = notes?.takeIf { it.isNotBlank() }
                 val response = apiService.updateAdminDealerSubscription(
-                    userId = userId,
+                    dealerId = userId,
                     request = DealerSubscriptionRequest(
-                        subscriptionExpiresAt = expiresAt,
+                        expiresAt = expiresAt,
                         allowedSeats = allowedSeats,
                         notes = normalizedNotes,
                         reason = normalizedNotes ?: "subscription update"
@@ -504,9 +507,9 @@ class DealerRegistrationsViewModel @Inject constructor(
             _uiState.value = current.copy(isLoading = true, errorMessage = null)
             try {
                 val response = apiService.updateAdminDealerProfile(
-                    userId = userId,
+                    dealerId = userId,
                     request = DealerProfileUpdateRequest(
-                        companyEmail = email?.trim()?.ifEmpty { null },
+                        email = email?.trim()?.ifEmpty { null },
                         phoneNumber = normalizeAdminPhoneInput(phoneNumber),
                         companyName = companyName?.trim()?.ifEmpty { null },
                         licenseNumber = licenseNumber?.trim()?.ifEmpty { null },
@@ -546,10 +549,10 @@ class DealerRegistrationsViewModel @Inject constructor(
             _uiState.value = current.copy(isLoading = true, errorMessage = null)
             try {
                 val response = apiService.updateAdminDealerAccountStatus(
-                    userId = userId,
+                    dealerId = userId,
                     request = DealerAccountStatusRequest(
-                        accountStatus = status,
-                        suspensionReason = notes?.trim()?.ifEmpty { null },
+                        status = status,
+                        notes = notes?.trim()?.ifEmpty { null },
                         reason = reason.trim()
                     )
                 )
@@ -585,7 +588,7 @@ class DealerRegistrationsViewModel @Inject constructor(
             _uiState.value = current.copy(isLoading = true, errorMessage = null)
             try {
                 val response = apiService.resetAdminDealerPassword(
-                    userId = userId,
+                    dealerId = userId,
                     request = DealerPasswordResetRequest(
                         mode = mode,
                         temporaryPassword = temporaryPassword?.trim()?.ifEmpty { null },
@@ -609,8 +612,8 @@ class DealerRegistrationsViewModel @Inject constructor(
                             successMessage = null,
                             errorMessage = null,
                             passwordResetDelivery = DealerPasswordResetDelivery(
-                                userId = userId,
-                                dealerName = dealerName,
+                                dealerId = userId,
+                                dealerLabel = dealerName,
                                 message = messageOrDefault(response.message, "Dealer password reset completed"),
                                 temporaryPassword = generated
                             )
@@ -645,7 +648,7 @@ class DealerRegistrationsViewModel @Inject constructor(
             _uiState.value = current.copy(isLoading = true, errorMessage = null)
             try {
                 val response = apiService.revokeAdminDealerSessions(
-                    userId = userId,
+                    dealerId = userId,
                     request = DealerSessionsRevokeRequest(
                         reason = reason.trim()
                     )
@@ -684,7 +687,7 @@ class DealerRegistrationsViewModel @Inject constructor(
                 auditDealerId = userId
             )
             try {
-                val response = apiService.getAdminDealerAuditEvents(userId = userId, limit = 100, offset = 0)
+                val response = apiService.getAdminDealerAuditEvents(dealerId = userId, limit = 100, offset = 0)
                 if (response.success) {
                     _uiState.value = current.copy(
                         auditLoading = false,
@@ -723,7 +726,7 @@ class DealerRegistrationsViewModel @Inject constructor(
      * Only builds the address; nothing is fetched here.
      */
     fun buildLicensePreviewUrl(userId: String): String {
-        return "https://dealer-portal.example/api/admin/dealers/$userId/license-preview"
+        return "${com.rentador.android.data.network.ApiConfig.BASE_URL}/api/admin/dealers/$userId/license-preview"
     }
 
     /**
@@ -762,6 +765,10 @@ class DealerRegistrationsViewModel @Inject constructor(
      * filename="lic.pdf"` gives "lic.pdf". Unquoted `filename=lic.pdf` and `filename*=` give null,
      * so the caller falls back to "dealer-license".
      */
+    // Downloads the dealer's licence file and opens it, reporting an open failure in the snackbar.
+    suspend fun runAction(userId: String, context: Context, snackbarHostState: SnackbarHostState) =
+        downloadDealerLicense(this, userId, context, snackbarHostState)
+
     private fun extractFileName(contentDisposition: String?): String? {
         if (contentDisposition.isNullOrBlank()) return null
         val startToken = "filename=\""
@@ -773,7 +780,7 @@ class DealerRegistrationsViewModel @Inject constructor(
         return contentDisposition.substring(start + startToken.length, end).trim().ifBlank { null }
     }
 
-    private suspend fun handleUnauthorized() {
+    internal suspend fun handleUnauthorized() {
         authRepository.handleUnauthorized()
     }
 

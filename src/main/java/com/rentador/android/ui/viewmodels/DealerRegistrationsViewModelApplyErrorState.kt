@@ -30,7 +30,7 @@ internal fun DealerRegistrationsViewModel.handleError(throwable: Throwable) {
             channelLoading = false,
             knownChannelsLoading = false,
             auditLoading = false,
-            error = message,
+            errorMessage = message,
             successMessage = null
         )
     }

@@ -2,9 +2,11 @@ package com.rentador.android.ui.viewmodels
 
 import androidx.lifecycle.ViewModel
 
+import com.rentador.android.R
 import com.rentador.android.data.model.DealerReportRequest
 import com.rentador.android.data.network.ApiService
 
+import java.util.concurrent.CancellationException
 import javax.inject.Inject
 
 class DealerReportViewModel @Inject constructor(
@@ -20,5 +22,18 @@ class DealerReportViewModel @Inject constructor(
         // True means this dealer had already been reported.
         return res.data.alreadyReported
     }
+
+    /**
+     * Sends the report and returns the message to show: already reported or sent. Null means the
+     * report failed.
+     */
+    suspend fun submitReport(listingId: String, kind: String, reason: String, comment: String): Int? =
+        try {
+            if (submit(DealerReportRequest(listingId, kind, reason, comment))) R.string.dealer_report_already else R.string.dealer_report_success
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            null
+        }
 
 }

@@ -66,14 +66,14 @@ class ModeratorWorkspaceViewModel @Inject constructor(
         val startedScope = scope(); owner = startedScope; job?.cancel(); val startedGeneration = ++generation
         // The snapshot is taken before loading is set, so work builds on the state from before the
         // request and an error can put that state back unchanged.
-        val snapshot = mutableState.value; mutableState.value = snapshot.copy(loading = true, failed = false)
+        val snapshot = mutableState.value; mutableState.value = snapshot.copy(busy = true, failed = false)
         // Only the latest request of the same user may publish its outcome
         job = viewModelScope.launch {
             try {
                 val result = work(snapshot)
                 // Permission is checked again after the suspension, because it may have been taken
                 // away while the call was running.
-                if (startedGeneration == generation && startedScope == scope() && allowed(permission)) mutableState.value = result.copy(loading = false, failed = false)
+                if (startedGeneration == generation && startedScope == scope() && allowed(permission)) mutableState.value = result.copy(busy = false, failed = false)
             } catch (error: CancellationException) {
                 // Cancellation is thrown again so that a superseded job stops instead of being
                 // shown as a failure.
@@ -83,7 +83,7 @@ class ModeratorWorkspaceViewModel @Inject constructor(
                 // brings back the snapshot with failed set.
                 if (startedGeneration == generation && startedScope == scope()) mutableState.value =
                     if (error is HttpException && error.code() in listOf(401, 403)) ModeratorWorkspaceState(section = snapshot.section, failed = true)
-                    else snapshot.copy(loading = false, failed = true)
+                    else snapshot.copy(busy = false, failed = true)
             }
         }
     }
@@ -109,6 +109,8 @@ class ModeratorWorkspaceViewModel @Inject constructor(
      */
     fun filterDealers(status: String) { if (mutableState.value.section == ModeratorSection.DEALERS && status in listOf("all","pending","approved","rejected")) { mutableState.value = mutableState.value.copy(dealerStatus = status, dealers = emptyList(), total = 0); load() } }
     fun referral(id: String?) { mutableState.value = mutableState.value.copy(referralId = id, dealers = emptyList(), total = 0); load() }
+    // Opens the referrals section on the dealers this dealer referred with its own code.
+    fun resolveOwnReferralContact(dealer: ModeratorDealer) { mutableState.value = ModeratorWorkspaceState(section = ModeratorSection.REFERRALS, referralId = dealer.id); load() }
     fun reports(key: String?) { mutableState.value = mutableState.value.copy(dealerKey = key, reports = emptyList(), total = 0); load() }
 
     /**
@@ -125,7 +127,7 @@ class ModeratorWorkspaceViewModel @Inject constructor(
             // A referral id switches from the referral list to that referral's referred dealers,
             // and the detail call also needs data to be non-null.
             ModeratorSection.REFERRALS -> if (state.referralId == null) { val response = api.getModeratorReferrals(state.search.ifBlank{null}, offset = offset); check(response.success); state.copy(total = response.total, dealers = ((if (more) state.dealers else emptyList()) + response.data).distinctBy { it.id }) } else { val response = api.getModeratorReferralDetail(state.referralId, offset = offset); val data = response.data; check(response.success && data != null); state.copy(total = data.total, dealers = ((if (more) state.dealers else emptyList()) + data.referredDealers).distinctBy { it.id }) }
-            ModeratorSection.LEADS -> { val response = api.getAdminDealerAccessLeads(q = state.search.ifBlank{null}, limit = 25, offset = offset); check(response.success); state.copy(total = response.total, leads = ((if (more) state.leads else emptyList()) + response.data).distinctBy { it.id }) }
+            ModeratorSection.LEADS -> { val response = api.getAdminDealerAccessLeads(search = state.search.ifBlank{null}, limit = 25, offset = offset); check(response.success); state.copy(total = response.total, leads = ((if (more) state.leads else emptyList()) + response.data).distinctBy { it.id }) }
             ModeratorSection.MISMATCHES -> { val response = api.getSaleOfferMismatches(25, offset); check(response.success); state.copy(total = response.total, mismatches = ((if (more) state.mismatches else emptyList()) + response.data).distinctBy { it.id }) }
             ModeratorSection.DEALER_REPORTS -> { val response = api.getDealerReports(state.dealerKey, offset = offset); check(response.success); state.copy(total = response.total, reports = ((if (more) state.reports else emptyList()) + response.data).distinctBy { it.id }) }
             ModeratorSection.ACCOUNT_DELETIONS -> { val response = api.getAccountDeletions(offset); check(response.success); state.copy(total = response.total, deletions = ((if (more) state.deletions else emptyList()) + response.data).distinctBy { it.id }) }

@@ -11,7 +11,7 @@ data class OffersUiState(
     val offers: List<SaleOffer> = emptyList(),
     val isLoading: Boolean = false,
     val isLoadingMore: Boolean = false,
-    val error: String? = null,
+    val errorMessage: String? = null,
     val reference: String = "",
     val condition: String? = null,
     val currency: String? = null,
@@ -30,9 +30,13 @@ data class OffersUiState(
     val showFilters: Boolean = false,
     val mismatchMarkedOfferIds: Set<String> = emptySet(),
     val mismatchPendingOfferIds: Set<String> = emptySet(),
-    val notice: String? = null,
+    val mismatchNotice: String? = null,
     val subscriptionBlocked: Boolean = false,
-    val subscriptionGuardMessage: String? = null,
+    val subscriptionBlockMessage: String? = null,
     val subscriptionStatus: String? = null,
     val subscriptionExpiresAt: String? = null
-)
+) {
+    val error: String? = errorMessage
+    val notice: String? = mismatchNotice
+    val subscriptionGuardMessage: String? = subscriptionBlockMessage
+}

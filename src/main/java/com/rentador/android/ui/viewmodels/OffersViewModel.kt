@@ -278,7 +278,7 @@ class OffersViewModel @Inject constructor(
     }
 
     fun toggleFilters(visible: Boolean) {
-        _uiState.value = _uiState.value.copy(filtersVisible = visible)
+        _uiState.value = _uiState.value.copy(showFilters = visible)
     }
 
     fun markMismatch(offer: SaleOffer) {
@@ -302,8 +302,8 @@ class OffersViewModel @Inject constructor(
                     mismatchPendingOfferIds = _uiState.value.mismatchPendingOfferIds + offerId,
                 )
                 val response = apiService.markSaleOfferMismatch(
-                    id = offerId,
-                    body = MarkSaleOfferMismatchRequest(reason = "android"),
+                    offerId = offerId,
+                    request = MarkSaleOfferMismatchRequest(source = "android"),
                 )
 
                 if (response.success) {
@@ -381,7 +381,7 @@ class OffersViewModel @Inject constructor(
             sort = state.sort,
             limit = state.itemsPerPage,
             cursor = cursor,
-            append = append,
+            merge = append,
         )
         // Skip if an identical request is already in flight.
         if (currentJob?.isActive == true && activeOffersRequestKey == requestKey) {
@@ -406,8 +406,8 @@ class OffersViewModel @Inject constructor(
                 // Uses the snapshot taken before launch, so filters edited while the request is in
                 // flight do not mix into this page.
                 val response = apiService.getSaleOffers(
-                    exactReference = exactReference,
-                    q = searchQuery,
+                    reference = exactReference,
+                    search = searchQuery,
                     condition = state.condition,
                     currency = state.currency,
                     month = state.month,
@@ -517,7 +517,7 @@ class OffersViewModel @Inject constructor(
                 // Skipped if the text changed during the 180 ms debounce.
                 if (queryRaw != currentReference) return@launch
 
-                val response = apiService.getSaleOfferSuggestions(q = queryRaw, limit = SUGGESTIONS_LIMIT)
+                val response = apiService.getSaleOfferSuggestions(query = queryRaw, limit = SUGGESTIONS_LIMIT)
                 currentCoroutineContext().ensureActive()
                 // Results are dropped if the field lost focus while the request ran.
                 if (!referenceInputFocused) return@launch
@@ -722,7 +722,7 @@ class OffersViewModel @Inject constructor(
             key = "${normalizedReference}_${suggestion.dialColor.orEmpty().lowercase(Locale.getDefault())}",
             title = title,
             subtitle = subtitle,
-            image = normalizeImageUrl(suggestion.image),
+            imageUrl = normalizeImageUrl(suggestion.image),
             modelReference = modelReference,
             score = score,
         )
@@ -734,7 +734,7 @@ class OffersViewModel @Inject constructor(
         // Absolute URLs pass through; "http" also matches "https". Relative paths get the catalog
         // host, with a slash added only when the path lacks one.
         if (value.startsWith("http", ignoreCase = true)) return value
-        return "https://catalog-host.example${if (value.startsWith("/")) "" else "/"}$value"
+        return "${com.rentador.android.data.network.ApiConfig.BASE_URL}${if (value.startsWith("/")) "" else "/"}$value"
     }
 
     private fun deriveModelReference(reference: String): String {

@@ -23,11 +23,11 @@ class PendingUsdtInvoiceErrorUpdate(
         // Restore the pending USDT invoice in the state and resume polling.
         viewModel._uiState.value = s.copy(
             billingLoading = false,
-            billingPaymentPending = true,
-            billingPendingMessage = formattedError,
+            billingProcessing = true,
+            billingError = formattedError,
             billingUsdtInvoice = viewModel.buildUsdtInvoiceFromTransaction(
-                pendingTransaction = pendingUsdt,
-                previousInvoice = s.billingUsdtInvoice,
+                transaction = pendingUsdt,
+                fallback = s.billingUsdtInvoice,
             ),
             billingPolling = true,
         )

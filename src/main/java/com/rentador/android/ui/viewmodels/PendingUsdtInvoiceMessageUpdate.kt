@@ -23,11 +23,11 @@ class PendingUsdtInvoiceMessageUpdate(
         // Restore the pending USDT invoice in the state and resume polling.
         viewModel._uiState.value = s.copy(
             billingLoading = false,
-            billingPaymentPending = true,
-            billingPendingMessage = message,
+            billingProcessing = true,
+            billingError = message,
             billingUsdtInvoice = viewModel.buildUsdtInvoiceFromTransaction(
-                pendingTransaction = pendingUsdt,
-                previousInvoice = s.billingUsdtInvoice,
+                transaction = pendingUsdt,
+                fallback = s.billingUsdtInvoice,
             ),
             billingPolling = true,
         )

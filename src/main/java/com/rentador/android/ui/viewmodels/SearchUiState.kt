@@ -19,11 +19,14 @@ data class SearchUiState(
     val hasMore: Boolean = false,
     val nextCursor: String? = null,
     val recentSearches: List<String> = emptyList(),
-    val recentSearchesVisible: Boolean = false,
+    val showRecentSearches: Boolean = false,
     val showFilters: Boolean = false,
     val countryRegionFilter: String = "",
     val subscriptionBlocked: Boolean = false,
-    val subscriptionGuardMessage: String? = null,
+    val subscriptionMessage: String? = null,
     val subscriptionStatus: String? = null,
     val subscriptionExpiresAt: String? = null
-)
+) {
+    val recentSearchesVisible: Boolean = showRecentSearches
+    val subscriptionGuardMessage: String? = subscriptionMessage
+}

@@ -168,6 +168,20 @@ class SearchViewModel @Inject constructor(
         refresh()
     }
 
+    /**
+     * Applies a suggestion given by its normalized ids: the model id picks the listed suggestion
+     * whose reference normalizes to it. Searches filter by model reference only, so the
+     * manufacturer id does not narrow the request.
+     */
+    fun useSuggestedReference(manufacturerId: String?, modelId: String) {
+        _uiState.value.referenceSuggestions
+            .firstOrNull { normalizeReferenceToken(it.modelReference) == normalizeReferenceToken(modelId) }
+            ?.let(::selectSuggestion)
+    }
+
+    // A recent query picked into the field is searched as that previous search.
+    fun setSearchBackBehaviorPrevious() = selectRecentSearch(currentQuery)
+
     fun hideSuggestions() {
         suggestionsJob?.cancel()
         suggestionsJob = null
@@ -336,8 +350,8 @@ class SearchViewModel @Inject constructor(
                 val modelReference = selectedSuggestionReference?.takeIf { it.isNotBlank() }
 
                 val response = apiService.getSearchOffers(
-                    query = query,
-                    modelReference = modelReference,
+                    search = query,
+                    reference = modelReference,
                     limit = _uiState.value.itemsPerPage,
                     countryRegion = _uiState.value.countryRegionFilter.takeIf { it.isNotBlank() },
                     cursor = nextCursor
@@ -676,7 +690,7 @@ class SearchViewModel @Inject constructor(
         // A relative path gets a leading slash if it lacks one, so "img/a.jpg" becomes
         // "/img/a.jpg" on the app host.
         val normalizedPath = if (value.startsWith("/")) "" else "/"
-        return "https://app-host.example$normalizedPath$value"
+        return "${com.rentador.android.data.network.ApiConfig.BASE_URL}$normalizedPath$value"
     }
 
     private fun mapSuggestion(

@@ -9,13 +9,13 @@ class SessionExpiryWatcher(
 ) {
     suspend fun watch() {
         // Suspends while collecting; only SessionExpired reaches handleUnauthorized, with no
-        // email, rememberMe kept true and the expired session passed on.
+        // message, the session marked expired and the expired session passed on.
         sessionManager.events.collect { event ->
             if (event is SessionEvent.SessionExpired) {
                 viewModel.handleUnauthorized(
-                    email = null,
-                    rememberMe = true,
-                    session = event.session,
+                    message = null,
+                    markSessionExpired = true,
+                    expectedSession = event.session,
                 )
             }
         }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.rentador.android.R
 
-private class AdminBillingPlansEmptyItem(
+internal class AdminBillingPlansEmptyItem(
     private val onRetry: () -> Unit,
 ) {
 

@@ -29,7 +29,7 @@ import com.rentador.android.data.model.AdminBillingPlanItem
 import com.rentador.android.ui.util.scaled
 import com.rentador.android.ui.viewmodels.AdminBillingPlansUiState
 
-private class AdminBillingPlansHeader(
+internal class AdminBillingPlansHeader(
     private val scale: Float,
     private val state: AdminBillingPlansUiState,
     private val onToggleIncludeInactive: (Boolean) -> Unit,

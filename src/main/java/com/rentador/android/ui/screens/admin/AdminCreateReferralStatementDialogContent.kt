@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Fields write straight into caller-owned state and all lock while a submit is in flight.
  */
-private class AdminCreateReferralStatementDialogContent(
+internal class AdminCreateReferralStatementDialogContent(
   private val isSubmitting: Boolean,
   private val periodStart: MutableState<String>,
   private val periodEnd: MutableState<String>,

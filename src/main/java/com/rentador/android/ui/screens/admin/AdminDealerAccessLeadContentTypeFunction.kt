@@ -5,7 +5,7 @@ import com.rentador.android.data.model.AdminDealerAccessLeadItem
 /**
  * Same index-to-item lookup as the key function, but for content type.
  */
-private class AdminDealerAccessLeadContentTypeFunction(
+internal class AdminDealerAccessLeadContentTypeFunction(
     private val contentType: (Any?) -> Any,
     private val items: List<AdminDealerAccessLeadItem>
 ) : (Int) -> Any {

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.rentador.android.data.model.AdminDealerAccessLeadItem
 
-private class AdminDealerAccessLeadItemContent(
+internal class AdminDealerAccessLeadItemContent(
     private val items: List<AdminDealerAccessLeadItem>,
     private val onWrite: (AdminDealerAccessLeadItem) -> Unit,
     private val onCopyRegistrationLink: (AdminDealerAccessLeadItem) -> Unit

@@ -5,7 +5,7 @@ import com.rentador.android.data.model.AdminDealerAccessLeadItem
 /**
  * Maps a list index to its item's key; index must lie within items.
  */
-private class AdminDealerAccessLeadKeyFunction(
+internal class AdminDealerAccessLeadKeyFunction(
     private val key: (Any?) -> Any,
     private val items: List<AdminDealerAccessLeadItem>
 ) : (Int) -> Any {

@@ -11,7 +11,7 @@ import com.rentador.android.R
  * Fills a lazy list item with the empty-leads message; onRetry is passed through unchanged, so the
  * caller decides what retrying does.
  */
-private class AdminDealerAccessLeadsEmptyItem(
+internal class AdminDealerAccessLeadsEmptyItem(
     private val onRetry: () -> Unit
 ) {
     @Composable

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.rentador.android.ui.viewmodels.AdminDealerAccessLeadsUiState
 
-private class AdminDealerAccessLeadsPagination(
+internal class AdminDealerAccessLeadsPagination(
   private val state: AdminDealerAccessLeadsUiState,
   private val onPreviousPage: () -> Unit,
   private val onNextPage: () -> Unit,

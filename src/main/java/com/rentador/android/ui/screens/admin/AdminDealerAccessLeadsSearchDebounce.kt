@@ -5,7 +5,7 @@ import com.rentador.android.ui.viewmodels.AdminDealerAccessLeadsUiState
 import kotlinx.coroutines.delay
 
 // Commits the trimmed query only after typing has paused and it still differs.
-private suspend fun debounceLeadSearch(
+internal suspend fun debounceLeadSearch(
   state: AdminDealerAccessLeadsUiState,
   onSearchChange: (String) -> Unit,
   leadSearchQuery: MutableState<String>

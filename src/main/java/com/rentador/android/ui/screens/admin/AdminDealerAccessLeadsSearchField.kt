@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 
-private class AdminDealerAccessLeadsSearchField(
+internal class AdminDealerAccessLeadsSearchField(
   private val leadSearchQuery: MutableState<String>,
   private val onSearchChange: (String) -> Unit,
 ) {

@@ -8,7 +8,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import com.rentador.android.ui.util.scaled
 
-private class AdminDealerActionButtonContent(
+internal class AdminDealerActionButtonContent(
     private val scale: Float,
     private val text: String
 ) {

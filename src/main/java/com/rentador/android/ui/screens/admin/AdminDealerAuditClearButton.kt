@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.res.stringResource
 import com.rentador.android.data.model.DealerRegistrationItem
 
-private class AdminDealerAuditClearButton(
+internal class AdminDealerAuditClearButton(
     private val auditTarget: MutableState<DealerRegistrationItem?>
 ) {
     @Composable

@@ -253,7 +253,7 @@ fun AdminDealerFilters(
                             DropdownMenuItem(
                                 text = { Text(reportingFilterLabel(filter)) },
                                 onClick = {
-                                    draftContext = activeContext?.copy(filter = filter) ?: DealerReportingContext(filter = filter)
+                                    draftContext = activeContext?.copy(filter = filter) ?: DealerReportingContext(filter = filter, from = "", to = "")
                                     dismiss()
                                 },
                             )

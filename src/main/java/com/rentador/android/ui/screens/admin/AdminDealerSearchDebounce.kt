@@ -5,7 +5,7 @@ import com.rentador.android.ui.viewmodels.DealerRegistrationsUiState
 import kotlinx.coroutines.delay
 
 // Waits for typing to settle, then reports the trimmed query if it still differs.
-private suspend fun adminDealerSearchDebounce(
+internal suspend fun adminDealerSearchDebounce(
     state: DealerRegistrationsUiState,
     onSearchChange: (String) -> Unit,
     dealerSearchQuery: MutableState<String>

@@ -26,7 +26,7 @@ import com.rentador.android.ui.viewmodels.AdminReferralUiState
  * Takes precomputed counts and revenue from the caller rather than deriving them from state. Only
  * state.total, isLoading and error are read from state.
  */
-private class AdminReferralOverviewCardContent(
+internal class AdminReferralOverviewCardContent(
     val scale: Float,
     val state: AdminReferralUiState,
     val settings: AdminReferralProgramSettings?,
@@ -37,10 +37,10 @@ private class AdminReferralOverviewCardContent(
     val activePaidReferrals: Int,
     val grossRevenue: Double,
     val openStatements: Int,
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
     @Suppress("LongMethod")
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         // Padding, spacing and font sizes are all multiplied by scale, so the whole card grows or
         // shrinks as one unit.
         Column(
@@ -76,7 +76,7 @@ private class AdminReferralOverviewCardContent(
                 settings == null -> {
                     Text(
                         text =
-                            state.error?.localizedReferralMessage()
+                            state.error?.let { localizedReferralMessage(it) }
                                 ?: stringResource(id = R.string.admin_referrals_program_empty),
                         style =
                             MaterialTheme.typography.bodyMedium.copy(

@@ -36,7 +36,7 @@ import com.rentador.android.ui.viewmodels.MobileErrorsViewModel
  * Holds the view model and, where needed, the UI state for each admin tab, so the top bar's single
  * refresh button can reload whichever tab is selected.
  */
-private class AdminScreenContent(
+internal class AdminScreenContent(
     private val selectedTab: MutableState<AdminTab>,
     private val statsViewModel: AdminStatsViewModel,
     private val usersViewModel: AdminUsersViewModel,
@@ -66,25 +66,25 @@ private class AdminScreenContent(
             actions = {
                 IconButton(onClick = {
                     when (selectedTab.value) {
-                        AdminTab.STATS -> statsViewModel.load(forceRefresh = true)
-                        AdminTab.USERS -> usersViewModel.load(forceRefresh = true)
+                        AdminTab.STATS -> statsViewModel.load(force = true)
+                        AdminTab.USERS -> usersViewModel.load(force = true)
                         // Passes the current status filter so a refresh does not reset the list to
                         // another status.
-                        AdminTab.DEALERS -> dealerViewModel.load(status = dealerState.value.status, forceRefresh = true)
+                        AdminTab.DEALERS -> dealerViewModel.load(status = dealerState.value.status, force = true)
                         // Keeps both the search text and the paging offset, so the user stays on
                         // the same page of results.
-                        AdminTab.LEADS -> leadsViewModel.load(query = leadsState.value.searchQuery, offset = leadsState.value.offset, forceRefresh = true)
-                        AdminTab.ANNOUNCEMENTS -> announcementsViewModel.load(status = announcementsState.value.status, offset = announcementsState.value.offset, forceRefresh = true)
+                        AdminTab.LEADS -> leadsViewModel.load(searchQuery = leadsState.value.searchQuery, offset = leadsState.value.offset, force = true)
+                        AdminTab.ANNOUNCEMENTS -> announcementsViewModel.load(status = announcementsState.value.status, offset = announcementsState.value.offset, force = true)
                         AdminTab.REFERRALS -> referralViewModel.load(forceRefresh = true)
-                        AdminTab.MISMATCHES -> mismatchesViewModel.load(forceRefresh = true)
-                        AdminTab.DEALER_REPORTS -> dealerReportsViewModel.load(forceRefresh = true)
+                        AdminTab.MISMATCHES -> mismatchesViewModel.load(force = true)
+                        AdminTab.DEALER_REPORTS -> dealerReportsViewModel.load(force = true)
                         // Unlike the other tabs, this reload and the SYSTEM one pass no
                         // forceRefresh flag.
                         AdminTab.ACCOUNT_DELETIONS -> accountDeletionViewModel.load()
-                        AdminTab.BILLING -> billingPlansViewModel.load(includeInactive = billingPlansState.value.includeInactive, forceRefresh = true)
+                        AdminTab.BILLING -> billingPlansViewModel.load(includeInactive = billingPlansState.value.includeInactive, force = true)
                         AdminTab.SYSTEM -> dashboardViewModel.loadData()
-                        AdminTab.LOGS -> logsViewModel.load(level = logsState.value.level, forceRefresh = true)
-                        AdminTab.ERRORS -> errorsViewModel.load(forceRefresh = true)
+                        AdminTab.LOGS -> logsViewModel.load(level = logsState.value.level, force = true)
+                        AdminTab.ERRORS -> errorsViewModel.load(force = true)
                     }
                 }) {
                     // Screen readers announce this label, since the icon has no visible text.

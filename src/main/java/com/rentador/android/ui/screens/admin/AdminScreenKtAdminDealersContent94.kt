@@ -207,7 +207,7 @@ channelReasonInput: MutableState<String>
                                 text = { Text("${item.channelName} - ${item.channelJid}") },
                                 onClick = {
                                     channelJidInput.value = item.channelJid
-                                    channelNameInput.value = item.channelName
+                                    channelNameInput.value = item.channelName.orEmpty()
                                     knownChannelQuery.value = "${item.channelName} - ${item.channelJid}"
                                     knownChannelDropdownExpanded.value = false
                                 }

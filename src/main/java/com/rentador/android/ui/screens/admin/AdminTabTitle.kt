@@ -8,7 +8,7 @@ import androidx.compose.ui.text.style.TextOverflow
 
 import com.rentador.android.ui.util.scaled
 
-private class AdminTabTitle(
+internal class AdminTabTitle(
     private val tab: AdminTab,
     private val scale: Float
 ) {

@@ -2,7 +2,7 @@ package com.rentador.android.ui.screens.admin
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun EnsureSelectedTabAvailable(
+internal suspend fun EnsureSelectedTabAvailable(
     availableTabs: List<AdminTab>,
     selectedTab: MutableState<AdminTab>
 ) {

@@ -2,7 +2,7 @@ package com.rentador.android.ui.screens.admin
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun HidePasswordCopiedToast(
+internal suspend fun HidePasswordCopiedToast(
     passwordCopiedToastShown: MutableState<Boolean>
 ) {
     // This only resets the flag; it never sets it true.

@@ -25,7 +25,7 @@ import kotlin.collections.takeLast
  * from one factor. A size added without it will not follow the others.
  */
 @Composable
-private fun ColumnScope.MobileErrorCardContent(
+internal fun ColumnScope.MobileErrorCardContent(
     scale: Float,
     error: MobileError,
 ) {

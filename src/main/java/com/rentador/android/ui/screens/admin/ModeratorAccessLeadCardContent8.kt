@@ -11,9 +11,9 @@ import kotlin.jvm.internal.Lambda
 
 class ModeratorAccessLeadCardContent8(
     private val items: List<Any?>,
-) : Lambda<Unit>(4), @Composable LazyItemScope.(Int) -> Unit {
+) : Lambda<Unit>(4) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope, index: Int) {
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
         // This cast throws ClassCastException unless the element is an AdminDealerAccessLeadItem.
         val item = items[index] as AdminDealerAccessLeadItem
         ModeratorCard { AccessLeadDetails(item) }

@@ -16,14 +16,14 @@ import kotlin.jvm.internal.Lambda
 class ModeratorAccountDeletionCardContent16(
     private val items: List<Any?>,
     private val user: User,
-    private val preparation: MutableState<String?>,
+    private val preparation: MutableState<AccountDeletionItem?>,
     private val state: State<ModeratorWorkspaceUiState>,
-) : Lambda<Unit>(4), @Composable LazyItemScope.(Int) -> Unit {
+) : Lambda<Unit>(4) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope, index: Int) {
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
         // Every element of items must be an AccountDeletionItem, or this cast throws
         // ClassCastException.
         val item = items[index] as AccountDeletionItem
-        ModeratorCard { AccountDeletionDetails(item, user, preparation, state) }
+        ModeratorCard { AccountDeletionRequestContent(item, user, preparation, state) }
     }
 }

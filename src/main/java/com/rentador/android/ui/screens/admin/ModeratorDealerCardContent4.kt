@@ -26,9 +26,9 @@ class ModeratorDealerCardContent4(
     private val preview: MutableState<String?>,
     private val action: MutableState<ListingModerationAction?>,
     private val state: State<ModeratorWorkspaceUiState>,
-) : Lambda<Unit>(4), @Composable LazyItemScope.(Int) -> Unit {
+) : Lambda<Unit>(4) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope, index: Int) {
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
         // Every element of items must be a ModeratorDealer, or this cast throws
         // ClassCastException.
         val dealer = items[index] as ModeratorDealer

@@ -15,12 +15,12 @@ class ModeratorDealerModelCardContent12(
     private val items: List<Any?>,
     private val model: ModeratorWorkspaceViewModel,
     private val state: State<ModeratorWorkspaceUiState>,
-) : Lambda<Unit>(4), @Composable LazyItemScope.(Int) -> Unit {
+) : Lambda<Unit>(4) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope, index: Int) {
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
         // Every element of items must be a ModeratorDealer, or this cast throws
         // ClassCastException.
         val dealer = items[index] as ModeratorDealer
-        ModeratorCard { ModeratorDealerCardBody(dealer, model, state) }
+        ModeratorCard { ModeratorReferralContent(dealer, model, state) }
     }
 }

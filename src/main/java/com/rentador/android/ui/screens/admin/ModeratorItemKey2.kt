@@ -8,12 +8,12 @@ import kotlin.jvm.internal.Lambda
 
 /** Maps a row index to the key the caller gives for the item at that index. */
 class ModeratorItemKey2(
-    private val key: (Any?) -> Any?,
+    private val key: (Any?) -> Any,
     private val items: List<Any?>,
-) : Lambda<Any?>(1), (Int) -> Any? {
+) : Lambda<Any>(1), (Int) -> Any {
     /**
      * An index outside items fails in the list lookup before key is called.
      */
-    override fun invoke(index: Int): Any? =
+    override fun invoke(index: Int): Any =
         key(items[index])
 }

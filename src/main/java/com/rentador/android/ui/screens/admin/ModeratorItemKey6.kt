@@ -6,9 +6,9 @@ package com.rentador.android.ui.screens.admin
 import kotlin.jvm.internal.Lambda
 
 class ModeratorItemKey6(
-    private val key: (Any?) -> Any?,
+    private val key: (Any?) -> Any,
     private val items: List<Any?>,
-) : Lambda<Any?>(1), (Int) -> Any? {
-    override fun invoke(index: Int): Any? =
+) : Lambda<Any>(1), (Int) -> Any {
+    override fun invoke(index: Int): Any =
         key(items[index])
 }

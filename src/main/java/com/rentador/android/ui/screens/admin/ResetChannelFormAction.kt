@@ -7,7 +7,7 @@ import com.rentador.android.data.model.DealerRegistrationItem
  * Click handler that opens the channel form for one registration: inputs are cleared, active is
  * preset to true and the reason gets a default text.
  */
-private class ResetChannelFormAction(
+internal class ResetChannelFormAction(
     private val item: DealerRegistrationItem,
     private val onLoadChannels: (String) -> Unit,
     private val onLoadKnownChannels: () -> Unit,

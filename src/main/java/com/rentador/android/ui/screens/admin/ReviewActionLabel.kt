@@ -8,7 +8,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import com.rentador.android.R
 
-private class ReviewActionLabel(
+internal class ReviewActionLabel(
     private val reviewAction: MutableState<String>,
 ) {
     @Composable

@@ -12,7 +12,7 @@ import com.rentador.android.data.model.DealerRegistrationItem
  * Cancel only clears reviewTarget. Action, notes and expiry keep their values until something else
  * resets them.
  */
-private class ReviewCancelButton(
+internal class ReviewCancelButton(
     private val reviewTarget: MutableState<DealerRegistrationItem?>,
 ) {
     @Composable

@@ -10,7 +10,7 @@ import com.rentador.android.data.model.DealerRegistrationItem
  * The target item is fixed when the button is built, while action, notes and expiry are read when
  * it is clicked.
  */
-private class ReviewConfirmButton(
+internal class ReviewConfirmButton(
     private val onReview: (String, String, String, String?) -> Unit,
     private val target: DealerRegistrationItem,
     private val reviewAction: MutableState<String>,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.res.stringResource
 import com.rentador.android.R
 
-private class ReviewDialogTitle(
+internal class ReviewDialogTitle(
     private val reviewAction: MutableState<String>,
 ) {
     @Composable

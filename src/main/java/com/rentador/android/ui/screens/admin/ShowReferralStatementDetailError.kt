@@ -4,7 +4,7 @@ import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.MutableState
 import com.rentador.android.ui.viewmodels.AdminReferralViewModel
 
-private suspend fun ShowReferralStatementDetailError(
+internal suspend fun ShowReferralStatementDetailError(
     snackbarHostState: SnackbarHostState,
     referralStatementDetailError: String?,
     selectedTab: MutableState<AdminTab>,

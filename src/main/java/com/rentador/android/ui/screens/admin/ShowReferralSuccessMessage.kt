@@ -4,7 +4,7 @@ import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.MutableState
 import com.rentador.android.ui.viewmodels.AdminReferralViewModel
 
-private suspend fun ShowReferralSuccessMessage(
+internal suspend fun ShowReferralSuccessMessage(
     snackbarHostState: SnackbarHostState,
     referralSuccessMessage: String?,
     selectedTab: MutableState<AdminTab>,

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 /**
  * Shows snackbars posted to a host state that the caller creates and owns.
  */
-private class SnackbarHostContent(
+internal class SnackbarHostContent(
     private val snackbarHostState: SnackbarHostState
 ) {
     @Composable

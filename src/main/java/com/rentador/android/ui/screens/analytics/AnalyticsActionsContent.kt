@@ -15,7 +15,7 @@ import com.rentador.android.data.model.BusinessReport
 import com.rentador.android.ui.viewmodels.BusinessAnalyticsState
 
 @Composable
-private fun ColumnScope.AnalyticsActionsContent(
+internal fun ColumnScope.AnalyticsActionsContent(
     report: BusinessReport,
     state: BusinessAnalyticsState,
 ) {

@@ -30,7 +30,7 @@ fun buildReportChart(range: BusinessReportRange, byDay: Map<String, Double>, dai
         else -> ChartInterval.MONTH
     }
     val buckets = mutableListOf<ChartBucket>()
-    var cursor = start
+    var cursor: LocalDate = start
     while (cursor <= end) {
         val bucketEnd = when (interval) {
             ChartInterval.DAY -> cursor

@@ -94,9 +94,9 @@ import java.util.Locale
     val section = if (state.usageOnly) 1 else selectedSection
     // The dialog and sheet flags are saveable and survive rotation, while `periodMenu` uses plain
     // `remember` and closes on a configuration change.
-    var datePicker by rememberSaveable { mutableStateOf(false) }
-    var details by rememberSaveable { mutableStateOf(false) }
-    var periodMenu by remember { mutableStateOf(false) }
+    val datePicker = rememberSaveable { mutableStateOf(false) }
+    val details = rememberSaveable { mutableStateOf(false) }
+    val periodMenu = remember { mutableStateOf(false) }
     // Usage-only mode builds the report from `usageReport`, so `report` is null until that report
     // has loaded.
     val report = if (state.usageOnly) state.usageReport?.presentation() else state.report
@@ -130,7 +130,7 @@ import java.util.Locale
                 val currency = money?.currency.orEmpty()
                 // `RevenueSection` gets a setter for `details`, so it can open or close the shared
                 // details sheet.
-                item("revenue") { RevenueSection(details, { details = it }, report, amounts, currency, canDrill, onOpenDealers) }
+                item("revenue") { RevenueSection(details, { details.value = it }, report, amounts, currency, canDrill, onOpenDealers) }
                 item("trend") { TrendSection(amounts, report, currency, details, money) }
                 item("current") { CurrentSection(report, amounts, currency, details, canDrill, onOpenDealers) }
                 item("lifetime") { LifetimeSection(report, amounts, currency, details, money) }
@@ -139,7 +139,7 @@ import java.util.Locale
                 // `PAID_PERIOD_UNVERIFIED` and `LEGACY_BILLING_PERIODS` appear only inside the
                 // details sheet.
                 val qualityCodes = listOf("INTERNAL_ACCOUNTS_NOT_CLASSIFIED", "PAYMENT_DATES_MISSING", "REFUND_DATES_MISSING", "PAYMENT_AMOUNTS_MISSING", "RECURRING_PRICE_UNVERIFIED")
-                if (report.coverage.any { it in qualityCodes } || money?.conversion?.stale == true) item("quality") { QualitySection { details = it } }
+                if (report.coverage.any { it in qualityCodes } || money?.conversion?.stale == true) item("quality") { QualitySection { details.value = it } }
             } else {
                 // The usage tab. The cohort row is left out in usage-only mode.
                 item("activity") { ActivitySection(report, canDrill, onOpenDealers) }
@@ -147,21 +147,21 @@ import java.util.Locale
                 if (!state.usageOnly) item("cohort") { CohortSection(report) }
                 item("usage-now") { UsageNowSection(report) }
             }
-            // The footer appears on both tabs. Its callback sets `details`, but the sheet below
+            // The footer appears on both tabs. It sets `details`, but the sheet below
             // opens only when not in usage-only mode.
-            report?.let { item("footer") { FooterSection(report, state) { details = true } } }
+            report?.let { item("footer") { FooterSection(report, state, details) } }
         }
     }
     // Both callbacks close the dialog first. Apply then passes the chosen dates on as ISO strings.
-    if (datePicker) ReportDatePicker(
+    if (datePicker.value) ReportDatePicker(
         state.from,
         state.to,
-        { datePicker = false },
-        { from, to -> datePicker = false; onCustomRange(from, to) }
+        { datePicker.value = false },
+        { from, to -> datePicker.value = false; onCustomRange(from, to) }
     )
     // The sheet needs a report. `skipPartiallyExpanded` makes it open at full height.
-    if (!state.usageOnly && details && report != null) ModalBottomSheet(
-        onDismissRequest = { details = false },
+    if (!state.usageOnly && details.value && report != null) ModalBottomSheet(
+        onDismissRequest = { details.value = false },
         sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
         shape = RoundedCornerShape(topStart = 12.dp, topEnd = 12.dp),
         containerColor = MaterialTheme.colorScheme.surface,
@@ -169,13 +169,13 @@ import java.util.Locale
     ) { ReportDetails(report) }
 }
 
-@Composable private fun Title(value: String) = Text(value, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleMedium, color = MaterialTheme.colorScheme.primary)
+@Composable internal fun Title(value: String) = Text(value, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleMedium, color = MaterialTheme.colorScheme.primary)
 
 /**
  * Draws a divider above the content, then stacks the content with 16dp vertical padding and 8dp
  * spacing.
  */
-@Composable private fun Panel(content: @Composable ColumnScope.() -> Unit) {
+@Composable internal fun Panel(content: @Composable ColumnScope.() -> Unit) {
     Column(Modifier.fillMaxWidth()) {
         HorizontalDivider(color = MaterialTheme.colorScheme.outline)
         Column(Modifier.fillMaxWidth().padding(vertical = 16.dp), verticalArrangement = Arrangement.spacedBy(8.dp), content = content)
@@ -186,7 +186,7 @@ import java.util.Locale
  * `protected` lists the value strings that must fit. Each one is measured at 28sp semi-bold
  * against half the width. With an empty list, only the font scale decides the layout.
  */
-@Composable private fun MetricPair(first: @Composable () -> Unit, second: @Composable () -> Unit, protected: List<String> = emptyList()) {
+@Composable internal fun MetricPair(first: @Composable () -> Unit, second: @Composable () -> Unit, protected: List<String> = emptyList()) {
     val measurer = rememberTextMeasurer(); val density = LocalDensity.current
     val style = LocalTextStyle.current.copy(fontSize = 28.sp, fontWeight = FontWeight.SemiBold)
     BoxWithConstraints(Modifier.fillMaxWidth()) {
@@ -224,7 +224,7 @@ import java.util.Locale
  * Tappable only when `click` is given. The 80dp minimum height keeps metrics in a pair aligned,
  * and a blank caption is left out.
  */
-@Composable private fun Metric(label: String, value: String, caption: String, click: (() -> Unit)? = null) {
+@Composable internal fun Metric(label: String, value: String, caption: String, click: (() -> Unit)? = null) {
     Column(Modifier.fillMaxWidth().heightIn(min = 80.dp).then(if (click != null) Modifier.clickable(role = Role.Button, onClick = click) else Modifier), verticalArrangement = Arrangement.spacedBy(4.dp)) {
         Text(label, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
         MetricValue(value, 28)
@@ -236,7 +236,7 @@ import java.util.Locale
  * Puts the label and value on one line, or stacks them when the value is too wide or the font
  * scale is large. An arrow icon marks rows that can be tapped.
  */
-@Composable private fun StatRow(label: String, value: String, click: (() -> Unit)? = null) {
+@Composable internal fun StatRow(label: String, value: String, click: (() -> Unit)? = null) {
     val measurer = rememberTextMeasurer()
     val density = LocalDensity.current
     val bodyMedium = MaterialTheme.typography.bodyMedium
@@ -373,26 +373,26 @@ import java.util.Locale
     }
 }
 
-@Composable private fun periodLabel(period: AnalyticsPeriod) = stringResource(when (period) { AnalyticsPeriod.MONTH -> R.string.business_month; AnalyticsPeriod.PREVIOUS_MONTH -> R.string.business_previous_month; AnalyticsPeriod.DAYS_30 -> R.string.business_30_days; AnalyticsPeriod.DAYS_90 -> R.string.business_90_days; AnalyticsPeriod.CUSTOM -> R.string.business_custom })
+@Composable private fun periodLabel(period: AnalyticsPeriod) = stringResource(when (period) { AnalyticsPeriod.MONTH -> R.string.business_month; AnalyticsPeriod.PREVIOUS_MONTH -> R.string.business_previous_month; AnalyticsPeriod.DAYS_30 -> R.string.business_30_days; AnalyticsPeriod.DAYS_90 -> R.string.business_90_days; AnalyticsPeriod.CUSTOM -> R.string.business_custom; AnalyticsPeriod.Day -> R.string.business_today; AnalyticsPeriod.Week -> R.string.business_last_7 })
 /**
  * Null, NaN and infinite values show the no-data text. Other values use exactly two fraction
  * digits in the default locale, for example 1234.5 becomes 1,234.50 in an English locale.
  */
-@Composable private fun amount(value: Double?) = value?.takeIf { !it.isNaN() && !it.isInfinite() }?.let { NumberFormat.getNumberInstance().apply { minimumFractionDigits = 2; maximumFractionDigits = 2 }.format(it) } ?: stringResource(R.string.business_no_data)
+@Composable internal fun amount(value: Double?) = value?.takeIf { !it.isNaN() && !it.isInfinite() }?.let { NumberFormat.getNumberInstance().apply { minimumFractionDigits = 2; maximumFractionDigits = 2 }.format(it) } ?: stringResource(R.string.business_no_data)
 /**
  * Groups thousands by the default locale, for example 12345 becomes 12,345 in English.
  */
-private fun count(value: Int) = NumberFormat.getIntegerInstance().format(value)
+internal fun count(value: Int) = NumberFormat.getIntegerInstance().format(value)
 /**
  * The input is already a percentage and is not multiplied. 12.34 becomes 12.3% and 12.0 becomes
  * 12%, and null shows the no-data text.
  */
-@Composable private fun percent(value: Double?) = value?.let { NumberFormat.getNumberInstance().apply { maximumFractionDigits = 1 }.format(it) + "%" } ?: stringResource(R.string.business_no_data)
+@Composable internal fun percent(value: Double?) = value?.let { NumberFormat.getNumberInstance().apply { maximumFractionDigits = 1 }.format(it) + "%" } ?: stringResource(R.string.business_no_data)
 /**
  * Formats an ISO instant in UTC with the default locale's month names. Any string that cannot be
  * parsed is returned unchanged.
  */
-private fun updated(value: String) = runCatching { DateTimeFormatter.ofPattern("d MMM yyyy, HH:mm 'UTC'", Locale.getDefault()).withZone(ZoneOffset.UTC).format(Instant.parse(value)) }.getOrDefault(value)
+internal fun updated(value: String) = runCatching { DateTimeFormatter.ofPattern("d MMM yyyy, HH:mm 'UTC'", Locale.getDefault()).withZone(ZoneOffset.UTC).format(Instant.parse(value)) }.getOrDefault(value)
 /**
  * Unknown provider codes are shown as they are.
  */

@@ -44,7 +44,7 @@ import com.rentador.android.ui.viewmodels.AnalyticsPeriod
 import com.rentador.android.ui.viewmodels.BusinessAnalyticsState
 
 @Composable
-private fun LazyItemScope.AnalyticsHeaderItem(
+internal fun LazyItemScope.AnalyticsHeaderItem(
     state: BusinessAnalyticsState,
     periodMenu: MutableState<Boolean>,
     showDates: MutableState<Boolean>,

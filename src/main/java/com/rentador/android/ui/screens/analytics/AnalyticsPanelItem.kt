@@ -21,10 +21,10 @@ import com.rentador.android.R
 import com.rentador.android.data.model.BusinessReport
 
 @Composable
-private fun LazyItemScope.AnalyticsPanelItem(
+internal fun LazyItemScope.AnalyticsPanelItem(
     report: BusinessReport,
     canOpenDealers: Boolean,
-    onOpenDealers: (String?) -> Unit,
+    onOpenDealers: (String) -> Unit,
 ) {
     Panel {
         Title(stringResource(R.string.business_period_active))

@@ -8,7 +8,7 @@ import com.rentador.android.data.model.AdminAnalyticsSeriesRow
  * Each metric pairs a label resource, a chart colour and the row field it reads. Entry order is
  * the order of entries, so reordering changes any list built from them.
  */
-private enum class AnalyticsTrendMetric(
+internal enum class AnalyticsTrendMetric(
     val labelRes: Int,
     val color: Color,
     val valueForRow: (AdminAnalyticsSeriesRow) -> Int,

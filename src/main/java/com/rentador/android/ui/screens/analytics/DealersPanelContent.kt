@@ -35,9 +35,9 @@ internal class DealersPanelContent(
         )
         // Tapping the MRR side sets showDetails, and the paid side uses drill with the "paid" key.
         MetricPair(
-            left = { TotalsMrrMetric(totals, currency, showDetails).Content() },
-            right = { PaidMetric(report, canOpenDealers, onOpenDealers).Content() },
-            info = listOf(amount(totals?.mrr)),
+            first = { TotalsMrrMetric(totals, currency, showDetails).Content() },
+            second = { PaidMetric(report, canOpenDealers, onOpenDealers).Content() },
+            protected = listOf(amount(totals?.mrr)),
         )
         StatRow(
             stringResource(R.string.business_arr_short),
@@ -50,7 +50,7 @@ internal class DealersPanelContent(
         StatRow(
             stringResource(R.string.business_trial),
             count(report.accounts.trial),
-            onClick = drill(canOpenDealers, onOpenDealers, "trial"),
+            click = drill(canOpenDealers, onOpenDealers, "trial"),
         )
         // When lifetime is null, both the paid-share row and the retention hint are left out. With
         // 12 paid accounts and 40 recorded payers, the row shows count(12), a slash, count(40),

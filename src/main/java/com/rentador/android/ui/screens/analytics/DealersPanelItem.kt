@@ -11,7 +11,7 @@ import androidx.compose.runtime.MutableState
 import com.rentador.android.data.model.BusinessMoney
 import com.rentador.android.data.model.BusinessReport
 
-private class DealersPanelItem(
+internal class DealersPanelItem(
     private val report: BusinessReport,
     private val totals: BusinessMoney?,
     private val currency: String,

@@ -28,7 +28,7 @@ internal fun LazyItemScope.ReportDetailsItem(
     showDetails: MutableState<Boolean>,
 ) {
     Column(Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally) {
-        Text(stringResource(R.string.business_updated, report.asOf.updated()), color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
+        Text(stringResource(R.string.business_updated, updated(report.asOf)), color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
         Text(stringResource(R.string.business_freshness_hint), color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
         // remember keyed on showDetails keeps the same click lambda across recompositions until a
         // different state object is passed in; when usageOnly is true the button is not composed

@@ -9,7 +9,7 @@ import androidx.compose.ui.Alignment
 
 import com.rentador.android.ui.viewmodels.AuthUiState
 
-private class CredentialRow(
+internal class CredentialRow(
     private val onRequestSavedCredential: (Boolean) -> Unit,
     private val credentialLookupInProgress: Boolean,
     private val uiState: AuthUiState,

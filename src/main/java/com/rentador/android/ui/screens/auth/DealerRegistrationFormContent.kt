@@ -107,7 +107,7 @@ internal fun DealerRegistrationFormContent(
                         .fillMaxHeight(),
                     onDialCodeSelected = { nextDialCode ->
                         onSelectedCountryDialCodeChange(nextDialCode)
-                        localFieldErrors.value = localFieldErrors.value.copy(phone = null)
+                        localFieldErrors.value = localFieldErrors.value.copy(phoneNumber = null)
                         onClearStatus()
                     },
                 )
@@ -117,7 +117,7 @@ internal fun DealerRegistrationFormContent(
                     value = phoneNumber,
                     onValueChange = {
                         onPhoneNumberChange(it)
-                        localFieldErrors.value = localFieldErrors.value.copy(phone = null)
+                        localFieldErrors.value = localFieldErrors.value.copy(phoneNumber = null)
                         onClearStatus()
                     },
                     modifier = Modifier.weight(1f),
@@ -241,7 +241,7 @@ internal fun DealerRegistrationFormContent(
         // Error from the registration request in uiState, shown apart from the per-field local
         // errors.
         uiState.dealerRegistrationError?.let {
-            ErrorBanner(text = it)
+            ErrorBanner(message = it)
         }
 
         // Each tap sets attemptedSubmit, even when validation then fails, and rebuilds all local
@@ -253,14 +253,14 @@ internal fun DealerRegistrationFormContent(
                 attemptedSubmit.value = true
                 val trimmedEmail = email.trim()
                 val phone = buildDealerRegistrationPhone(
-                    rawPhoneNumber = phoneNumber,
-                    selectedDialCode = selectedCountryDialCode,
+                    raw = phoneNumber,
+                    dialCode = selectedCountryDialCode,
                 )
                 val trimmedCompanyName = companyName.trim()
                 val selectedFile = selectedLicenseFile
                 // Validate every field locally; the request is sent only when all checks pass.
                 val nextLocalErrors = DealerRegistrationLocalFieldErrors(
-                    phone = when {
+                    phoneNumber = when {
                         // The blank check comes first so an empty or whitespace-only number shows
                         // the "required" message rather than the format message.
                         phone.isBlank() -> context.getString(R.string.dealer_registration_phone_required_error)
@@ -294,7 +294,7 @@ internal fun DealerRegistrationFormContent(
                 )
                 localFieldErrors.value = nextLocalErrors
                 onClearStatus()
-                if (nextLocalErrors.isEmpty() && passwordValidation.isValid && selectedFile != null) {
+                if (nextLocalErrors.isEmpty && passwordValidation.isValid && selectedFile != null) {
                     // Reached only when every local field check passed, the password satisfies
                     // PasswordValidator and a file is chosen. The null check on selectedFile
                     // repeats the licenseFile error, but it lets selectedFile be used as non-null
@@ -303,7 +303,7 @@ internal fun DealerRegistrationFormContent(
                         DealerRegistrationRequest(
                             email = trimmedEmail,
                             password = password,
-                            phone = phone,
+                            phoneNumber = phone,
                             companyName = trimmedCompanyName,
                             licenseFile = DealerLicenseFileRequest(
                                 fileName = selectedFile.fileName,

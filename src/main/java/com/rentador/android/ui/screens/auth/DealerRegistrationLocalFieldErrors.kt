@@ -1,6 +1,6 @@
 package com.rentador.android.ui.screens.auth
 
-private data class DealerRegistrationLocalFieldErrors(
+internal data class DealerRegistrationLocalFieldErrors(
     val phoneNumber: String? = null,
     val email: String? = null,
     val companyName: String? = null,

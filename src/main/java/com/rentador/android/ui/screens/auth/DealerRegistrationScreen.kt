@@ -56,6 +56,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.rentador.android.R
 import com.rentador.android.data.model.DealerRegistrationFieldErrors
+import com.rentador.android.data.network.DealerLicenseFileRequest
 import com.rentador.android.data.network.DealerRegistrationRequest
 import com.rentador.android.ui.viewmodels.AuthUiState
 import com.rentador.android.util.PasswordValidator
@@ -130,10 +131,10 @@ internal fun buildDealerRegistrationPhone(raw: String, dialCode: String): String
 
 @Composable
 fun DealerRegistrationScreen(
-    uiState: AuthUiState,
-    onBackToLogin: () -> Unit,
-    onClearStatus: () -> Unit,
-    onSubmit: (DealerRegistrationRequest) -> Unit
+    state: AuthUiState,
+    onDismiss: () -> Unit,
+    onDismissStatus: () -> Unit,
+    onRegister: (DealerRegistrationRequest) -> Unit
 ) {
     val context = LocalContext.current
     val snackbarHostState = androidx.compose.runtime.remember { SnackbarHostState() }
@@ -165,16 +166,16 @@ fun DealerRegistrationScreen(
             localFieldErrors = localFieldErrors.copy(
                 licenseFile = context.getString(R.string.dealer_registration_file_error)
             )
-            onClearStatus()
+            onDismissStatus()
         } else {
             selectedLicenseFile = file
             localFieldErrors = localFieldErrors.copy(licenseFile = null)
-            onClearStatus()
+            onDismissStatus()
         }
     }
 
     // A null value from the server state counts as "no field errors".
-    val dealerRegistrationFieldErrors = uiState.dealerRegistrationFieldErrors ?: DealerRegistrationFieldErrors()
+    val dealerRegistrationFieldErrors = state.dealerRegistrationFieldErrors ?: DealerRegistrationFieldErrors()
     // The built phone number and the trimmed email are passed as values the password must not
     // contain. The result is recomputed whenever any of the four inputs changes.
     val passwordRuleResult = remember(password, phoneNumber, selectedCountryDialCode, email) {
@@ -203,14 +204,14 @@ fun DealerRegistrationScreen(
     val emailError = resolveFieldError(localFieldErrors.email, dealerRegistrationFieldErrors.email)
     val companyError = resolveFieldError(localFieldErrors.companyName, dealerRegistrationFieldErrors.companyName)
     val licenseError = resolveFieldError(localFieldErrors.licenseFile, dealerRegistrationFieldErrors.licenseFile)
-    val dealerRegistrationSuccess = uiState.dealerRegistrationSuccess
+    val dealerRegistrationSuccess = state.dealerRegistrationSuccess
 
     // Keyed on the success message, so the same message does not show twice. showSnackbar suspends
     // until the snackbar is dismissed, so the status is cleared only afterwards.
     LaunchedEffect(dealerRegistrationSuccess) {
-        val message = uiState.dealerRegistrationSuccess ?: return@LaunchedEffect
+        val message = state.dealerRegistrationSuccess ?: return@LaunchedEffect
         snackbarHostState.showSnackbar(message)
-        onClearStatus()
+        onDismissStatus()
     }
 
     Surface(modifier = Modifier.fillMaxSize(), color = Color.White) {
@@ -245,7 +246,7 @@ fun DealerRegistrationScreen(
                         companyName.trim().length >= 2 &&
                         email.trim().contains("@") &&
                         passwordRuleResult.isValid &&
-                        !uiState.isDealerRegistering
+                        !state.dealerRegistrationLoading
 
                     val submitRegistration: () -> Unit = submit@{
                         // Set first, so that a blank password shows its rule errors after this
@@ -292,21 +293,22 @@ fun DealerRegistrationScreen(
                             selectedLicenseFile == null ||
                             !passwordRuleResult.isValid
                         ) {
-                            onClearStatus()
+                            onDismissStatus()
                             return@submit
                         }
 
                         selectedLicenseFile?.let { selected ->
-                            onSubmit(
+                            onRegister(
                                 DealerRegistrationRequest(
                                     phoneNumber = phoneValue,
                                     password = password,
-                                    confirmPassword = password,
                                     companyName = trimmedCompany,
-                                    email = trimmedEmail.takeIf { it.isNotBlank() },
-                                    licenseFileName = selected.fileName,
-                                    licenseFileMimeType = selected.mimeType,
-                                    licenseFileContentBase64 = selected.contentBase64
+                                    email = trimmedEmail,
+                                    licenseFile = DealerLicenseFileRequest(
+                                        fileName = selected.fileName,
+                                        mimeType = selected.mimeType,
+                                        dataBase64 = selected.dataBase64
+                                    )
                                 )
                             )
                         }
@@ -340,7 +342,7 @@ fun DealerRegistrationScreen(
                                         else -> null
                                     }
                                 )
-                                onClearStatus()
+                                onDismissStatus()
                             },
                             onSelectedDialCodeChange = { dialCode ->
                                 selectedCountryDialCode = dialCode
@@ -348,9 +350,9 @@ fun DealerRegistrationScreen(
                                 passwordVisible = false
                                 localFieldErrors = DealerRegistrationLocalFieldErrors()
                                 attemptedSubmit = false
-                                onClearStatus()
+                                onDismissStatus()
                             },
-                            enabled = !uiState.isDealerRegistering,
+                            enabled = !state.dealerRegistrationLoading,
                             leadingEdgeToEdge = true,
                             compactSelector = true,
                             hintText = context.getString(R.string.registration_phone_placeholder),
@@ -362,13 +364,13 @@ fun DealerRegistrationScreen(
                             value = password,
                             onValueChange = {
                                 password = it
-                                onClearStatus()
+                                onDismissStatus()
                             },
                             imeAction = ImeAction.Next,
                             onNext = { },
                             error = passwordErrors.firstOrNull(),
                             passwordVisible = passwordVisible,
-                            enabled = !uiState.isDealerRegistering,
+                            enabled = !state.dealerRegistrationLoading,
                             onVisibleToggle = { passwordVisible = !passwordVisible },
                             modifier = Modifier
                         )
@@ -385,23 +387,24 @@ fun DealerRegistrationScreen(
                                         context.getString(R.string.dealer_registration_company_required)
                                     }
                                 )
-                                onClearStatus()
+                                onDismissStatus()
                             },
                             error = companyError,
                             imeAction = ImeAction.Next,
                             onNext = {},
                             edgeToEdge = true,
                             compactFieldSpacing = true,
-                            enabled = !uiState.isDealerRegistering
+                            enabled = !state.dealerRegistrationLoading
                         )
 
                         DealerLicenseFilePicker(
                             uploadedFileName = selectedLicenseFile?.fileName,
                             onSelectFile = {
-                                onClearStatus()
+                                onDismissStatus()
                                 licensePickerLauncher.launch(arrayOf("application/pdf", "image/jpeg", "image/png"))
                             },
                             onRemoveFile = {
+                                selectedLicenseFile = null
                                 localFieldErrors = localFieldErrors.copy(
                                     licenseFile = context.getString(R.string.dealer_registration_license_required)
                                 )
@@ -421,7 +424,7 @@ fun DealerRegistrationScreen(
                                         else -> null
                                     }
                                 )
-                                onClearStatus()
+                                onDismissStatus()
                             },
                             error = emailError,
                             keyboardType = KeyboardType.Email,
@@ -430,7 +433,7 @@ fun DealerRegistrationScreen(
                             onDone = { if (canSubmitRegistration) submitRegistration() },
                             edgeToEdge = true,
                             compactFieldSpacing = true,
-                            enabled = !uiState.isDealerRegistering
+                            enabled = !state.dealerRegistrationLoading
                         )
 
                         Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
@@ -438,7 +441,7 @@ fun DealerRegistrationScreen(
                             // incomplete form run validation and show the errors.
                             Button(
                                 onClick = submitRegistration,
-                                enabled = !uiState.isDealerRegistering,
+                                enabled = !state.dealerRegistrationLoading,
                                 shape = DealerAuthButtonShape,
                                 colors = ButtonDefaults.buttonColors(
                                     containerColor = MaterialTheme.colorScheme.primary,
@@ -458,14 +461,14 @@ fun DealerRegistrationScreen(
                         }
 
                         // A null or blank error shows no banner.
-                        uiState.error?.takeIf { it.isNotBlank() }?.let { message ->
+                        state.error?.takeIf { it.isNotBlank() }?.let { message ->
                             ErrorBanner(message = message)
                         }
 
                         RegistrationFooter(
                             loginPromptText = stringResource(R.string.registration_login_prompt),
                             loginActionText = stringResource(R.string.registration_login_action),
-                            onLoginClick = onBackToLogin
+                            onLoginClick = onDismiss
                         )
                     }
                 }
@@ -566,9 +569,15 @@ private fun readLicenseFile(context: Context, uri: Uri): SelectedLicenseFile? {
     return SelectedLicenseFile(
         fileName = fileName,
         mimeType = mimeType,
-        contentBase64 = Base64.encodeToString(bytes, Base64.NO_WRAP)
+        dataBase64 = Base64.encodeToString(bytes, Base64.NO_WRAP)
     )
 }
+
+/**
+ * Reads a picked license file as the request's file part, or null when it is not an accepted file.
+ */
+internal fun readDealerLicenseFile(context: Context, uri: Uri): DealerLicenseFileRequest? =
+    readLicenseFile(context, uri)?.let { DealerLicenseFileRequest(it.fileName, it.mimeType, it.dataBase64) }
 
 private fun queryFileName(context: Context, uri: Uri): String? {
     // Returns null when the query yields no cursor, the cursor has no DISPLAY_NAME column, or it
@@ -582,15 +591,6 @@ private fun queryFileName(context: Context, uri: Uri): String? {
         }
     }
 }
-
-/**
- * Holds the whole file as Base64 text, ready to be placed in the registration request.
- */
-private data class SelectedLicenseFile(
-    val fileName: String,
-    val mimeType: String,
-    val contentBase64: String
-)
 
 /**
  * Fields and buttons share the same 8 dp corner radius. Change both together to keep them

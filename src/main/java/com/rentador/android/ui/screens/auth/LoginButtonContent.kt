@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
 import com.rentador.android.R
 import com.rentador.android.ui.viewmodels.AuthUiState
 
-private class LoginButtonContent(private val uiState: AuthUiState) {
+internal class LoginButtonContent(private val uiState: AuthUiState) {
     @Composable
     fun RowScope.Content() {
         // While loading, a 20.dp spinner in fixed white replaces the label. The color does not

@@ -8,13 +8,8 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.outlined.Error
-import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
@@ -45,30 +40,30 @@ import java.util.Calendar
 
 @Composable
 fun LoginScreen(
-    uiState: AuthUiState,
-    language: String = "en",
-    initialUsername: String? = null,
-    initialPassword: String? = null,
-    onCredentialsConsumed: () -> Unit = {},
-    rememberMe: Boolean = false,
-    onRememberMeChange: (Boolean) -> Unit = {},
+    state: AuthUiState,
+    appLanguage: String = "en",
+    prefilledUsername: String? = null,
+    prefilledPassword: String? = null,
+    onPrefilledCredentialConsumed: () -> Unit = {},
+    isCredentialLookupInProgress: Boolean = false,
+    onRequestSavedCredential: (Boolean) -> Unit = {},
     onLogin: (String, String, Boolean) -> Unit,
-    onClearError: () -> Unit,
-    onChangeLanguage: (String) -> Unit,
-    onOpenDealerRegistration: () -> Unit
+    onDismissError: () -> Unit,
+    onLanguageChange: (String) -> Unit,
+    onShowDealerRegistration: () -> Unit
 ) {
-    var identifierInput by rememberSaveable { mutableStateOf(initialUsername.orEmpty()) }
+    val identifierInput = rememberSaveable { mutableStateOf(prefilledUsername.orEmpty()) }
     // The default country is used until a prefilled international number selects another.
-    var selectedCountryDialCode by rememberSaveable { mutableStateOf(DEFAULT_LOGIN_COUNTRY_DIAL_CODE) }
-    var password by rememberSaveable { mutableStateOf(initialPassword.orEmpty()) }
-    var credentialsPrefilled by rememberSaveable { mutableStateOf(false) }
-    var showCountryMenu by rememberSaveable { mutableStateOf(false) }
-    var isLoading by rememberSaveable { mutableStateOf(false) }
-    var showPassword by rememberSaveable { mutableStateOf(false) }
+    val selectedCountryDialCode = rememberSaveable { mutableStateOf(DEFAULT_LOGIN_COUNTRY_DIAL_CODE) }
+    val password = rememberSaveable { mutableStateOf(prefilledPassword.orEmpty()) }
+    val credentialsPrefilled = rememberSaveable { mutableStateOf(false) }
+    val languageMenuExpanded = rememberSaveable { mutableStateOf(false) }
+    val focusLookupTriggered = rememberSaveable { mutableStateOf(false) }
+    val passwordVisible = rememberSaveable { mutableStateOf(false) }
 
     val focusManager = LocalFocusManager.current
-    val country = remember(selectedCountryDialCode) { resolveAuthPhoneCountry(selectedCountryDialCode) }
-    val normalizedLanguage = remember(language) { AppLanguageManager.normalize(language) }
+    val country = remember(selectedCountryDialCode.value) { resolveAuthPhoneCountry(selectedCountryDialCode.value) }
+    val normalizedLanguage = remember(appLanguage) { AppLanguageManager.normalize(appLanguage) }
     val languageOptions = remember {
         listOf(
             LoginLanguageOption("en", "🇺🇸", R.string.profile_language_english),
@@ -83,38 +78,38 @@ fun LoginScreen(
         // An unrecognised language code falls back to the first option, English.
         languageOptions.firstOrNull { it.code == normalizedLanguage } ?: languageOptions.first()
     }
-    val usernameInput = remember(identifierInput) { isUsernameLoginIdentifier(identifierInput) }
+    val usernameInput = remember(identifierInput.value) { isUsernameLoginIdentifier(identifierInput.value) }
     // This is keyed on country as well, so switching the dial code rebuilds the submitted
     // identifier without any new typing.
-    val loginIdentifier = remember(identifierInput, country) {
-        buildLoginIdentifier(identifierInput, country)
+    val loginIdentifier = remember(identifierInput.value, country) {
+        buildLoginIdentifier(identifierInput.value, country)
     }
 
-    LaunchedEffect(initialUsername, initialPassword) {
+    LaunchedEffect(prefilledUsername, prefilledPassword) {
         // This runs only when the caller supplies a prefill, and again whenever either value
-        // changes. It calls onCredentialsConsumed after copying the values into local state, so
+        // changes. It calls onPrefilledCredentialConsumed after copying the values into local state, so
         // the caller can drop them.
-        if (initialUsername != null || initialPassword != null) {
+        if (prefilledUsername != null || prefilledPassword != null) {
             // A prefilled "+971501234567" selects the 971 country and shows "501234567". Numbers
             // whose prefix matches no listed country stay as typed.
-            val splitPhone = splitPrefilledPhoneIdentifier(initialUsername.orEmpty())
+            val splitPhone = splitPrefilledPhoneIdentifier(prefilledUsername.orEmpty())
             if (splitPhone != null) {
-                selectedCountryDialCode = splitPhone.country.dialCode
-                identifierInput = splitPhone.localNumber
+                selectedCountryDialCode.value = splitPhone.country.dialCode
+                identifierInput.value = splitPhone.localNumber
             } else {
-                identifierInput = initialUsername.orEmpty()
+                identifierInput.value = prefilledUsername.orEmpty()
             }
-            password = initialPassword.orEmpty()
-            credentialsPrefilled = true
-            onCredentialsConsumed()
+            password.value = prefilledPassword.orEmpty()
+            credentialsPrefilled.value = true
+            onPrefilledCredentialConsumed()
         }
     }
 
-    // An expired session takes precedence over any error message in uiState.
-    val errorText = if (uiState.sessionExpired) {
+    // An expired session takes precedence over any error message in state.
+    val errorText = if (state.sessionExpired) {
         stringResource(R.string.login_error_session_expired)
     } else {
-        uiState.error
+        state.error
     }
     // This is read on every recomposition, so the year follows the device clock.
     val copyrightYear = Calendar.getInstance().get(Calendar.YEAR)
@@ -125,33 +120,33 @@ fun LoginScreen(
     ) {
         LoginScreenContent(
             copyrightYear,
-            isLoading,
+            languageMenuExpanded,
             currentLanguage,
             languageOptions,
             normalizedLanguage,
-            onChangeLanguage,
-            showPassword,
-            rememberMe,
-            uiState,
-            onRememberMeChange,
+            onLanguageChange,
+            focusLookupTriggered,
+            isCredentialLookupInProgress,
+            state,
+            onRequestSavedCredential,
             password,
             credentialsPrefilled,
             errorText,
-            onClearError,
+            onDismissError,
             loginIdentifier,
             focusManager,
             onLogin,
-            onOpenDealerRegistration,
+            onShowDealerRegistration,
             usernameInput,
             selectedCountryDialCode,
             identifierInput,
-            showCountryMenu,
-        )
+            passwordVisible,
+        )()
     }
 }
 
 @Composable
-private fun LoginHeader() {
+internal fun LoginHeader() {
     Column(
         horizontalAlignment = Alignment.CenterHorizontally,
         verticalArrangement = Arrangement.spacedBy(10.dp)
@@ -197,36 +192,7 @@ private fun LoginHeader() {
 }
 
 @Composable
-private fun ErrorBanner(message: String) {
-    Surface(
-        modifier = Modifier.fillMaxWidth(),
-        shape = AuthFieldShape,
-        color = MaterialTheme.colorScheme.error.copy(alpha = 0.1f),
-        border = BorderStroke(1.dp, MaterialTheme.colorScheme.error.copy(alpha = 0.22f))
-    ) {
-        Row(
-            modifier = Modifier
-                .fillMaxWidth()
-                .padding(10.dp),
-            verticalAlignment = Alignment.CenterVertically,
-            horizontalArrangement = Arrangement.spacedBy(8.dp)
-        ) {
-            Icon(
-                imageVector = Icons.Outlined.Error,
-                contentDescription = null,
-                tint = MaterialTheme.colorScheme.error
-            )
-            Text(
-                text = message,
-                color = MaterialTheme.colorScheme.error,
-                style = MaterialTheme.typography.bodySmall
-            )
-        }
-    }
-}
-
-@Composable
-private fun PartnerMark(logoRes: Int, name: String, size: Dp) {
+internal fun PartnerMark(logoRes: Int, name: String, size: Dp) {
     Row(
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.spacedBy(6.dp)
@@ -252,8 +218,8 @@ private fun PartnerMark(logoRes: Int, name: String, size: Dp) {
     }
 }
 
-private val AuthFieldShape = RoundedCornerShape(8.dp)
-private val AuthButtonShape = RoundedCornerShape(8.dp)
+internal val AuthFieldShape = RoundedCornerShape(8.dp)
+internal val AuthButtonShape = RoundedCornerShape(8.dp)
 private const val DEFAULT_LOGIN_COUNTRY_DIAL_CODE = "971"
 
 private fun normalizeDigits(value: String): String = value.replace(Regex("\\D+"), "")

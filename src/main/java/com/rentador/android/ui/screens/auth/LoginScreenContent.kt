@@ -37,7 +37,7 @@ import com.rentador.android.ui.viewmodels.AuthUiState
  * Plain values such as uiState and errorMessage are fixed per instance, so a changed value needs a
  * new instance.
  */
-private class LoginScreenContent(
+internal class LoginScreenContent(
     private val currentYear: Int,
     private val languageMenuExpanded: androidx.compose.runtime.MutableState<Boolean>,
     private val selectedLanguageOption: LoginLanguageOption,
@@ -168,8 +168,8 @@ private class LoginScreenContent(
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 PartnerMark(
-                    resId = R.drawable.partner_tsw_logo,
-                    contentDescription = stringResource(R.string.login_footer_partner_tsw),
+                    logoRes = R.drawable.partner_tsw_logo,
+                    name = stringResource(R.string.login_footer_partner_tsw),
                     size = 24.dp
                 )
                 // A faded bullet separates the two partner marks. Each mark has its own localized
@@ -180,8 +180,8 @@ private class LoginScreenContent(
                     style = MaterialTheme.typography.labelSmall
                 )
                 PartnerMark(
-                    resId = R.drawable.partner_1224_logo,
-                    contentDescription = stringResource(R.string.login_footer_partner_1224),
+                    logoRes = R.drawable.partner_1224_logo,
+                    name = stringResource(R.string.login_footer_partner_1224),
                     size = 24.dp
                 )
             }

@@ -5,7 +5,7 @@ import com.rentador.android.util.AuthPhoneCountry
 /**
  * A phone identifier split into its country and the number within it.
  */
-private data class ParsedPhoneIdentifier(
+internal data class ParsedPhoneIdentifier(
     val country: AuthPhoneCountry,
     val localNumber: String,
 )

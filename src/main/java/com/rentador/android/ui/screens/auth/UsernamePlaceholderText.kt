@@ -6,7 +6,7 @@ import androidx.compose.ui.res.stringResource
 
 import com.rentador.android.R
 
-private class UsernamePlaceholderText(private val usernameMode: Boolean) {
+internal class UsernamePlaceholderText(private val usernameMode: Boolean) {
     @Composable
     fun Content() {
         // usernameMode only picks which placeholder text is shown: the admin one when true, the

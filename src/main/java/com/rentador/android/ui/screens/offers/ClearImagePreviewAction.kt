@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.rentador.android.data.model.SaleOffer
 import com.rentador.android.data.model.SearchOffer
 
-private class ClearImagePreviewAction(
+internal class ClearImagePreviewAction(
     private val offer: SaleOffer,
     private val imagePreviewRequest: MutableState<SearchOffer?>,
     private val imagePreviewOffer: MutableState<SaleOffer?>,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import com.rentador.android.ui.viewmodels.DealerProfileViewModel
 
-private class DealerConditionItem(
+internal class DealerConditionItem(
     private val activeCondition: DealerCondition,
     private val viewModel: DealerProfileViewModel,
 ) {

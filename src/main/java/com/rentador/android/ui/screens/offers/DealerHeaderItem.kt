@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.rentador.android.util.PhoneCountryInfo
 
-private class DealerHeaderItem(
+internal class DealerHeaderItem(
     private val resolvedDealerName: String,
     private val resolvedPhone: String,
     private val countryInfo: PhoneCountryInfo?,
@@ -15,7 +15,7 @@ private class DealerHeaderItem(
         // through unchanged.
         DealerHeaderCard(
             dealerName = resolvedDealerName,
-            phone = resolvedPhone,
+            dealerPhone = resolvedPhone,
             countryName = countryInfo?.countryName,
         )
     }

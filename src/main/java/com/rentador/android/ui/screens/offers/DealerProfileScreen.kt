@@ -70,7 +70,7 @@ import com.rentador.android.ui.components.WorkingFeedSearchField
 import com.rentador.android.ui.components.rememberWorkingFeedMenuState
 import com.rentador.android.ui.components.workingFeedDealerName
 import com.rentador.android.ui.theme.AppWhite
-import com.rentador.android.ui.theme.Espresso
+import com.rentador.android.ui.theme.espresso
 import com.rentador.android.ui.util.buildDealerInitials
 import com.rentador.android.ui.viewmodels.DealerProfileTab
 import com.rentador.android.ui.viewmodels.DealerProfileUiState
@@ -108,13 +108,14 @@ fun DealerProfileScreen(
     dealerJid: String?,
     dealerPhone: String?,
     onBack: () -> Unit,
-    onOpenProfile: () -> Unit,
+    onProfileClick: () -> Unit,
     modifier: Modifier = Modifier,
     viewModel: DealerProfileViewModel = hiltViewModel(),
 ) {
     BackHandler(onBack = onBack)
-    val state by viewModel.uiState.collectAsStateWithLifecycle()
-    ServiceRecoveryEffect(onReady = viewModel::onServiceRecovered)
+    val uiState = viewModel.uiState.collectAsStateWithLifecycle()
+    val state by uiState
+    ServiceRecoveryEffect(onRecovered = viewModel::onServiceRecovered)
     val snackbarHostState = remember { SnackbarHostState() }
     val context = LocalContext.current
     val menuState = rememberWorkingFeedMenuState()
@@ -197,10 +198,10 @@ fun DealerProfileScreen(
         modifier = modifier,
         topBar = {
             WorkingFeedHeader(
-                logoSubtitle = stringResource(R.string.dealer_profile_title),
-                languageLabel = "",
-                uiLoading = null,
-                onLogoTap = onBack,
+                title = stringResource(R.string.dealer_profile_title),
+                initials = "",
+                onProfileClick = null,
+                onBack = onBack,
             )
         },
         snackbarHost = {
@@ -209,22 +210,22 @@ fun DealerProfileScreen(
         containerColor = AppWhite,
     ) { paddingValues ->
         DealerProfileScreenContent(
-            paddingValues = paddingValues,
+            innerPadding = paddingValues,
             listState = listState,
-            dealerName = displayDealerName,
-            dealerPhone = displayDealerPhone,
-            dealerPhoneInfo = dealerPhoneInfo,
-            state = state,
+            resolvedDealerName = displayDealerName,
+            resolvedPhone = displayDealerPhone.orEmpty(),
+            countryInfo = dealerPhoneInfo,
+            uiState = uiState,
             isRequestsTab = isRequestsTab,
             viewModel = viewModel,
-            dealerCondition = dealerCondition,
-            menuState = menuState,
-            onOpenProfile = onOpenProfile,
-            selectedSearchOffer = selectedSearchOffer,
-            selectedSaleOffer = selectedSaleOffer,
-            imagePreviewSaleOffer = imagePreviewSaleOffer,
-            imagePreviewSearchOffer = imagePreviewSearchOffer,
-            showContactSheet = showContactSheet,
+            activeCondition = dealerCondition,
+            menus = menuState,
+            onOpenProfile = onProfileClick,
+            selectedRequest = selectedSearchOffer,
+            selectedOffer = selectedSaleOffer,
+            contactSheetVisible = showContactSheet,
+            imagePreviewRequest = imagePreviewSearchOffer,
+            imagePreviewOffer = imagePreviewSaleOffer,
         )
     }
 
@@ -252,7 +253,7 @@ fun DealerProfileScreen(
                 selectedRequest.groupName,
                 selectedRequest.reference,
                 selectedRequest.dialColor,
-                excerpt = buildDealerRequestDisplayText(selectedRequest),
+                originalText = buildDealerRequestDisplayText(selectedRequest),
                 dealerPhone = selectedRequest.resolvedDealerPhone,
             )
             selectedOffer != null -> DealerMessageContext(
@@ -280,7 +281,7 @@ fun DealerProfileScreen(
             ?: imagePreviewSearchOffer.value?.reference.orEmpty(),
         excerpt = imagePreviewSaleOffer.value?.excerpt
             ?: imagePreviewSearchOffer.value?.let(::buildDealerRequestDisplayText).orEmpty(),
-        onClose = {
+        onDismiss = {
             imagePreviewSaleOffer.value = null
             imagePreviewSearchOffer.value = null
         },
@@ -288,155 +289,10 @@ fun DealerProfileScreen(
 }
 
 @Composable
-private fun DealerProfileScreenContent(
-    paddingValues: PaddingValues,
-    listState: LazyListState,
+internal fun DealerHeaderCard(
     dealerName: String,
     dealerPhone: String?,
-    dealerPhoneInfo: PhoneCountryInfo?,
-    state: DealerProfileUiState,
-    isRequestsTab: Boolean,
-    viewModel: DealerProfileViewModel,
-    dealerCondition: DealerCondition,
-    menuState: WorkingFeedMenuState,
-    onOpenProfile: () -> Unit,
-    selectedSearchOffer: MutableState<SearchOffer?>,
-    selectedSaleOffer: MutableState<SaleOffer?>,
-    imagePreviewSaleOffer: MutableState<SaleOffer?>,
-    imagePreviewSearchOffer: MutableState<SearchOffer?>,
-    showContactSheet: MutableState<Boolean>,
-) {
-    // Only the scaffold's top padding is applied here. Bottom spacing comes from the list's own
-    // content padding.
-    Column(
-        modifier = Modifier
-            .fillMaxSize()
-            .padding(top = paddingValues.calculateTopPadding())
-            .background(AppWhite)
-            .padding(horizontal = 16.dp),
-    ) {
-        DealerHeaderCard(
-            dealerName = dealerName,
-            dealerPhone = dealerPhone,
-            dealerEmail = state.dealerEmail,
-        )
-
-        DealerSearchInput(
-            query = state.dealerSearchQuery,
-            hint = stringResource(R.string.dealer_profile_search_placeholder),
-            onQueryChange = viewModel::setSearchQuery,
-            onSearch = viewModel::loadCurrentTab,
-            onClear = viewModel::clearSearch,
-        )
-
-        DealerContentTabs(
-            activeTab = state.activeTab,
-            onTabChange = viewModel::setActiveTab,
-        )
-
-        DealerConditionChips(
-            activeCondition = dealerCondition,
-            onConditionChange = viewModel::setCondition,
-        )
-
-        Spacer(modifier = Modifier.height(10.dp))
-
-        LazyColumn(
-            modifier = Modifier.fillMaxSize(),
-            state = listState,
-            contentPadding = PaddingValues(bottom = 16.dp),
-            verticalArrangement = Arrangement.spacedBy(10.dp),
-        ) {
-            if (isRequestsTab) {
-                // The spinner replaces the list only when nothing is loaded yet. A reload with
-                // items already present keeps them on screen.
-                if (state.isLoading && state.searchOffers.isEmpty()) {
-                    item { DealerProfileLoadingRow() }
-                } else if (state.searchOffers.isEmpty()) {
-                    item { DealerProfileEmptyState(text = stringResource(R.string.dealer_profile_empty)) }
-                } else {
-                    // Keys must be unique within the list. LazyColumn throws on a duplicate key.
-                    items(state.searchOffers, key = { it.id }) { offer ->
-                        DealerRequestCard(
-                            offer = offer,
-                            fallbackName = dealerName,
-                            onOpenContact = {
-                                selectedSearchOffer.value = offer
-                                selectedSaleOffer.value = null
-                                showContactSheet.value = true
-                            },
-                            onOpenImage = {
-                                imagePreviewSearchOffer.value = offer
-                                imagePreviewSaleOffer.value = null
-                            },
-                        )
-                    }
-                }
-
-                // The footer shares one isLoadingMore flag with the offers tab. It shows either a
-                // spinner or the button, never both.
-                if (state.hasMoreSearch) {
-                    item {
-                        if (state.isLoadingMore) {
-                            DealerProfileLoadingMoreRow()
-                        } else {
-                            DealerProfileLoadMoreButton(
-                                label = stringResource(R.string.dealer_profile_show_more),
-                                onClick = { viewModel.loadMore(DealerProfileTab.REQUESTS) },
-                            )
-                        }
-                    }
-                }
-            } else {
-                if (state.isLoading && state.offers.isEmpty()) {
-                    item { DealerProfileLoadingRow() }
-                } else if (state.offers.isEmpty()) {
-                    item { DealerProfileEmptyState(text = stringResource(R.string.dealer_profile_empty)) }
-                } else {
-                    items(state.offers, key = { it.id }) { offer ->
-                        val isPending = state.markingPendingOfferIds.contains(offer.id)
-                        val isMarked = state.markedOfferIds.contains(offer.id)
-                        DealerOfferCard(
-                            offer = offer,
-                            onOpenContact = {
-                                selectedSaleOffer.value = offer
-                                selectedSearchOffer.value = null
-                                showContactSheet.value = true
-                            },
-                            onAction = { viewModel.markMismatch(offer, dealerJid = state.dealerJid) },
-                            isPending = isPending,
-                            isMarked = isMarked,
-                            onOpenImage = {
-                                imagePreviewSaleOffer.value = offer
-                                imagePreviewSearchOffer.value = null
-                            },
-                            menuState = menuState,
-                        )
-                    }
-                }
-
-                if (state.hasMore) {
-                    item {
-                        if (state.isLoadingMore) {
-                            DealerProfileLoadingMoreRow()
-                        } else {
-                            DealerProfileLoadMoreButton(
-                                label = stringResource(R.string.dealer_profile_show_more),
-                                onClick = { viewModel.loadMore(DealerProfileTab.OFFERS) },
-                            )
-                        }
-                    }
-                }
-            }
-        }
-    }
-}
-
-@Composable
-private fun DealerHeaderCard(
-    dealerName: String,
-    dealerPhone: String?,
-    dealerEmail: String?,
+    countryName: String?,
 ) {
     Row(
         modifier = Modifier
@@ -449,7 +305,7 @@ private fun DealerHeaderCard(
             modifier = Modifier
                 .size(42.dp)
                 .clip(CircleShape)
-                .background(Espresso),
+                .background(espresso),
             contentAlignment = Alignment.Center,
         ) {
             // The first character of the name is the fallback. With an empty name this is an empty
@@ -479,7 +335,7 @@ private fun DealerHeaderCard(
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                 fontSize = 13.sp,
             )
-            dealerEmail
+            countryName
                 ?.takeIf { it.isNotBlank() }
                 ?.let {
                     Text(
@@ -495,7 +351,7 @@ private fun DealerHeaderCard(
 }
 
 @Composable
-private fun DealerSearchInput(
+internal fun DealerSearchInput(
     query: String,
     hint: String,
     onQueryChange: (String) -> Unit,
@@ -505,9 +361,9 @@ private fun DealerSearchInput(
     WorkingFeedSearchField(
         query = query,
         onQueryChange = onQueryChange,
-        hint = hint,
-        onClearClick = onClear,
-        onSearchClick = onSearch,
+        placeholder = hint,
+        onClear = onClear,
+        onSearch = onSearch,
         onFocusChanged = {},
         modifier = Modifier
             .padding(top = 12.dp),
@@ -515,7 +371,7 @@ private fun DealerSearchInput(
 }
 
 @Composable
-private fun DealerContentTabs(
+internal fun DealerContentTabs(
     activeTab: DealerProfileTab,
     onTabChange: (DealerProfileTab) -> Unit,
 ) {
@@ -540,7 +396,7 @@ private fun DealerContentTabs(
 }
 
 @Composable
-private fun DealerPrimaryTab(
+internal fun DealerPrimaryTab(
     text: String,
     selected: Boolean,
     onClick: () -> Unit,
@@ -565,20 +421,20 @@ private fun DealerPrimaryTab(
                 text = text,
                 fontSize = 14.sp,
                 fontWeight = if (selected) FontWeight.SemiBold else FontWeight.Normal,
-                color = if (selected) Espresso else MaterialTheme.colorScheme.onSurfaceVariant,
+                color = if (selected) espresso else MaterialTheme.colorScheme.onSurfaceVariant,
             )
         }
         Box(
             modifier = Modifier
                 .fillMaxWidth()
                 .height(2.dp)
-                .background(if (selected) Espresso else Color.Transparent),
+                .background(if (selected) espresso else Color.Transparent),
         )
     }
 }
 
 @Composable
-private fun DealerConditionChips(
+internal fun DealerConditionChips(
     activeCondition: DealerCondition,
     onConditionChange: (DealerCondition) -> Unit,
 ) {
@@ -605,7 +461,7 @@ private fun DealerConditionChips(
 }
 
 @Composable
-private fun DealerOfferCard(
+internal fun DealerOfferCard(
     offer: SaleOffer,
     onOpenContact: () -> Unit,
     onOpenImage: () -> Unit,
@@ -613,6 +469,7 @@ private fun DealerOfferCard(
     isMarked: Boolean,
     isPending: Boolean,
     menuState: WorkingFeedMenuState,
+    onRowClick: (() -> Unit)? = null,
 ) {
     val context = LocalContext.current
     val dealerPhoneInfo = remember(offer.resolvedDealerPhone) {
@@ -628,50 +485,52 @@ private fun DealerOfferCard(
     val rowData = WorkingFeedRowData(
         id = offer.id,
         reference = offer.reference?.takeIf { it.isNotBlank() } ?: offer.catalogMatchRef ?: "—",
-        subtitle = listOfNotNull(
+        model = listOfNotNull(
             offer.brand?.takeIf { it.isNotBlank() },
             offer.collection?.takeIf { it.isNotBlank() },
             offer.dialColor,
         ).joinToString(" · "),
         condition = offer.condition,
-        boxAndPapers = listOfNotNull(
+        dateLabel = listOfNotNull(
             offer.month?.takeIf { it in 1..12 }?.toString(),
             offer.year,
         ).joinToString(" / "),
         excerpt = offer.excerpt,
         dealerName = offer.dealerName,
         dealerVerified = offer.isDealerVerified,
-        dealerCountryName = dealerPhoneInfo?.countryName,
-        timestamp = formatRelativeTime(offer.createdAt, context),
-        thumbnailUrl = offer.displayImageThumbUrl,
-        priceLabel = if (offer.hasPrice) dealerAmountFormatter.format(offer.price) else "—",
+        region = dealerPhoneInfo?.countryName,
+        age = formatRelativeTime(offer.createdAt, context),
+        imageUrl = offer.displayImageThumbUrl,
+        price = if (offer.hasPrice) dealerAmountFormatter.format(offer.price) else "—",
         currency = offer.normalizedCurrency,
     )
     WorkingFeedRow(
         data = rowData,
-        onContactClick = offer.resolvedDealerPhone?.takeIf { it.isNotBlank() }?.let { onOpenContact },
-        onImageClick = offer.displayImageFullUrl?.takeIf { it.isNotBlank() }?.let { onOpenImage },
+        onPrimaryAction = offer.resolvedDealerPhone?.takeIf { it.isNotBlank() }?.let { onOpenContact },
+        onThumbnailClick = offer.displayImageFullUrl?.takeIf { it.isNotBlank() }?.let { onOpenImage },
         actions = if (offer.id.isBlank()) {
             emptyList()
         } else {
             listOf(
                 WorkingFeedAction(
                     label = actionLabel,
-                    isEnabled = !isPending && !isMarked,
+                    enabled = !isPending && !isMarked,
                     onClick = onAction,
                 ),
             )
         },
         menuState = menuState,
+        onRowClick = onRowClick,
     )
 }
 
 @Composable
-private fun DealerRequestCard(
+internal fun DealerRequestCard(
     offer: SearchOffer,
     fallbackName: String,
     onOpenContact: () -> Unit,
     onOpenImage: () -> Unit,
+    onRowClick: (() -> Unit)? = null,
 ) {
     val context = LocalContext.current
     val dealerPhoneInfo = remember(offer.resolvedDealerPhone) {
@@ -680,29 +539,30 @@ private fun DealerRequestCard(
     val rowData = WorkingFeedRowData(
         id = offer.id,
         reference = offer.reference?.takeIf { it.isNotBlank() } ?: offer.catalogMatchRef ?: "—",
-        subtitle = listOfNotNull(
+        model = listOfNotNull(
             offer.brand?.takeIf { it.isNotBlank() },
             offer.collection?.takeIf { it.isNotBlank() },
             offer.dialColor,
         ).joinToString(" · "),
         condition = offer.condition,
-        boxAndPapers = listOfNotNull(
+        dateLabel = listOfNotNull(
             offer.month?.takeIf { it in 1..12 }?.toString(),
             offer.year,
         ).joinToString(" / "),
         excerpt = buildDealerRequestDisplayText(offer),
         dealerName = offer.dealerName?.takeIf { it.isNotBlank() } ?: fallbackName,
         dealerVerified = offer.isDealerVerified,
-        dealerCountryName = dealerPhoneInfo?.countryName,
-        timestamp = formatRelativeTime(offer.createdAt, context),
-        thumbnailUrl = offer.displayImageThumbUrl,
-        isRequest = offer.requestOrigin.equals("dealer_manual", true),
-        infoTagLabel = "request",
+        region = dealerPhoneInfo?.countryName,
+        age = formatRelativeTime(offer.createdAt, context),
+        imageUrl = offer.displayImageThumbUrl,
+        manualOrigin = offer.requestOrigin.equals("dealer_manual", true),
+        reportKind = "request",
     )
     WorkingFeedRow(
         data = rowData,
-        onContactClick = offer.resolvedDealerPhone?.takeIf { it.isNotBlank() }?.let { onOpenContact },
-        onImageClick = offer.displayImageFullUrl?.takeIf { it.isNotBlank() }?.let { onOpenImage },
+        onPrimaryAction = offer.resolvedDealerPhone?.takeIf { it.isNotBlank() }?.let { onOpenContact },
+        onThumbnailClick = offer.displayImageFullUrl?.takeIf { it.isNotBlank() }?.let { onOpenImage },
+        onRowClick = onRowClick,
     )
 }
 
@@ -711,8 +571,8 @@ private fun DealerRequestCard(
  * request phrase. "WTB 5711" stays as it is, while "5711 blue dial" becomes "Looking for: 5711
  * blue dial". A blank excerpt gives an empty string.
  */
-private fun buildDealerRequestDisplayText(searchOffer: SearchOffer): String {
-    val excerpt = searchOffer.excerpt.trim()
+internal fun buildDealerRequestDisplayText(searchOffer: SearchOffer): String {
+    val excerpt = searchOffer.excerpt.orEmpty().trim()
     if (excerpt.isBlank()) return ""
     // Anchored at the start and case-insensitive. \s* also accepts run-together forms such as
     // "lookingfor" and "looking2buy". The Regex is compiled again on every call.
@@ -725,7 +585,7 @@ private fun buildDealerRequestDisplayText(searchOffer: SearchOffer): String {
 }
 
 @Composable
-private fun DealerProfileLoadingRow() {
+internal fun DealerProfileLoadingRow() {
     Box(
         modifier = Modifier
             .fillMaxWidth()
@@ -737,7 +597,7 @@ private fun DealerProfileLoadingRow() {
 }
 
 @Composable
-private fun DealerProfileLoadingMoreRow() {
+internal fun DealerProfileLoadingMoreRow() {
     Box(
         modifier = Modifier
             .fillMaxWidth()
@@ -749,7 +609,7 @@ private fun DealerProfileLoadingMoreRow() {
 }
 
 @Composable
-private fun DealerProfileLoadMoreButton(
+internal fun DealerProfileLoadMoreButton(
     label: String,
     onClick: () -> Unit,
 ) {
@@ -768,7 +628,7 @@ private fun DealerProfileLoadMoreButton(
 }
 
 @Composable
-private fun DealerProfileEmptyState(text: String) {
+internal fun DealerProfileEmptyState(text: String) {
     Surface(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(8.dp),
@@ -797,7 +657,7 @@ private fun formatDealerPhone(value: String?): String {
  * A missing or blank currency becomes "USD". A null, zero or negative price shows only the
  * currency, so 12500 in EUR gives "EUR 12,500" and no price gives "USD".
  */
-private fun formatPriceWithCurrency(offer: SaleOffer): String {
+internal fun formatPriceWithCurrency(offer: SaleOffer): String {
     val currency = offer.currency?.takeIf { it.isNotBlank() } ?: "USD"
     val priceValue = offer.price
     return if (priceValue != null && priceValue > 0) {

@@ -23,12 +23,12 @@ import com.rentador.android.ui.viewmodels.DealerProfileViewModel
 
 // Scaffold body of DealerProfileScreen: the subscription guard, or the dealer's offers/requests list
 @Composable
-fun DealerProfileScreenContent(
+internal fun DealerProfileScreenContent(
     innerPadding: PaddingValues,
     listState: androidx.compose.foundation.lazy.LazyListState,
     resolvedDealerName: String,
     resolvedPhone: String,
-    countryInfo: com.rentador.android.util.PhoneCountryInfo,
+    countryInfo: com.rentador.android.util.PhoneCountryInfo?,
     uiState: androidx.compose.runtime.State<DealerProfileUiState>,
     isRequestsTab: Boolean,
     viewModel: DealerProfileViewModel,

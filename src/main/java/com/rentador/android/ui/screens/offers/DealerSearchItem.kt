@@ -9,7 +9,7 @@ import com.rentador.android.R
 import com.rentador.android.ui.viewmodels.DealerProfileUiState
 import com.rentador.android.ui.viewmodels.DealerProfileViewModel
 
-private class DealerSearchItem(
+internal class DealerSearchItem(
     private val isRequestsTab: Boolean,
     private val viewModel: DealerProfileViewModel,
     private val uiStateDelegate: State<DealerProfileUiState>,
@@ -19,14 +19,14 @@ private class DealerSearchItem(
         // Reading the state value here means any UI state change recomposes this item.
         val uiState = uiStateDelegate.value
         DealerSearchInput(
-            reference = uiState.reference,
-            placeholder = if (isRequestsTab) {
+            query = uiState.reference,
+            hint = if (isRequestsTab) {
                 // The placeholder follows isRequestsTab.
                 stringResource(R.string.dealer_profile_search_placeholder_requests)
             } else {
                 stringResource(R.string.dealer_profile_search_placeholder)
             },
-            onReferenceChange = remember(viewModel) {
+            onQueryChange = remember(viewModel) {
                 { value -> viewModel.onReferenceChange(value) }
             },
             onSearch = remember(viewModel) {

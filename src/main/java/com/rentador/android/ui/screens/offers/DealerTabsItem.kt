@@ -8,7 +8,7 @@ import com.rentador.android.ui.viewmodels.DealerProfileTab
 import com.rentador.android.ui.viewmodels.DealerProfileUiState
 import com.rentador.android.ui.viewmodels.DealerProfileViewModel
 
-private class DealerTabsItem(
+internal class DealerTabsItem(
     private val viewModel: DealerProfileViewModel,
     private val uiStateDelegate: State<DealerProfileUiState>,
 ) {
@@ -20,7 +20,7 @@ private class DealerTabsItem(
         // The tab callback is remembered per viewModel, so its identity stays stable.
         DealerContentTabs(
             activeTab = uiState.activeTab,
-            onTabSelected = remember(viewModel) {
+            onTabChange = remember(viewModel) {
                 { tab: DealerProfileTab -> viewModel.setActiveTab(tab) }
             },
         )

@@ -7,7 +7,7 @@ import androidx.compose.ui.res.stringResource
 import com.rentador.android.R
 import com.rentador.android.ui.viewmodels.DealerProfileViewModel
 
-private class LoadMoreRequestsItem(
+internal class LoadMoreRequestsItem(
     private val viewModel: DealerProfileViewModel,
 ) {
     @Composable
@@ -19,7 +19,7 @@ private class LoadMoreRequestsItem(
             { viewModel.loadMore() }
         }
         DealerProfileLoadMoreButton(
-            text = loadMoreText,
+            label = loadMoreText,
             onClick = loadMore,
         )
     }

@@ -3,7 +3,7 @@ package com.rentador.android.ui.screens.offers
 import com.rentador.android.data.model.SaleOffer
 import com.rentador.android.ui.viewmodels.DealerProfileViewModel
 
-private class MarkMismatchAction(
+internal class MarkMismatchAction(
     private val viewModel: DealerProfileViewModel,
     private val offer: SaleOffer,
 ) : () -> Unit {

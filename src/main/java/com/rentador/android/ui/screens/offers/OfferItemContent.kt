@@ -8,6 +8,7 @@ import androidx.compose.runtime.State
 import com.rentador.android.data.model.SaleOffer
 import com.rentador.android.data.model.SearchOffer
 import com.rentador.android.ui.components.WorkingFeedMenuState
+import com.rentador.android.ui.viewmodels.DealerProfileUiState
 import com.rentador.android.ui.viewmodels.DealerProfileViewModel
 
 /**
@@ -33,19 +34,19 @@ class OfferItemContent(
         // Reading uiState.value here recomposes the card when the mismatch sets change.
         DealerOfferCard(
             offer = offer,
-            onContact = {
+            onOpenContact = {
                 selectedRequest.value = null
                 selectedOffer.value = offer
                 contactSheetVisible.value = true
             },
-            onImagePreview = {
+            onOpenImage = {
                 imagePreviewRequest.value = null
                 imagePreviewOffer.value = offer
             },
-            onMarkMismatch = { viewModel.markSaleOfferMismatchByOfferId(offer.id) },
-            isMismatchMarked = uiState.value.mismatchMarkedOfferIds.contains(offer.id),
-            isMismatchPending = uiState.value.mismatchPendingOfferIds.contains(offer.id),
-            menus = menus
+            onAction = { viewModel.markSaleOfferMismatchByOfferId(offer.id) },
+            isMarked = uiState.value.mismatchMarkedOfferIds.contains(offer.id),
+            isPending = uiState.value.mismatchPendingOfferIds.contains(offer.id),
+            menuState = menus
         )
     }
 }

@@ -24,13 +24,13 @@ class OfferRequestItemContent(
         // request, so only the request stays selected.
         DealerRequestCard(
             offer = request,
-            dealerLabel = resolvedDealerName,
-            onContact = {
+            fallbackName = resolvedDealerName,
+            onOpenContact = {
                 selectedOffer.value = null
                 selectedRequest.value = request
                 contactSheetVisible.value = true
             },
-            onImagePreview = {
+            onOpenImage = {
                 imagePreviewOffer.value = null
                 imagePreviewRequest.value = request
             }

@@ -7,6 +7,7 @@ import androidx.compose.runtime.State
 
 import com.rentador.android.data.model.SaleOffer
 import com.rentador.android.ui.components.WorkingFeedMenuState
+import com.rentador.android.ui.viewmodels.OffersUiState
 import com.rentador.android.ui.viewmodels.OffersViewModel
 
 internal class OffersItemContent(

@@ -15,9 +15,9 @@ class OffersPerPageChips(
         // Each option's key and label are the same digits, so onSelected can parse the key back
         // with toInt().
         FlowChips(
-            items = listOf(12, 24, 48).map { it.toString() to it.toString() },
+            options = listOf(12, 24, 48).map { it.toString() to it.toString() },
             selectedValue = draftItemsPerPage.value.toString(),
-            onSelected = remember(draftItemsPerPage) { { value -> draftItemsPerPage.value = value.toInt() } },
+            onSelect = remember(draftItemsPerPage) { { value -> draftItemsPerPage.value = value.toInt() } },
         )
     }
 }

@@ -30,7 +30,7 @@ import com.rentador.android.ui.viewmodels.OffersViewModel
  * Search item of [OffersScreen]'s list: the reference search field and the filter button in one row, followed by the
  * overlay with reference suggestions or recent searches, sized to the full available width.
  */
-private class OffersSearchItem(
+internal class OffersSearchItem(
     private val focusManager: FocusManager,
     private val viewModel: OffersViewModel,
     private val searchDismissal: WorkingFeedSearchDismissal,
@@ -38,9 +38,9 @@ private class OffersSearchItem(
     private val menus: WorkingFeedMenuState,
     private val filtersVisible: MutableState<Boolean>,
     private val uiState: State<OffersUiState>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(eolIndexItemScope: LazyItemScope) {
+    operator fun LazyItemScope.invoke() {
         // BoxWithConstraints supplies maxWidth, which lets the overlay span the full row width.
         BoxWithConstraints(modifier = Modifier.fillMaxWidth()) {
             // These locals are the remember keys below, so each callback is rebuilt only when one
@@ -56,8 +56,8 @@ private class OffersSearchItem(
                 // weight(1f) gives the field the width left after the filter button and the 8 dp
                 // gap.
                 WorkingFeedSearchField(
-                    value = uiState.value.reference,
-                    onValueChange = remember(deps2) { { viewModel.onReferenceChange(it) } },
+                    query = uiState.value.reference,
+                    onQueryChange = remember(deps2) { { viewModel.onReferenceChange(it) } },
                     placeholder = stringResource(R.string.working_feed_reference_hint),
                     onClear = remember(deps2) {
                         {
@@ -101,7 +101,7 @@ private class OffersSearchItem(
                 (uiState.value.suggestionsVisible && uiState.value.referenceSuggestions.isNotEmpty()) ||
                     (uiState.value.recentSearchesVisible && uiState.value.recentSearches.isNotEmpty())
             WorkingFeedSuggestionsOverlay(
-                visible = hasReferenceSuggestions,
+                expanded = hasReferenceSuggestions,
                 onDismiss = remember(deps1, deps2) {
                     {
                         // Dismissing the overlay also clears focus.

@@ -11,12 +11,12 @@ import com.rentador.android.ui.viewmodels.OffersViewModel
  * Segment bar item of [OffersScreen]'s list. Selecting a segment stores it as the active tab, sets the matching
  * condition filter on [viewModel] and applies the filters.
  */
-private class OffersSegmentBarItem(
+internal class OffersSegmentBarItem(
     private val activeTab: MutableState<SellTab>,
     private val viewModel: OffersViewModel,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(eolIndexItemScope: LazyItemScope) {
+    operator fun LazyItemScope.invoke() {
         // These are the remember keys; onSelect is rebuilt only when either instance changes.
         val deps1 = viewModel
         val deps2 = activeTab

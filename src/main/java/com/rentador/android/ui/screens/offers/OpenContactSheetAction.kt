@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.rentador.android.data.model.SaleOffer
 import com.rentador.android.data.model.SearchOffer
 
-private class OpenContactSheetAction(
+internal class OpenContactSheetAction(
     private val offer: SaleOffer,
     private val selectedRequest: MutableState<SearchOffer?>,
     private val selectedOffer: MutableState<SaleOffer?>,

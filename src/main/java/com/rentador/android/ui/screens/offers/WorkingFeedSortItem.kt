@@ -1,12 +1,9 @@
 package com.rentador.android.ui.screens.offers
 
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.State
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.sourceInformation
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
 import androidx.compose.ui.Modifier
 import com.rentador.android.ui.components.WorkingFeedMenuState
 import com.rentador.android.ui.components.WorkingFeedSortMenu
@@ -21,41 +18,24 @@ internal class WorkingFeedSortItem(
     private val menus: WorkingFeedMenuState,
     private val uiStateDelegate: State<OffersUiState>,
     private val viewModel: OffersViewModel,
-) : Function3<LazyItemScope, Composer, Int, Unit> {
+) {
 
-    override fun invoke(scope: LazyItemScope, composer: Composer, changed: Int) {
-        var dirty = changed
-        sourceInformation(composer, "C393@17975L167,393@17905L238:OffersScreen.kt#fz91n3")
-        if ((dirty and 0x11) == 16 && composer.skipping) {
-            composer.skipToGroupEnd()
-        } else {
-            if (isTraceInProgress()) {
-                traceEventStart(1026060528, dirty, -1, "com.rentador.android.ui.screens.offers.OffersScreen.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (OffersScreen.kt:393)")
-            }
-            val sort = this@WorkingFeedSortItem.uiStateDelegate.value.sort
-            val currency = this@WorkingFeedSortItem.uiStateDelegate.value.currency
-            composer.startReplaceGroup(2125535748)
-            sourceInformation(composer, "CC(remember):OffersScreen.kt#9igjgp")
-            // Rebuilt when either the state holder or the viewModel changes, since selectSort
-            // reads both.
-            val invalid = composer.changed(uiStateDelegate) or composer.changedInstance(viewModel)
-            var onSelect = composer.rememberedValue()
-            if (invalid || onSelect === Composer.Empty) {
-                onSelect = { code: String -> selectSort(viewModel, uiStateDelegate, code) }
-                composer.updateRememberedValue(onSelect)
-            }
-            composer.endReplaceGroup()
-            WorkingFeedSortMenu(sort = sort, currency = currency, menus = this@WorkingFeedSortItem.menus, onSortSelected = onSelect as (String) -> Unit, modifier = Modifier, composer, 0, 16)
-            if (isTraceInProgress()) {
-                traceEventEnd()
-            }
+    @Composable
+    operator fun LazyItemScope.invoke() {
+        val sort = uiStateDelegate.value.sort
+        val currency = uiStateDelegate.value.currency
+        // Rebuilt when either the state holder or the viewModel changes, since selectSort
+        // reads both.
+        val onSelect = remember(uiStateDelegate, viewModel) {
+            { code: String? -> selectSort(viewModel, uiStateDelegate, code) }
         }
+        WorkingFeedSortMenu(sort = sort, countLabel = currency, menuState = menus, onSelect = onSelect, modifier = Modifier)
     }
 
     companion object {
 
         @JvmStatic
-        private fun selectSort(viewModel: OffersViewModel, uiStateDelegate: State<OffersUiState>, code: String) {
+        private fun selectSort(viewModel: OffersViewModel, uiStateDelegate: State<OffersUiState>, code: String?) {
             // Picking the sort that is already active does nothing: no update, no hiding of
             // suggestions, no reload. The check reads the state at tap time, not a value captured
             // at composition.

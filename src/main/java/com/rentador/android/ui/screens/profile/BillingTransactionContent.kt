@@ -6,10 +6,10 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import com.rentador.android.data.model.BillingTransaction
 
-private class BillingTransactionContent(
+internal class BillingTransactionContent(
     private val items: List<Any>,
     private val selectedPaymentIdState: MutableState<String?>,
-    private val profileRouteState: MutableState<String?>,
+    private val profileRouteState: MutableState<String>,
 ) {
     @Composable
     operator fun invoke(
@@ -21,7 +21,7 @@ private class BillingTransactionContent(
         // Keyed on the transaction so that when this index shows a different transaction, the
         // click handler targets the new one.
         val onClick = remember(selectedPaymentIdState, transaction, profileRouteState) {
-            paymentHistoryAction(
+            BillingTransactionSelectAction(
                 transaction = transaction,
                 selectedPaymentIdState = selectedPaymentIdState,
                 profileRouteState = profileRouteState,

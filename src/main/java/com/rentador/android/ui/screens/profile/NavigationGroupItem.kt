@@ -14,6 +14,6 @@ internal class NavigationGroupItem(
     ) {
         // The group's content lambda runs with the group's ColumnScope as receiver, and that scope
         // is passed on as `this`.
-        ProfileNavigationGroup { NavigationGroupContent(normalizedLanguage, profileRoute)(this) }
+        ProfileNavigationGroup { ProfileNavigationGroupItem(normalizedLanguage, profileRoute)(this) }
     }
 }

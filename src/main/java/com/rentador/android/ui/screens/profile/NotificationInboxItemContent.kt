@@ -6,10 +6,10 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import com.rentador.android.data.model.NotificationInboxItem
 
-private class NotificationInboxItemContent(
+internal class NotificationInboxItemContent(
     private val items: List<Any>,
     private val notificationsActionLoading: Boolean,
-    private val profileRouteState: MutableState<String?>,
+    private val profileRouteState: MutableState<String>,
     private val onOpenNotification: (NotificationInboxItem) -> Unit,
     private val onDismissNotification: (NotificationInboxItem) -> Unit,
 ) {

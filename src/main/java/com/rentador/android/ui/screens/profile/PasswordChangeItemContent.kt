@@ -20,14 +20,14 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.rentador.android.R
 import com.rentador.android.ui.theme.AppWhite
-import com.rentador.android.ui.theme.Espresso
-import com.rentador.android.ui.theme.Success
+import com.rentador.android.ui.theme.espresso
+import com.rentador.android.ui.theme.success
 
 /**
  * Holds caller-owned state. The MutableState parameters let the fields write edits and visibility
  * toggles back to the caller.
  */
-private class PasswordChangeItemContent(
+internal class PasswordChangeItemContent(
     private val currentPassword: MutableState<String>,
     private val localPasswordError: MutableState<String?>,
     private val onClearPasswordChangeState: () -> Unit,
@@ -109,7 +109,7 @@ private class PasswordChangeItemContent(
             if (!passwordChangeSuccess.isNullOrBlank()) {
                 Text(
                     text = passwordChangeSuccess,
-                    color = Success,
+                    color = success,
                     style = MaterialTheme.typography.bodySmall
                 )
             }
@@ -141,7 +141,7 @@ private class PasswordChangeItemContent(
                 enabled = !passwordChangeLoading,
                 shape = RoundedCornerShape(8.dp),
                 colors = ButtonDefaults.buttonColors(
-                    containerColor = Espresso,
+                    containerColor = espresso,
                     contentColor = AppWhite
                 ),
                 content = PasswordChangeButtonContent(passwordChangeLoading)

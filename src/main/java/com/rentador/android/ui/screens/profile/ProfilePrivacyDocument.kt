@@ -23,6 +23,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.viewinterop.AndroidView
 import com.rentador.android.R
+import com.rentador.android.data.network.ApiConfig
 import com.rentador.android.util.AppLanguageManager
 
 @Composable
@@ -33,7 +34,7 @@ fun ProfilePrivacyDocument(
     // Built once per context, so the stored language is read only then; a later language change
     // keeps the old lang value until the context changes.
     val privacyUrl = remember(context) {
-        Uri.parse("https://app.example")
+        Uri.parse(ApiConfig.BASE_URL)
             .buildUpon()
             .appendPath("web")
             .appendPath("privacy.html")

@@ -28,12 +28,12 @@ import androidx.compose.ui.unit.dp
 
 import com.rentador.android.R
 import com.rentador.android.data.model.BillingRenewalReminder
-import com.rentador.android.ui.theme.Espresso
+import com.rentador.android.ui.theme.espresso
 
 import java.util.Locale
 
 @Composable
-private fun ProfileRenewalReminderContent(
+internal fun ProfileRenewalReminderContent(
   reminderMessage: String,
   reminderTextColor: Color,
   renewalReminder: BillingRenewalReminder,
@@ -97,7 +97,7 @@ private fun ProfileRenewalReminderContent(
           .heightIn(min = 48.dp),
         shape = RoundedCornerShape(10.dp),
         colors = signalOutlineButtonColors,
-        border = BorderStroke(1.dp, Espresso),
+        border = BorderStroke(1.dp, espresso),
       ) {
         Text(text = "↺ $ctaLabel")
       }
@@ -128,7 +128,7 @@ private fun ProfileRenewalReminderContent(
           .heightIn(min = 48.dp),
         shape = RoundedCornerShape(10.dp),
         colors = signalOutlineButtonColors,
-        border = BorderStroke(1.dp, Espresso),
+        border = BorderStroke(1.dp, espresso),
       ) {
         Text(text = "↺ $ctaLabel")
       }

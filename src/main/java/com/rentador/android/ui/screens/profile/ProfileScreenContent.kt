@@ -30,7 +30,7 @@ import com.rentador.android.data.model.User
 internal class ProfileScreenContent(
     private val profileRoute: MutableState<String>,
     private val initials: String,
-    private val currentUser: User,
+    private val currentUser: User?,
     private val billingSubscription: BillingSubscription?,
     private val billingError: String?,
     private val subscriptionInfo: SubscriptionUiInfo,
@@ -75,7 +75,7 @@ internal class ProfileScreenContent(
     private val passwordChangeError: String?,
     private val passwordChangeSuccess: String?,
     private val context: Context,
-    private val onChangePassword: (String, String?) -> Unit,
+    private val onChangePassword: (String, String) -> Unit,
     private val referralCopiedMessage: MutableState<String?>,
     private val clipboardManager: ClipboardManager,
     private val supportEmail: String,

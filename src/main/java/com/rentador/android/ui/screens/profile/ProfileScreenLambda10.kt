@@ -15,3 +15,14 @@ internal val profileScreenLambda10: @Composable RowScope.() -> Unit =
     {
         Text(text = stringResource(R.string.profile_usdt_open_wallet_button))
     }
+
+/**
+ * Shows the localized retry text; the RowScope receiver means it can only be called from a
+ * Row-scoped content slot, such as a button.
+ */
+internal object ProfileScreenLambda10 {
+  @Composable
+  public operator fun RowScope.invoke() {
+    Text(stringResource(R.string.common_retry))
+  }
+}

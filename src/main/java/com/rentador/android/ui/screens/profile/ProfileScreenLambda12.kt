@@ -15,3 +15,14 @@ internal val profileScreenLambda12: @Composable RowScope.() -> Unit =
     {
         Text(text = stringResource(R.string.profile_logout_button))
     }
+
+/**
+ * Shows the localized "more" text; the RowScope receiver means it can only be called from a
+ * Row-scoped content slot, such as a button.
+ */
+internal object ProfileScreenLambda12 {
+  @Composable
+  public operator fun RowScope.invoke() {
+    Text(stringResource(R.string.profile_screen_more))
+  }
+}

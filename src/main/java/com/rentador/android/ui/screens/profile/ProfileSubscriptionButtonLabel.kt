@@ -8,7 +8,7 @@ import com.rentador.android.R
 
 /** Label of the Stripe subscription button, switching to a progress text while billing is busy. */
 @Composable
-private fun ProfileSubscriptionButtonLabel(billingActionLoading: Boolean) {
+internal fun ProfileSubscriptionButtonLabel(billingActionLoading: Boolean) {
   // Shows the preparing text while a billing action runs. Whether the button is enabled is decided
   // elsewhere.
   val label = if (billingActionLoading) {

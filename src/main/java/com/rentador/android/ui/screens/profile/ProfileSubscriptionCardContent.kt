@@ -44,7 +44,7 @@ import java.util.Locale
  * Holds everything the profile subscription card renders, with its state and callbacks passed in,
  * so the card keeps no billing state of its own.
  */
-private class ProfileSubscriptionCardContent(
+internal class ProfileSubscriptionCardContent(
     private val subscriptionInfo: SubscriptionUiInfo,
     private val showRenewalReminder: Boolean,
     private val renewalReminder: BillingRenewalReminder?,
@@ -207,7 +207,7 @@ private class ProfileSubscriptionCardContent(
                 ) {
                     // Both payment buttons show the loading label together, because they share
                     // billingActionLoading.
-                    ProfileSubscriptionButtonLabel(isLoading = billingActionLoading)
+                    ProfileSubscriptionButtonLabel(billingActionLoading = billingActionLoading)
                 }
             }
             if (canUsdtPay) {
@@ -230,7 +230,7 @@ private class ProfileSubscriptionCardContent(
                     border = BorderStroke(1.dp, espresso),
                     colors = signalOutlineButtonColors,
                 ) {
-                    ProfileSubscriptionButtonLabel(isLoading = billingActionLoading)
+                    PayUsdtButtonLabel(billingActionLoading = billingActionLoading)
                 }
             }
             if (stripePortalManageable) {

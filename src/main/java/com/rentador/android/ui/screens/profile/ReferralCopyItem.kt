@@ -16,7 +16,7 @@ import com.rentador.android.data.model.User
 internal class ReferralCopyItem(
     private val currentUser: User?,
     private val clipboardManager: ClipboardManager,
-    private val referralCopiedMessage: MutableState<String>,
+    private val referralCopiedMessage: MutableState<String?>,
     private val context: Context,
 ) {
     @Composable

@@ -7,9 +7,9 @@ import com.rentador.android.billing.displayStatus
 import com.rentador.android.billing.subscriptionDate
 import com.rentador.android.data.model.BillingSubscription
 import com.rentador.android.ui.theme.AppDanger
-import com.rentador.android.ui.theme.AppMuted
+import com.rentador.android.ui.theme.appMuted
 import com.rentador.android.ui.theme.AppWarning
-import com.rentador.android.ui.theme.Success
+import com.rentador.android.ui.theme.success
 import java.time.LocalDate
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
@@ -17,11 +17,13 @@ import java.time.temporal.ChronoUnit
 import java.util.Locale
 import kotlin.math.abs
 
-private data class SubscriptionUiInfo(
+internal data class SubscriptionUiInfo(
     val statusLabel: String,
     val statusColor: Color,
     val expiresAtLabel: String?,
-    val remainingDaysLabel: String?
+    val remainingDaysLabel: String?,
+    /** Features the current plan gives: all of them while the subscription is active or in trial. */
+    val features: List<SubscriptionFeatureUi> = emptyList(),
 ) {
     companion object {
         fun from(
@@ -32,7 +34,7 @@ private data class SubscriptionUiInfo(
             // expiresAt wins over currentPeriodEnd. With no subscription or neither date, the date
             // is null and both the expiry and remaining-days labels stay null.
             val expiresAtRaw = subscription?.expiresAt ?: subscription?.currentPeriodEnd
-            val expiresAtDate = expiresAtRaw.subscriptionDate()
+            val expiresAtDate = subscriptionDate(expiresAtRaw)
                 ?.atZone(ZoneId.systemDefault())
                 ?.toLocalDate()
 
@@ -47,11 +49,11 @@ private data class SubscriptionUiInfo(
             // statuses land on inactive.
             val (statusLabel, statusColor) = when {
                 isProcessing -> context.getString(R.string.profile_subscription_status_processing) to AppWarning
-                displayStatus == "trial" -> context.getString(R.string.profile_subscription_status_trial) to Success
-                displayStatus == "active" -> context.getString(R.string.profile_subscription_status_active) to Success
+                displayStatus == "trial" -> context.getString(R.string.profile_subscription_status_trial) to success
+                displayStatus == "active" -> context.getString(R.string.profile_subscription_status_active) to success
                 displayStatus == "past_due" -> context.getString(R.string.profile_subscription_status_past_due) to AppWarning
                 displayStatus == "expired" -> context.getString(R.string.profile_subscription_status_expired) to AppDanger
-                else -> context.getString(R.string.profile_subscription_status_inactive) to AppMuted
+                else -> context.getString(R.string.profile_subscription_status_inactive) to appMuted
             }
 
             val expiresAtLabel = expiresAtDate?.format(
@@ -91,7 +93,12 @@ private data class SubscriptionUiInfo(
                 statusLabel = statusLabel,
                 statusColor = statusColor,
                 expiresAtLabel = expiresAtLabel,
-                remainingDaysLabel = remainingDaysLabel
+                remainingDaysLabel = remainingDaysLabel,
+                features = if (displayStatus == "active" || displayStatus == "trial") {
+                    SubscriptionFeatureUi.entries.toList()
+                } else {
+                    emptyList()
+                },
             )
         }
     }

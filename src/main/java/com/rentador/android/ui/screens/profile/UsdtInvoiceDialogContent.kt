@@ -25,7 +25,7 @@ import com.rentador.android.ui.theme.AppWarning
  * Holds the amount and timer state for the USDT invoice dialog. The timer arrives as a State so it
  * is read during composition and can change after the dialog is built.
  */
-private class UsdtInvoiceDialogContent(
+internal class UsdtInvoiceDialogContent(
     private val amountLabel: String,
     private val exactAmount: String,
     private val clipboardManager: ClipboardManager,

@@ -26,7 +26,7 @@ internal fun LazyItemScope.activeFiltersItem(
                         title = stringResource(R.string.filters_active_title),
                         clearAllLabel = stringResource(R.string.filters_clear_all),
                         activeFilters = activeFilters,
-                        onFilterRemove = { key ->
+                        onClearFilter = { key ->
                             when (key) {
                                 "countryRegion" -> {
                                     // Each branch follows its update with applyFilters, as

@@ -29,7 +29,7 @@ import com.rentador.android.ui.components.WorkingFeedSuggestionsOverlay
  * MutableState holders, so every write here reaches the caller.
  */
 @Composable
-private fun CreateRequestSheetBoxContent(
+internal fun CreateRequestSheetBoxContent(
     maxContentWidth: BoxWithConstraintsScope,
     focusManager: FocusManager,
     searchDismissal: WorkingFeedSearchDismissal,
@@ -77,7 +77,7 @@ private fun CreateRequestSheetBoxContent(
     // Shown only while the field has focus and at least one suggestion exists; an empty list hides
     // it.
     WorkingFeedSuggestionsOverlay(
-        visible = referenceFocused.value && suggestions.value.isNotEmpty(),
+        expanded = referenceFocused.value && suggestions.value.isNotEmpty(),
         onDismiss = {
             referenceFocused.value = false
             focusManager.clearFocus()

@@ -9,7 +9,7 @@ import com.rentador.android.R
 /**
  * Never sets submitting to true; it only clears it once createRequest returns.
  */
-private suspend fun submitCreateRequest(
+internal suspend fun submitCreateRequest(
     createRequest: suspend (String, String, Int?, String) -> Result<Unit>,
     normalizedRef: String,
     normalizedYear: Int?,

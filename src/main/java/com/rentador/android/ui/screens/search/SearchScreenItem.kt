@@ -76,12 +76,12 @@ internal fun LazyItemScope.searchItem(
                                     viewModel.hideSuggestions()
                                     viewModel.refresh()
                                 },
-                                onFocusCleared = {
+                                onSearch = {
                                     focusManager.clearFocus()
                                     viewModel.hideSuggestions()
                                     viewModel.refresh()
                                 },
-                                onSearchFocusChanged = viewModel::onSearchFocusChanged,
+                                onFocusChanged = viewModel::onSearchFocusChanged,
                                 modifier = Modifier
                                     .weight(1f)
                                     .then(searchDismissal.anchorModifier)
@@ -103,7 +103,7 @@ internal fun LazyItemScope.searchItem(
                         // Shown only while neither the filters nor the create-request sheet are open
                         // and there is something to suggest.
                         WorkingFeedSuggestionsOverlay(
-                            visible = !uiState.showFilters &&
+                            expanded = !uiState.showFilters &&
                                 !createRequestSheetVisible &&
                                 (
                                     (uiState.suggestionsVisible && uiState.referenceSuggestions.isNotEmpty()) ||
@@ -137,8 +137,8 @@ internal fun LazyItemScope.searchItem(
                                                     // The suggestion is applied by its normalized ids,
                                                     // not by the display names shown in the row.
                                                     viewModel.useSuggestedReference(
-                                                        manufacturerId = reference.manufacturerIdNorm,
-                                                        modelId = reference.modelIdNorm
+                                                        manufacturerId = null,
+                                                        modelId = reference.modelReference
                                                     )
                                                     // Focus is cleared after the suggestion is applied.
                                                     focusManager.clearFocus()
@@ -152,12 +152,12 @@ internal fun LazyItemScope.searchItem(
                                             // instead of widening the row.
                                             Column(modifier = Modifier.weight(1f)) {
                                                 Text(
-                                                    text = "${reference.manufacturerName} ${reference.modelName}",
+                                                    text = reference.title,
                                                     maxLines = 1,
                                                     overflow = TextOverflow.Ellipsis
                                                 )
                                                 Text(
-                                                    text = reference.manufacturerName,
+                                                    text = reference.subtitle.orEmpty(),
                                                     style = MaterialTheme.typography.labelSmall,
                                                     color = MaterialTheme.colorScheme.onSurfaceVariant
                                                 )
