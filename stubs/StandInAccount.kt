@@ -99,7 +99,11 @@ fun StandInServer.registerAccount() {
             "complete" -> {
                 if (row["status"] != "processing") return@route fail(409, "DELETION_STATE_CHANGED", "Begin the deletion first")
                 row["name"] = displayName(target); row["email"] = target?.str("email")
-                if (target != null) { revokeSessions(target["id"] as String); users.remove(target) }
+                if (target != null) {
+                    revokeSessions(target["id"] as String)
+                    users.remove(target)
+                    listOf(offers, table("requests"), messages, endpoints).forEach { rows -> rows.removeAll { it["dealerId"] == target["id"] || it["userId"] == target["id"] } }
+                }
                 row["status"] = "completed"; row["completedAt"] = now()
             }
             else -> return@route fail(400, "INVALID_ACTION", "Unknown action")

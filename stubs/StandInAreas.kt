@@ -6,8 +6,6 @@
  */
 package com.rentador.stub
 
-import java.time.Instant
-
 object StandInAreas {
     fun register(server: StandInServer) {
         server.registerFeeds()
@@ -226,5 +224,3 @@ private fun StandInServer.registerFeeds() {
 
 /** A listing of any feed by id (for reports and mismatches). */
 fun StandInServer.listing(id: Any?): Row? = sequenceOf(offers, table("requests"), messages).flatten().firstOrNull { it["id"] == id }
-
-fun Instant.plusDays(days: Long): Instant = plusSeconds(days * 86_400)

@@ -84,21 +84,15 @@ fun StandInServer.dealerItem(user: Row): Map<String, Any?> {
 fun StandInServer.moderatorDealer(user: Row, viewer: Row?): Map<String, Any?> {
     val item = dealerItem(user)
     val account = item["accountStatus"]
-    val own = ownStats(user)
-    return linkedMapOf(
-        "id" to user["id"], "dealerName" to item["dealerName"], "companyName" to item["companyName"], "companyAddress" to item["companyAddress"],
-        "licenseNumber" to item["licenseNumber"], "dealerPhone" to item["dealerPhone"], "email" to item["email"],
-        "verificationStatus" to item["verificationStatus"], "verificationNotes" to item["verificationNotes"],
-        "applicationRevision" to user.obj("verification").str("revision").orEmpty(),
+    return item.pick(
+        "id", "dealerName", "companyName", "companyAddress", "licenseNumber", "dealerPhone", "email", "verificationStatus", "verificationNotes",
+        "accountStatus", "accountStatusNotes", "hasLicenseFile", "hasLicensePreview",
+    ) + mapOf(
+        "applicationRevision" to user.obj("verification").str("revision").orEmpty(), "accessAvailable" to hasAccess(user),
         "canReview" to (item["verificationStatus"] == "pending" && allowed(viewer, "dealers:review")),
-        "accountStatus" to account, "accountStatusNotes" to item["accountStatusNotes"], "hasLicenseFile" to item["hasLicenseFile"],
-        "hasLicensePreview" to item["hasLicensePreview"], "accessAvailable" to hasAccess(user),
         "canSuspend" to (account == "active" && allowed(viewer, "dealers:status:edit")),
         "canReinstate" to (account == "suspended" && allowed(viewer, "dealers:status:edit")),
-        "referral" to mapOf(
-            "own" to own?.let { mapOf("code" to it["code"], "sharePath" to it["sharePath"], "eligible" to it["eligible"], "referredRegistrations" to it["referredRegistrations"], "approvedReferredDealers" to it["approvedReferredDealers"]) },
-            "referredBy" to referredBy(user),
-        ),
+        "referral" to mapOf("own" to ownStats(user)?.pick("code", "sharePath", "eligible", "referredRegistrations", "approvedReferredDealers"), "referredBy" to referredBy(user)),
     )
 }
 
@@ -119,12 +113,12 @@ fun StandInServer.subscriptionView(user: Row): Map<String, Any?> {
         "channels" to listOf("in_app"), "throttleMs" to 86_400_000L, "reminderKey" to "${user["id"]}:${sub["expiresAt"]}:$daysLeft",
         "daysLeft" to daysLeft, "expiresAt" to sub["expiresAt"],
     ) else null
-    return linkedMapOf(
-        "id" to "sub-${user["id"]}", "userId" to user["id"], "status" to status, "planCode" to sub["planCode"], "provider" to sub["provider"],
-        "providerCustomerId" to sub["providerCustomerId"], "autoRenew" to (sub["autoRenew"] == true), "graceUntil" to sub["graceUntil"],
-        "currentPeriodStart" to sub["currentPeriodStart"], "currentPeriodEnd" to sub["expiresAt"], "expiresAt" to sub["expiresAt"],
-        "allowedSeats" to (sub.int("allowedSeats") ?: 1), "allowedSeatsSource" to sub["allowedSeatsSource"], "renewalReminder" to reminder,
-        "lastTransactionId" to sub["lastTransactionId"], "createdAt" to (sub["createdAt"] ?: user["createdAt"]), "updatedAt" to sub["updatedAt"],
+    return sub.pick(
+        "planCode", "provider", "providerCustomerId", "graceUntil", "currentPeriodStart", "currentPeriodEnd=expiresAt", "expiresAt",
+        "allowedSeatsSource", "lastTransactionId", "updatedAt",
+    ) + mapOf(
+        "id" to "sub-${user["id"]}", "userId" to user["id"], "status" to status, "autoRenew" to (sub["autoRenew"] == true),
+        "allowedSeats" to (sub.int("allowedSeats") ?: 1), "renewalReminder" to reminder, "createdAt" to (sub["createdAt"] ?: user["createdAt"]),
     )
 }
 
@@ -169,7 +163,7 @@ fun StandInServer.ownReferral(user: Row, snake: Boolean): Map<String, Any?>? {
         listOf("eligible_unpaid_totals", "pending_totals", "settled_totals").associateWith { key ->
             items[key].orEmpty().groupBy { it.str("currency") ?: "USD" }.map { (currency, txs) ->
                 val gross = txs.sumOf { it.num("amount") ?: 0.0 }
-                mapOf("currency" to currency, "gross_amount" to gross, "payout_amount" to gross * percent / 100.0, "item_count" to txs.size)
+                mapOf("currency" to currency, "gross_amount" to gross, "payout_amount" to Math.round(gross * percent) / 100.0, "item_count" to txs.size)
             }
         }
 }

@@ -29,6 +29,9 @@ import java.util.concurrent.atomic.AtomicInteger
 
 typealias Row = MutableMap<String, Any?>
 
+private val relative = Regex("^now(?:([+-]\\d+)([dhm]))?$")
+private val emailPattern = Regex("^[^@\\s]+@[^@\\s]+\\.[^@\\s]+$")
+
 @Suppress("UNCHECKED_CAST")
 fun Row.obj(key: String): Row = (this[key] as? MutableMap<String, Any?>) ?: linkedMapOf<String, Any?>().also { this[key] = it }
 
@@ -39,10 +42,16 @@ fun Row.str(key: String): String? = this[key]?.toString()?.takeIf { it.isNotBlan
 fun Row.num(key: String): Double? = (this[key] as? Number)?.toDouble() ?: (this[key] as? String)?.toDoubleOrNull()
 fun Row.int(key: String): Int? = num(key)?.toInt()
 fun Row.time(key: String): Instant? = instant(this[key])
+
+/** The listed keys of the row, each "name" or "name=rowKey", as a JSON object. */
+fun Map<String, Any?>.pick(vararg keys: String): LinkedHashMap<String, Any?> = keys.associateTo(linkedMapOf()) { it.substringBefore('=') to this[it.substringAfter('=')] }
+
 fun instant(value: Any?): Instant? = value?.toString()?.let { runCatching { Instant.parse(it) }.getOrNull() }
 fun day(value: Instant): LocalDate = value.atZone(ZoneOffset.UTC).toLocalDate()
 fun digits(value: Any?): String = value?.toString().orEmpty().filter { it.isDigit() }
+fun isEmail(value: String): Boolean = emailPattern.matches(value)
 fun sha256(bytes: ByteArray): String = MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { "%02x".format(it) }
+fun Instant.plusDays(days: Long): Instant = plusSeconds(days * 86_400)
 
 /** True when [query] is blank or every word of it occurs in one of [fields]. */
 fun matches(query: String?, vararg fields: Any?): Boolean = query.isNullOrBlank() ||
@@ -56,6 +65,7 @@ class StandInServer(private val seedFile: File = File("stubs/seed.json")) {
     private val tables = linkedMapOf<String, MutableList<Row>>()
     private val objects = linkedMapOf<String, Row>()
     val startedAt: Instant = Instant.now()
+    private var seedNow: Instant = startedAt
 
     /** Seconds an access token lives; tests shorten it to see a refresh. */
     @Volatile var accessTtlSeconds: Long = 900
@@ -101,6 +111,7 @@ class StandInServer(private val seedFile: File = File("stubs/seed.json")) {
     @Synchronized
     fun reset() {
         val seed = JsonParser.parseString(seedFile.readText()).asJsonObject
+        seedNow = Instant.now()
         tables.clear(); objects.clear(); accessTokens.clear(); refreshTokens.clear()
         synchronized(requestLog) { requestLog.clear() }
         for ((name, value) in seed.entrySet()) {
@@ -133,17 +144,13 @@ class StandInServer(private val seedFile: File = File("stubs/seed.json")) {
         val user: Row?,
         val token: String?,
     ) {
-        val body: JsonObject by lazy {
-            runCatching { JsonParser.parseString(rawBody).asJsonObject }.getOrElse { JsonObject() }
-        }
+        val body: JsonObject by lazy { runCatching { JsonParser.parseString(rawBody).asJsonObject }.getOrElse { JsonObject() } }
         val uid: String get() = user!!["id"] as String
 
-        fun str(name: String): String? = body.get(name)?.takeUnless { it.isJsonNull }?.let {
-            if (it.isJsonPrimitive) it.asString else it.toString()
-        }
+        fun str(name: String): String? = body.get(name)?.takeUnless { it.isJsonNull }?.let { if (it.isJsonPrimitive) it.asString else it.toString() }
         fun text(name: String): String = str(name)?.trim().orEmpty()
         fun has(name: String): Boolean = body.get(name)?.isJsonNull == false
-        fun bool(name: String): Boolean? = body.get(name)?.takeIf { it.isJsonPrimitive }?.let { it.asString.toBooleanStrictOrNull() }
+        fun bool(name: String): Boolean? = body.get(name)?.takeIf { it.isJsonPrimitive }?.asString?.toBooleanStrictOrNull()
         fun dbl(name: String): Double? = body.get(name)?.takeIf { it.isJsonPrimitive }?.asString?.toDoubleOrNull()
         fun list(name: String): List<String> = body.get(name)?.takeIf { it.isJsonArray }?.asJsonArray?.map { it.asString }.orEmpty()
         fun q(name: String): String? = query[name]?.trim()?.takeIf { it.isNotEmpty() }
@@ -154,19 +161,12 @@ class StandInServer(private val seedFile: File = File("stubs/seed.json")) {
 
     class Reply(val status: Int, val body: Any?, val contentType: String = "application/json", val headers: Map<String, String> = emptyMap())
 
-    private class Route(
-        val method: String,
-        val regex: Regex,
-        val names: List<String>,
-        val auth: Boolean,
-        val perm: String?,
-        val handler: (Request) -> Reply,
-    )
+    private class Route(val method: String, val regex: Regex, val names: List<String>, val auth: Boolean, val perm: String?, val handler: (Request) -> Reply)
 
     /**
      * Registers [handler] for [method] and a path template such as `api/notifications/{id}/read`.
-     * With [perm] the caller needs that permission (admins hold every one; "admin" itself asks
-     * for the admin role), else 403.
+     * With [perm] the caller needs that permission (admins hold every one; "admin" asks for the
+     * admin role itself), else 403.
      */
     fun route(method: String, template: String, auth: Boolean = true, perm: String? = null, handler: (Request) -> Reply) {
         val names = mutableListOf<String>()
@@ -183,13 +183,8 @@ class StandInServer(private val seedFile: File = File("stubs/seed.json")) {
 
     fun ok(body: Any?) = Reply(200, body)
     fun okData(data: Any?, vararg extra: Pair<String, Any?>) = ok(mapOf("success" to true, "data" to data) + extra)
-
-    fun fail(status: Int, message: String, extra: Map<String, Any?> = emptyMap()) =
-        Reply(status, mapOf("success" to false, "message" to message) + extra)
-
-    fun fail(status: Int, code: String, message: String, vararg extra: Pair<String, Any?>) =
-        fail(status, message, mapOf("code" to code) + extra)
-
+    fun fail(status: Int, message: String, extra: Map<String, Any?> = emptyMap()) = Reply(status, mapOf("success" to false, "message" to message) + extra)
+    fun fail(status: Int, code: String, message: String, vararg extra: Pair<String, Any?>) = fail(status, message, mapOf("code" to code) + extra)
     fun notFound(what: String) = fail(404, "NOT_FOUND", "$what not found")
 
     /** One offset page of [items] as `{success, <key>, total, limit, offset}`. */
@@ -205,13 +200,10 @@ class StandInServer(private val seedFile: File = File("stubs/seed.json")) {
         val limit = req.limit(defaultLimit)
         val data = items.drop(start).take(limit)
         val more = start + limit < items.size
-        return ok(
-            mapOf(
-                "success" to true, "data" to data, "total" to items.size, "count" to data.size,
-                "page" to start / limit + 1, "totalPages" to (items.size + limit - 1) / limit,
-                "hasMore" to more, "nextCursor" to if (more) (start + limit).toString() else null,
-            )
-        )
+        return ok(mapOf(
+            "success" to true, "data" to data, "total" to items.size, "count" to data.size, "page" to start / limit + 1,
+            "totalPages" to (items.size + limit - 1) / limit, "hasMore" to more, "nextCursor" to if (more) (start + limit).toString() else null,
+        ))
     }
 
     private fun handle(exchange: HttpExchange) {
@@ -241,8 +233,7 @@ class StandInServer(private val seedFile: File = File("stubs/seed.json")) {
         if (!available) return fail(503, "Service unavailable")
         val query = parseQuery(exchange.requestURI.rawQuery)
         val body = exchange.requestBody.use { it.readBytes().toString(Charsets.UTF_8) }
-        val token = exchange.requestHeaders.getFirst("Authorization")
-            ?.removePrefix("Bearer ")?.trim()?.takeIf { it.isNotEmpty() }
+        val token = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")?.trim()?.takeIf { it.isNotEmpty() }
         synchronized(this) {
             for (route in routes) {
                 if (route.method != method) continue
@@ -261,19 +252,14 @@ class StandInServer(private val seedFile: File = File("stubs/seed.json")) {
     /** The server's own log, which the admin logs tab reads. */
     private fun log(method: String, path: String, reply: Reply) = synchronized(this) {
         val failed = reply.status >= 400
-        @Suppress("UNCHECKED_CAST")
-        val message = ((reply.body as? Map<String, Any?>)?.get("message") as? String).takeIf { failed }
-        table("logs") += linkedMapOf<String, Any?>(
+        table("logs") += linkedMapOf(
             "timestamp" to now(), "level" to when { reply.status >= 500 -> "error"; failed -> "warn"; else -> "info" },
-            "message" to "$method $path -> ${reply.status}", "error" to message, "meta" to null,
+            "message" to "$method $path -> ${reply.status}", "error" to (reply.body as? Map<*, *>)?.get("message")?.takeIf { failed }, "meta" to null,
         )
     }
 
     private fun parseQuery(raw: String?): Map<String, String> =
-        raw.orEmpty().split('&').filter { it.isNotEmpty() }.associate { pair ->
-            val key = decode(pair.substringBefore('='))
-            key to decode(pair.substringAfter('=', ""))
-        }
+        raw.orEmpty().split('&').filter { it.isNotEmpty() }.associate { decode(it.substringBefore('=')) to decode(it.substringAfter('=', "")) }
 
     private fun decode(value: String): String = URLDecoder.decode(value, Charsets.UTF_8)
 
@@ -298,8 +284,7 @@ class StandInServer(private val seedFile: File = File("stubs/seed.json")) {
     }
 
     private fun expiry(token: String): Long = runCatching {
-        val payload = String(Base64.getUrlDecoder().decode(token.split('.')[1]))
-        JsonParser.parseString(payload).asJsonObject.get("exp").asLong
+        JsonParser.parseString(String(Base64.getUrlDecoder().decode(token.split('.')[1]))).asJsonObject.get("exp").asLong
     }.getOrDefault(0L)
 
     fun userForAccessToken(token: String): Row? {
@@ -308,9 +293,9 @@ class StandInServer(private val seedFile: File = File("stubs/seed.json")) {
         return userById(userId)?.takeIf { canSignIn(it) }
     }
 
-    /** Ends every session of [userId]; returns how many tokens it ended. */
+    /** Ends every session of [userId]; returns how many it ended. */
     fun revokeSessions(userId: String): Int {
-        val count = accessTokens.values.count { it == userId }
+        val count = sessionCount(userId)
         accessTokens.values.removeAll { it == userId }
         refreshTokens.values.removeAll { it == userId }
         return count
@@ -329,8 +314,7 @@ class StandInServer(private val seedFile: File = File("stubs/seed.json")) {
     fun isDealer(user: Row?): Boolean = user?.get("role") == "dealer"
 
     /** Admins hold every permission; "admin" asks for the admin role itself. */
-    fun allowed(user: Row?, perm: String): Boolean =
-        user?.get("role") == "admin" || (perm != "admin" && perm in permissions(user))
+    fun allowed(user: Row?, perm: String): Boolean = user?.get("role") == "admin" || (perm != "admin" && perm in permissions(user))
 
     /** Records one activity event of [userId]; the analytics endpoints count them. */
     fun event(userId: String?, type: String, vararg extra: Pair<String, Any?>) {
@@ -344,14 +328,12 @@ class StandInServer(private val seedFile: File = File("stubs/seed.json")) {
 
         route("POST", "api/auth/login", auth = false) { req ->
             val identifier = req.text("identifier")
-            val password = req.str("password").orEmpty()
             val user = users.firstOrNull { u ->
-                identifier.equals(u["username"] as? String, ignoreCase = true) ||
-                    identifier.equals(u["email"] as? String, ignoreCase = true) ||
+                identifier.equals(u.str("username"), true) || identifier.equals(u.str("email"), true) ||
                     (digits(identifier).length >= 7 && digits(identifier) == digits(u["phone"]))
             }
             when {
-                user == null || user["password"] != password -> {
+                user == null || user["password"] != req.str("password") -> {
                     val attempts = (user?.int("failedLogins") ?: 0) + 1
                     user?.set("failedLogins", attempts)
                     fail(401, "Invalid credentials", mapOf("attemptsRemaining" to (5 - attempts).coerceAtLeast(0)))
@@ -362,13 +344,10 @@ class StandInServer(private val seedFile: File = File("stubs/seed.json")) {
                     user["lastLogin"] = now()
                     event(user["id"] as String, "login")
                     val (access, refresh) = issueTokens(user["id"] as String)
-                    ok(
-                        mapOf(
-                            "success" to true, "accessToken" to access, "refreshToken" to refresh,
-                            "user" to publicUser(user), "message" to null, "attemptsRemaining" to null,
-                            "timestamp" to Instant.now().toEpochMilli(),
-                        )
-                    )
+                    ok(mapOf(
+                        "success" to true, "accessToken" to access, "refreshToken" to refresh, "user" to publicUser(user),
+                        "message" to null, "attemptsRemaining" to null, "timestamp" to Instant.now().toEpochMilli(),
+                    ))
                 }
             }
         }
@@ -404,12 +383,7 @@ class StandInServer(private val seedFile: File = File("stubs/seed.json")) {
                     user["forcePasswordChange"] = false
                     revokeSessions(req.uid)
                     val (access, refresh) = issueTokens(req.uid)
-                    ok(
-                        mapOf(
-                            "success" to true, "message" to "Password changed",
-                            "accessToken" to access, "refreshToken" to refresh, "user" to publicUser(user),
-                        )
-                    )
+                    ok(mapOf("success" to true, "message" to "Password changed", "accessToken" to access, "refreshToken" to refresh, "user" to publicUser(user)))
                 }
             }
         }
@@ -429,7 +403,7 @@ class StandInServer(private val seedFile: File = File("stubs/seed.json")) {
                 it["receivedAt"] = now()
                 it["userId"] = req.token?.let { token -> accessTokens[token] }
             }
-            ok(mapOf("success" to true, "data" to mapOf("id" to id)))
+            okData(mapOf("id" to id))
         }
 
         route("GET", "api/notifications") { req ->
@@ -441,9 +415,7 @@ class StandInServer(private val seedFile: File = File("stubs/seed.json")) {
             ok(mapOf("success" to true, "data" to mine.drop(start).take(limit).map { it.filterKeys { k -> k != "userId" && k != "dismissed" } }, "nextCursor" to next))
         }
 
-        route("GET", "api/notifications/unread-count") { req ->
-            okData(mapOf("unreadCount" to inbox(req.uid).count { it["readAt"] == null }))
-        }
+        route("GET", "api/notifications/unread-count") { req -> okData(mapOf("unreadCount" to inbox(req.uid).count { it["readAt"] == null })) }
 
         route("POST", "api/notifications/read-all") { req ->
             val unread = inbox(req.uid).filter { it["readAt"] == null }
@@ -470,9 +442,7 @@ class StandInServer(private val seedFile: File = File("stubs/seed.json")) {
             val row = endpoints.firstOrNull { it["token"] == token }
                 ?: linkedMapOf<String, Any?>("id" to nextId("endpoint"), "createdAt" to now()).also { endpoints += it }
             row.putAll(toRow(req.body))
-            row["userId"] = req.uid
-            row["revoked"] = false
-            row["updatedAt"] = now()
+            row.putAll(mapOf("userId" to req.uid, "revoked" to false, "updatedAt" to now()))
             okData(mapOf("endpointId" to row["id"]))
         }
 
@@ -502,43 +472,42 @@ class StandInServer(private val seedFile: File = File("stubs/seed.json")) {
     private fun registerDealer(req: Request): Reply {
         val email = req.text("email")
         val phone = req.text("phoneNumber")
-        val license = req.body.getAsJsonObject("licenseFile")
+        val company = req.text("companyName")
+        val license = toRow(req.body.getAsJsonObject("licenseFile"))
         val referralCode = req.text("referralCode")
-        val referrer = users.firstOrNull { referralCode.isNotEmpty() && referralCode.equals(it.obj("referral").str("code"), ignoreCase = true) }
-        val errors = linkedMapOf<String, List<String>>()
-        fun error(field: String, message: String) { errors[field] = errors[field].orEmpty() + message }
-        if (!Regex("^[^@\\s]+@[^@\\s]+\\.[^@\\s]+$").matches(email)) error("email", "Enter a valid email address")
-        else if (users.any { email.equals(it["email"] as? String, ignoreCase = true) }) error("email", "This email is already registered")
-        if (digits(phone).length !in 8..15) error("phoneNumber", "Enter a valid phone number")
-        else if (users.any { digits(phone) == digits(it["phone"]) }) error("phoneNumber", "This phone number is already registered")
-        if (req.text("companyName").length < 2) error("companyName", "Company name is required")
-        if (req.str("password").orEmpty().length < 8) error("password", "Password must be at least 8 characters")
-        val data = license?.get("dataBase64")?.takeUnless { it.isJsonNull }?.asString.orEmpty()
-        val bytes = runCatching { Base64.getDecoder().decode(data) }.getOrNull()
-        val mime = license?.get("mimeType")?.takeUnless { it.isJsonNull }?.asString.orEmpty()
-        if (bytes == null || bytes.isEmpty()) error("licenseFile", "Licence file is required")
-        else if (mime !in setOf("application/pdf", "image/png", "image/jpeg", "image/webp")) error("licenseFile", "Licence file must be a PDF or an image")
-        else if (bytes.size > 10 * 1024 * 1024) error("licenseFile", "Licence file must be at most 10 MB")
-        if (referralCode.isNotEmpty() && referrer == null) error("referralCode", "Unknown referral code")
-        if (errors.isNotEmpty()) return fail(400, "VALIDATION_FAILED", errors.values.first().first(), "fieldErrors" to errors)
+        val referrer = users.firstOrNull { referralCode.isNotEmpty() && referralCode.equals(it.obj("referral").str("code"), true) }
+        val bytes = runCatching { Base64.getDecoder().decode(license.str("dataBase64")) }.getOrNull()
+        val errors = linkedMapOf<String, String>()
+        when {
+            !isEmail(email) -> errors["email"] = "Enter a valid email address"
+            users.any { email.equals(it.str("email"), true) } -> errors["email"] = "This email is already registered"
+        }
+        when {
+            digits(phone).length !in 8..15 -> errors["phoneNumber"] = "Enter a valid phone number"
+            users.any { digits(phone) == digits(it["phone"]) } -> errors["phoneNumber"] = "This phone number is already registered"
+        }
+        if (company.length < 2) errors["companyName"] = "Company name is required"
+        if (req.str("password").orEmpty().length < 8) errors["password"] = "Password must be at least 8 characters"
+        when {
+            bytes == null || bytes.isEmpty() -> errors["licenseFile"] = "Licence file is required"
+            license["mimeType"] !in setOf("application/pdf", "image/png", "image/jpeg", "image/webp") -> errors["licenseFile"] = "Licence file must be a PDF or an image"
+            bytes.size > 10 * 1024 * 1024 -> errors["licenseFile"] = "Licence file must be at most 10 MB"
+        }
+        if (referralCode.isNotEmpty() && referrer == null) errors["referralCode"] = "Unknown referral code"
+        if (errors.isNotEmpty()) return fail(400, "VALIDATION_FAILED", errors.values.first(), "fieldErrors" to errors.mapValues { listOf(it.value) })
         val id = objectId()
         val base = email.substringBefore('@').lowercase().filter { it.isLetterOrDigit() }.ifEmpty { "dealer" }
         val username = generateSequence(0) { it + 1 }.map { if (it == 0) base else "$base$it" }.first { name -> users.none { it["username"] == name } }
-        val company = req.text("companyName")
         users += linkedMapOf(
-            "id" to id, "username" to username, "displayName" to company, "email" to email,
-            "password" to req.str("password"), "phone" to phone, "role" to "dealer",
-            "permissions" to listOf("offers:view", "search:view", "messages:view", "mobile_errors:create"), "isActive" to true,
-            "createdAt" to now(),
+            "id" to id, "username" to username, "displayName" to company, "email" to email, "password" to req.str("password"), "phone" to phone,
+            "role" to "dealer", "permissions" to obj("rolePermissions")["dealer"], "isActive" to true, "createdAt" to now(),
             "dealerProfile" to linkedMapOf<String, Any?>("dealer_name" to company, "company_name" to company, "whatsapp_link_status" to "unlinked"),
             "verification" to linkedMapOf<String, Any?>(
                 "status" to "pending", "licenseNumber" to req.str("licenseNumber"), "address" to req.str("address"),
-                "licenseFile" to linkedMapOf("fileName" to license!!.get("fileName")?.asString, "mimeType" to mime, "dataBase64" to data),
-                "submittedAt" to now(), "revision" to "rev-1",
+                "licenseFile" to license.pick("fileName", "mimeType", "dataBase64"), "submittedAt" to now(), "revision" to "rev-1",
             ),
-            "subscription" to linkedMapOf<String, Any?>("status" to "inactive"),
-            "account" to linkedMapOf<String, Any?>("status" to "active"),
-            "referral" to linkedMapOf<String, Any?>(
+            "subscription" to linkedMapOf<String, Any?>("status" to "inactive"), "account" to linkedMapOf<String, Any?>("status" to "active"),
+            "referral" to linkedMapOf(
                 "code" to username.uppercase().take(6) + id.takeLast(4).uppercase(),
                 "referredBy" to referrer?.let { linkedMapOf("referrerUserId" to it["id"], "attributionMethod" to "code", "capturedAt" to now()) },
             ),
@@ -553,9 +522,8 @@ class StandInServer(private val seedFile: File = File("stubs/seed.json")) {
     /** Adds an inbox notification for [userId], as the server's own events would. */
     fun notify(userId: String, eventType: String, title: String, body: String, deepLink: String? = null, entity: Pair<String, String>? = null): Row {
         val row = linkedMapOf<String, Any?>(
-            "id" to nextId("ntf"), "userId" to userId, "eventType" to eventType, "severity" to "info",
-            "title" to title, "body" to body, "deepLink" to deepLink,
-            "entityRef" to entity?.let { mapOf("entityType" to it.first, "entityId" to it.second) },
+            "id" to nextId("ntf"), "userId" to userId, "eventType" to eventType, "severity" to "info", "title" to title, "body" to body,
+            "deepLink" to deepLink, "entityRef" to entity?.let { mapOf("entityType" to it.first, "entityId" to it.second) },
             "params" to linkedMapOf<String, Any?>(), "readAt" to null, "deliveredAt" to now(), "createdAt" to now(),
         )
         notifications += row
@@ -564,12 +532,10 @@ class StandInServer(private val seedFile: File = File("stubs/seed.json")) {
 
     // ---- seed helpers ----
 
-    /** A seed object as a mutable map; "now", "now-3d", "now+2h" become ISO instants. */
+    /** A JSON object as a mutable map; "now", "now-3d", "now+2h" become ISO instants. */
     @Suppress("UNCHECKED_CAST")
     fun toRow(json: JsonObject?): Row =
         if (json == null) linkedMapOf() else resolve(gson.fromJson(json as JsonElement, LinkedHashMap::class.java)) as Row
-
-    private val relative = Regex("^now(?:([+-]\\d+)([dhm]))?$")
 
     @Suppress("UNCHECKED_CAST")
     private fun resolve(value: Any?): Any? = when (value) {
@@ -577,8 +543,7 @@ class StandInServer(private val seedFile: File = File("stubs/seed.json")) {
         is MutableList<*> -> (value as MutableList<Any?>).also { list -> list.indices.forEach { list[it] = resolve(list[it]) } }
         is String -> relative.matchEntire(value)?.let { m ->
             val amount = m.groupValues[1].ifEmpty { "0" }.toLong()
-            val unit = when (m.groupValues[2]) { "d" -> Duration.ofDays(amount); "h" -> Duration.ofHours(amount); else -> Duration.ofMinutes(amount) }
-            Instant.now().plus(unit).toString()
+            seedNow.plus(when (m.groupValues[2]) { "d" -> Duration.ofDays(amount); "h" -> Duration.ofHours(amount); else -> Duration.ofMinutes(amount) }).toString()
         } ?: value
         else -> value
     }

@@ -57,9 +57,6 @@ class AndroidReleaseUpdateRepository @Inject constructor(
     val isEnabled: Boolean
         get() = MANIFEST_URL.isNotBlank()
 
-    val installedVersionCode: Int
-        get() = getInstalledVersionCode()
-
     fun getInstalledVersionCode(): Int {
         val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
         // Only the low 32 bits of the long version code are kept, and every comparison in this

@@ -23,9 +23,6 @@ class RecentSearchRepository @Inject constructor(
 
     fun getRequestsRecentSearches(): List<String> = readList(KEY_REQUESTS_RECENT)
 
-    val requestsRecentSearches: List<String>
-        get() = getRequestsRecentSearches()
-
     fun saveOffersRecentSearch(query: String) = appendSearch(KEY_OFFERS_RECENT, query)
     fun saveRequestsRecentSearch(query: String) = appendSearch(KEY_REQUESTS_RECENT, query)
 

@@ -27,7 +27,7 @@ class AppUpdateViewModel @Inject constructor(
     private val _uiState = MutableStateFlow(
         AppUpdateUiState(
             enabled = repository.isEnabled,
-            currentVersionCode = repository.installedVersionCode,
+            currentVersionCode = repository.getInstalledVersionCode(),
         )
     )
     val uiState: StateFlow<AppUpdateUiState> = _uiState.asStateFlow()

@@ -36,7 +36,7 @@ class SearchViewModel @Inject constructor(
 
     private val _uiState = MutableStateFlow(
         SearchUiState(
-            recentSearches = recentSearchRepository.requestsRecentSearches
+            recentSearches = recentSearchRepository.getRequestsRecentSearches()
         )
     )
     val uiState: StateFlow<SearchUiState> = _uiState.asStateFlow()
@@ -70,7 +70,7 @@ class SearchViewModel @Inject constructor(
         currentQuery = query.trim()
         selectedSuggestionReference = null
         suggestionsJob?.cancel()
-        val recent = recentSearchRepository.requestsRecentSearches
+        val recent = recentSearchRepository.getRequestsRecentSearches()
         if (currentQuery.isBlank()) {
             _uiState.value = _uiState.value.copy(
                 searchQuery = query,
@@ -99,7 +99,7 @@ class SearchViewModel @Inject constructor(
             return
         }
         val state = _uiState.value
-        val recent = recentSearchRepository.requestsRecentSearches
+        val recent = recentSearchRepository.getRequestsRecentSearches()
         _uiState.value = state.copy(
             recentSearches = recent,
             showRecentSearches = isFocused &&
@@ -139,7 +139,7 @@ class SearchViewModel @Inject constructor(
     fun removeRecentSearch(query: String) {
         recentSearchRepository.removeRequestsRecentSearch(query)
         val state = _uiState.value
-        val recent = recentSearchRepository.requestsRecentSearches
+        val recent = recentSearchRepository.getRequestsRecentSearches()
         _uiState.value = state.copy(
             recentSearches = recent,
             showRecentSearches = searchInputFocused &&
@@ -162,7 +162,7 @@ class SearchViewModel @Inject constructor(
             searchQuery = normalized,
             referenceSuggestions = emptyList(),
             suggestionsVisible = false,
-            recentSearches = recentSearchRepository.requestsRecentSearches,
+            recentSearches = recentSearchRepository.getRequestsRecentSearches(),
             showRecentSearches = false
         )
         refresh()
@@ -382,7 +382,7 @@ class SearchViewModel @Inject constructor(
                     recentSearchRepository.saveRequestsRecentSearch(currentQuery)
                 }
 
-                val refreshedRecent = recentSearchRepository.requestsRecentSearches
+                val refreshedRecent = recentSearchRepository.getRequestsRecentSearches()
                 val hasQuery = currentQuery.isNotBlank()
                 _uiState.value = _uiState.value.copy(
                     isLoading = false,
@@ -648,7 +648,7 @@ class SearchViewModel @Inject constructor(
 
     fun clearMessages() {
         _uiState.value = SearchUiState(
-            recentSearches = recentSearchRepository.requestsRecentSearches
+            recentSearches = recentSearchRepository.getRequestsRecentSearches()
         )
         currentQuery = ""
     }

@@ -1,6 +1,6 @@
 package com.rentador.android.ui.screens.offers
 
 /**
- * File-private; reordering the entries changes their ordinal values.
+ * Reordering the entries changes their ordinal values.
  */
 internal enum class DealerCondition { ALL, NEW, USED }

@@ -128,237 +128,243 @@ fun ProfileScreen(
 ) {
     val context = LocalContext.current
     val clipboardManager = LocalClipboardManager.current
-    val profileRoute = rememberSaveable { mutableStateOf("profile") }
     val pageStateHolder = saveableStateHolder ?: rememberSaveableStateHolder()
+    // The whole profile keeps its state in the holder, so the open page, the form fields and the
+    // links already opened survive while another tab is shown.
+    pageStateHolder.SaveableStateProvider("profile-screen") {
+        val profileRoute = rememberSaveable { mutableStateOf("profile") }
 
-    val currentPassword = rememberSaveable { mutableStateOf("") }
-    val newPassword = rememberSaveable { mutableStateOf("") }
-    val confirmPassword = rememberSaveable { mutableStateOf("") }
-    val showCurrentPassword = rememberSaveable { mutableStateOf(false) }
-    val showNewPassword = rememberSaveable { mutableStateOf(false) }
-    val showConfirmPassword = rememberSaveable { mutableStateOf(false) }
-    val localPasswordError = rememberSaveable { mutableStateOf<String?>(null) }
-    val referralCopiedMessage = remember { mutableStateOf<String?>(null) }
-    val dismissedRenewalReminderKey = rememberSaveable { mutableStateOf<String?>(null) }
-    val selectedPaymentId = rememberSaveable { mutableStateOf<String?>(null) }
-    val storeRefreshKey = remember { mutableIntStateOf(0) }
-    // The checkout and portal links last handed to the browser. Each payment attempt gets a new
-    // link from the server, so a link opens once, not again when the profile comes back on screen.
-    val openedCheckoutUrl = rememberSaveable { mutableStateOf<String?>(null) }
-    val openedPortalUrl = rememberSaveable { mutableStateOf<String?>(null) }
+        val currentPassword = rememberSaveable { mutableStateOf("") }
+        val newPassword = rememberSaveable { mutableStateOf("") }
+        val confirmPassword = rememberSaveable { mutableStateOf("") }
+        val showCurrentPassword = rememberSaveable { mutableStateOf(false) }
+        val showNewPassword = rememberSaveable { mutableStateOf(false) }
+        val showConfirmPassword = rememberSaveable { mutableStateOf(false) }
+        val localPasswordError = rememberSaveable { mutableStateOf<String?>(null) }
+        val referralCopiedMessage = remember { mutableStateOf<String?>(null) }
+        val dismissedRenewalReminderKey = rememberSaveable { mutableStateOf<String?>(null) }
+        val selectedPaymentId = rememberSaveable { mutableStateOf<String?>(null) }
+        val storeRefreshKey = remember { mutableIntStateOf(0) }
+        // The checkout and portal links last handed to the browser. Each payment attempt gets a new
+        // link from the server, so a link opens once, not again when the profile comes back on screen.
+        val openedCheckoutUrl = rememberSaveable { mutableStateOf<String?>(null) }
+        val openedPortalUrl = rememberSaveable { mutableStateOf<String?>(null) }
 
-    val normalizedLanguage = AppLanguageManager.normalize(appLanguage)
-    val subscriptionInfo = SubscriptionUiInfo.from(billingSubscription, billingProcessing, context)
+        val normalizedLanguage = AppLanguageManager.normalize(appLanguage)
+        val subscriptionInfo = SubscriptionUiInfo.from(billingSubscription, billingProcessing, context)
 
-    // The plan a payment would be for: the chosen one, else the subscription's, else the first.
-    val billingPlans = billingConfig?.plans.orEmpty()
-    val effectivePlan = billingSelectedPlan
-        ?: billingPlans.firstOrNull { it.code.equals(billingSubscription?.planCode, ignoreCase = true) }
-        ?: billingPlans.firstOrNull()
-    val billingEnabled = billingConfig?.enabled == true
-    val canStripePay = billingEnabled && billingConfig?.methods?.stripe?.enabled == true &&
-        effectivePlan?.stripeConfigured == true
-    val canUsdtPay = billingEnabled && billingConfig?.methods?.usdt?.enabled == true &&
-        effectivePlan?.usdtConfigured == true
-    val canPay = canStripePay || canUsdtPay
-    val stripePortalManageable = billingEnabled && billingConfig?.methods?.stripe?.enabled == true &&
-        billingSubscription?.provider?.trim()?.lowercase(Locale.US) == "stripe"
-    val planName = effectivePlan?.name?.takeIf { it.isNotBlank() } ?: BuildConfig.SUBSCRIPTION_PLAN_NAME
-    val renewalPrice = effectivePlan?.let(::billingPlanPrice) ?: BuildConfig.SUBSCRIPTION_RENEWAL_PRICE
-    val autoRenewLabel = stringResource(
-        when {
-            billingSubscription == null -> R.string.profile_autorenew_not_available
-            billingSubscription.autoRenew -> R.string.profile_autorenew_enabled
-            else -> R.string.profile_autorenew_disabled
-        },
-    )
-    val renewalReminder = billingSubscription?.renewalReminder
-    val renewalReminderKey = renewalReminder?.reminderKey?.takeIf { it.isNotBlank() }
-        ?: listOfNotNull(renewalReminder?.rail, renewalReminder?.stage, renewalReminder?.expiresAt).joinToString(":")
-    val showRenewalReminder = renewalReminder != null && !renewalReminder.message.isNullOrBlank() &&
-        dismissedRenewalReminderKey.value != renewalReminderKey
-    val signalPrimaryButtonColors = ButtonDefaults.buttonColors(containerColor = espresso, contentColor = AppWhite)
-    val signalOutlineButtonColors = ButtonDefaults.outlinedButtonColors(contentColor = espresso)
+        // The plan a payment would be for: the chosen one, else the subscription's, else the first.
+        val billingPlans = billingConfig?.plans.orEmpty()
+        val effectivePlan = billingSelectedPlan
+            ?: billingPlans.firstOrNull { it.code.equals(billingSubscription?.planCode, ignoreCase = true) }
+            ?: billingPlans.firstOrNull()
+        val billingEnabled = billingConfig?.enabled == true
+        val canStripePay = billingEnabled && billingConfig?.methods?.stripe?.enabled == true &&
+            effectivePlan?.stripeConfigured == true
+        val canUsdtPay = billingEnabled && billingConfig?.methods?.usdt?.enabled == true &&
+            effectivePlan?.usdtConfigured == true
+        val canPay = canStripePay || canUsdtPay
+        val stripePortalManageable = billingEnabled && billingConfig?.methods?.stripe?.enabled == true &&
+            billingSubscription?.provider?.trim()?.lowercase(Locale.US) == "stripe"
+        val planName = effectivePlan?.name?.takeIf { it.isNotBlank() } ?: BuildConfig.SUBSCRIPTION_PLAN_NAME
+        val renewalPrice = effectivePlan?.let(::billingPlanPrice) ?: BuildConfig.SUBSCRIPTION_RENEWAL_PRICE
+        val autoRenewLabel = stringResource(
+            when {
+                billingSubscription == null -> R.string.profile_autorenew_not_available
+                billingSubscription.autoRenew -> R.string.profile_autorenew_enabled
+                else -> R.string.profile_autorenew_disabled
+            },
+        )
+        val renewalReminder = billingSubscription?.renewalReminder
+        val renewalReminderKey = renewalReminder?.reminderKey?.takeIf { it.isNotBlank() }
+            ?: listOfNotNull(renewalReminder?.rail, renewalReminder?.stage, renewalReminder?.expiresAt)
+                .joinToString(":")
+        val showRenewalReminder = renewalReminder != null && !renewalReminder.message.isNullOrBlank() &&
+            dismissedRenewalReminderKey.value != renewalReminderKey
+        val signalPrimaryButtonColors = ButtonDefaults.buttonColors(containerColor = espresso, contentColor = AppWhite)
+        val signalOutlineButtonColors = ButtonDefaults.outlinedButtonColors(contentColor = espresso)
 
-    val route = profileRoute.value
-    val parentRoute = profileParentRoutes[route]
-    BackHandler(enabled = parentRoute != null) {
-        profileRoute.value = parentRoute ?: "profile"
-    }
+        val route = profileRoute.value
+        val parentRoute = profileParentRoutes[route]
+        BackHandler(enabled = parentRoute != null) {
+            profileRoute.value = parentRoute ?: "profile"
+        }
 
-    // Entering the inbox loads it afresh; entering the password form starts without old messages.
-    LaunchedEffect(route) {
-        when (route) {
-            "notifications" -> {
-                onClearNotificationsError()
+        // Entering the inbox loads it afresh; entering the password form starts without old messages.
+        LaunchedEffect(route) {
+            when (route) {
+                "notifications" -> {
+                    onClearNotificationsError()
+                    onRefreshNotifications()
+                }
+                "password" -> {
+                    localPasswordError.value = null
+                    onClearPasswordChangeState()
+                }
+            }
+        }
+        // A changed password empties the form; the success message stays until the next edit.
+        LaunchedEffect(passwordChangeSuccess) {
+            if (!passwordChangeSuccess.isNullOrBlank()) {
+                currentPassword.value = ""
+                newPassword.value = ""
+                confirmPassword.value = ""
+            }
+        }
+        // Stripe checkout and the billing portal open in the browser.
+        LaunchedEffect(billingCheckoutUrl) {
+            if (!billingCheckoutUrl.isNullOrBlank() && billingCheckoutUrl != openedCheckoutUrl.value) {
+                openedCheckoutUrl.value = billingCheckoutUrl
+                openExternalUrl(context, billingCheckoutUrl)
+                onConsumeBillingNavigation()
+            }
+        }
+        LaunchedEffect(billingPortalUrl) {
+            if (!billingPortalUrl.isNullOrBlank() && billingPortalUrl != openedPortalUrl.value) {
+                openedPortalUrl.value = billingPortalUrl
+                openExternalUrl(context, billingPortalUrl)
+                onConsumeBillingNavigation()
+            }
+        }
+
+        val pullRefreshState = rememberPullRefreshState(
+            refreshing = isRefreshing || billingLoading,
+            onRefresh = {
+                onRefreshProfile()
+                onRefreshBilling()
                 onRefreshNotifications()
-            }
-            "password" -> {
-                localPasswordError.value = null
-                onClearPasswordChangeState()
-            }
-        }
-    }
-    // A changed password empties the form; the success message stays until the next edit.
-    LaunchedEffect(passwordChangeSuccess) {
-        if (!passwordChangeSuccess.isNullOrBlank()) {
-            currentPassword.value = ""
-            newPassword.value = ""
-            confirmPassword.value = ""
-        }
-    }
-    // Stripe checkout and the billing portal open in the browser.
-    LaunchedEffect(billingCheckoutUrl) {
-        if (!billingCheckoutUrl.isNullOrBlank() && billingCheckoutUrl != openedCheckoutUrl.value) {
-            openedCheckoutUrl.value = billingCheckoutUrl
-            openExternalUrl(context, billingCheckoutUrl)
-            onConsumeBillingNavigation()
-        }
-    }
-    LaunchedEffect(billingPortalUrl) {
-        if (!billingPortalUrl.isNullOrBlank() && billingPortalUrl != openedPortalUrl.value) {
-            openedPortalUrl.value = billingPortalUrl
-            openExternalUrl(context, billingPortalUrl)
-            onConsumeBillingNavigation()
-        }
-    }
+                storeRefreshKey.intValue += 1
+            },
+        )
 
-    val pullRefreshState = rememberPullRefreshState(
-        refreshing = isRefreshing || billingLoading,
-        onRefresh = {
-            onRefreshProfile()
-            onRefreshBilling()
-            onRefreshNotifications()
-            storeRefreshKey.intValue += 1
-        },
-    )
-
-    Column(
-        modifier = modifier
-            .fillMaxSize()
-            .padding(contentPadding),
-    ) {
-        if (parentRoute != null) {
-            Row(
+        Column(
+            modifier = modifier
+                .fillMaxSize()
+                .padding(contentPadding),
+        ) {
+            if (parentRoute != null) {
+                Row(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .padding(horizontal = 4.dp, vertical = 4.dp),
+                    verticalAlignment = Alignment.CenterVertically,
+                ) {
+                    IconButton(onClick = { profileRoute.value = parentRoute }) {
+                        Icon(
+                            imageVector = Icons.AutoMirrored.Outlined.ArrowBack,
+                            contentDescription = stringResource(R.string.working_feed_back),
+                        )
+                    }
+                    if (route == "deletion") {
+                        profileScreenLambda1(this)
+                    } else {
+                        Text(
+                            text = stringResource(profileRouteTitle(route)),
+                            style = MaterialTheme.typography.titleMedium,
+                            fontWeight = FontWeight.SemiBold,
+                        )
+                    }
+                }
+            }
+            Box(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .padding(horizontal = 4.dp, vertical = 4.dp),
-                verticalAlignment = Alignment.CenterVertically,
+                    .weight(1f)
+                    .pullRefresh(pullRefreshState, enabled = route != "privacy"),
             ) {
-                IconButton(onClick = { profileRoute.value = parentRoute }) {
-                    Icon(
-                        imageVector = Icons.AutoMirrored.Outlined.ArrowBack,
-                        contentDescription = stringResource(R.string.working_feed_back),
-                    )
+                pageStateHolder.SaveableStateProvider(route) {
+                    ProfileScreenContent(
+                        profileRoute = profileRoute,
+                        initials = initials ?: profileInitials(user),
+                        currentUser = user,
+                        billingSubscription = billingSubscription,
+                        billingError = billingError,
+                        subscriptionInfo = subscriptionInfo,
+                        billingLoading = billingLoading,
+                        normalizedLanguage = normalizedLanguage,
+                        onLogout = onLogout,
+                        onRefreshBilling = onRefreshBilling,
+                        showRenewalReminder = showRenewalReminder,
+                        renewalReminder = renewalReminder,
+                        dismissedRenewalReminderKey = dismissedRenewalReminderKey,
+                        renewalReminderKey = renewalReminderKey,
+                        canUsdtPay = canUsdtPay,
+                        billingActionLoading = billingActionLoading,
+                        onClearBillingState = onClearBillingState,
+                        onPaySubscriptionUsdt = onPaySubscriptionUsdt,
+                        signalOutlineButtonColors = signalOutlineButtonColors,
+                        canStripePay = canStripePay,
+                        onPaySubscriptionStripe = onPaySubscriptionStripe,
+                        signalPrimaryButtonColors = signalPrimaryButtonColors,
+                        onOpenSubscriptionManagement = onOpenSubscriptionManagement,
+                        billingPlans = billingPlans,
+                        billingSelectedPlan = billingSelectedPlan,
+                        onSelectBillingPlan = onSelectBillingPlan,
+                        planName = planName,
+                        renewalPrice = renewalPrice,
+                        autoRenewLabel = autoRenewLabel,
+                        billingPendingUsdtConflict = billingPendingUsdtConflict,
+                        onOpenUsdtInvoiceFromTransaction = onOpenUsdtInvoice,
+                        onCancelPendingUsdtInvoiceConflict = onCancelPendingUsdtInvoice,
+                        stripePortalManageable = stripePortalManageable,
+                        canPay = canPay,
+                        billingInfo = billingInfo.orEmpty(),
+                        currentPassword = currentPassword,
+                        localPasswordError = localPasswordError,
+                        onClearPasswordChangeState = onClearPasswordChangeState,
+                        showCurrentPassword = showCurrentPassword,
+                        passwordChangeLoading = isChangePasswordLoading,
+                        newPassword = newPassword,
+                        showNewPassword = showNewPassword,
+                        confirmPassword = confirmPassword,
+                        showConfirmPassword = showConfirmPassword,
+                        passwordChangeError = passwordChangeError,
+                        passwordChangeSuccess = passwordChangeSuccess,
+                        context = context,
+                        onChangePassword = onChangePassword,
+                        referralCopiedMessage = referralCopiedMessage,
+                        clipboardManager = clipboardManager,
+                        supportEmail = BuildConfig.SUPPORT_EMAIL,
+                        supportWhatsAppUrl = BuildConfig.SUPPORT_WHATSAPP_URL,
+                        notificationsUnreadCount = notificationsUnreadCount,
+                        onMarkAllNotificationsRead = onMarkAllNotificationsRead,
+                        notificationsActionLoading = notificationsActionLoading,
+                        notificationsError = notificationsError,
+                        notificationItems = notificationItems,
+                        notificationsLoading = notificationsLoading,
+                        onOpenNotification = onOpenNotificationTarget,
+                        onDismissNotification = onDismissNotification,
+                        onChangeLanguage = onAppLanguageChange,
+                        billingTransactions = billingTransactions,
+                        billingHistoryLoading = billingTransactionsLoading,
+                        billingHistoryError = billingTransactionsError,
+                        selectedPaymentId = selectedPaymentId,
+                        billingHistoryMore = billingTransactionsMore,
+                        onLoadMoreBillingHistory = onLoadMoreBillingHistory,
+                        purchasesEnabled = BuildConfig.SUBSCRIPTION_PURCHASES_ENABLED &&
+                            billingConfig?.enabled != false,
+                        storeRefreshKey = storeRefreshKey,
+                    )()
                 }
-                if (route == "deletion") {
-                    profileScreenLambda1(this)
-                } else {
-                    Text(
-                        text = stringResource(profileRouteTitle(route)),
-                        style = MaterialTheme.typography.titleMedium,
-                        fontWeight = FontWeight.SemiBold,
+                if (route != "privacy") {
+                    PullRefreshIndicator(
+                        refreshing = isRefreshing || billingLoading,
+                        state = pullRefreshState,
+                        modifier = Modifier.align(Alignment.TopCenter),
+                        contentColor = action,
                     )
                 }
             }
         }
-        Box(
-            modifier = Modifier
-                .fillMaxWidth()
-                .weight(1f)
-                .pullRefresh(pullRefreshState, enabled = route != "privacy"),
-        ) {
-            pageStateHolder.SaveableStateProvider(route) {
-                ProfileScreenContent(
-                    profileRoute = profileRoute,
-                    initials = initials ?: profileInitials(user),
-                    currentUser = user,
-                    billingSubscription = billingSubscription,
-                    billingError = billingError,
-                    subscriptionInfo = subscriptionInfo,
-                    billingLoading = billingLoading,
-                    normalizedLanguage = normalizedLanguage,
-                    onLogout = onLogout,
-                    onRefreshBilling = onRefreshBilling,
-                    showRenewalReminder = showRenewalReminder,
-                    renewalReminder = renewalReminder,
-                    dismissedRenewalReminderKey = dismissedRenewalReminderKey,
-                    renewalReminderKey = renewalReminderKey,
-                    canUsdtPay = canUsdtPay,
-                    billingActionLoading = billingActionLoading,
-                    onClearBillingState = onClearBillingState,
-                    onPaySubscriptionUsdt = onPaySubscriptionUsdt,
-                    signalOutlineButtonColors = signalOutlineButtonColors,
-                    canStripePay = canStripePay,
-                    onPaySubscriptionStripe = onPaySubscriptionStripe,
-                    signalPrimaryButtonColors = signalPrimaryButtonColors,
-                    onOpenSubscriptionManagement = onOpenSubscriptionManagement,
-                    billingPlans = billingPlans,
-                    billingSelectedPlan = billingSelectedPlan,
-                    onSelectBillingPlan = onSelectBillingPlan,
-                    planName = planName,
-                    renewalPrice = renewalPrice,
-                    autoRenewLabel = autoRenewLabel,
-                    billingPendingUsdtConflict = billingPendingUsdtConflict,
-                    onOpenUsdtInvoiceFromTransaction = onOpenUsdtInvoice,
-                    onCancelPendingUsdtInvoiceConflict = onCancelPendingUsdtInvoice,
-                    stripePortalManageable = stripePortalManageable,
-                    canPay = canPay,
-                    billingInfo = billingInfo.orEmpty(),
-                    currentPassword = currentPassword,
-                    localPasswordError = localPasswordError,
-                    onClearPasswordChangeState = onClearPasswordChangeState,
-                    showCurrentPassword = showCurrentPassword,
-                    passwordChangeLoading = isChangePasswordLoading,
-                    newPassword = newPassword,
-                    showNewPassword = showNewPassword,
-                    confirmPassword = confirmPassword,
-                    showConfirmPassword = showConfirmPassword,
-                    passwordChangeError = passwordChangeError,
-                    passwordChangeSuccess = passwordChangeSuccess,
-                    context = context,
-                    onChangePassword = onChangePassword,
-                    referralCopiedMessage = referralCopiedMessage,
-                    clipboardManager = clipboardManager,
-                    supportEmail = BuildConfig.SUPPORT_EMAIL,
-                    supportWhatsAppUrl = BuildConfig.SUPPORT_WHATSAPP_URL,
-                    notificationsUnreadCount = notificationsUnreadCount,
-                    onMarkAllNotificationsRead = onMarkAllNotificationsRead,
-                    notificationsActionLoading = notificationsActionLoading,
-                    notificationsError = notificationsError,
-                    notificationItems = notificationItems,
-                    notificationsLoading = notificationsLoading,
-                    onOpenNotification = onOpenNotificationTarget,
-                    onDismissNotification = onDismissNotification,
-                    onChangeLanguage = onAppLanguageChange,
-                    billingTransactions = billingTransactions,
-                    billingHistoryLoading = billingTransactionsLoading,
-                    billingHistoryError = billingTransactionsError,
-                    selectedPaymentId = selectedPaymentId,
-                    billingHistoryMore = billingTransactionsMore,
-                    onLoadMoreBillingHistory = onLoadMoreBillingHistory,
-                    purchasesEnabled = BuildConfig.SUBSCRIPTION_PURCHASES_ENABLED && billingConfig?.enabled != false,
-                    storeRefreshKey = storeRefreshKey,
-                )()
-            }
-            if (route != "privacy") {
-                PullRefreshIndicator(
-                    refreshing = isRefreshing || billingLoading,
-                    state = pullRefreshState,
-                    modifier = Modifier.align(Alignment.TopCenter),
-                    contentColor = action,
-                )
-            }
-        }
-    }
 
-    if (showUsdtInvoiceDialog && billingUsdtInvoice != null) {
-        UsdtInvoiceDialog(
-            invoice = billingUsdtInvoice,
-            clipboardManager = clipboardManager,
-            context = context,
-            onDismiss = onDismissUsdtInvoice,
-        )
+        if (showUsdtInvoiceDialog && billingUsdtInvoice != null) {
+            UsdtInvoiceDialog(
+                invoice = billingUsdtInvoice,
+                clipboardManager = clipboardManager,
+                context = context,
+                onDismiss = onDismissUsdtInvoice,
+            )
+        }
     }
 }
 
