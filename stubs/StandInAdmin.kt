@@ -26,19 +26,19 @@ fun StandInServer.audit(dealerId: Any?, action: String, actor: String, reason: S
 }
 
 /** A route on one dealer (`{id}`): 404 for an unknown dealer, 400 without a reason when [reason] is set. */
-private fun StandInServer.dealerRoute(method: String, path: String, perm: String, reason: Boolean = false, handler: (StandInServer.Request, Row) -> StandInServer.Reply) =
+private fun StandInServer.dealerRoute(method: String, path: String, perm: String, reason: Boolean = false, handler: (Req, Row) -> Reply) =
     route(method, path, perm = perm) { req ->
         val dealer = userById(req.params["id"])?.takeIf { isDealer(it) }
         when {
             dealer == null -> notFound("Dealer")
-            reason && req.text("reason").length < 3 -> fail(400, "REASON_REQUIRED", REASON)
+            reason && req.text("reason").length < 3 -> fail(400, REASON)
             else -> handler(req, dealer)
         }
     }
 
 /** The admin reply for a dealer change: the refused reason as 400, else the dealer as it is now. */
 private fun StandInServer.dealerReply(dealer: Row, refused: String?, message: String) =
-    if (refused != null) fail(400, "REFUSED", refused) else ok(mapOf("success" to true, "message" to message, "data" to dealerItem(dealer)))
+    if (refused != null) fail(400, refused) else ok(mapOf("success" to true, "message" to message, "data" to dealerItem(dealer)))
 
 /** Sets (or, with a blank [expiresAt], ends) a dealer's manual subscription; null when done, else why not. */
 fun StandInServer.setSubscription(dealer: Row, expiresAt: String?, seats: Int?, notes: String?, actor: String): String? {
@@ -141,10 +141,7 @@ fun StandInServer.registerAdmin() {
                 "completed" to outbox.count { it["status"] == "sent" }, "failed" to outbox.count { it["status"] == "failed" }, "total" to outbox.size,
             ),
             "rateLimits" to mapOf("auth" to rateLimit("/api/auth/", 15, 50), "api" to rateLimit("/api/", 1, 600)),
-            "processingRuntime" to mapOf("parserMode" to "rules", "parserProvider" to "stand-in", "parserModel" to null, "queueBackend" to "memory"),
-            "aiModelStats" to offers.groupBy { it.str("aiModel") ?: "rules" }.map { (k, rows) -> mapOf("_id" to k, "count" to rows.size, "avgProcessingTime" to rows.map { it.num("processingTime") ?: 0.0 }.average()) },
-            "currencyStats" to offers.groupBy { it.str("currency") ?: "unknown" }.map { (k, rows) -> mapOf("_id" to k, "count" to rows.size, "avgPrice" to rows.map { it.num("price") ?: 0.0 }.average()) },
-            "conditionStats" to offers.groupBy { it.str("condition") }.map { (k, rows) -> mapOf("_id" to k, "count" to rows.size) },
+            "processingRuntime" to mapOf("parserMode" to "rules", "parserProvider" to "stand-in", "queueBackend" to "memory"),
         ))
     }
 
@@ -166,7 +163,7 @@ fun StandInServer.registerAdmin() {
 
     route("GET", "api/logs", perm = "system:logs") { req ->
         val level = req.q("level") ?: "all"
-        page(table("logs").filter { level == "all" || it["level"] == level }.reversed().map { LinkedHashMap(it) }, req, 50, "logs", "level" to level)
+        page(table("logs").filter { level == "all" || it["level"] == level }.reversed(), req, 50, "logs", "level" to level)
     }
 
     route("GET", "api/mobile-errors", perm = "mobile_errors:view") { req ->
@@ -189,7 +186,7 @@ fun StandInServer.registerAdmin() {
         }
         val all = (seen + bound.values.filter { b -> seen.none { it["channelJid"] == b["channelJid"] } }.map { it.pick("channelJid", "channelName", "lastSeenAt=lastIngestAt") + ("fromBinding" to true) })
             .filter { matches(req.q("search"), it["channelJid"], it["channelName"]) }
-        ok(mapOf("success" to true, "data" to all.take(req.limit(200)), "total" to all.size, "message" to null))
+        ok(mapOf("success" to true, "data" to all.take(req.limit(200)), "total" to all.size))
     }
 
     // ---- staff users ----
@@ -206,24 +203,29 @@ fun StandInServer.registerAdmin() {
     }
 
     fun userReply(error: String?, user: Row?, message: String) =
-        StandInServer.Reply(if (error == null) 200 else 400, mapOf("success" to (error == null), "message" to (error ?: message), "user" to user?.let { publicUser(it) }))
+        Reply(if (error == null) 200 else 400, mapOf("success" to (error == null), "message" to (error ?: message), "user" to user?.let { publicUser(it) }))
 
-    route("POST", "api/admin/users", perm = "users:create") { req ->
-        val username = req.text("username")
-        val email = req.text("email")
-        val role = req.text("role").lowercase()
-        val error = when {
-            !Regex("^[A-Za-z0-9._-]{3,32}$").matches(username) -> "Username must be 3-32 letters, digits, dot, dash or underscore"
-            users.any { username.equals(it.str("username"), true) } -> "This username is taken"
-            !isEmail(email) -> "Enter a valid email address"
-            users.any { email.equals(it.str("email"), true) } -> "This email is already registered"
-            role !in setOf("admin", "moderator") -> "Staff users are admins or moderators"
-            req.str("password").orEmpty().length < 8 -> "The temporary password needs at least 8 characters"
+    /** Why the staff user fields of [req] cannot be applied to [user] (null for a new one), or null. */
+    fun refused(req: Req, user: Row?): String? {
+        val (role, email, password) = listOf("role", "email", "password").map { req.str(it)?.trim() }
+        return when {
+            user == null && !Regex("^[A-Za-z0-9._-]{3,32}$").matches(req.text("username")) -> "Username must be 3-32 letters, digits, dot, dash or underscore"
+            user == null && users.any { req.text("username").equals(it.str("username"), true) } -> "This username is taken"
+            (user == null || email != null) && !isEmail(email.orEmpty()) -> "Enter a valid email address"
+            users.any { it !== user && email.equals(it.str("email"), true) } -> "This email is already registered"
+            (user == null || role != null) && role?.lowercase() !in setOf("admin", "moderator") -> "Staff users are admins or moderators"
+            (user == null || password != null) && password.orEmpty().length < 8 -> "The password needs at least 8 characters"
+            user?.get("id") == req.uid && (role != null && role != user["role"] || req.bool("isActive") == false) -> "You cannot change your own role or disable yourself"
             else -> null
         }
+    }
+
+    route("POST", "api/admin/users", perm = "users:create") { req ->
+        val error = refused(req, null)
+        val role = req.text("role").lowercase()
         val user = if (error != null) null else linkedMapOf<String, Any?>(
-            "id" to objectId(), "username" to username, "displayName" to username, "email" to email, "password" to req.str("password"),
-            "role" to role, "permissions" to obj("rolePermissions")[role], "isActive" to (req.bool("isActive") ?: true),
+            "id" to objectId(), "username" to req.text("username"), "displayName" to req.text("username"), "email" to req.text("email"),
+            "password" to req.str("password"), "role" to role, "permissions" to obj("rolePermissions")[role], "isActive" to (req.bool("isActive") ?: true),
             "forcePasswordChange" to true, "createdAt" to now(), "createdBy" to req.uid,
         ).also { users += it }
         userReply(error, user, "User created; they must change the temporary password at first sign-in")
@@ -231,22 +233,12 @@ fun StandInServer.registerAdmin() {
 
     route("PUT", "api/admin/users/{id}", perm = "users:edit") { req ->
         val user = userById(req.params["id"]) ?: return@route notFound("User")
-        val role = req.str("role")?.lowercase()
-        val email = req.str("email")?.trim()
-        val password = req.str("password")
-        val error = when {
-            role != null && role !in setOf("admin", "moderator") -> "Staff users are admins or moderators"
-            user["id"] == req.uid && (role != null && role != user["role"] || req.bool("isActive") == false) -> "You cannot change your own role or disable yourself"
-            email != null && !isEmail(email) -> "Enter a valid email address"
-            email != null && users.any { it !== user && email.equals(it.str("email"), true) } -> "This email is already registered"
-            password != null && password.length < 8 -> "The password needs at least 8 characters"
-            else -> null
-        }
+        val error = refused(req, user)
         if (error == null) {
-            email?.let { user["email"] = it }
-            role?.takeIf { it != user["role"] }?.let { user["role"] = it; user["permissions"] = obj("rolePermissions")[it] }
+            req.str("email")?.let { user["email"] = it.trim() }
+            req.str("role")?.lowercase()?.takeIf { it != user["role"] }?.let { user["role"] = it; user["permissions"] = obj("rolePermissions")[it] }
             req.bool("isActive")?.let { user["isActive"] = it; if (!it) revokeSessions(user["id"] as String) }
-            password?.let { user["password"] = it; user["forcePasswordChange"] = true; revokeSessions(user["id"] as String) }
+            req.str("password")?.let { user["password"] = it; user["forcePasswordChange"] = true; revokeSessions(user["id"] as String) }
         }
         userReply(error, user.takeIf { error == null }, "User updated")
     }
@@ -274,7 +266,7 @@ fun StandInServer.registerAdmin() {
                     else -> true
                 }
         }.sortedByDescending { it.obj("verification").str("submittedAt") ?: it.str("createdAt") }
-        page(found.map { dealerItem(it) }, req, 50, "data", "message" to null)
+        page(found.map { dealerItem(it) }, req, 50)
     }
 
     dealerRoute("GET", "api/admin/dealers/{id}", "dealers:view") { _, dealer -> dealerReply(dealer, null, "Dealer loaded") }
@@ -283,8 +275,8 @@ fun StandInServer.registerAdmin() {
         val approve = req.text("action") == "approve"
         val expires = req.str("subscriptionExpiresAt").takeIf { approve }
         when {
-            req.text("action") !in setOf("approve", "reject") -> fail(400, "INVALID_ACTION", "Action must be approve or reject")
-            expires != null && !allowed(req.user, "billing:edit") -> fail(403, "FORBIDDEN", "Setting a subscription needs billing rights")
+            req.text("action") !in setOf("approve", "reject") -> fail(400, "Action must be approve or reject")
+            expires != null && !allowed(req.user, "billing:edit") -> fail(403, "Setting a subscription needs billing rights")
             else -> dealerReply(
                 dealer, reviewDealer(dealer, approve, req.str("notes") ?: req.str("reason").takeIf { !approve }, req.uid)
                     ?: expires?.let { setSubscription(dealer, it, null, req.str("notes"), req.uid) },
@@ -304,8 +296,8 @@ fun StandInServer.registerAdmin() {
         val bytes = licenseBytes(dealer)
         when {
             bytes == null -> notFound("Licence file")
-            req.q("revision")?.let { it != dealer.obj("verification").str("revision") } == true -> fail(409, "REVISION_CHANGED", "The application changed; reload it")
-            else -> StandInServer.Reply(200, bytes, file.str("mimeType") ?: "application/octet-stream",
+            req.q("revision")?.let { it != dealer.obj("verification").str("revision") } == true -> fail(409, "The application changed; reload it")
+            else -> Reply(200, bytes, file.str("mimeType") ?: "application/octet-stream",
                 mapOf("Content-Disposition" to "attachment; filename=\"${file.str("fileName") ?: "license"}\""))
         }
     }
@@ -324,8 +316,8 @@ fun StandInServer.registerAdmin() {
         val alphabet = "ABCDEFGHJKMNPQRSTUVWXYZabcdefghijkmnpqrstuvwxyz23456789#%"
         val password = when (mode) {
             "generated" -> (1..12).map { alphabet[SecureRandom().nextInt(alphabet.length)] }.joinToString("")
-            "manual" -> req.text("temporaryPassword").takeIf { it.length >= 8 } ?: return@dealerRoute fail(400, "WEAK_PASSWORD", "The temporary password needs at least 8 characters")
-            else -> return@dealerRoute fail(400, "INVALID_MODE", "Mode must be generated or manual")
+            "manual" -> req.text("temporaryPassword").takeIf { it.length >= 8 } ?: return@dealerRoute fail(400, "The temporary password needs at least 8 characters")
+            else -> return@dealerRoute fail(400, "Mode must be generated or manual")
         }
         dealer["password"] = password; dealer["forcePasswordChange"] = true
         val ended = revokeSessions(dealer["id"] as String)
@@ -340,19 +332,19 @@ fun StandInServer.registerAdmin() {
     }
 
     dealerRoute("GET", "api/admin/dealers/{id}/audit-events", "dealers:view") { req, dealer ->
-        page(table("audit").filter { it["dealerId"] == dealer["id"] }.reversed().map { LinkedHashMap(it) }, req, 50)
+        page(table("audit").filter { it["dealerId"] == dealer["id"] }.reversed(), req, 50)
     }
 
     dealerRoute("GET", "api/admin/dealers/{id}/channels", "dealers:view") { _, dealer ->
-        ok(mapOf("success" to true, "message" to null, "data" to dealer.rows("channels").map {
+        ok(mapOf("success" to true, "data" to dealer.rows("channels").map {
             it.pick("channelJid", "channelName", "lastIngestAt", "lastIngestStatus", "lastIngestReason") + ("isActive" to (it["isActive"] != false))
         }))
     }
 
     dealerRoute("POST", "api/admin/dealers/{id}/channels", "dealers:profile:edit", reason = true) { req, dealer ->
         val jid = req.text("channelJid").lowercase()
-        if (!Regex("^[0-9-]{5,40}@(g\\.us|newsletter)$").matches(jid)) return@dealerRoute fail(400, "INVALID_CHANNEL", "Channel must be a WhatsApp group or channel id")
-        if (users.any { it !== dealer && it.rows("channels").any { c -> c["channelJid"] == jid } }) return@dealerRoute fail(409, "CHANNEL_TAKEN", "This channel is bound to another dealer")
+        if (!Regex("^[0-9-]{5,40}@(g\\.us|newsletter)$").matches(jid)) return@dealerRoute fail(400, "Channel must be a WhatsApp group or channel id")
+        if (users.any { it !== dealer && it.rows("channels").any { c -> c["channelJid"] == jid } }) return@dealerRoute fail(409, "This channel is bound to another dealer")
         val channels = dealer.rows("channels")
         val row = channels.firstOrNull { it["channelJid"] == jid } ?: linkedMapOf<String, Any?>("channelJid" to jid).also { channels += it }
         row["channelName"] = req.str("channelName")?.trim() ?: row["channelName"] ?: table("groups").firstOrNull { it["jid"] == jid }?.get("name")
@@ -361,18 +353,13 @@ fun StandInServer.registerAdmin() {
         dealerReply(dealer, null, "Channel saved")
     }
 
-    dealerRoute("PATCH", "api/admin/dealers/{id}/channels/{jid}", "dealers:profile:edit", reason = true) { req, dealer ->
+    for (method in listOf("PATCH", "DELETE")) dealerRoute(method, "api/admin/dealers/{id}/channels/{jid}", "dealers:profile:edit", reason = true) { req, dealer ->
         val row = dealer.rows("channels").firstOrNull { it["channelJid"] == req.params["jid"] } ?: return@dealerRoute notFound("Channel")
+        if (method == "DELETE") dealer.rows("channels").remove(row)
         req.str("channelName")?.let { row["channelName"] = it.trim() }
         req.bool("isActive")?.let { row["isActive"] = it }
-        audit(dealer["id"], "channel_updated", req.uid, req.text("reason"), req.params["jid"])
-        dealerReply(dealer, null, "Channel updated")
-    }
-
-    dealerRoute("DELETE", "api/admin/dealers/{id}/channels/{jid}", "dealers:profile:edit", reason = true) { req, dealer ->
-        if (!dealer.rows("channels").removeIf { it["channelJid"] == req.params["jid"] }) return@dealerRoute notFound("Channel")
-        audit(dealer["id"], "channel_removed", req.uid, req.text("reason"), req.params["jid"])
-        dealerReply(dealer, null, "Channel removed")
+        audit(dealer["id"], if (method == "DELETE") "channel_removed" else "channel_updated", req.uid, req.text("reason"), req.params["jid"])
+        dealerReply(dealer, null, if (method == "DELETE") "Channel removed" else "Channel updated")
     }
 
     // ---- leads, mismatches, dealer reports ----
@@ -380,14 +367,14 @@ fun StandInServer.registerAdmin() {
         val status = req.q("status") ?: "all"
         val found = table("leads").filter { l ->
             (status == "all" || l["status"] == status) && matches(req.q("search"), l["leadId"], l["companyName"], l["contactPhone"], l["countryCity"], l["message"])
-        }.sortedByDescending { it.str("createdAt") }.map { l -> LinkedHashMap(l) + ("attributionSummary" to (l["attributionSummary"] ?: mapOf("leadId" to l["leadId"]))) }
-        page(found, req, 50, "data", "message" to null)
+        }.sortedByDescending { it.str("createdAt") }.map { l -> l + ("attributionSummary" to (l["attributionSummary"] ?: mapOf("leadId" to l["leadId"]))) }
+        page(found, req, 50)
     }
 
     route("GET", "api/admin/sale-offer-mismatches", perm = "mismatches:view") { req ->
         val items = table("mismatches").groupBy { it["offerId"] }.mapNotNull { (offerId, marks) ->
             val offer = offers.firstOrNull { it["id"] == offerId } ?: return@mapNotNull null
-            val json = offerJson(offer)
+            val json = feedJson(offer)
             offer.pick("reference", "dialColor", "condition", "currency", "brand", "collection", "offerCreatedAt=createdAt") +
                 json.pick("originalMessageId=original_message_id", "dealerJid=dealer_jid", "dealerName=dealer_name", "dealerPhone=dealer_phone",
                     "groupName=group_name", "sourceExcerpt=source_excerpt", "originalText=original_text", "offerUpdatedAt=updated_at", "yearRaw=year", "month", "price") +
@@ -397,7 +384,7 @@ fun StandInServer.registerAdmin() {
                     "reporters" to marks.map { it.pick("userId", "source", "reportedAt") + ("username" to userById(it.str("userId"))?.get("username")) },
                 )
         }.sortedByDescending { it["lastReportedAt"].toString() }
-        page(items, req, 50, "data", "message" to null)
+        page(items, req, 50)
     }
 
     route("GET", "api/admin/dealer-reports", perm = "dealer_reports:view") { req ->
@@ -437,7 +424,7 @@ fun StandInServer.registerModeration() {
         )))
     }
 
-    fun list(req: StandInServer.Request, found: List<Row>) =
+    fun list(req: Req, found: List<Row>) =
         ok(mapOf("success" to true, "data" to found.drop(req.offset()).take(req.limit(25)).map { moderatorDealer(it, req.user) }, "total" to found.size))
 
     route("GET", "api/moderation/dealers", perm = "dealers:view") { req ->
@@ -450,16 +437,16 @@ fun StandInServer.registerModeration() {
         }.sortedByDescending { it.str("createdAt") })
     }
 
-    fun moderated(req: StandInServer.Request, refused: String?, dealer: Row) =
-        if (refused != null) fail(409, "REFUSED", refused) else okData(moderatorDealer(dealer, req.user))
+    fun moderated(req: Req, refused: String?, dealer: Row) =
+        if (refused != null) fail(409, refused) else okData(moderatorDealer(dealer, req.user))
 
     dealerRoute("POST", "api/moderation/dealers/{id}/review", "dealers:review") { req, dealer ->
         val verification = dealer.obj("verification")
         when {
-            req.text("action") !in setOf("approve", "reject") -> fail(400, "INVALID_ACTION", "Action must be approve or reject")
-            req.text("reason").length !in 3..500 -> fail(400, "REASON_REQUIRED", "A reason of 3-500 characters is required")
-            verification["status"] != "pending" -> fail(409, "REVIEW_REFUSED", "Only pending applications can be reviewed")
-            req.text("applicationRevision") != verification.str("revision").orEmpty() -> fail(409, "REVISION_CHANGED", "The application changed; reload it")
+            req.text("action") !in setOf("approve", "reject") -> fail(400, "Action must be approve or reject")
+            req.text("reason").length !in 3..500 -> fail(400, "A reason of 3-500 characters is required")
+            verification["status"] != "pending" -> fail(409, "Only pending applications can be reviewed")
+            req.text("applicationRevision") != verification.str("revision").orEmpty() -> fail(409, "The application changed; reload it")
             else -> moderated(req, reviewDealer(dealer, req.text("action") == "approve", req.text("reason"), req.uid), dealer)
         }
     }

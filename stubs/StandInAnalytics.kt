@@ -24,7 +24,7 @@ private class Window(val from: LocalDate, val to: LocalDate) {
 private fun last(days: Long) = LocalDate.now(ZoneOffset.UTC).let { Window(it.minusDays(days - 1), it) }
 
 /** from/to (yyyy-MM-dd, inclusive), by default the last 30 days; or the reason they are invalid. */
-private fun window(req: StandInServer.Request, required: Boolean): Any {
+private fun window(req: Req, required: Boolean): Any {
     if (required && (req.q("from") == null || req.q("to") == null)) return "from and to are required"
     val to = req.q("to")?.let { runCatching { LocalDate.parse(it) }.getOrNull() ?: return "to must be a date (yyyy-MM-dd)" } ?: LocalDate.now(ZoneOffset.UTC)
     val from = req.q("from")?.let { runCatching { LocalDate.parse(it) }.getOrNull() ?: return "from must be a date (yyyy-MM-dd)" } ?: to.minusDays(29)
@@ -111,11 +111,11 @@ private fun cashSeries(w: Window, currency: String, txs: List<Row>) = w.dates().
 }
 
 fun StandInServer.registerAnalytics() {
-    fun analytics(path: String, perm: String, required: Boolean = false, body: (StandInServer.Request, Window, Events) -> StandInServer.Reply) =
+    fun analytics(path: String, perm: String, required: Boolean = false, body: (Req, Window, Events) -> Reply) =
         route("GET", path, perm = perm) { req ->
             when (val w = window(req, required)) {
-                is Window -> if (path.endsWith("business") && !allowed(req.user, "billing:view")) fail(403, "FORBIDDEN", "The business report needs billing rights") else body(req, w, dealerEvents())
-                else -> fail(400, "INVALID_RANGE", w.toString())
+                is Window -> if (path.endsWith("business") && !allowed(req.user, "billing:view")) fail(403, "The business report needs billing rights") else body(req, w, dealerEvents())
+                else -> fail(400, w.toString())
             }
         }
 
@@ -155,13 +155,11 @@ fun StandInServer.registerAnalytics() {
             fun latest(vararg types: String) = ev.at(*types).maxOrNull()?.toString()
             sub.pick("planCode", "provider") + mapOf(
                 "userId" to u["id"], "username" to u["username"], "companyName" to u.obj("dealerProfile")["company_name"], "dealerName" to u.dealerName,
-                "currentSegment" to segment(u, w, ev), "subscriptionStatus" to subscriptionStatus(u), "trialStartedAt" to latest("trial_start"),
-                "trialExpiresAt" to sub["expiresAt"].takeIf { sub["status"] == "trial" }, "firstLoginAt" to ev.at("login").minOrNull()?.toString(),
+                "currentSegment" to segment(u, w, ev), "subscriptionStatus" to subscriptionStatus(u), "firstLoginAt" to ev.at("login").minOrNull()?.toString(),
                 "firstValueAt" to ev.at("value").minOrNull()?.toString(), "lastMeaningfulActivityAt" to latest("search", "offers_view", "value"),
                 "latestPaywallAt" to latest("paywall"), "latestBillingOpenAt" to latest("billing_open"), "latestCheckoutAt" to latest("checkout"),
                 "latestPaymentPaidAt" to txs.mapNotNull { it.str("paidAt") }.maxOrNull(), "latestPaymentFailedAt" to txs.mapNotNull { it.str("failedAt") }.maxOrNull(),
-                "latestSubscriptionActivatedAt" to latest("subscription_activated"), "latestSubscriptionRenewedAt" to latest("subscription_renewed"),
-                "latestEventAt" to latest(),
+                "latestSubscriptionActivatedAt" to latest("subscription_activated"), "latestEventAt" to latest(),
             )
         }.filter { row -> req.q("segment")?.let { it == row["currentSegment"] } ?: true }.sortedByDescending { it["latestEventAt"]?.toString() }
         page(rows, req, 20)

@@ -37,44 +37,26 @@ fun StandInServer.groupName(row: Row): String =
 
 private fun StandInServer.dealerOf(row: Row): Row? = userById(row.str("dealerId"))
 
-/** The fields every feed row shares: source message, dealer and contact. */
-private fun StandInServer.sourceJson(row: Row): Map<String, Any?> {
+/** The fields every feed row shares: source message, dealer and contact, and the watch when it has one. */
+fun StandInServer.feedJson(row: Row): Map<String, Any?> {
     val dealer = dealerOf(row)
-    return linkedMapOf(
-        "_id" to row["id"], "original_message_id" to "wa-${row["id"]}", "original_text" to row.str("text").orEmpty(),
-        "source_excerpt" to row.str("text")?.take(160), "group_name" to groupName(row),
-        "dealer_jid" to (dealer?.let { dealerJid(it) } ?: ""), "dealer_name" to (dealer?.dealerName ?: "Former dealer"),
+    return row.pick(
+        "_id=id", "brand", "collection", "reference", "dial_color=dialColor", "condition", "created_at=createdAt",
+        "catalog_match_ref=reference", "catalog_match_collection=collection", "search_message_id=messageId", "request_text=requestText",
+        "request_comment=comment", "currency", "ai_model=aiModel",
+    ) + mapOf(
+        "original_message_id" to "wa-${row["id"]}", "original_text" to row.str("text").orEmpty(), "source_excerpt" to row.str("text")?.take(160),
+        "group_name" to groupName(row), "dealer_jid" to (dealer?.let { dealerJid(it) } ?: ""), "dealer_name" to (dealer?.dealerName ?: "Former dealer"),
         "dealer_verified" to (dealer?.obj("verification")?.get("status") == "approved"), "dealer_phone" to dealer?.get("phone"),
-        "phone_number" to dealer?.get("phone"), "request_origin" to (row["origin"] ?: "whatsapp"),
-        "created_at" to row["createdAt"], "updated_at" to (row["updatedAt"] ?: row["createdAt"]),
+        "request_origin" to (row["origin"] ?: "whatsapp"), "updated_at" to (row["updatedAt"] ?: row["createdAt"]),
+        "reference_base" to row.str("reference")?.substringBefore('-'), "reference_variant" to row.str("reference")?.substringAfter('-', "")?.ifEmpty { null },
+        "month" to row.int("month"), "year" to row.int("year"), "price" to row.num("price")?.toLong(), "processing_time" to row.int("processingTime"),
+        "catalog_match_confidence" to "exact".takeIf { row["reference"] != null }, "catalog_match_score" to 1.0.takeIf { row["reference"] != null },
     )
 }
 
-private fun watchJson(row: Row): Map<String, Any?> = linkedMapOf(
-    "brand" to row["brand"], "collection" to row["collection"], "reference" to row["reference"],
-    "reference_base" to row.str("reference")?.substringBefore('-'), "reference_variant" to row.str("reference")?.substringAfter('-', "")?.ifEmpty { null },
-    "dial_color" to row["dialColor"], "condition" to row["condition"], "month" to row.int("month"), "year" to row.int("year"),
-    "catalog_match_ref" to row["reference"], "catalog_match_confidence" to if (row["reference"] != null) "exact" else null,
-    "catalog_match_collection" to row["collection"], "catalog_match_score" to if (row["reference"] != null) 1.0 else null,
-    "catalog_match_image" to null, "catalog_match_image_thumb" to null, "catalog_match_image_full" to null,
-)
-
-fun StandInServer.offerJson(row: Row): Map<String, Any?> = sourceJson(row) + watchJson(row) + linkedMapOf(
-    "price" to row.num("price")?.toLong(), "currency" to row["currency"], "processing_time" to row.int("processingTime"),
-    "ai_model" to row["aiModel"], "ai_provider" to row["aiProvider"],
-)
-
-private fun StandInServer.requestJson(row: Row): Map<String, Any?> = sourceJson(row) + watchJson(row) + linkedMapOf(
-    "search_message_id" to row["messageId"], "request_text" to row["requestText"], "request_comment" to row["comment"],
-    "image_id" to null, "image_url" to null,
-)
-
-private fun StandInServer.messageJson(row: Row): Map<String, Any?> = sourceJson(row) + linkedMapOf(
-    "request_text" to row["requestText"], "image_id" to null, "image_url" to null,
-)
-
 /** The dealer, country and origin filters the three feeds share. */
-private fun StandInServer.feedFilter(row: Row, req: StandInServer.Request): Boolean {
+private fun StandInServer.feedFilter(row: Row, req: Req): Boolean {
     val dealer = dealerOf(row)
     val country = row.str("countryCode") ?: countryOf(dealer?.get("phone"))
     return (req.q("dealerJid")?.let { jid -> dealer != null && dealerJid(dealer).equals(jid, true) } ?: true) &&
@@ -91,7 +73,7 @@ private fun StandInServer.textMatch(row: Row, search: String?): Boolean = search
     }
 
 /** 403 SUBSCRIPTION_INACTIVE for a caller without product access (and a recorded paywall hit). */
-fun StandInServer.productGuard(req: StandInServer.Request): StandInServer.Reply? {
+fun StandInServer.productGuard(req: Req): Reply? {
     val user = req.user!!
     if (hasAccess(user)) return null
     event(req.uid, "paywall")
@@ -126,7 +108,7 @@ private fun StandInServer.registerFeeds() {
         }
         event(req.uid, if (req.q("search") != null || reference != null) "search" else "offers_view")
         if (sorted.isNotEmpty()) event(req.uid, "value")
-        cursorPage(sorted.map { offerJson(it) }, req, 24)
+        cursorPage(sorted.map { feedJson(it) }, req, 24)
     }
 
     route("GET", "api/sale-offers/suggestions", perm = "offers:view") { req ->
@@ -153,14 +135,14 @@ private fun StandInServer.registerFeeds() {
                 (req.q("offerType")?.takeIf { it != "all" }?.let { it == (r.str("offerType") ?: "request") } ?: true)
         }.sortedByDescending { it.str("createdAt") }
         event(req.uid, "search")
-        cursorPage(found.map { requestJson(it) }, req, 20)
+        cursorPage(found.map { feedJson(it) }, req, 20)
     }
 
     route("GET", "api/search-messages", perm = "messages:view") { req ->
         productGuard(req)?.let { return@route it }
         val found = messages.filter { feedFilter(it, req) && textMatch(it, req.q("search")) }.sortedByDescending { it.str("createdAt") }
         event(req.uid, "search")
-        cursorPage(found.map { messageJson(it) }, req, 20)
+        cursorPage(found.map { feedJson(it) }, req, 20)
     }
 
     route("POST", "api/dealer/requests", perm = "search:view") { req ->
@@ -169,9 +151,9 @@ private fun StandInServer.registerFeeds() {
         val condition = req.text("condition").lowercase().ifEmpty { "any" }
         val year = req.dbl("year")?.toInt()
         when {
-            refToken(reference).length < 3 -> return@route fail(400, "INVALID_REFERENCE", "Enter a reference of at least 3 letters or digits")
-            condition !in setOf("new", "used", "any") -> return@route fail(400, "INVALID_CONDITION", "Condition must be new, used or any")
-            year != null && year !in 1900..2100 -> return@route fail(400, "INVALID_YEAR", "Year must be between 1900 and 2100")
+            refToken(reference).length < 3 -> return@route fail(400, "Enter a reference of at least 3 letters or digits")
+            condition !in setOf("new", "used", "any") -> return@route fail(400, "Condition must be new, used or any")
+            year != null && year !in 1900..2100 -> return@route fail(400, "Year must be between 1900 and 2100")
         }
         val comment = req.str("comment")?.trim()?.take(500)?.ifEmpty { null }
         val known = offers.firstOrNull { refToken(it["reference"]) == refToken(reference) }
@@ -207,11 +189,11 @@ private fun StandInServer.registerFeeds() {
             "offer", "sale_offer" -> offers
             "request", "search_offer" -> table("requests")
             "message", "search_message" -> messages
-            else -> return@route fail(400, "INVALID_LISTING_KIND", "Unknown listing kind")
+            else -> return@route fail(400, "Unknown listing kind")
         }.firstOrNull { it["id"] == listingId } ?: return@route notFound("Listing")
         val reason = req.text("reason")
-        if (reason.length < 3) return@route fail(400, "REASON_REQUIRED", "Choose a reason for the report")
-        if (listing["dealerId"] == req.uid) return@route fail(400, "OWN_LISTING", "You cannot report your own listing")
+        if (reason.length < 3) return@route fail(400, "Choose a reason for the report")
+        if (listing["dealerId"] == req.uid) return@route fail(400, "You cannot report your own listing")
         val reports = table("dealerReports")
         val already = reports.any { it["listingId"] == listingId && it["reporterId"] == req.uid }
         if (!already) reports += linkedMapOf(

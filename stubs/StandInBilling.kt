@@ -6,160 +6,125 @@
  */
 package com.rentador.stub
 
-import java.time.Duration
 import java.time.Instant
-
-private const val USDT_INVOICE_MINUTES = 30L
 
 fun StandInServer.plan(code: String?): Row? = table("plans").firstOrNull { it["code"] == code }
 
-private fun StandInServer.planInfo(plan: Row): Map<String, Any?> {
-    val methods = obj("billing")
-    val stripeAmount = plan.num("stripeAmount")
-    return linkedMapOf(
-        "code" to plan["code"], "name" to plan["name"], "durationDays" to plan.int("durationDays"), "allowedSeats" to (plan.int("allowedSeats") ?: 1),
-        "stripeAmount" to stripeAmount, "stripeCurrency" to plan["stripeCurrency"],
-        "stripeAmountUsd" to stripeAmount?.takeIf { plan.str("stripeCurrency").equals("USD", true) },
-        "usdtAmount" to plan.num("usdtAmount"),
-        "stripeConfigured" to (methods.obj("stripe")["enabled"] == true && stripeAmount != null && plan.str("stripePriceId") != null),
-        "usdtConfigured" to (methods.obj("usdt")["enabled"] == true && plan.num("usdtAmount") != null),
-    )
-}
+private fun StandInServer.activePlans() = table("plans").filter { it["isActive"] != false }.sortedBy { it.int("durationDays") }
 
-/** Marks invoices and checkouts whose time ran out; nothing ever becomes paid here. */
-private fun StandInServer.expireStale() {
-    val now = Instant.now()
-    table("transactions").filter { it["status"] == "pending" && (it.time("expiresAt")?.let { end -> end < now } == true) }
-        .forEach { it["status"] = "expired"; it["updatedAt"] = now.toString() }
-}
+private fun StandInServer.rail(name: String) = obj("billing").obj(name)
 
-private fun StandInServer.myTransactions(userId: String) =
-    table("transactions").filter { it["userId"] == userId }.sortedByDescending { it.str("createdAt") }
-
-private fun invoiceJson(tx: Row): Map<String, Any?> = linkedMapOf(
-    "id" to tx["id"], "amount" to tx.num("amount"), "currency" to tx["currency"], "network" to tx["network"], "toAddress" to tx["toAddress"],
-    "qrPayload" to tx["qrPayload"], "qrImageDataUrl" to null, "status" to tx["status"], "expiresAt" to tx["expiresAt"],
-    "planCode" to tx["planCode"], "planName" to tx["planName"],
+private fun StandInServer.planInfo(plan: Row): Map<String, Any?> = plan.pick("code", "name", "durationDays", "stripeAmount", "stripeCurrency", "usdtAmount") + mapOf(
+    "allowedSeats" to (plan.int("allowedSeats") ?: 1), "stripeAmountUsd" to plan["stripeAmount"].takeIf { plan["stripeCurrency"] == "USD" },
+    "stripeConfigured" to (rail("stripe")["enabled"] == true && plan["stripeAmount"] != null && plan["stripePriceId"] != null),
+    "usdtConfigured" to (rail("usdt")["enabled"] == true && plan["usdtAmount"] != null),
 )
 
+/** The caller's transactions, newest first; pending ones whose time ran out are marked expired (never paid). */
+private fun StandInServer.transactionsOf(userId: String) = table("transactions").filter { it["userId"] == userId }.sortedByDescending { it.str("createdAt") }.onEach {
+    if (it["status"] == "pending" && it.time("expiresAt")?.let { end -> end < Instant.now() } == true) it.putAll(mapOf("status" to "expired", "updatedAt" to now()))
+}
+
+private fun invoiceJson(tx: Row) = tx.pick("id", "amount", "currency", "network", "toAddress", "qrPayload", "status", "expiresAt", "planCode", "planName")
+
 private fun StandInServer.newTransaction(userId: String, provider: String, plan: Row, minutes: Long, vararg fields: Pair<String, Any?>): Row {
-    val row = linkedMapOf<String, Any?>(
+    val row = linkedMapOf(
         "id" to nextId("tx"), "userId" to userId, "provider" to provider, "status" to "pending", "planCode" to plan["code"],
         "planName" to plan["name"], "planDurationDays" to plan.int("durationDays"), "createdAt" to now(), "updatedAt" to now(),
-        "expiresAt" to Instant.now().plus(Duration.ofMinutes(minutes)).toString(), *fields,
+        "expiresAt" to Instant.now().plusSeconds(minutes * 60).toString(), *fields,
     )
     table("transactions") += row
     event(userId, "checkout", "provider" to provider)
     return row
 }
 
-/** A plan that is active and can be paid on [rail] ("stripe" or "usdt"), or the reply why not. */
-private fun StandInServer.payablePlan(req: StandInServer.Request, rail: String): Pair<Row?, StandInServer.Reply?> {
-    if (!isDealer(req.user)) return null to fail(403, "DEALER_ONLY", "Only dealer accounts have a subscription")
-    if (req.user!!.obj("verification")["status"] != "approved") return null to fail(403, "DEALER_NOT_VERIFIED", "Your dealer application is still under review")
-    val plan = plan(req.str("planCode"))?.takeIf { it["isActive"] != false } ?: return null to fail(400, "PLAN_NOT_FOUND", "Choose an available plan")
-    val info = planInfo(plan)
-    if (info["${rail}Configured"] != true) return null to fail(400, "PLAN_NOT_AVAILABLE", "This plan cannot be paid with ${if (rail == "stripe") "a card" else "USDT"}")
-    return plan to null
+/** The plan of the request if an approved dealer can pay it on [rail], else the refusal. */
+private fun StandInServer.payable(req: Req, rail: String): Any {
+    val plan = plan(req.str("planCode"))?.takeIf { it["isActive"] != false }
+    return when {
+        !isDealer(req.user) -> fail(403, "Only dealer accounts have a subscription")
+        req.user!!.obj("verification")["status"] != "approved" -> fail(403, "DEALER_NOT_VERIFIED", "Your dealer application is still under review")
+        plan == null -> fail(400, "Choose an available plan")
+        planInfo(plan)["${rail}Configured"] != true -> fail(400, "This plan cannot be paid this way")
+        else -> plan
+    }
 }
 
 fun StandInServer.registerBilling() {
     route("GET", "api/billing/config") { req ->
-        val methods = obj("billing")
         event(req.uid, "billing_open")
-        okData(linkedMapOf(
-            "enabled" to (methods.obj("stripe")["enabled"] == true || methods.obj("usdt")["enabled"] == true),
-            "methods" to mapOf(
-                "stripe" to mapOf("enabled" to (methods.obj("stripe")["enabled"] == true)),
-                "usdt" to mapOf("enabled" to (methods.obj("usdt")["enabled"] == true), "network" to methods.obj("usdt")["network"], "contract" to methods.obj("usdt")["contract"]),
-            ),
-            "reminders" to methods["reminders"],
-            "plans" to table("plans").filter { it["isActive"] != false }.sortedBy { it.int("durationDays") }.map { planInfo(it) },
+        okData(mapOf(
+            "enabled" to (rail("stripe")["enabled"] == true || rail("usdt")["enabled"] == true), "reminders" to obj("billing")["reminders"],
+            "methods" to mapOf("stripe" to rail("stripe").pick("enabled"), "usdt" to rail("usdt").pick("enabled", "network", "contract")),
+            "plans" to activePlans().map { planInfo(it) },
         ))
     }
 
     route("GET", "api/billing/subscription") { req -> okData(subscriptionView(req.user!!)) }
 
-    route("GET", "api/billing/transactions") { req ->
-        expireStale()
-        page(myTransactions(req.uid).map { LinkedHashMap(it) }, req, 10)
-    }
+    route("GET", "api/billing/transactions") { req -> page(transactionsOf(req.uid), req, 10) }
 
     route("POST", "api/billing/stripe/checkout-session") { req ->
-        val (plan, refusal) = payablePlan(req, "stripe")
-        if (plan == null) return@route refusal!!
-        val customer = "cus_" + sha256(req.uid.toByteArray()).take(14)
+        val plan = payable(req, "stripe").let { it as? Row ?: return@route it as Reply }
         val tx = newTransaction(
-            req.uid, "stripe", plan, 24 * 60, "amount" to plan.num("stripeAmount"), "currency" to plan["stripeCurrency"],
-            "providerCustomerId" to customer, "successUrl" to req.str("successUrl"), "cancelUrl" to req.str("cancelUrl"),
+            req.uid, "stripe", plan, 24 * 60, "amount" to plan["stripeAmount"], "currency" to plan["stripeCurrency"],
+            "providerCustomerId" to "cus_" + sha256(req.uid.toByteArray()).take(14), "successUrl" to req.str("successUrl"), "cancelUrl" to req.str("cancelUrl"),
         )
-        tx["checkoutUrl"] = "${baseUrl}billing/checkout/${tx["id"]}"
         tx["providerPaymentId"] = "cs_" + sha256(tx["id"].toString().toByteArray()).take(24)
+        tx["checkoutUrl"] = "${baseUrl}billing/checkout/${tx["providerPaymentId"]}"
         okData(mapOf("transactionId" to tx["id"], "checkoutUrl" to tx["checkoutUrl"], "checkoutState" to "open", "requiresServerConfirmation" to true))
     }
 
-    route("GET", "billing/checkout/{id}", auth = false) { req ->
-        val tx = table("transactions").firstOrNull { it["id"] == req.params["id"] && it["provider"] == "stripe" } ?: return@route notFound("Checkout")
-        StandInServer.Reply(200, "<html><body><h1>Checkout ${tx["id"]}</h1><p>${tx["planName"]}: ${tx["amount"]} ${tx["currency"]}</p>" +
-            "<p>Status: ${tx["status"]}. Card payments cannot be taken by this test server.</p></body></html>", "text/html; charset=utf-8")
+    route("GET", "billing/{page}/{id}", auth = false) { req ->
+        Reply(200, "<html><body><p>Stripe ${req.params["page"]} ${req.params["id"]}: card payments are not taken by this test server.</p></body></html>", "text/html")
     }
 
     route("POST", "api/billing/stripe/portal-session") { req ->
         val customer = req.user!!.obj("subscription").str("providerCustomerId")
-            ?: myTransactions(req.uid).firstNotNullOfOrNull { it.takeIf { tx -> tx["provider"] == "stripe" }?.str("providerCustomerId") }
-            ?: return@route fail(409, "STRIPE_CUSTOMER_NOT_FOUND", "There is no card billing account to manage yet")
-        okData(mapOf("customerId" to customer, "portalUrl" to "${baseUrl}billing/portal/$customer?return=${req.str("returnUrl").orEmpty()}"))
+            ?: transactionsOf(req.uid).firstNotNullOfOrNull { it.takeIf { tx -> tx["provider"] == "stripe" }?.str("providerCustomerId") }
+        if (customer == null) fail(409, "There is no card billing account to manage yet")
+        else okData(mapOf("customerId" to customer, "portalUrl" to "${baseUrl}billing/portal/$customer?return=${req.str("returnUrl").orEmpty()}"))
     }
 
     route("POST", "api/billing/usdt/invoices") { req ->
-        val (plan, refusal) = payablePlan(req, "usdt")
-        if (plan == null) return@route refusal!!
-        expireStale()
-        val pending = myTransactions(req.uid).firstOrNull { it["provider"] == "usdt_trc20" && it["status"] == "pending" }
+        val plan = payable(req, "usdt").let { it as? Row ?: return@route it as Reply }
+        val pending = transactionsOf(req.uid).firstOrNull { it["provider"] == "usdt_trc20" && it["status"] == "pending" }
         if (pending != null) {
             return@route if (pending["planCode"] == plan["code"]) okData(invoiceJson(pending))
-            else fail(
-                409, "USDT_PENDING_INVOICE_PLAN_MISMATCH", "You already have an open USDT invoice for ${pending["planName"]}",
-                "data" to mapOf("requestedPlanCode" to plan["code"], "requestedPlanName" to plan["name"], "existingInvoice" to invoiceJson(pending)),
-            )
+            else fail(409, "USDT_PENDING_INVOICE_PLAN_MISMATCH", "You already have an open USDT invoice for ${pending["planName"]}",
+                "data" to mapOf("requestedPlanCode" to plan["code"], "requestedPlanName" to plan["name"], "existingInvoice" to invoiceJson(pending)))
         }
-        val usdt = obj("billing").obj("usdt")
-        // A per-invoice fraction lets an incoming transfer be matched to its invoice.
+        val usdt = rail("usdt")
+        // A per-invoice fraction of a cent lets an incoming transfer be matched to its invoice.
         val amount = (plan.num("usdtAmount")!! * 10_000 + table("transactions").size % 997 + 1).toLong() / 10_000.0
-        val tx = newTransaction(
-            req.uid, "usdt_trc20", plan, USDT_INVOICE_MINUTES, "amount" to amount, "currency" to "USDT", "asset" to "USDT",
-            "network" to usdt["network"], "contract" to usdt["contract"], "toAddress" to usdt["address"],
-        )
-        tx["qrPayload"] = "tron:${usdt["address"]}?token=${usdt["contract"]}&amount=$amount&memo=${tx["id"]}"
+        val tx = newTransaction(req.uid, "usdt_trc20", plan, 30, "amount" to amount, "currency" to "USDT", "asset" to "USDT",
+            "network" to usdt["network"], "contract" to usdt["contract"], "toAddress" to usdt["address"])
         tx["memo"] = tx["id"]
+        tx["qrPayload"] = "tron:${usdt["address"]}?token=${usdt["contract"]}&amount=$amount&memo=${tx["id"]}"
         okData(invoiceJson(tx))
     }
 
     route("POST", "api/billing/usdt/invoices/{id}/cancel") { req ->
-        expireStale()
-        val tx = myTransactions(req.uid).firstOrNull { it["id"] == req.params["id"] && it["provider"] == "usdt_trc20" } ?: return@route notFound("Invoice")
-        if (tx["status"] != "pending") return@route fail(409, "USDT_INVOICE_NOT_PENDING", "This invoice is ${tx["status"]} and cannot be canceled")
-        tx["status"] = "canceled"; tx["canceledAt"] = now(); tx["updatedAt"] = now()
-        okData(invoiceJson(tx))
+        val tx = transactionsOf(req.uid).firstOrNull { it["id"] == req.params["id"] && it["provider"] == "usdt_trc20" }
+        when {
+            tx == null -> notFound("Invoice")
+            tx["status"] != "pending" -> fail(409, "This invoice is ${tx["status"]}")
+            else -> { tx.putAll(mapOf("status" to "canceled", "canceledAt" to now(), "updatedAt" to now())); okData(invoiceJson(tx)) }
+        }
     }
 
     route("GET", "api/billing/store/config/google_play") { req ->
-        expireStale()
         val user = req.user!!
-        val provider = user.obj("subscription").str("provider").takeIf { subscriptionStatus(user) == "active" }
-        val pending = myTransactions(req.uid).firstOrNull { it["status"] == "pending" }
-        okData(linkedMapOf(
-            "enabled" to isDealer(user), "managedBy" to provider?.takeIf { it != "google_play" },
-            "products" to table("plans").filter { it["isActive"] != false }.map {
-                mapOf("productId" to "dealer_access", "basePlanId" to it.str("code")?.replace('_', '-'), "planCode" to it["code"], "name" to it["name"])
-            },
-            "subscription" to subscriptionView(user), "currentPlan" to null, "paymentPending" to (pending != null),
-            "pendingPayment" to pending?.let { mapOf("provider" to it["provider"], "transactionId" to it["id"]) },
+        val pending = transactionsOf(req.uid).firstOrNull { it["status"] == "pending" }
+        okData(mapOf(
+            "enabled" to isDealer(user), "managedBy" to user.obj("subscription").str("provider").takeIf { subscriptionStatus(user) == "active" && it != "google_play" },
+            "products" to activePlans().map { mapOf("productId" to "dealer_access", "basePlanId" to it["code"], "planCode" to it["code"], "name" to it["name"]) },
+            "subscription" to subscriptionView(user), "paymentPending" to (pending != null), "pendingPayment" to pending?.pick("provider", "transactionId=id"),
         ))
     }
 
     route("POST", "api/billing/store/intent") { req ->
-        val plan = plan(req.str("planCode"))?.takeIf { it["isActive"] != false } ?: return@route fail(400, "PLAN_NOT_FOUND", "Choose an available plan")
+        val plan = plan(req.str("planCode"))?.takeIf { it["isActive"] != false } ?: return@route fail(400, "Choose an available plan")
         val accountId = sha256("store:${req.uid}".toByteArray()).take(32)
         table("storeIntents") += linkedMapOf("userId" to req.uid, "planCode" to plan["code"], "accountId" to accountId, "createdAt" to now())
         event(req.uid, "checkout", "provider" to "google_play")
@@ -168,45 +133,43 @@ fun StandInServer.registerBilling() {
 
     route("POST", "api/billing/store/confirm/google_play") { req ->
         // No store is reachable to verify the purchase token, so the purchase is recorded as failed.
-        val plan = plan(req.str("planCode")) ?: table("plans").firstOrNull { it["isActive"] != false } ?: return@route notFound("Plan")
+        val plan = plan(req.str("planCode")) ?: activePlans().first()
         val tx = newTransaction(req.uid, "google_play", plan, 0, "providerPaymentId" to req.str("purchaseToken"))
-        tx["status"] = "failed"; tx["failedAt"] = now()
+        tx.putAll(mapOf("status" to "failed", "failedAt" to now()))
         okData(mapOf("transactionId" to tx["id"], "applied" to false))
     }
 
     route("GET", "api/admin/billing/plans", perm = "billing:view") { req ->
-        val all = req.q("includeInactive") != "false"
-        ok(mapOf("success" to true, "message" to null, "data" to table("plans").filter { all || it["isActive"] != false }.sortedBy { it.int("durationDays") }.map { LinkedHashMap(it) }))
+        okData(table("plans").filter { req.q("includeInactive") != "false" || it["isActive"] != false }.sortedBy { it.int("durationDays") })
     }
 
     route("PUT", "api/admin/billing/plans/{code}", perm = "billing:plans:edit") { req ->
         val code = req.params["code"]!!.trim().lowercase()
         val days = req.dbl("durationDays")?.toInt() ?: 0
         val seats = req.dbl("allowedSeats")?.toInt() ?: 1
-        val stripeAmount = req.dbl("stripeAmount")
-        val usdtAmount = req.dbl("usdtAmount")
-        when {
-            !Regex("^[a-z0-9_-]{2,40}$").matches(code) -> return@route fail(400, "INVALID_PLAN_CODE", "Plan code must be 2-40 lower-case letters, digits, _ or -")
-            req.text("name").length !in 2..80 -> return@route fail(400, "INVALID_PLAN_NAME", "Plan name must be 2-80 characters")
-            days !in 1..3660 -> return@route fail(400, "INVALID_DURATION", "Duration must be 1-3660 days")
-            seats !in 1..100 -> return@route fail(400, "INVALID_SEATS", "Seats must be 1-100")
-            (stripeAmount ?: 0.0) < 0 || (usdtAmount ?: 0.0) < 0 -> return@route fail(400, "INVALID_AMOUNT", "Amounts cannot be negative")
-            stripeAmount != null && req.str("stripeCurrency").isNullOrBlank() -> return@route fail(400, "CURRENCY_REQUIRED", "A card price needs its currency")
+        val error = when {
+            !Regex("^[a-z0-9_-]{2,40}$").matches(code) -> "Plan code must be 2-40 lower-case letters, digits, _ or -"
+            req.text("name").length !in 2..80 -> "Plan name must be 2-80 characters"
+            days !in 1..3660 || seats !in 1..100 -> "Duration must be 1-3660 days and seats 1-100"
+            listOf("stripeAmount", "usdtAmount").any { (req.dbl(it) ?: 0.0) < 0 } -> "Amounts cannot be negative"
+            req.has("stripeAmount") && req.str("stripeCurrency").isNullOrBlank() -> "A card price needs its currency"
+            else -> null
         }
+        if (error != null) return@route fail(400, error)
         val existing = plan(code)
         val row = existing ?: linkedMapOf<String, Any?>("id" to nextId("plan"), "code" to code, "createdAt" to now()).also { table("plans") += it }
         row.putAll(mapOf(
             "name" to req.text("name"), "durationDays" to days, "allowedSeats" to seats, "stripePriceId" to req.str("stripePriceId")?.trim(),
-            "stripeAmount" to stripeAmount, "stripeCurrency" to req.str("stripeCurrency")?.trim()?.uppercase(), "usdtAmount" to usdtAmount,
+            "stripeAmount" to req.dbl("stripeAmount"), "stripeCurrency" to req.str("stripeCurrency")?.trim()?.uppercase(), "usdtAmount" to req.dbl("usdtAmount"),
             "isActive" to (req.bool("isActive") ?: true), "source" to "admin", "updatedByUserId" to req.uid, "updatedAt" to now(),
         ))
-        ok(mapOf("success" to true, "message" to if (existing == null) "Plan created" else "Plan updated", "data" to LinkedHashMap(row)))
+        okData(row, "message" to if (existing == null) "Plan created" else "Plan updated")
     }
 
     route("PATCH", "api/admin/billing/plans/{code}/status", perm = "billing:plans:edit") { req ->
         val row = plan(req.params["code"]) ?: return@route notFound("Plan")
-        val active = req.bool("isActive") ?: return@route fail(400, "INVALID_STATUS", "isActive is required")
-        row["isActive"] = active; row["updatedByUserId"] = req.uid; row["updatedAt"] = now()
-        ok(mapOf("success" to true, "message" to if (active) "Plan activated" else "Plan deactivated", "data" to LinkedHashMap(row)))
+        val active = req.bool("isActive") ?: return@route fail(400, "isActive is required")
+        row.putAll(mapOf("isActive" to active, "updatedByUserId" to req.uid, "updatedAt" to now()))
+        okData(row, "message" to if (active) "Plan activated" else "Plan deactivated")
     }
 }

@@ -72,7 +72,7 @@ fun StandInServer.dealerItem(user: Row): Map<String, Any?> {
         "lastSeenAt" to user["lastSeenAt"], "subscriptionExpiresAt" to sub["expiresAt"], "subscriptionStatus" to status,
         "subscriptionDaysLeft" to end?.takeIf { status == "active" }?.let { Duration.between(Instant.now(), it).toDays().toInt() },
         "allowedSeats" to (sub.int("allowedSeats") ?: 1), "allowedSeatsSource" to sub["allowedSeatsSource"],
-        "whatsappChannels" to user.rows("channels").map { LinkedHashMap(it) }, "hasLicenseFile" to (licenseBytes(user) != null),
+        "whatsappChannels" to user.rows("channels"), "hasLicenseFile" to (licenseBytes(user) != null),
         "hasLicensePreview" to (verification.obj("licenseFile").str("mimeType")?.startsWith("image/") == true),
         "licenseScanStatus" to (verification.str("scanStatus") ?: if (licenseBytes(user) != null) "clean" else "pending"),
         "licenseScanResult" to verification["scanResult"],

@@ -27,7 +27,7 @@ private fun StandInServer.preview(segments: List<String>, mode: String): Map<Str
 }
 
 /** The editable fields of a campaign from the request, or the reason they are refused. */
-private fun campaignFields(req: StandInServer.Request): Any {
+private fun campaignFields(req: Req): Any {
     val segments = req.list("audienceSegments").distinct()
     val link = req.str("deepLink")?.trim()?.ifEmpty { null }
     return when {
@@ -41,15 +41,15 @@ private fun campaignFields(req: StandInServer.Request): Any {
     }
 }
 
-private fun StandInServer.campaignReply(row: Row, message: String? = null) = ok(mapOf("success" to true, "message" to message, "data" to LinkedHashMap(row)))
+private fun StandInServer.campaignReply(row: Row, message: String? = null) = ok(mapOf("success" to true, "message" to message, "data" to row))
 
-/** The campaign of `{id}` in the state [from] allows, moved on by [change]; 404 or 409 otherwise. */
-private fun StandInServer.campaignRoute(path: String, from: Set<String>?, change: (StandInServer.Request, Row) -> StandInServer.Reply) =
-    route(if (path.endsWith("}")) if (from == null) "GET" else "PATCH" else "POST", "api/admin/notification-campaigns/{id}$path".removeSuffix("/{id}"), perm = "notifications:broadcast") { req ->
+/** A call on the campaign `{id}` in a state of [from] (any when null); 404 or 409 otherwise. */
+private fun StandInServer.campaignRoute(method: String, suffix: String, from: Set<String>?, change: (Req, Row) -> Reply) =
+    route(method, "api/admin/notification-campaigns/{id}$suffix", perm = "notifications:broadcast") { req ->
         val row = table("campaigns").firstOrNull { it["id"] == req.params["id"] }
         when {
             row == null -> notFound("Campaign")
-            from != null && row["status"] !in from -> fail(409, "CAMPAIGN_STATE", "This campaign is ${row["status"]}")
+            from != null && row["status"] !in from -> fail(409, "This campaign is ${row["status"]}")
             else -> change(req, row)
         }
     }
@@ -61,10 +61,10 @@ private fun StandInServer.referrerFields(prefix: String, userId: Any?): Map<Stri
 
 private fun StandInServer.items(statementId: Any?) = table("statementItems").filter { it["statementId"] == statementId }
 
-private fun StandInServer.itemJson(item: Row) = LinkedHashMap(item) + referrerFields("referrer", item["referrerUserId"]) + referrerFields("referred", item["referredUserId"])
+private fun StandInServer.itemJson(item: Row) = item + referrerFields("referrer", item["referrerUserId"]) + referrerFields("referred", item["referredUserId"])
 
 private fun StandInServer.statementJson(row: Row): Map<String, Any?> = items(row["id"]).let { items ->
-    LinkedHashMap(row) + referrerFields("referrer", row["referrerUserId"]) + mapOf(
+    row + referrerFields("referrer", row["referrerUserId"]) + mapOf(
         "paymentItemCount" to items.count { it["itemKind"] == "payment" }, "refundAdjustmentItemCount" to items.count { it["itemKind"] != "payment" },
         "uniqueReferredDealers" to items.map { it["referredUserId"] }.distinct().size,
         "totalsByCurrency" to items.groupBy { it.str("currency").orEmpty() }.map { (currency, rows) ->
@@ -73,7 +73,7 @@ private fun StandInServer.statementJson(row: Row): Map<String, Any?> = items(row
     )
 }
 
-private fun StandInServer.statementDetail(row: Row, req: StandInServer.Request, message: String? = null): StandInServer.Reply {
+private fun StandInServer.statementDetail(row: Row, req: Req, message: String? = null): Reply {
     val items = items(row["id"])
     return ok(mapOf("success" to true, "message" to message, "data" to mapOf(
         "statement" to statementJson(row), "referrer" to userById(row.str("referrerUserId"))?.let { dealerItem(it) },
@@ -84,17 +84,17 @@ private fun StandInServer.statementDetail(row: Row, req: StandInServer.Request, 
 fun StandInServer.registerOutreach() {
     // ---- notification campaigns ----
     route("GET", "api/admin/notification-campaigns", perm = "notifications:broadcast") { req ->
-        page(table("campaigns").filter { c -> req.q("status")?.let { it == c["status"] } ?: true }.sortedByDescending { it.str("createdAt") }.map { LinkedHashMap(it) }, req, 25)
+        page(table("campaigns").filter { c -> req.q("status")?.let { it == c["status"] } ?: true }.sortedByDescending { it.str("createdAt") }, req, 25)
     }
 
     route("POST", "api/admin/notification-campaigns/preview", perm = "notifications:broadcast") { req ->
         val segments = req.list("audienceSegments")
-        if (segments.isEmpty() || !audienceSegments.containsAll(segments)) fail(400, "INVALID_AUDIENCE", "Choose at least one known audience segment")
+        if (segments.isEmpty() || !audienceSegments.containsAll(segments)) fail(400, "Choose at least one known audience segment")
         else okData(preview(segments, req.text("deliveryMode").ifEmpty { "inbox_and_push" }))
     }
 
     route("POST", "api/admin/notification-campaigns", perm = "notifications:broadcast") { req ->
-        val fields = campaignFields(req) as? Map<*, *> ?: return@route fail(400, "INVALID_CAMPAIGN", campaignFields(req).toString())
+        val fields = campaignFields(req) as? Map<*, *> ?: return@route fail(400, campaignFields(req).toString())
         val row = linkedMapOf<String, Any?>(
             "id" to nextId("cmp"), "campaignKey" to "campaign-${LocalDate.now()}-${table("campaigns").size + 1}", "status" to "draft",
             "stats" to mapOf<String, Any?>(), "createdBy" to req.uid, "createdAt" to now(),
@@ -104,20 +104,20 @@ fun StandInServer.registerOutreach() {
         campaignReply(row, "Campaign saved as draft")
     }
 
-    campaignRoute("/{id}", null) { _, row -> campaignReply(row) }
+    campaignRoute("GET", "", null) { _, row -> campaignReply(row) }
 
-    campaignRoute("/{id}", setOf("draft")) { req, row ->
+    campaignRoute("PATCH", "", setOf("draft")) { req, row ->
         @Suppress("UNCHECKED_CAST")
         (campaignFields(req) as? Map<String, Any?>)?.let { row.putAll(it); campaignReply(row, "Campaign updated") }
-            ?: fail(400, "INVALID_CAMPAIGN", campaignFields(req).toString())
+            ?: fail(400, campaignFields(req).toString())
     }
 
-    campaignRoute("/send", setOf("draft")) { req, row ->
+    campaignRoute("POST", "/send", setOf("draft")) { req, row ->
         @Suppress("UNCHECKED_CAST")
         val segments = row["audienceSegments"] as List<String>
         val preview = preview(segments, row.str("deliveryMode")!!)
         val recipients = audience(segments).values.flatten().distinctBy { it["id"] }
-        if (recipients.isEmpty()) return@campaignRoute fail(409, "CAMPAIGN_NO_RECIPIENTS", "Nobody is in this audience right now")
+        if (recipients.isEmpty()) return@campaignRoute fail(409, "Nobody is in this audience right now")
         row.putAll(mapOf("status" to "sending", "sendRequestedAt" to now(), "sendRequestedBy" to req.uid, "sendStartedAt" to now(), "preview" to preview))
         val push = if (row["deliveryMode"] == "inbox_and_push") endpoints.filter { e -> e["revoked"] != true && recipients.any { it["id"] == e["userId"] } } else emptyList()
         recipients.forEach { user ->
@@ -131,7 +131,7 @@ fun StandInServer.registerOutreach() {
         campaignReply(row, "Campaign sent to ${recipients.size} recipient(s)")
     }
 
-    campaignRoute("/cancel", setOf("draft", "send_requested")) { req, row ->
+    campaignRoute("POST", "/cancel", setOf("draft", "send_requested")) { req, row ->
         row.putAll(mapOf("status" to "cancelled", "cancelledAt" to now(), "cancelledBy" to req.uid, "updatedAt" to now(), "updatedBy" to req.uid))
         campaignReply(row, "Campaign cancelled")
     }
@@ -139,14 +139,14 @@ fun StandInServer.registerOutreach() {
     // ---- referral programme ----
     val settings = { obj("referralSettings") }
     val referrers = { users.filter { isDealer(it) && it.obj("referral").str("code") != null } }
-    fun statement(req: StandInServer.Request) = table("statements").firstOrNull { it["id"] == req.params["id"] }
+    fun statement(req: Req) = table("statements").firstOrNull { it["id"] == req.params["id"] }
 
-    route("GET", "api/admin/referrals/settings", perm = "referrals:view") { okData(LinkedHashMap(settings())) }
+    route("GET", "api/admin/referrals/settings", perm = "referrals:view") { okData(settings()) }
 
     route("PATCH", "api/admin/referrals/settings", perm = "admin") { req ->
-        val enabled = req.bool("enabled") ?: return@route fail(400, "INVALID_SETTINGS", "enabled is required")
+        val enabled = req.bool("enabled") ?: return@route fail(400, "enabled is required")
         settings().putAll(mapOf("enabled" to enabled, "updatedAt" to now(), "updatedByUserId" to req.uid))
-        okData(LinkedHashMap(settings()), "message" to if (enabled) "Referral programme enabled" else "Referral programme paused")
+        okData(settings(), "message" to if (enabled) "Referral programme enabled" else "Referral programme paused")
     }
 
     route("GET", "api/admin/referrals/referrers", perm = "referrals:view") { req ->
@@ -169,8 +169,8 @@ fun StandInServer.registerOutreach() {
 
     route("POST", "api/admin/referrals/statements", perm = "admin") { req ->
         val referrer = referrers().firstOrNull { it["id"] == req.str("referrerUserId") } ?: return@route notFound("Referrer")
-        val (start, end) = listOf("periodStart", "periodEnd").map { k -> runCatching { LocalDate.parse(req.text(k).take(10)) }.getOrNull() ?: return@route fail(400, "INVALID_PERIOD", "$k must be a date") }
-        if (end < start) return@route fail(400, "INVALID_PERIOD", "The period ends before it starts")
+        val (start, end) = listOf("periodStart", "periodEnd").map { k -> runCatching { LocalDate.parse(req.text(k).take(10)) }.getOrNull() ?: return@route fail(400, "$k must be a date") }
+        if (end < start) return@route fail(400, "The period ends before it starts")
         fun inPeriod(at: Instant?) = at != null && at >= parseDay(start.toString())!! && at < parseDay(end.plusDays(1).toString())!!
         val open = table("statements").filter { it["status"] != "voided" }.map { it["id"] }.toSet()
         val claimed = table("statementItems").filter { it["statementId"] in open }
@@ -189,7 +189,7 @@ fun StandInServer.registerOutreach() {
                 "payoutAmount" to Math.round(gross * percent) / 100.0, "activePaidReferralsSnapshot" to activePaid, "createdAt" to now(), "updatedAt" to now(),
             )
         }
-        if (items.isEmpty()) return@route fail(400, "REFERRAL_STATEMENT_EMPTY", "No unsettled referral payments fall in this period")
+        if (items.isEmpty()) return@route fail(400, "No unsettled referral payments fall in this period")
         items.forEach { table("statementItems") += LinkedHashMap(it) }
         val row = linkedMapOf<String, Any?>(
             "id" to id, "referrerUserId" to referrer["id"], "status" to "draft", "periodStart" to start.toString(), "periodEnd" to end.toString(),
@@ -208,9 +208,9 @@ fun StandInServer.registerOutreach() {
             "prepare" -> setOf("draft") to "prepared"
             "mark_paid" -> setOf("prepared") to "paid"
             "void" -> setOf("draft", "prepared") to "voided"
-            else -> return@route fail(400, "INVALID_ACTION", "Action must be prepare, mark_paid or void")
+            else -> return@route fail(400, "Action must be prepare, mark_paid or void")
         }
-        if (row["status"] !in from) return@route fail(409, "STATEMENT_STATE_CHANGED", "This statement is ${row["status"]}")
+        if (row["status"] !in from) return@route fail(409, "This statement is ${row["status"]}")
         row.putAll(mapOf("status" to to, "${to}At" to now(), "${to}ByUserId" to req.uid, "updatedAt" to now(), "updatedByUserId" to req.uid))
         req.str("note")?.trim()?.takeIf { it.isNotEmpty() }?.let { row["note"] = it }
         statementDetail(row, req, "Statement $to")
@@ -222,7 +222,7 @@ fun StandInServer.registerOutreach() {
             "grossAmount", "currency", "payoutPercent", "payoutAmount", "transactionPaidAt", "transactionRefundedAt")
         fun cell(value: Any?) = value?.toString().orEmpty().let { if (it.any { c -> c in ",\"\n" }) "\"" + it.replace("\"", "\"\"") + "\"" else it }
         val lines = listOf(columns.joinToString(",")) + items(row["id"]).map { item -> itemJson(item).let { json -> columns.joinToString(",") { cell(json[it]) } } }
-        StandInServer.Reply(200, lines.joinToString("\n", postfix = "\n"), "text/csv; charset=utf-8",
+        Reply(200, lines.joinToString("\n", postfix = "\n"), "text/csv; charset=utf-8",
             mapOf("Content-Disposition" to "attachment; filename=\"referral-statement-${row["id"]}.csv\""))
     }
 }

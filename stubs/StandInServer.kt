@@ -28,6 +28,8 @@ import java.util.UUID
 import java.util.concurrent.atomic.AtomicInteger
 
 typealias Row = MutableMap<String, Any?>
+typealias Req = StandInServer.Request
+typealias Reply = StandInServer.Reply
 
 private val relative = Regex("^now(?:([+-]\\d+)([dhm]))?$")
 private val emailPattern = Regex("^[^@\\s]+@[^@\\s]+\\.[^@\\s]+$")
@@ -102,10 +104,7 @@ class StandInServer(private val seedFile: File = File("stubs/seed.json")) {
         return this
     }
 
-    fun stop() {
-        server?.stop(0)
-        server = null
-    }
+    fun stop() = server?.stop(0).also { server = null }
 
     /** Puts every record back as the seed file has it and ends every session. */
     @Synchronized
@@ -128,7 +127,6 @@ class StandInServer(private val seedFile: File = File("stubs/seed.json")) {
 
     fun nextId(prefix: String): String = "$prefix-${ids.incrementAndGet()}"
 
-    /** A 24-hex id, as the real backend gives its accounts. */
     fun objectId(): String = "%08x%016x".format(Instant.now().epochSecond, ids.incrementAndGet().toLong())
 
     fun now(): String = Instant.now().toString()
@@ -163,21 +161,10 @@ class StandInServer(private val seedFile: File = File("stubs/seed.json")) {
 
     private class Route(val method: String, val regex: Regex, val names: List<String>, val auth: Boolean, val perm: String?, val handler: (Request) -> Reply)
 
-    /**
-     * Registers [handler] for [method] and a path template such as `api/notifications/{id}/read`.
-     * With [perm] the caller needs that permission (admins hold every one; "admin" asks for the
-     * admin role itself), else 403.
-     */
+    /** Registers [handler] for a path template such as `api/x/{id}`; with [perm] the caller needs it (else 403). */
     fun route(method: String, template: String, auth: Boolean = true, perm: String? = null, handler: (Request) -> Reply) {
-        val names = mutableListOf<String>()
-        val pattern = template.trim('/').split('/').joinToString("/") { part ->
-            if (part.startsWith("{") && part.endsWith("}")) {
-                names += part.substring(1, part.length - 1)
-                "([^/]+)"
-            } else {
-                Regex.escape(part)
-            }
-        }
+        val names = Regex("\\{(\\w+)}").findAll(template).map { it.groupValues[1] }.toList()
+        val pattern = template.split('/').joinToString("/") { if (it.startsWith("{")) "([^/]+)" else Regex.escape(it) }
         routes += Route(method, Regex(pattern), names, auth || perm != null, perm, handler)
     }
 
@@ -185,7 +172,7 @@ class StandInServer(private val seedFile: File = File("stubs/seed.json")) {
     fun okData(data: Any?, vararg extra: Pair<String, Any?>) = ok(mapOf("success" to true, "data" to data) + extra)
     fun fail(status: Int, message: String, extra: Map<String, Any?> = emptyMap()) = Reply(status, mapOf("success" to false, "message" to message) + extra)
     fun fail(status: Int, code: String, message: String, vararg extra: Pair<String, Any?>) = fail(status, message, mapOf("code" to code) + extra)
-    fun notFound(what: String) = fail(404, "NOT_FOUND", "$what not found")
+    fun notFound(what: String) = fail(404, "$what not found")
 
     /** One offset page of [items] as `{success, <key>, total, limit, offset}`. */
     fun page(items: List<Any?>, req: Request, defaultLimit: Int, key: String = "data", vararg extra: Pair<String, Any?>): Reply {
@@ -196,7 +183,7 @@ class StandInServer(private val seedFile: File = File("stubs/seed.json")) {
 
     /** One cursor page of [items]: the cursor is the offset of the next page. */
     fun cursorPage(items: List<Any?>, req: Request, defaultLimit: Int): Reply {
-        val start = req.q("cursor")?.let { it.toIntOrNull() ?: return fail(400, "INVALID_CURSOR", "Invalid cursor") } ?: 0
+        val start = req.q("cursor")?.let { it.toIntOrNull() ?: return fail(400, "Invalid cursor") } ?: 0
         val limit = req.limit(defaultLimit)
         val data = items.drop(start).take(limit)
         val more = start + limit < items.size
@@ -207,11 +194,7 @@ class StandInServer(private val seedFile: File = File("stubs/seed.json")) {
     }
 
     private fun handle(exchange: HttpExchange) {
-        val reply = try {
-            dispatch(exchange)
-        } catch (error: Exception) {
-            fail(500, error.message ?: error.javaClass.simpleName)
-        }
+        val reply = try { dispatch(exchange) } catch (error: Exception) { fail(500, error.message ?: error.javaClass.simpleName) }
         val bytes = when (val body = reply.body) {
             null -> ByteArray(0)
             is ByteArray -> body
@@ -241,7 +224,7 @@ class StandInServer(private val seedFile: File = File("stubs/seed.json")) {
                 val params = route.names.zip(match.groupValues.drop(1).map { decode(it) }).toMap()
                 val user = token?.let { userForAccessToken(it) }
                 if (route.auth && user == null) return fail(401, "Unauthorized")
-                if (route.perm != null && !allowed(user, route.perm)) return fail(403, "FORBIDDEN", "You do not have access to this")
+                if (route.perm != null && !allowed(user, route.perm)) return fail(403, "You do not have access to this")
                 user?.set("lastSeenAt", now())
                 return route.handler(Request(method, path, params, query, body, user, token))
             }
@@ -293,7 +276,6 @@ class StandInServer(private val seedFile: File = File("stubs/seed.json")) {
         return userById(userId)?.takeIf { canSignIn(it) }
     }
 
-    /** Ends every session of [userId]; returns how many it ended. */
     fun revokeSessions(userId: String): Int {
         val count = sessionCount(userId)
         accessTokens.values.removeAll { it == userId }
@@ -313,7 +295,7 @@ class StandInServer(private val seedFile: File = File("stubs/seed.json")) {
 
     fun isDealer(user: Row?): Boolean = user?.get("role") == "dealer"
 
-    /** Admins hold every permission; "admin" asks for the admin role itself. */
+    /** Admins hold every permission; "admin" asks for the admin role. */
     fun allowed(user: Row?, perm: String): Boolean = user?.get("role") == "admin" || (perm != "admin" && perm in permissions(user))
 
     /** Records one activity event of [userId]; the analytics endpoints count them. */
@@ -338,7 +320,7 @@ class StandInServer(private val seedFile: File = File("stubs/seed.json")) {
                     user?.set("failedLogins", attempts)
                     fail(401, "Invalid credentials", mapOf("attemptsRemaining" to (5 - attempts).coerceAtLeast(0)))
                 }
-                !canSignIn(user) -> fail(403, "ACCOUNT_DISABLED", "This account is disabled")
+                !canSignIn(user) -> fail(403, "This account is disabled")
                 else -> {
                     user["failedLogins"] = 0
                     user["lastLogin"] = now()
@@ -346,7 +328,7 @@ class StandInServer(private val seedFile: File = File("stubs/seed.json")) {
                     val (access, refresh) = issueTokens(user["id"] as String)
                     ok(mapOf(
                         "success" to true, "accessToken" to access, "refreshToken" to refresh, "user" to publicUser(user),
-                        "message" to null, "attemptsRemaining" to null, "timestamp" to Instant.now().toEpochMilli(),
+                        "timestamp" to Instant.now().toEpochMilli(),
                     ))
                 }
             }
@@ -375,9 +357,9 @@ class StandInServer(private val seedFile: File = File("stubs/seed.json")) {
             val user = req.user!!
             val next = req.str("newPassword").orEmpty()
             when {
-                user["password"] != req.str("currentPassword") -> fail(400, "INVALID_CURRENT_PASSWORD", "Current password is incorrect")
-                next.length < 8 -> fail(400, "WEAK_PASSWORD", "New password must be at least 8 characters")
-                next == user["password"] -> fail(400, "PASSWORD_UNCHANGED", "New password must differ from the current one")
+                user["password"] != req.str("currentPassword") -> fail(400, "Current password is incorrect")
+                next.length < 8 -> fail(400, "New password must be at least 8 characters")
+                next == user["password"] -> fail(400, "New password must differ from the current one")
                 else -> {
                     user["password"] = next
                     user["forcePasswordChange"] = false
@@ -438,7 +420,7 @@ class StandInServer(private val seedFile: File = File("stubs/seed.json")) {
 
         route("POST", "api/notifications/endpoints") { req ->
             val token = req.text("token")
-            if (token.isBlank()) return@route fail(400, "TOKEN_REQUIRED", "token is required")
+            if (token.isBlank()) return@route fail(400, "token is required")
             val row = endpoints.firstOrNull { it["token"] == token }
                 ?: linkedMapOf<String, Any?>("id" to nextId("endpoint"), "createdAt" to now()).also { endpoints += it }
             row.putAll(toRow(req.body))
@@ -469,51 +451,47 @@ class StandInServer(private val seedFile: File = File("stubs/seed.json")) {
 
     private fun inbox(userId: String): List<Row> = notifications.filter { it["userId"] == userId && it["dismissed"] != true }
 
-    private fun registerDealer(req: Request): Reply {
-        val email = req.text("email")
-        val phone = req.text("phoneNumber")
-        val company = req.text("companyName")
+    private fun registerDealer(req: Req): Reply {
+        val (email, phone, company, code) = listOf("email", "phoneNumber", "companyName", "referralCode").map { req.text(it) }
         val license = toRow(req.body.getAsJsonObject("licenseFile"))
-        val referralCode = req.text("referralCode")
-        val referrer = users.firstOrNull { referralCode.isNotEmpty() && referralCode.equals(it.obj("referral").str("code"), true) }
         val bytes = runCatching { Base64.getDecoder().decode(license.str("dataBase64")) }.getOrNull()
-        val errors = linkedMapOf<String, String>()
-        when {
-            !isEmail(email) -> errors["email"] = "Enter a valid email address"
-            users.any { email.equals(it.str("email"), true) } -> errors["email"] = "This email is already registered"
-        }
-        when {
-            digits(phone).length !in 8..15 -> errors["phoneNumber"] = "Enter a valid phone number"
-            users.any { digits(phone) == digits(it["phone"]) } -> errors["phoneNumber"] = "This phone number is already registered"
-        }
-        if (company.length < 2) errors["companyName"] = "Company name is required"
-        if (req.str("password").orEmpty().length < 8) errors["password"] = "Password must be at least 8 characters"
-        when {
-            bytes == null || bytes.isEmpty() -> errors["licenseFile"] = "Licence file is required"
-            license["mimeType"] !in setOf("application/pdf", "image/png", "image/jpeg", "image/webp") -> errors["licenseFile"] = "Licence file must be a PDF or an image"
-            bytes.size > 10 * 1024 * 1024 -> errors["licenseFile"] = "Licence file must be at most 10 MB"
-        }
-        if (referralCode.isNotEmpty() && referrer == null) errors["referralCode"] = "Unknown referral code"
-        if (errors.isNotEmpty()) return fail(400, "VALIDATION_FAILED", errors.values.first(), "fieldErrors" to errors.mapValues { listOf(it.value) })
+        val referrer = users.firstOrNull { code.isNotEmpty() && code.equals(it.obj("referral").str("code"), true) }
+        val errors = mapOf(
+            "email" to when { !isEmail(email) -> "Enter a valid email address"; users.any { email.equals(it.str("email"), true) } -> "This email is already registered"; else -> null },
+            "phoneNumber" to when {
+                digits(phone).length !in 8..15 -> "Enter a valid phone number"
+                users.any { digits(phone) == digits(it["phone"]) } -> "This phone number is already registered"
+                else -> null
+            },
+            "companyName" to "Company name is required".takeIf { company.length < 2 },
+            "password" to "Password must be at least 8 characters".takeIf { req.str("password").orEmpty().length < 8 },
+            "licenseFile" to when {
+                bytes == null || bytes.isEmpty() -> "Licence file is required"
+                license["mimeType"] !in setOf("application/pdf", "image/png", "image/jpeg", "image/webp") -> "Licence file must be a PDF or an image"
+                else -> null
+            },
+            "referralCode" to "Unknown referral code".takeIf { code.isNotEmpty() && referrer == null },
+        ).filterValues { it != null }
+        if (errors.isNotEmpty()) return fail(400, "VALIDATION_FAILED", errors.values.first()!!, "fieldErrors" to errors.mapValues { listOf(it.value) })
         val id = objectId()
         val base = email.substringBefore('@').lowercase().filter { it.isLetterOrDigit() }.ifEmpty { "dealer" }
-        val username = generateSequence(0) { it + 1 }.map { if (it == 0) base else "$base$it" }.first { name -> users.none { it["username"] == name } }
+        val username = generateSequence(1) { it + 1 }.map { if (it == 1) base else "$base$it" }.first { name -> users.none { it["username"] == name } }
         users += linkedMapOf(
             "id" to id, "username" to username, "displayName" to company, "email" to email, "password" to req.str("password"), "phone" to phone,
             "role" to "dealer", "permissions" to obj("rolePermissions")["dealer"], "isActive" to true, "createdAt" to now(),
-            "dealerProfile" to linkedMapOf<String, Any?>("dealer_name" to company, "company_name" to company, "whatsapp_link_status" to "unlinked"),
-            "verification" to linkedMapOf<String, Any?>(
-                "status" to "pending", "licenseNumber" to req.str("licenseNumber"), "address" to req.str("address"),
-                "licenseFile" to license.pick("fileName", "mimeType", "dataBase64"), "submittedAt" to now(), "revision" to "rev-1",
+            "dealerProfile" to linkedMapOf("dealer_name" to company, "company_name" to company, "whatsapp_link_status" to "unlinked"),
+            "verification" to linkedMapOf(
+                "status" to "pending", "licenseNumber" to req.str("licenseNumber"), "address" to req.str("address"), "submittedAt" to now(),
+                "revision" to "rev-1", "licenseFile" to license.pick("fileName", "mimeType", "dataBase64"),
             ),
-            "subscription" to linkedMapOf<String, Any?>("status" to "inactive"), "account" to linkedMapOf<String, Any?>("status" to "active"),
+            "subscription" to linkedMapOf("status" to "inactive"), "account" to linkedMapOf("status" to "active"),
             "referral" to linkedMapOf(
                 "code" to username.uppercase().take(6) + id.takeLast(4).uppercase(),
                 "referredBy" to referrer?.let { linkedMapOf("referrerUserId" to it["id"], "attributionMethod" to "code", "capturedAt" to now()) },
             ),
         )
         event(id, "registered")
-        users.filter { allowed(it, "dealers:view") && it["isActive"] != false }.forEach {
+        users.filter { allowed(it, "dealers:view") && canSignIn(it) }.forEach {
             notify(it["id"] as String, "dealer.registration.pending_review", "New dealer registration", "$company applied for dealer access.", "app://admin?tab=dealers", "dealer" to id)
         }
         return ok(mapOf("success" to true, "message" to "Registration received", "registrationId" to id))

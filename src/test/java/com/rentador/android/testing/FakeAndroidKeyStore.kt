@@ -1,6 +1,5 @@
 package com.rentador.android.testing
 
-import android.security.keystore.KeyGenParameterSpec
 import java.io.InputStream
 import java.io.OutputStream
 import java.security.Key
@@ -21,6 +20,7 @@ import javax.crypto.spec.SecretKeySpec
 /**
  * Robolectric has no Android keystore; the token store's MasterKeys and Tink ask for one. This JCA
  * provider named "AndroidKeyStore" keeps AES keys in memory so the app's real encrypted preferences run.
+ * [AppTestRunner] installs it outside Robolectric's sandbox, before the application is created.
  */
 class FakeAndroidKeyStore : Provider("AndroidKeyStore", 1.0, "In-memory Android keystore for tests") {
     init {
@@ -57,9 +57,10 @@ class FakeAndroidKeyStore : Provider("AndroidKeyStore", 1.0, "In-memory Android 
 
         override fun engineInit(random: SecureRandom?) = Unit
         override fun engineInit(params: AlgorithmParameterSpec, random: SecureRandom?) {
-            val spec = params as KeyGenParameterSpec
-            alias = spec.keystoreAlias
-            bits = spec.keySize.takeIf { it > 0 } ?: 256
+            // The spec is Android's KeyGenParameterSpec of the test's sandbox: read through reflection,
+            // since this provider lives outside the sandbox.
+            alias = params.javaClass.getMethod("getKeystoreAlias").invoke(params) as String
+            bits = (params.javaClass.getMethod("getKeySize").invoke(params) as Int).takeIf { it > 0 } ?: 256
         }
         override fun engineInit(keysize: Int, random: SecureRandom?) { bits = keysize }
         override fun engineGenerateKey(): SecretKey {

@@ -461,7 +461,7 @@ fun DealerRegistrationScreen(
                         }
 
                         // A null or blank error shows no banner.
-                        state.error?.takeIf { it.isNotBlank() }?.let { message ->
+                        state.dealerRegistrationError?.takeIf { it.isNotBlank() }?.let { message ->
                             ErrorBanner(message = message)
                         }
 
