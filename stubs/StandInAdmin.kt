@@ -89,10 +89,10 @@ fun StandInServer.reviewDealer(dealer: Row, approve: Boolean, notes: String?, ac
 
 fun StandInServer.setAccountStatus(dealer: Row, status: String, notes: String?, reason: String, actor: String): String? {
     val account = dealer.obj("account")
-    if (status !in setOf("active", "suspended")) return "Status must be active or suspended"
+    if (status !in setOf("active", "suspended", "inactive")) return "Status must be active, suspended or inactive"
     if ((account.str("status") ?: "active") == status) return "The account is already $status"
     account.putAll(mapOf("status" to status, "notes" to (notes ?: reason), "updatedAt" to now(), "updatedBy" to actor))
-    if (status == "suspended") revokeSessions(dealer["id"] as String)
+    if (status != "active") revokeSessions(dealer["id"] as String)
     audit(dealer["id"], "account_$status", actor, reason, notes)
     return null
 }

@@ -192,7 +192,7 @@ private fun StandInServer.registerFeeds() {
             else -> return@route fail(400, "Unknown listing kind")
         }.firstOrNull { it["id"] == listingId } ?: return@route notFound("Listing")
         val reason = req.text("reason")
-        if (reason.length < 3) return@route fail(400, "Choose a reason for the report")
+        if (reason !in setOf("misleading", "spam", "abuse", "fraud", "other")) return@route fail(400, "Choose a reason for the report")
         if (listing["dealerId"] == req.uid) return@route fail(400, "You cannot report your own listing")
         val reports = table("dealerReports")
         val already = reports.any { it["listingId"] == listingId && it["reporterId"] == req.uid }

@@ -287,7 +287,7 @@ class StandInServer(private val seedFile: File = File("stubs/seed.json")) {
 
     fun userById(id: String?): Row? = users.firstOrNull { it["id"] == id }
 
-    fun canSignIn(user: Row): Boolean = user["isActive"] != false && user.obj("account")["status"] != "suspended"
+    fun canSignIn(user: Row): Boolean = user["isActive"] != false && user.obj("account")["status"] !in setOf("suspended", "inactive")
 
     fun permissions(user: Row?): List<String> = (user?.get("permissions") as? List<*>)?.map { it.toString() }.orEmpty()
 
