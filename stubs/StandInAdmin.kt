@@ -273,7 +273,7 @@ fun StandInServer.registerAdmin() {
 
     dealerRoute("PATCH", "api/admin/dealers/{id}/verification", "dealers:review") { req, dealer ->
         val approve = req.text("action") == "approve"
-        val expires = req.str("subscriptionExpiresAt").takeIf { approve }
+        val expires = req.str("subscriptionExpiresAt")?.takeIf { approve && it.isNotBlank() }
         when {
             req.text("action") !in setOf("approve", "reject") -> fail(400, "Action must be approve or reject")
             expires != null && !allowed(req.user, "billing:edit") -> fail(403, "Setting a subscription needs billing rights")
@@ -300,6 +300,12 @@ fun StandInServer.registerAdmin() {
             else -> Reply(200, bytes, file.str("mimeType") ?: "application/octet-stream",
                 mapOf("Content-Disposition" to "attachment; filename=\"${file.str("fileName") ?: "license"}\""))
         }
+    }
+
+    dealerRoute("GET", "api/admin/dealers/{id}/license-preview", "dealers:view") { _, dealer ->
+        val mime = dealer.obj("verification").obj("licenseFile").str("mimeType")
+        val bytes = licenseBytes(dealer)
+        if (bytes == null || mime?.startsWith("image/") != true) notFound("Licence preview") else Reply(200, bytes, mime)
     }
 
     dealerRoute("PATCH", "api/admin/dealers/{id}/account-status", "dealers:status:edit", reason = true) { req, dealer ->
@@ -341,7 +347,7 @@ fun StandInServer.registerAdmin() {
         }))
     }
 
-    dealerRoute("POST", "api/admin/dealers/{id}/channels", "dealers:profile:edit", reason = true) { req, dealer ->
+    dealerRoute("POST", "api/admin/dealers/{id}/channels", "dealers:profile:edit") { req, dealer ->
         val jid = req.text("channelJid").lowercase()
         if (!Regex("^[0-9-]{5,40}@(g\\.us|newsletter)$").matches(jid)) return@dealerRoute fail(400, "Channel must be a WhatsApp group or channel id")
         if (users.any { it !== dealer && it.rows("channels").any { c -> c["channelJid"] == jid } }) return@dealerRoute fail(409, "This channel is bound to another dealer")
@@ -353,7 +359,7 @@ fun StandInServer.registerAdmin() {
         dealerReply(dealer, null, "Channel saved")
     }
 
-    for (method in listOf("PATCH", "DELETE")) dealerRoute(method, "api/admin/dealers/{id}/channels/{jid}", "dealers:profile:edit", reason = true) { req, dealer ->
+    for (method in listOf("PATCH", "DELETE")) dealerRoute(method, "api/admin/dealers/{id}/channels/{jid}", "dealers:profile:edit") { req, dealer ->
         val row = dealer.rows("channels").firstOrNull { it["channelJid"] == req.params["jid"] } ?: return@dealerRoute notFound("Channel")
         if (method == "DELETE") dealer.rows("channels").remove(row)
         req.str("channelName")?.let { row["channelName"] = it.trim() }

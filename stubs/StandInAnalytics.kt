@@ -58,20 +58,20 @@ private fun StandInServer.funnel(w: Window, events: Events): Map<String, Set<Any
 )
 
 private fun StandInServer.segment(user: Row, w: Window, events: List<Row>): String {
-    val status = subscriptionStatus(user)
     fun did(vararg types: String) = events.at(*types).any { w.has(it) }
     return when {
-        user.obj("verification")["status"] != "approved" -> "pending_review"
-        status == "active" || status == "trial" -> if (status == "active") "paid" else "trial"
-        did("checkout") -> "checkout_started"
-        did("paywall") -> "paywalled"
-        did() -> "active_unpaid"
-        status == "expired" -> "lapsed"
-        else -> "dormant"
+        subscriptionStatus(user) == "active" -> "paid"
+        table("transactions").any { it["userId"] == user["id"] && w.has(it.time("failedAt")) } -> "payment_failed"
+        did("checkout") -> "checkout_abandoned"
+        did("billing_open") -> "billing_no_checkout"
+        did("search", "offers_view", "value") -> "active_no_billing"
+        did() -> "weak_activation"
+        else -> "never_activated"
     }
 }
 
-private val segments = listOf("paid", "trial", "checkout_started", "paywalled", "active_unpaid", "lapsed", "dormant", "pending_review")
+/** The segment codes the app labels, in funnel order. */
+private val segments = listOf("never_activated", "weak_activation", "active_no_billing", "billing_no_checkout", "checkout_abandoned", "payment_failed", "paid")
 
 /** Active dealers and what they did, shared by the business and usage reports. */
 private fun usage(w: Window, events: Events): Map<String, Any?> = linkedMapOf(
@@ -200,12 +200,12 @@ fun StandInServer.registerAnalytics() {
                 "registrations" to registered(w).size, "firstPayers" to dealers.count { w.has(firstPaidAt(it)) },
                 "previousRegistrations" to registered(previous).size, "previousFirstPayers" to dealers.count { previous.has(firstPaidAt(it)) },
                 "registeredCohortPaid" to registered(w).count { firstPaidAt(it) != null },
-                "registrationToPaidRate" to registered(w).takeIf { it.isNotEmpty() }?.let { r -> r.count { firstPaidAt(it) != null }.toDouble() / r.size },
+                "registrationToPaidRate" to registered(w).takeIf { it.isNotEmpty() }?.let { r -> r.count { firstPaidAt(it) != null } * 100.0 / r.size },
             ),
             "lifetime" to mapOf(
                 "recordedPayers" to payers.size, "firstPaymentAt" to firstPayment?.toString(), "observedDays" to observedDays, "observedMonths" to observedDays?.div(30.44),
-                "registrationToPaidRate" to dealers.size.takeIf { it > 0 }?.let { payers.size.toDouble() / it },
-                "currentPaidShare" to dealers.size.takeIf { it > 0 }?.let { (count("paid") + count("manual")).toDouble() / it },
+                "registrationToPaidRate" to dealers.size.takeIf { it > 0 }?.let { payers.size * 100.0 / it },
+                "currentPaidShare" to dealers.size.takeIf { it > 0 }?.let { (count("paid") + count("manual")) * 100.0 / it },
             ),
             "currencies" to byCurrency.map { (currency, rows) -> money(w, currency, rows) { c -> rate(c)?.let { it / (rate(currency) ?: return@money null) } } },
             "money" to mapOf(

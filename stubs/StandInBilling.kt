@@ -39,14 +39,14 @@ private fun StandInServer.newTransaction(userId: String, provider: String, plan:
 }
 
 /** The plan of the request if an approved dealer can pay it on [rail], else the refusal. */
-private fun StandInServer.payable(req: Req, rail: String): Any {
+private fun StandInServer.payable(req: Req, rail: String): Pair<Row?, Reply?> {
     val plan = plan(req.str("planCode"))?.takeIf { it["isActive"] != false }
     return when {
-        !isDealer(req.user) -> fail(403, "Only dealer accounts have a subscription")
-        req.user!!.obj("verification")["status"] != "approved" -> fail(403, "DEALER_NOT_VERIFIED", "Your dealer application is still under review")
-        plan == null -> fail(400, "Choose an available plan")
-        planInfo(plan)["${rail}Configured"] != true -> fail(400, "This plan cannot be paid this way")
-        else -> plan
+        !isDealer(req.user) -> null to fail(403, "Only dealer accounts have a subscription")
+        req.user!!.obj("verification")["status"] != "approved" -> null to fail(403, "DEALER_NOT_VERIFIED", "Your dealer application is still under review")
+        plan == null -> null to fail(400, "Choose an available plan")
+        planInfo(plan)["${rail}Configured"] != true -> null to fail(400, "This plan cannot be paid this way")
+        else -> plan to null
     }
 }
 
@@ -65,7 +65,7 @@ fun StandInServer.registerBilling() {
     route("GET", "api/billing/transactions") { req -> page(transactionsOf(req.uid), req, 10) }
 
     route("POST", "api/billing/stripe/checkout-session") { req ->
-        val plan = payable(req, "stripe").let { it as? Row ?: return@route it as Reply }
+        val plan = payable(req, "stripe").let { it.first ?: return@route it.second!! }
         val tx = newTransaction(
             req.uid, "stripe", plan, 24 * 60, "amount" to plan["stripeAmount"], "currency" to plan["stripeCurrency"],
             "providerCustomerId" to "cus_" + sha256(req.uid.toByteArray()).take(14), "successUrl" to req.str("successUrl"), "cancelUrl" to req.str("cancelUrl"),
@@ -87,7 +87,7 @@ fun StandInServer.registerBilling() {
     }
 
     route("POST", "api/billing/usdt/invoices") { req ->
-        val plan = payable(req, "usdt").let { it as? Row ?: return@route it as Reply }
+        val plan = payable(req, "usdt").let { it.first ?: return@route it.second!! }
         val pending = transactionsOf(req.uid).firstOrNull { it["provider"] == "usdt_trc20" && it["status"] == "pending" }
         if (pending != null) {
             return@route if (pending["planCode"] == plan["code"]) okData(invoiceJson(pending))

@@ -1,5 +1,6 @@
 package com.rentador.android.ui.screens
 
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
@@ -19,9 +20,11 @@ import androidx.compose.ui.Modifier
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.rentador.android.data.model.User
+import com.rentador.android.data.model.canViewAnalytics
 import com.rentador.android.ui.components.ServiceRecoveryEffect
 import com.rentador.android.ui.screens.analytics.AnalyticsContent
 import com.rentador.android.ui.viewmodels.AdminAnalyticsViewModel
+import com.rentador.android.ui.viewmodels.BusinessAnalyticsViewModel
 
 /**
  * Аналитика как вкладка приложения с топбаром.
@@ -62,12 +65,24 @@ fun AnalyticsScreen(
             )
         },
     ) { innerPadding ->
-        AnalyticsContent(
-            modifier = Modifier.padding(innerPadding),
-            state = state,
-            onRefresh = { model.load(force = true) },
-            onWindowDaysChange = model::setWindowDays,
-            onSegmentChange = model::setSegment,
-        )
+        Column(Modifier.padding(innerPadding)) {
+            // The business report (usage only without business rights) above the admin funnel,
+            // for users allowed to see it.
+            if (user.canViewAnalytics()) BusinessReport(Modifier.weight(1f))
+            AnalyticsContent(
+                modifier = Modifier.weight(1f),
+                state = state,
+                onRefresh = { model.load(force = true) },
+                onWindowDaysChange = model::setWindowDays,
+                onSegmentChange = model::setSegment,
+            )
+        }
     }
+}
+
+@Composable
+private fun BusinessReport(modifier: Modifier, model: BusinessAnalyticsViewModel = hiltViewModel()) {
+    val state by model.state.collectAsStateWithLifecycle()
+    LaunchedEffect(Unit) { model.load() }
+    AnalyticsContent(modifier, state, { model.load(force = true) }, model::selectPeriod, model::setRange, {}, canDrill = false)
 }

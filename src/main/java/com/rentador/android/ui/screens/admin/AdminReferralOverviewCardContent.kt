@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -37,6 +38,7 @@ internal class AdminReferralOverviewCardContent(
     val activePaidReferrals: Int,
     val grossRevenue: Double,
     val openStatements: Int,
+    val onSetProgramEnabled: (Boolean) -> Unit,
 ) {
     @Composable
     @Suppress("LongMethod")
@@ -134,6 +136,7 @@ internal class AdminReferralOverviewCardContent(
                                     },
                                 tone = if (settings.enabled) AdminGreen else AdminOrange,
                             )
+                            Switch(checked = settings.enabled, onCheckedChange = onSetProgramEnabled, enabled = !state.isSaving)
                         }
                     }
                     Column(

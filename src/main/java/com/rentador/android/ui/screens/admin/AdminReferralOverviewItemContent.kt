@@ -15,11 +15,13 @@ internal fun LazyItemScope.AdminReferralOverviewItemContent(
     state: AdminReferralUiState,
     onRetry: () -> Unit,
     showAllStatements: MutableState<Boolean>,
+    onSetProgramEnabled: (Boolean) -> Unit,
 ) {
     val onShowAllStatements = remember { { showAllStatements.value = true } }
     AdminReferralOverviewCard(
         state = state,
         onRetry = onRetry,
         onToggleShowAllStatements = onShowAllStatements,
+        onSetProgramEnabled = onSetProgramEnabled,
     )
 }

@@ -257,7 +257,8 @@ internal class AdminScreenBody(
                                 // can reach the snackbar.
                                 referralViewModel.runReferralAction(statementId, context, snackbarHostState)
                             }
-                        }
+                        },
+                        { enabled -> referralViewModel.updateProgramEnabled(enabled) }
                     )
                 }
                 AdminTab.ACCOUNT_DELETIONS -> {

@@ -1,0 +1,185 @@
+package com.rentador.android.ui.profile
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ActivityScenario
+import com.rentador.android.apptest.TestApp
+import com.rentador.android.testing.AppTestRunner
+import com.rentador.android.testing.StandIn
+import com.rentador.android.ui.MainActivity
+import com.rentador.stub.obj
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** The Profile tab's jobs, from MainActivity against the stand-in. */
+@RunWith(AppTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+class ProfileTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    private val server get() = StandIn.server
+    private val dealer get() = server.users.first { it["username"] == "dealer" }
+
+    private fun waitFor(text: String, substring: Boolean = false, gone: Boolean = false) = compose.waitUntil(10_000) {
+        compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isEmpty() == gone
+    }
+
+    private fun tap(text: String, substring: Boolean = false) {
+        waitFor(text, substring)
+        compose.onAllNodesWithText(text, substring).onFirst().performScrollTo().performClick()
+    }
+
+    private fun type(label: String, value: String) =
+        compose.onNode(hasSetTextAction() and hasText(label)).performScrollTo().performTextReplacement(value)
+
+    /** Signs [user] in, starts the app and opens the Profile tab (and then [pages], one after another). */
+    private fun openProfile(user: String = "dealer", vararg pages: String): ActivityScenario<MainActivity> {
+        TestApp.storeSession(user)
+        val scenario = ActivityScenario.launch(MainActivity::class.java)
+        tap("Profile")
+        pages.forEach { tap(it) }
+        return scenario
+    }
+
+    private fun requests(prefix: String) = synchronized(server.requestLog) { server.requestLog.count { it.startsWith(prefix) } }
+
+    @Test fun showsTheUsersDetails() {
+        openProfile()
+        waitFor("Gulf Timepieces LLC")
+        waitFor("dealer@rentador.test")
+        waitFor("Inactive")
+        tap("Account")
+        waitFor("+971501234567")
+        waitFor("Linked")
+    }
+
+    @Test fun languageSwitchChangesTheAppLanguage() {
+        openProfile("dealer", "Language")
+        tap("Русский")
+        waitFor("Русский")
+        assertEquals("ru", AppCompatDelegate.getApplicationLocales().toLanguageTags())
+        assertEquals("ru", TestApp.application.getSharedPreferences("ui_preferences", Context.MODE_PRIVATE).getString("app_language", null))
+    }
+
+    @Test fun passwordChangeRefusesAShortPasswordThenSucceeds() {
+        openProfile("dealer", "Account", "Change password")
+        type("Current password", "DealerPass#2024")
+        type("New password", "short")
+        type("Confirm new password", "short")
+        tap("Change password")
+        waitFor("New password must be at least 8 characters")
+        assertEquals("DealerPass#2024", dealer["password"])
+
+        type("New password", "Longer#2025")
+        type("Confirm new password", "Longer#2025")
+        tap("Change password")
+        waitFor("New password must be at least 8 characters", gone = true)
+        compose.waitUntil(10_000) { dealer["password"] == "Longer#2025" }
+    }
+
+    @Test fun billingShowsPlansAndTheUnpaidSubscription() {
+        openProfile("dealer", "Subscription")
+        waitFor("Monthly")
+        waitFor("Quarterly")
+        waitFor("Inactive")
+        assertEquals("inactive", dealer.obj("subscription")["status"])
+    }
+
+    @Test fun stripeCheckoutOpensItsUrl() {
+        openProfile("dealer", "Subscription")
+        tap("Pay by card")
+        compose.waitUntil(10_000) { server.table("transactions").any { it["userId"] == "user-dealer" && it["provider"] == "stripe" && it["status"] == "pending" } }
+        val url = server.table("transactions").last()["checkoutUrl"] as String
+        val shadow = shadowOf(TestApp.application)
+        var opened: Intent? = null
+        compose.waitUntil(10_000) {
+            generateSequence { shadow.nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_VIEW }?.let { opened = it }
+            opened != null
+        }
+        assertEquals(url, opened!!.dataString)
+        assertEquals("inactive", dealer.obj("subscription")["status"])
+    }
+
+    @Test fun usdtInvoiceIsShownAndAPendingConflictIsCanceled() {
+        openProfile("dealer", "Subscription")
+        tap("Pay with USDT")
+        waitFor("USDT invoice")
+        val invoice = server.table("transactions").last()
+        waitFor(invoice["qrPayload"] as String)
+        tap("Close")
+        tap("Quarterly")
+        tap("Pay with USDT")
+        waitFor("Unpaid invoice")
+        tap("Cancel invoice")
+        waitFor("Unpaid invoice", gone = true)
+        assertEquals("canceled", invoice["status"])
+    }
+
+    @Test fun paymentHistoryLoadsMore() {
+        repeat(12) { i ->
+            server.table("transactions") += linkedMapOf(
+                "id" to "tx-old-$i", "userId" to "user-dealer", "provider" to "stripe", "status" to "canceled", "planCode" to "monthly",
+                "planName" to "Monthly", "amount" to 99.0, "currency" to "USD", "createdAt" to "2024-01-${10 + i}T10:00:00Z",
+            )
+        }
+        openProfile("dealer", "Subscription", "Payment history")
+        tap("Load more")
+        compose.waitUntil(10_000) { requests("GET api/billing/transactions") >= 3 }
+        waitFor("Load more", gone = true)
+    }
+
+    @Test fun inboxReadsReadsAllAndDismisses() {
+        openProfile("dealer", "Notifications")
+        waitFor("[@2]")
+        waitFor("Welcome")
+        compose.onAllNodesWithText("Open")[1].performClick()
+        waitFor("[@1]")
+        tap("Mark all as read")
+        waitFor("[@]")
+        compose.onAllNodesWithText("Delete").onFirst().performClick()
+        compose.waitUntil(10_000) { server.notifications.count { it["userId"] == "user-dealer" && it["dismissed"] == true } == 1 }
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Delete").fetchSemanticsNodes().size == 1 }
+    }
+
+    @Test fun referralLinkIsCopied() {
+        openProfile("dealer", "Referrals")
+        tap("Copy link")
+        waitFor("Referral link copied")
+        val clip = TestApp.application.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text.toString()
+        assertTrue(clip, clip.startsWith(server.baseUrl) && clip.endsWith("/register?ref=DANA01"))
+    }
+
+    @Test fun accountDeletionIsRequestedAndCanceled() {
+        openProfile("dealer", "Account", "Delete account")
+        type("Current password", "DealerPass#2024")
+        tap("I understand", substring = true)
+        tap("Request account deletion")
+        waitFor("Deletion requested")
+        assertEquals("pending", server.table("deletions").single()["status"])
+        tap("Cancel")
+        waitFor("Deletion request canceled")
+        assertEquals("canceled", server.table("deletions").single()["status"])
+    }
+
+    @Test fun logoutReturnsToTheLoginScreen() {
+        openProfile("dealer", "Account")
+        tap("Log out")
+        waitFor("Sign in")
+        assertTrue(requests("POST api/auth/logout") == 1)
+    }
+}
