@@ -15,21 +15,22 @@ class MobileErrorReporterTest {
     @Test fun aReportIsKeptOfflineWhileTheServerIsDownAndSentOnTheNextFlush() {
         val app = TestApp.application
         val store = OfflineErrorStore(app)
+        val received = { server.mobileErrors.filter { it["message"] == "Feed failed to parse" } }
         server.available = false
         app.breadcrumbs.add("opened_offers")
 
         app.errorReporter.report(type = "handled", message = "Feed failed to parse", stacktrace = "at Feed.parse")
 
-        waitFor("the failed send") { synchronized(server.requestLog) { "POST api/mobile-errors" in server.requestLog } && store.size() == 1 }
-        assertTrue(server.mobileErrors.isEmpty())
+        waitFor("the failed send") { app.errorSendStatus.replayCache.lastOrNull()?.error?.contains("503") == true }
+        assertEquals(1, store.size())
+        assertTrue(received().isEmpty())
 
         server.available = true
         app.errorReporter.flushPending()
 
-        waitFor("the report at the server") { server.mobileErrors.isNotEmpty() && store.size() == 0 }
-        val sent = server.mobileErrors.single()
+        waitFor("the report at the server") { received().isNotEmpty() && store.size() == 0 }
+        val sent = received().single()
         assertEquals("handled", sent["type"])
-        assertEquals("Feed failed to parse", sent["message"])
         assertEquals("error", sent["severity"])
         assertEquals("1.0.18", sent["appVersion"])
         assertTrue((sent["breadcrumbs"] as List<*>).contains("opened_offers"))

@@ -1,5 +1,6 @@
 package com.rentador.android.ui.admin
 
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
@@ -31,7 +32,9 @@ fun ComposeTestRule.waitForGone(text: String, substring: Boolean = false) =
 
 fun ComposeTestRule.clickText(text: String, substring: Boolean = false) {
     waitForText(text, substring)
-    onAllNodesWithText(text, substring).onFirst().performScrollTo().performClick()
+    val node = onAllNodesWithText(text, substring).onFirst()
+    if (node.fetchSemanticsNode().let { n -> generateSequence(n.parent) { it.parent }.any { SemanticsActions.ScrollBy in it.config } }) node.performScrollTo()
+    node.performClick()
 }
 
 /** Clicks the node showing [text] inside the open dialog. */

@@ -31,9 +31,13 @@ class AnalyticsTabTest {
         val scenario = ActivityScenario.launch(MainActivity::class.java)
         compose.waitUntil(10_000) { compose.onAllNodesWithText("Analytics").fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodesWithText("Analytics").onFirst().performClick()
-        Thread.sleep(4000)
+        Thread.sleep(8000)
         compose.waitForIdle()
-        println(compose.onAllNodes(isRoot()).printToString())
+        println(compose.onAllNodes(isRoot()).printToString(maxDepth = 100))
+        println(com.rentador.android.testing.StandIn.server.requestLog.joinToString("\n"))
+        println(com.rentador.android.testing.StandIn.server.mobileErrors)
+        println(kotlinx.coroutines.runBlocking { runCatching { TestApp.graph.apiService().getAdminAnalyticsSegments("2026-11-18", "2026-12-17") } })
+        println(kotlinx.coroutines.runBlocking { runCatching { TestApp.graph.apiService().getAdminAnalyticsDealers("2026-11-18", "2026-12-17") } })
         scenario.onActivity { activity ->
             val view = activity.window.decorView
             val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)

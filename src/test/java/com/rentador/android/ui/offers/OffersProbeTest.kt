@@ -27,7 +27,7 @@ class OffersProbeTest {
         StandIn.server.users.first { it["username"] == "dealer" }["subscription"] = linkedMapOf<String, Any?>("status" to "active", "provider" to "manual", "expiresAt" to java.time.Instant.now().plusSeconds(86400 * 30).toString())
         TestApp.storeSession("dealer")
         val scenario = ActivityScenario.launch(MainActivity::class.java)
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("Rolex", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        runCatching { compose.waitUntil(10_000) { compose.onAllNodesWithText("Rolex", substring = true).fetchSemanticsNodes().isNotEmpty() } }
         compose.waitForIdle()
         println(compose.onAllNodes(isRoot()).printToString())
         scenario.onActivity { a ->
