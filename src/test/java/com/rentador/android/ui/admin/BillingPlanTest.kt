@@ -10,8 +10,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTextClearance
-import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import com.rentador.android.R
 import com.rentador.android.apptest.TestApp
@@ -27,7 +26,8 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
 @RunWith(AppTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp-xhdpi")
+// 320dp wide: at a greater width a text field in a dialog never lets Compose idle under Robolectric (robolectric#8460).
+@Config(qualifiers = "w320dp-h891dp-xhdpi")
 class BillingPlanTest {
     @get:Rule val compose = createEmptyComposeRule()
     private val server = StandIn.server
@@ -46,7 +46,6 @@ class BillingPlanTest {
             await("Weekly")
 
             onNode(hasText(s(R.string.admin_button_edit)) and hasAnySibling(hasText("weekly"))).performScrollTo().performClick()
-            onNode(hasSetTextAction() and hasText(s(R.string.admin_billing_plans_field_name))).performTextClearance()
             type(R.string.admin_billing_plans_field_name, "Weekly Pass")
             onAllNodesWithText(s(R.string.admin_billing_plans_save)).onLast().performClick()
             await("Weekly Pass")
@@ -74,7 +73,7 @@ class BillingPlanTest {
     }
 
     private fun ComposeTestRule.type(label: Int, text: String) =
-        onNode(hasSetTextAction() and hasText(s(label))).performScrollTo().performTextInput(text)
+        onNode(hasSetTextAction() and hasText(s(label))).performScrollTo().performTextReplacement(text)
 
     private fun asAdminOnBillingPlans(steps: ComposeTestRule.() -> Unit) {
         TestApp.storeSession("admin")

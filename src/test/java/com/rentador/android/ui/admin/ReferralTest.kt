@@ -29,7 +29,8 @@ import java.io.File
 import java.time.LocalDate
 
 @RunWith(AppTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp-xhdpi")
+// 320dp wide: at a greater width a text field in a dialog never lets Compose idle under Robolectric (robolectric#8460).
+@Config(qualifiers = "w320dp-h891dp-xhdpi")
 class ReferralTest {
     @get:Rule val compose = createEmptyComposeRule()
     private val server = StandIn.server

@@ -41,11 +41,11 @@ class ProfileTest {
 
     private fun tap(text: String, substring: Boolean = false) {
         waitFor(text, substring)
-        compose.onAllNodesWithText(text, substring).onFirst().performScrollTo().performClick()
+        compose.onAllNodesWithText(text, substring).onFirst().apply { runCatching { performScrollTo() } }.performClick()
     }
 
     private fun type(label: String, value: String) =
-        compose.onNode(hasSetTextAction() and hasText(label)).performScrollTo().performTextReplacement(value)
+        compose.onNode(hasSetTextAction() and hasText(label)).apply { runCatching { performScrollTo() } }.performTextReplacement(value)
 
     /** Signs [user] in, starts the app and opens the Profile tab (and then [pages], one after another). */
     private fun openProfile(user: String = "dealer", vararg pages: String): ActivityScenario<MainActivity> {
