@@ -2,14 +2,16 @@ package com.rentador.android.run
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
 import com.rentador.android.apptest.TestApp
 import com.rentador.android.testing.AppTestRunner
 import com.rentador.android.testing.StandIn
 import com.rentador.android.ui.MainActivity
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
@@ -23,16 +25,24 @@ import java.io.File
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
 class RunApp {
+    // The compose rule drives the main looper and clock (a bare looper idle spins on infinite animations).
+    @get:Rule val compose = createEmptyComposeRule()
+
     @Test fun run() {
         System.getProperty("run.user")?.takeIf { it.isNotBlank() }?.let { TestApp.storeSession(it) }
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
-            // Lets the first network answers (profile, feed) arrive and the screen settle.
-            repeat(40) { ShadowLooper.idleMainLooper(); Thread.sleep(50) }
+            // Waits for the first screen: the login screen, or the main screen's tabs.
+            compose.waitUntil(timeoutMillis = 20_000) {
+                compose.onAllNodes(hasText("Sign in") or hasText("Offers")).fetchSemanticsNodes().isNotEmpty()
+            }
+            compose.waitForIdle()
             scenario.onActivity { activity ->
                 val view = activity.window.decorView
                 val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
                 view.draw(Canvas(bitmap))
-                val file = File("target/run/first-screen.png").apply { parentFile.mkdirs() }
+                // Under the build directory that holds the test classes (target/ unless -Dbuild.dir moves it).
+                val testClasses = File(javaClass.getResource("/com/android/tools/test_config.properties")!!.toURI()).parentFile.parentFile.parentFile.parentFile
+                val file = File(testClasses.parentFile, "run/first-screen.png").apply { parentFile.mkdirs() }
                 file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
                 println("App started against ${StandIn.server.baseUrl}; first screen written to ${file.absolutePath}")
             }

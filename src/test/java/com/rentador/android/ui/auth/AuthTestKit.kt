@@ -36,6 +36,6 @@ internal fun requests(line: String): Int = synchronized(server.requestLog) { ser
  * requests and never answers, so it is switched off before the activity starts, as on a device
  * without one. Order it before the compose rule.
  */
-internal class NoCredentialProvider : ExternalResource() {
+class NoCredentialProvider : ExternalResource() {
     override fun before() = ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
 }

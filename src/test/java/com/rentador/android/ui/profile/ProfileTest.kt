@@ -13,6 +13,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ActivityScenario
 import com.rentador.android.apptest.TestApp
 import com.rentador.android.testing.AppTestRunner
@@ -35,9 +36,9 @@ class ProfileTest {
     private val server get() = StandIn.server
     private val dealer get() = server.users.first { it["username"] == "dealer" }
 
-    private fun waitFor(text: String, substring: Boolean = false, gone: Boolean = false) = compose.waitUntil(10_000) {
+    private fun waitFor(text: String, substring: Boolean = false, gone: Boolean = false) = try { compose.waitUntil(10_000) {
         compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isEmpty() == gone
-    }
+    } } catch (e: Throwable) { println("DUMP waiting for $text\n" + compose.onAllNodes(androidx.compose.ui.test.isRoot()).printToString(Int.MAX_VALUE)); println("LOG " + server.requestLog); throw e }
 
     private fun tap(text: String, substring: Boolean = false) {
         waitFor(text, substring)
