@@ -12,7 +12,9 @@ import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ActivityScenario
 import com.google.firebase.messaging.RemoteMessage
 import com.rentador.android.apptest.TestApp
@@ -38,8 +40,9 @@ class PushNotificationTest {
 
     private val isTab = SemanticsMatcher("is a tab") { it.config.getOrNull(SemanticsProperties.Role) == Role.Tab }
 
-    private fun waitFor(matcher: SemanticsMatcher) =
+    private fun waitFor(matcher: SemanticsMatcher) = try {
         compose.waitUntil(timeoutMillis = 10_000) { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+    } catch (e: Throwable) { println("DEBUG " + compose.onAllNodes(androidx.compose.ui.test.isRoot()).printToString()); println("DEBUG " + server.requestLog); throw e }
 
     private fun service() = Robolectric.buildService(AppFirebaseMessagingService::class.java).create().get()
 
@@ -90,7 +93,8 @@ class PushNotificationTest {
             assertEquals(false, endpoint["revoked"])
 
             compose.onNode(hasText("Profile") and isTab).performClick()
-            compose.onNodeWithText("Log out").performScrollTo().performClick()
+            compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Log out"))
+            compose.onNodeWithText("Log out").performClick()
 
             compose.waitUntil(timeoutMillis = 10_000) { endpoint["revoked"] == true }
             waitFor(hasText("Sign in"))

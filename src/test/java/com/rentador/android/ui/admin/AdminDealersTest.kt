@@ -26,7 +26,8 @@ import java.io.File
 import java.time.LocalDate
 
 @RunWith(AppTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp-xhdpi")
+// 320dp wide: at a greater width a text field in a dialog never lets Compose idle under Robolectric (robolectric#8460).
+@Config(qualifiers = "w320dp-h891dp-xhdpi")
 class AdminDealersTest {
     @get:Rule val compose = createEmptyComposeRule()
 
@@ -125,7 +126,7 @@ class AdminDealersTest {
         compose.clickBelow("Gulf Timepieces LLC", "Download licence")
         val app = shadowOf(TestApp.application)
         var opened: Intent? = null
-        compose.waitFor { (opened ?: app.nextStartedActivity)?.also { opened = it } != null }
+        compose.waitFor { generateSequence { app.nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_VIEW }?.also { opened = it } != null }
         assertEquals(Intent.ACTION_VIEW, opened!!.action)
         assertEquals("application/pdf", opened!!.type)
         assertEquals("content://com.rentador.android.fileprovider/downloads/license.pdf", opened!!.data.toString())

@@ -30,11 +30,12 @@ class AdminListsTest {
             )
         }
         compose.openAdminTab("Leads")
-        compose.waitForText("1–25 / 32")
+        compose.scrollToText("1–25 / 32")
         compose.clickText("Next")
-        compose.waitForText("26–32 / 32")
-        compose.waitForText("Victoria Time HK")
+        compose.scrollToText("26–32 / 32")
+        compose.scrollToText("Victoria Time HK")
 
+        compose.scrollToText("Search leads")
         compose.typeInto("Search leads", "Victoria")
         compose.waitForText("1–1 / 1")
         compose.clickText("Copy sign-up link")
@@ -82,19 +83,20 @@ class AdminListsTest {
         assertEquals(System.getProperty("os.name").lowercase(), compose.valueBeside("Platform"))
         assertEquals(System.getProperty("os.arch"), compose.valueBeside("Architecture"))
         compose.waitForText("Disconnected")
-        compose.waitForText("Processing queue")
-        compose.waitForText("Rate limits")
+        compose.scrollToText("Processing queue")
+        compose.scrollToText("Rate limits")
     }
 
     @Test fun logsAreListedAndFilteredByLevel() {
         server.table("logs") += linkedMapOf<String, Any?>("timestamp" to server.now(), "level" to "info", "message" to "Ingest batch stored", "error" to null, "meta" to null)
         server.table("logs") += linkedMapOf<String, Any?>("timestamp" to server.now(), "level" to "warn", "message" to "Slow ingest from a group", "error" to "took 12 s", "meta" to null)
         compose.openAdminTab("Logs")
-        compose.waitForText("Ingest batch stored")
-        compose.waitForText("Slow ingest from a group")
+        compose.scrollToText("Ingest batch stored")
+        compose.scrollToText("Slow ingest from a group")
+        compose.scrollToText("Warnings")
         compose.clickText("Warnings")
         compose.waitForGone("Ingest batch stored")
-        compose.waitForText("took 12 s")
+        compose.scrollToText("took 12 s")
     }
 
     @Test fun appErrorsAreListed() {

@@ -11,7 +11,6 @@ import com.rentador.android.testing.AppTestRunner
 import com.rentador.android.ui.MainActivity
 import com.rentador.android.ui.NotificationLaunchTarget
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -50,10 +49,9 @@ class AdminScreenTest {
             val intent = MainActivity.notificationIntent(ApplicationProvider.getApplicationContext(), target)
             ActivityScenario.launch<MainActivity>(intent).use {
                 compose.waitFor { compose.onAllNodes(hasText(tab) and isSelected()).fetchSemanticsNodes().isNotEmpty() }
+                // The notification opened from the tray is marked read.
+                target.notificationId?.let { id -> compose.waitFor { server.notifications.first { it["id"] == id }["readAt"] != null } }
             }
         }
-        // The notification opened from the tray is marked read.
-        compose.waitFor { server.notifications.first { it["id"] == "ntf-3" }["readAt"] != null }
-        assertNotNull(server.notifications.first { it["id"] == "ntf-3" }["readAt"])
     }
 }

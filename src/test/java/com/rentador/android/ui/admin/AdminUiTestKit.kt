@@ -4,6 +4,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
@@ -12,6 +13,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import com.rentador.android.apptest.TestApp
@@ -26,6 +28,10 @@ fun ComposeTestRule.waitFor(condition: () -> Boolean) = waitUntil(10_000) { cond
 
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
     waitFor { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+
+/** Scrolls the open lazy list until a node shows [text] (rows below the screen are not composed). */
+fun ComposeTestRule.scrollToText(text: String, substring: Boolean = false) =
+    waitFor { runCatching { onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text, substring)) }.isSuccess }
 
 fun ComposeTestRule.waitForGone(text: String, substring: Boolean = false) =
     waitFor { onAllNodesWithText(text, substring).fetchSemanticsNodes().isEmpty() }

@@ -15,7 +15,8 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
 @RunWith(AppTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp-xhdpi")
+// 320dp wide: at a greater width a text field in a dialog never lets Compose idle under Robolectric (robolectric#8460).
+@Config(qualifiers = "w320dp-h891dp-xhdpi")
 class AdminUsersTest {
     @get:Rule val compose = createEmptyComposeRule()
 

@@ -49,20 +49,21 @@ class ModeratorTest {
     @Test fun moderatorApprovesADealerAndFindsALead() {
         compose.openWorkspace()
         compose.tap(s(R.string.admin_tab_dealers))
+        compose.await("Harbour Horology")
         compose.search("Marina")
-        compose.await("Marina Time")
+        compose.gone("Harbour Horology")
         compose.tap(s(R.string.admin_dealers_action_approve))
         compose.onNode(hasSetTextAction() and hasText(s(R.string.admin_dealers_reason_label))).performTextInput("Licence matches the registry")
         compose.onAllNodesWithText(s(R.string.save)).onLast().performClick()
         val verification = server.users.first { it["username"] == "newdealer" }["verification"] as Map<*, *>
         compose.waitUntil(10_000) { verification["status"] == "approved" }
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(s(R.string.admin_dealers_action_approve)).fetchSemanticsNodes().isEmpty() }
+        compose.gone(s(R.string.admin_dealers_action_approve))
         assertEquals("Licence matches the registry", verification["notes"])
 
         compose.tap(s(R.string.admin_tab_leads))
         compose.await("Al Noor Watches")
         compose.search("Victoria")
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("Al Noor Watches").fetchSemanticsNodes().isEmpty() }
+        compose.gone("Al Noor Watches")
         compose.await("Victoria Time HK")
     }
 
@@ -70,6 +71,9 @@ class ModeratorTest {
 
     private fun ComposeTestRule.await(text: String) =
         waitUntil(10_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun ComposeTestRule.gone(text: String) =
+        waitUntil(10_000) { onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
 
     private fun ComposeTestRule.tap(text: String, scroll: Boolean = true) {
         await(text)

@@ -66,8 +66,9 @@ class ReferralTest {
         assertEquals("paid", statement["status"])
 
         compose.tap(s(R.string.admin_referrals_export_csv), scroll = false)
-        compose.waitUntil(10_000) { shadowOf(TestApp.application).peekNextStartedActivity() != null }
-        assertEquals(Intent.ACTION_VIEW, shadowOf(TestApp.application).nextStartedActivity.action)
+        // The app hands the file to a viewer (the start-up permission request is among the started activities too).
+        val started = shadowOf(TestApp.application)
+        compose.waitUntil(10_000) { generateSequence { started.nextStartedActivity }.any { it.action == Intent.ACTION_VIEW && it.type == "text/csv" } }
         val csv = File(TestApp.application.cacheDir, "downloads/referral-statement-${statement["id"]}.csv").readLines()
         // Hassan's two paid subscriptions fall in the period: a header and one row each.
         assertEquals(3, csv.size)

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Looper
 import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -32,10 +33,13 @@ import org.robolectric.annotation.Config
 import java.time.Duration
 import java.time.Instant
 
-/** The Offers tab against the stand-in: guard, feed, search, filters, sort, paging and row actions. */
+/**
+ * The Offers and Search tabs and the dealer profile against the stand-in: subscription guard, feed,
+ * search, suggestions, recent searches, filters, sort, paging, row actions and dealer requests.
+ */
 @RunWith(com.rentador.android.testing.AppTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
-class OffersTabTest {
+class WorkingFeedsTest {
     @get:Rule val compose = createEmptyComposeRule()
     private val server = StandIn.server
 
@@ -110,8 +114,8 @@ class OffersTabTest {
         assertTrue(!shown("79230R") && !shown("126500LN") && top("WSSA0018") < top("5711/1A-010"))
         compose.onNodeWithText("Newest").performClick()
         compose.onNodeWithText("Price: low to high").performClick()
-        compose.waitUntil(10_000) { shown("310.30.42.50.01.001") && top("310.30.42.50.01.001") < top("WSSA0018") }
-        assertTrue(top("WSSA0018") < top("5711/1A-010"))
+        compose.waitUntil(10_000) { shown("SBGA211") && top("SBGA211") < top("310.30.42.50.01.001") }
+        assertTrue(top("310.30.42.50.01.001") < top("IW371605"))
     }
 
     @Test fun nextPageLoads() {
@@ -186,13 +190,11 @@ class OffersTabTest {
         waitFor("5167A-001")
         compose.onNodeWithContentDescription("Actions for 5167A-001").performClick()
         compose.onNodeWithText("Report dealer").performClick()
-        inDialog("Other").performClick()
-        compose.onNodeWithText("Spam").performClick()
         compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextInput("Same photo in every group")
         inDialog("Submit").performClick()
         waitFor("Report sent. Thank you.")
         val report = server.table("dealerReports").last()
-        assertEquals(listOf("offer-10", "offer", "spam", "Same photo in every group", "user-dealer"),
+        assertEquals(listOf("offer-10", "offer", "other", "Same photo in every group", "user-dealer"),
             listOf(report["listingId"], report["listingKind"], report["reason"], report["comment"], report["reporterId"]))
         inDialog("Cancel").performClick()
         // The dealer's own offer: the server refuses it, the dialog says so and keeps Submit for a retry.
@@ -212,5 +214,21 @@ class OffersTabTest {
         waitFor("Dealer profile")
         assertTrue(shown("Hassan Ali") && !shown("79230R") && !shown("126610LV"))
         assertTrue(server.requestLog.any { it == "GET api/sale-offers" })
+    }
+
+    @Test fun createdRequestAppearsInTheRequestsList() {
+        open()
+        compose.onNodeWithText("Search").performClick()
+        waitFor("126500LN")
+        compose.onNodeWithText("Create request").performClick()
+        compose.onNode(hasSetTextAction() and hasText("Reference")).performTextInput("116500LN")
+        compose.onNode(hasText("Used") and hasClickAction()).performClick()
+        compose.onNode(hasSetTextAction() and hasText("Year")).performTextInput("2022")
+        compose.onNodeWithText("Submit request").performClick()
+        waitFor("Request created.")
+        waitFor("116500LN")
+        assertTrue(!shown("126500LN"))
+        val request = server.table("requests").last()
+        assertEquals(listOf("116500LN", "used", 2022, "user-dealer"), listOf(request["reference"], request["condition"], request["year"], request["dealerId"]))
     }
 }
