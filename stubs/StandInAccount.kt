@@ -114,7 +114,7 @@ fun StandInServer.registerAccount() {
         when {
             !hasAccess(user) -> fail(403, "REFERENCE_ALERTS_DISABLED", "Reference alerts need an active subscription")
             req.dbl("expectedVersion")?.toLong() != current["version"] -> fail(409, "REFERENCE_ALERT_CONFLICT", "Preferences changed elsewhere", "data" to mapOf("current" to current))
-            mode !in setOf("all", "selected", "excluded") -> fail(400, "Unknown country mode")
+            mode !in setOf("all", "only", "selected", "excluded") -> fail(400, "Unknown country mode")
             mode != "all" && countries.isEmpty() -> fail(400, "EMPTY_REFERENCE_ALERT_COUNTRY_SELECTION", "Choose at least one country")
             else -> {
                 user["alertPreferences"] = linkedMapOf("countryMode" to mode, "countries" to countries, "includeUnknown" to (req.bool("includeUnknown") ?: true), "version" to (current["version"] as Long) + 1)

@@ -1202,6 +1202,12 @@ public final class R {
         public static int business_previous_period = 0x7f10059f;
         public static int business_quality = 0x7f1005a0;
         public static int business_quality_hint = 0x7f1005a1;
+        public static int reference_alert_title = 0x7f1005a2;
+        public static int reference_alert_mode_all = 0x7f1005a3;
+        public static int reference_alert_mode_only = 0x7f1005a4;
+        public static int reference_alert_countries = 0x7f1005a5;
+        public static int reference_alert_include_unknown = 0x7f1005a6;
+        public static int reference_alert_following_empty = 0x7f1005a7;
         private string() {}
     }
 

@@ -42,7 +42,7 @@ class PushNotificationTest {
 
     private fun waitFor(matcher: SemanticsMatcher) = try {
         compose.waitUntil(timeoutMillis = 10_000) { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
-    } catch (e: Throwable) { println("DEBUG " + compose.onAllNodes(androidx.compose.ui.test.isRoot()).printToString()); println("DEBUG " + server.requestLog); throw e }
+    } catch (e: Throwable) { println("DEBUG " + compose.onAllNodes(androidx.compose.ui.test.isRoot()).printToString(Int.MAX_VALUE)); println("DEBUG " + server.requestLog); throw e }
 
     private fun service() = Robolectric.buildService(AppFirebaseMessagingService::class.java).create().get()
 
@@ -93,6 +93,7 @@ class PushNotificationTest {
             assertEquals(false, endpoint["revoked"])
 
             compose.onNode(hasText("Profile") and isTab).performClick()
+            compose.onNodeWithText("Account").performClick()
             compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Log out"))
             compose.onNodeWithText("Log out").performClick()
 

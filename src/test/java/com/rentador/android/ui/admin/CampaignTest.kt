@@ -70,14 +70,21 @@ class CampaignTest {
         assertTrue(server.notifications.none { it["userId"] == "user-dealer2" && it["title"] == "Market closed Friday" })
     }
 
-    @Test fun draftCampaignIsCancelled() {
+    @Test fun draftNobodyCanReceiveIsRefusedOnSendAndCancelled() {
+        // No dealer has access in the seed, so this audience is empty.
         server.table("campaigns") += linkedMapOf<String, Any?>(
             "id" to "cmp-1", "campaignKey" to "campaign-1", "status" to "draft", "title" to "Spring update", "body" to "New groups are live.",
-            "audienceSegments" to listOf("active_admins"), "deliveryMode" to "inbox_only", "stats" to mapOf<String, Any?>(),
+            "audienceSegments" to listOf("active_dealers_with_access"), "deliveryMode" to "inbox_only", "stats" to mapOf<String, Any?>(),
             "createdAt" to Instant.now().toString(), "updatedAt" to Instant.now().toString(),
         )
         compose.openAnnouncements()
         compose.await("Spring update")
+        compose.tap(s(R.string.admin_announcements_send_now))
+        compose.onAllNodesWithText(s(R.string.admin_announcements_send_now)).onLast().performClick()
+        // The server's reason for the refusal reaches the list, and the draft stays a draft.
+        compose.await("Nobody is in this audience right now")
+        assertEquals("draft", server.table("campaigns").single()["status"])
+
         compose.tap(s(R.string.admin_announcements_cancel_campaign))
         compose.onAllNodesWithText(s(R.string.admin_announcements_cancel_campaign)).onLast().performClick()
         compose.await("Campaign cancelled")

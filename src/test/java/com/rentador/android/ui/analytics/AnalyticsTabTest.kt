@@ -88,8 +88,10 @@ class AnalyticsTabTest {
         compose.clickText("Last 7 days")
         compose.waitForText(analyticsDateRange(today.minusDays(6).toString(), today.toString()))
         assertTrue(StandIn.server.requestLog.count { it == "GET api/analytics/business" } >= 2)
+        // One of the four dealers has ever paid: the share arrives as a percentage.
         compose.onNodeWithTag("analytics-report-list").performScrollToNode(hasText("Registration to paid"))
-        shot("lifetime")
+        compose.onNodeWithText("25%").assertExists()
+        compose.onNodeWithTag("analytics-report-list").performScrollToNode(hasText("Show details"))
         compose.clickText("Show details")
         compose.waitForText("Payment details")
         shot("details")

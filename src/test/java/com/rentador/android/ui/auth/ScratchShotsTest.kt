@@ -7,6 +7,7 @@ import com.rentador.android.testing.AppTestRunner
 import com.rentador.android.testing.StandIn.server
 import com.rentador.android.ui.MainActivity
 import org.junit.Rule
+import androidx.compose.ui.test.performClick
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
@@ -33,7 +34,7 @@ class ScratchShotsTest {
         compose.signIn("newdealer", "NoraPass#2024")
         compose.waitForText("Application under review")
         shot("status")
-        compose.onNode(androidx.compose.ui.test.hasText("Log out")).let { androidx.compose.ui.test.performClick(it) }
+        compose.onNode(androidx.compose.ui.test.hasText("Log out")).performClick()
         compose.waitForText("Register as a dealer")
         server.available = false
         compose.signIn("dealer", "x")

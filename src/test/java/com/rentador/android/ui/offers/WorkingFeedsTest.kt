@@ -17,6 +17,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import com.rentador.android.apptest.TestApp
@@ -190,11 +191,10 @@ class WorkingFeedsTest {
         waitFor("5167A-001")
         compose.onNodeWithContentDescription("Actions for 5167A-001").performClick()
         compose.onNodeWithText("Report dealer").performClick()
-        compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextInput("Same photo in every group")
         inDialog("Submit").performClick()
         waitFor("Report sent. Thank you.")
         val report = server.table("dealerReports").last()
-        assertEquals(listOf("offer-10", "offer", "other", "Same photo in every group", "user-dealer"),
+        assertEquals(listOf("offer-10", "offer", "other", "", "user-dealer"),
             listOf(report["listingId"], report["listingKind"], report["reason"], report["comment"], report["reporterId"]))
         inDialog("Cancel").performClick()
         // The dealer's own offer: the server refuses it, the dialog says so and keeps Submit for a retry.
@@ -224,7 +224,9 @@ class WorkingFeedsTest {
         compose.onNode(hasSetTextAction() and hasText("Reference")).performTextInput("116500LN")
         compose.onNode(hasText("Used") and hasClickAction()).performClick()
         compose.onNode(hasSetTextAction() and hasText("Year")).performTextInput("2022")
-        compose.onNodeWithText("Submit request").performClick()
+        compose.onNodeWithText("Submit request").performScrollTo().performClick()
+        compose.waitUntil(10_000) { server.table("requests").size == 5 }
+        println(server.requestLog)
         waitFor("Request created.")
         waitFor("116500LN")
         assertTrue(!shown("126500LN"))

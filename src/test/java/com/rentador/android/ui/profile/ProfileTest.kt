@@ -3,7 +3,6 @@ package com.rentador.android.ui.profile
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
-import androidx.appcompat.app.AppCompatDelegate
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -19,6 +18,7 @@ import com.rentador.android.apptest.TestApp
 import com.rentador.android.testing.AppTestRunner
 import com.rentador.android.testing.StandIn
 import com.rentador.android.ui.MainActivity
+import com.rentador.stub.activateSubscription
 import com.rentador.stub.obj
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -70,10 +70,13 @@ class ProfileTest {
     }
 
     @Test fun languageSwitchChangesTheAppLanguage() {
-        openProfile("dealer", "Language")
+        val scenario = openProfile("dealer", "Language")
         tap("Русский")
-        waitFor("Русский")
-        assertEquals("ru", AppCompatDelegate.getApplicationLocales().toLanguageTags())
+        compose.waitUntil(10_000) {
+            var language = ""
+            scenario.onActivity { language = it.resources.configuration.locales[0].language }
+            language == "ru"
+        }
         assertEquals("ru", TestApp.application.getSharedPreferences("ui_preferences", Context.MODE_PRIVATE).getString("app_language", null))
     }
 
@@ -155,6 +158,19 @@ class ProfileTest {
         compose.onAllNodesWithText("Delete").onFirst().performClick()
         compose.waitUntil(10_000) { server.notifications.count { it["userId"] == "user-dealer" && it["dismissed"] == true } == 1 }
         compose.waitUntil(10_000) { compose.onAllNodesWithText("Delete").fetchSemanticsNodes().size == 1 }
+    }
+
+    @Test fun referenceAlertPreferencesAreSaved() {
+        server.activateSubscription("user-dealer")
+        openProfile("dealer", "Notifications")
+        tap("Alert settings")
+        tap("Only these countries")
+        type("Country codes, e.g. AE, HK", "ae, hk")
+        tap("Save")
+        waitFor("Save", gone = true)
+        val preferences = dealer.obj("alertPreferences")
+        assertEquals("only", preferences["countryMode"])
+        assertEquals(listOf("AE", "HK"), preferences["countries"])
     }
 
     @Test fun referralLinkIsCopied() {

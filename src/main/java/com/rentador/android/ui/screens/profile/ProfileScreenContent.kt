@@ -355,6 +355,7 @@ internal class ProfileScreenContent(
                             )
                         },
                     )
+                    item { ReferenceAlertContent() }
                 }
 
                 "about" -> {
