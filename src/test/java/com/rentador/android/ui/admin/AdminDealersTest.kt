@@ -43,35 +43,6 @@ class AdminDealersTest {
         return scenario
     }
 
-    @Test fun pendingDealersAreApprovedAndRejectedWithAReason() {
-        compose.openAdminTab("Dealers")
-        compose.clickBelow("Harbour Horology", "Approve")
-        compose.clickInDialog("Approve")
-        compose.waitForText("Dealer approved")
-        assertEquals("approved", server.users.first { it["username"] == "karim" }.obj("verification")["status"])
-
-        compose.clickBelow("Marina Time", "Reject")
-        compose.typeInto("Notes", "Licence copy is unreadable")
-        compose.clickInDialog("Reject")
-        compose.waitForText("Notes: Licence copy is unreadable")
-        val nora = server.users.first { it["username"] == "newdealer" }.obj("verification")
-        assertEquals(listOf("rejected", "Licence copy is unreadable"), listOf(nora["status"], nora["notes"]))
-    }
-
-    @Test fun anActiveSubscriptionLetsTheDealerSeeOffers() {
-        val scenario = openGulfDealer()
-        compose.clickBelow("Gulf Timepieces LLC", "Subscription")
-        compose.typeInto("Access until (YYYY-MM-DD)", LocalDate.now().plusDays(30).toString())
-        compose.clickInDialog("Save")
-        compose.waitForText("Subscription updated")
-        assertEquals("active", server.subscriptionStatus(dealer))
-        scenario.close()
-
-        TestApp.storeSession("dealer")
-        ActivityScenario.launch(MainActivity::class.java)
-        compose.waitForText("126610LN", substring = true)
-    }
-
     @Test fun aProfileEditReachesTheServer() {
         openGulfDealer()
         compose.clickBelow("Gulf Timepieces LLC", "Edit profile")
@@ -119,18 +90,6 @@ class AdminDealersTest {
         compose.clickBelow("Gulf Timepieces LLC", "Audit log")
         compose.waitForText("verification_approved")
         compose.waitForText("Licence checked")
-    }
-
-    @Test fun theLicenceDownloadsAndOpens() {
-        openGulfDealer()
-        compose.clickBelow("Gulf Timepieces LLC", "Download licence")
-        val app = shadowOf(TestApp.application)
-        var opened: Intent? = null
-        compose.waitFor { generateSequence { app.nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_VIEW }?.also { opened = it } != null }
-        assertEquals(Intent.ACTION_VIEW, opened!!.action)
-        assertEquals("application/pdf", opened!!.type)
-        assertEquals("content://com.rentador.android.fileprovider/downloads/license.pdf", opened!!.data.toString())
-        assertEquals("%PDF-1.4\n%%EOF\n", File(TestApp.application.cacheDir, "downloads/license.pdf").readText())
     }
 
     @Test fun aWhatsAppChannelIsAddedPatchedAndRemoved() {

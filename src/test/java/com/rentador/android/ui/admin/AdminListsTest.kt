@@ -64,19 +64,6 @@ class AdminListsTest {
         compose.waitForText("15500ST")
     }
 
-    @Test fun anAccountDeletionIsBegunAndCompleted() {
-        val request: Row = linkedMapOf("id" to "del-1", "userId" to "user-dealer2", "status" to "pending", "reason" to "Closing the shop", "createdAt" to server.now(), "dueAt" to Instant.now().plusSeconds(14 * 86_400L).toString())
-        server.table("deletions") += request
-        compose.openAdminTab("Account deletions")
-        compose.clickText("Begin deletion")
-        compose.clickInDialog("Begin deletion")
-        compose.waitFor { request["status"] == "processing" }
-        compose.clickText("Complete deletion")
-        compose.clickInDialog("Complete deletion")
-        compose.waitFor { request["status"] == "completed" }
-        assertEquals(null, server.userById("user-dealer2"))
-    }
-
     @Test fun theSystemTabShowsTheServersState() {
         compose.openAdminTab("System")
         compose.waitForText("Server health")

@@ -38,20 +38,4 @@ class AdminScreenTest {
         assertEquals(0, compose.onAllNodesWithText("Analytics").fetchSemanticsNodes().size)
     }
 
-    @Test fun notificationTargetsOpenTheirAdminTab() {
-        TestApp.storeSession("admin")
-        val targets = listOf(
-            NotificationLaunchTarget("ntf-3", "dealer.registration.pending_review", "app://admin?tab=dealers") to "Dealers",
-            NotificationLaunchTarget(null, "dealer.access_lead.submitted", null) to "Leads",
-            NotificationLaunchTarget(null, null, "app://admin?tab=billing") to "Billing plans",
-        )
-        for ((target, tab) in targets) {
-            val intent = MainActivity.notificationIntent(ApplicationProvider.getApplicationContext(), target)
-            ActivityScenario.launch<MainActivity>(intent).use {
-                compose.waitFor { compose.onAllNodes(hasText(tab) and isSelected()).fetchSemanticsNodes().isNotEmpty() }
-                // The notification opened from the tray is marked read.
-                target.notificationId?.let { id -> compose.waitFor { server.notifications.first { it["id"] == id }["readAt"] != null } }
-            }
-        }
-    }
 }

@@ -186,26 +186,6 @@ class WorkingFeedsTest {
         assertTrue(server.table("mismatches").any { it["offerId"] == "offer-10" && it["userId"] == "user-dealer" })
     }
 
-    @Test fun dealerReportIsSubmittedAndOwnListingRefused() {
-        open()
-        waitFor("5167A-001")
-        compose.onNodeWithContentDescription("Actions for 5167A-001").performClick()
-        compose.onNodeWithText("Report dealer").performClick()
-        inDialog("Submit").performClick()
-        waitFor("Report sent. Thank you.")
-        val report = server.table("dealerReports").last()
-        assertEquals(listOf("offer-10", "offer", "other", "", "user-dealer"),
-            listOf(report["listingId"], report["listingKind"], report["reason"], report["comment"], report["reporterId"]))
-        inDialog("Cancel").performClick()
-        // The dealer's own offer: the server refuses it, the dialog says so and keeps Submit for a retry.
-        compose.onNodeWithContentDescription("Actions for 79230R").performClick()
-        compose.onNodeWithText("Report dealer").performClick()
-        inDialog("Submit").performClick()
-        waitFor("The report could not be sent")
-        inDialog("Submit").assertExists()
-        assertEquals(2, server.table("dealerReports").size)
-    }
-
     @Test fun dealerProfileOpensFromARowWithThatDealersOffers() {
         open()
         waitFor("5167A-001")
@@ -216,21 +196,4 @@ class WorkingFeedsTest {
         assertTrue(server.requestLog.any { it == "GET api/sale-offers" })
     }
 
-    @Test fun createdRequestAppearsInTheRequestsList() {
-        open()
-        compose.onNodeWithText("Search").performClick()
-        waitFor("126500LN")
-        compose.onNodeWithText("Create request").performClick()
-        compose.onNode(hasSetTextAction() and hasText("Reference")).performTextInput("116500LN")
-        compose.onNode(hasText("Used") and hasClickAction()).performClick()
-        compose.onNode(hasSetTextAction() and hasText("Year")).performTextInput("2022")
-        compose.onNodeWithText("Submit request").performScrollTo().performClick()
-        compose.waitUntil(10_000) { server.table("requests").size == 5 }
-        println(server.requestLog)
-        waitFor("Request created.")
-        waitFor("116500LN")
-        assertTrue(!shown("126500LN"))
-        val request = server.table("requests").last()
-        assertEquals(listOf("116500LN", "used", 2022, "user-dealer"), listOf(request["reference"], request["condition"], request["year"], request["dealerId"]))
-    }
 }

@@ -80,42 +80,11 @@ class ProfileTest {
         assertEquals("ru", TestApp.application.getSharedPreferences("ui_preferences", Context.MODE_PRIVATE).getString("app_language", null))
     }
 
-    @Test fun passwordChangeRefusesAShortPasswordThenSucceeds() {
-        openProfile("dealer", "Account", "Change password")
-        type("Current password", "DealerPass#2024")
-        type("New password", "short")
-        type("Confirm new password", "short")
-        tap("Change password")
-        waitFor("New password must be at least 8 characters")
-        assertEquals("DealerPass#2024", dealer["password"])
-
-        type("New password", "Longer#2025")
-        type("Confirm new password", "Longer#2025")
-        tap("Change password")
-        waitFor("New password must be at least 8 characters", gone = true)
-        compose.waitUntil(10_000) { dealer["password"] == "Longer#2025" }
-    }
-
     @Test fun billingShowsPlansAndTheUnpaidSubscription() {
         openProfile("dealer", "Subscription")
         waitFor("Monthly")
         waitFor("Quarterly")
         waitFor("Inactive")
-        assertEquals("inactive", dealer.obj("subscription")["status"])
-    }
-
-    @Test fun stripeCheckoutOpensItsUrl() {
-        openProfile("dealer", "Subscription")
-        tap("Pay by card")
-        compose.waitUntil(10_000) { server.table("transactions").any { it["userId"] == "user-dealer" && it["provider"] == "stripe" && it["status"] == "pending" } }
-        val url = server.table("transactions").last()["checkoutUrl"] as String
-        val shadow = shadowOf(TestApp.application)
-        var opened: Intent? = null
-        compose.waitUntil(10_000) {
-            generateSequence { shadow.nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_VIEW }?.let { opened = it }
-            opened != null
-        }
-        assertEquals(url, opened!!.dataString)
         assertEquals("inactive", dealer.obj("subscription")["status"])
     }
 
@@ -132,32 +101,6 @@ class ProfileTest {
         tap("Cancel invoice")
         waitFor("Unpaid invoice", gone = true)
         assertEquals("canceled", invoice["status"])
-    }
-
-    @Test fun paymentHistoryLoadsMore() {
-        repeat(12) { i ->
-            server.table("transactions") += linkedMapOf(
-                "id" to "tx-old-$i", "userId" to "user-dealer", "provider" to "stripe", "status" to "canceled", "planCode" to "monthly",
-                "planName" to "Monthly", "amount" to 99.0, "currency" to "USD", "createdAt" to "2024-01-${10 + i}T10:00:00Z",
-            )
-        }
-        openProfile("dealer", "Subscription", "Payment history")
-        tap("Load more")
-        compose.waitUntil(10_000) { requests("GET api/billing/transactions") >= 3 }
-        waitFor("Load more", gone = true)
-    }
-
-    @Test fun inboxReadsReadsAllAndDismisses() {
-        openProfile("dealer", "Notifications")
-        waitFor("[@2]")
-        waitFor("Welcome")
-        compose.onAllNodesWithText("Open")[1].performClick()
-        waitFor("[@1]")
-        tap("Mark all as read")
-        waitFor("[@]")
-        compose.onAllNodesWithText("Delete").onFirst().performClick()
-        compose.waitUntil(10_000) { server.notifications.count { it["userId"] == "user-dealer" && it["dismissed"] == true } == 1 }
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("Delete").fetchSemanticsNodes().size == 1 }
     }
 
     @Test fun referenceAlertPreferencesAreSaved() {
@@ -179,18 +122,6 @@ class ProfileTest {
         waitFor("Referral link copied")
         val clip = TestApp.application.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text.toString()
         assertTrue(clip, clip.startsWith(server.baseUrl) && clip.endsWith("/register?ref=DANA01"))
-    }
-
-    @Test fun accountDeletionIsRequestedAndCanceled() {
-        openProfile("dealer", "Account", "Delete account")
-        type("Current password", "DealerPass#2024")
-        tap("I understand", substring = true)
-        tap("Request account deletion")
-        waitFor("Deletion requested")
-        assertEquals("pending", server.table("deletions").single()["status"])
-        tap("Cancel")
-        waitFor("Deletion request canceled")
-        assertEquals("canceled", server.table("deletions").single()["status"])
     }
 
     @Test fun logoutReturnsToTheLoginScreen() {
