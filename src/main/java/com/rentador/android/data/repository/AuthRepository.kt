@@ -267,6 +267,8 @@ class AuthRepository @Inject constructor(
                     return tokenRefresher.withPasswordChange {
                         val response = apiService.changePassword(ChangePasswordRequest(currentPassword, newPassword))
                         ensureCurrentSession(generation)
+                        // A changed password rotates the session; the lock keeps a refresh from spending the old token meanwhile.
+                        if (!response.accessToken.isNullOrBlank()) tokenManager.saveTokens(response.accessToken, response.refreshToken)
                         Result.success(response)
                     }
                 } catch (error: HttpException) {

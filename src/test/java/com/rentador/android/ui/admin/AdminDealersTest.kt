@@ -26,7 +26,7 @@ import java.io.File
 import java.time.LocalDate
 
 @RunWith(AppTestRunner::class)
-// 320dp wide: at a greater width a text field in a dialog never lets Compose idle under Robolectric (robolectric#8460).
+// 320dp wide: at a greater width a dialog (the update prompt too) can keep Compose from idling under Robolectric (robolectric#8460).
 @Config(qualifiers = "w320dp-h891dp-xhdpi")
 class AdminDealersTest {
     @get:Rule val compose = createEmptyComposeRule()
@@ -41,6 +41,35 @@ class AdminDealersTest {
         compose.waitForGone("Harbour Horology")
         compose.waitForText("Gulf Timepieces LLC")
         return scenario
+    }
+
+    @Test fun pendingDealersAreApprovedAndRejectedWithAReason() {
+        compose.openAdminTab("Dealers")
+        compose.clickBelow("Harbour Horology", "Approve")
+        compose.clickInDialog("Approve")
+        compose.waitForText("Dealer approved")
+        assertEquals("approved", server.users.first { it["username"] == "karim" }.obj("verification")["status"])
+
+        compose.clickBelow("Marina Time", "Reject")
+        compose.typeInto("Notes", "Licence copy is unreadable")
+        compose.clickInDialog("Reject")
+        compose.waitForText("Notes: Licence copy is unreadable")
+        val nora = server.users.first { it["username"] == "newdealer" }.obj("verification")
+        assertEquals(listOf("rejected", "Licence copy is unreadable"), listOf(nora["status"], nora["notes"]))
+    }
+
+    @Test fun anActiveSubscriptionLetsTheDealerSeeOffers() {
+        val scenario = openGulfDealer()
+        compose.clickBelow("Gulf Timepieces LLC", "Subscription")
+        compose.typeInto("Access until (YYYY-MM-DD)", LocalDate.now().plusDays(30).toString())
+        compose.clickInDialog("Save")
+        compose.waitForText("Subscription updated")
+        assertEquals("active", server.subscriptionStatus(dealer))
+        scenario.close()
+
+        TestApp.storeSession("dealer")
+        ActivityScenario.launch(MainActivity::class.java)
+        compose.waitForText(server.offers.maxBy { it["createdAt"].toString() }["reference"] as String)
     }
 
     @Test fun aProfileEditReachesTheServer() {
@@ -92,6 +121,18 @@ class AdminDealersTest {
         compose.waitForText("Licence checked")
     }
 
+    @Test fun theLicenceDownloadsAndOpens() {
+        openGulfDealer()
+        compose.clickBelow("Gulf Timepieces LLC", "Download licence")
+        val app = shadowOf(TestApp.application)
+        var opened: Intent? = null
+        compose.waitFor { generateSequence { app.nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_VIEW }?.also { opened = it } != null }
+        assertEquals(Intent.ACTION_VIEW, opened!!.action)
+        assertEquals("application/pdf", opened!!.type)
+        assertEquals("content://com.rentador.android.fileprovider/downloads/license.pdf", opened!!.data.toString())
+        assertEquals("%PDF-1.4\n%%EOF\n", File(TestApp.application.cacheDir, "downloads/license.pdf").readText())
+    }
+
     @Test fun aWhatsAppChannelIsAddedPatchedAndRemoved() {
         openGulfDealer()
         compose.clickBelow("Gulf Timepieces LLC", "WhatsApp channels")
@@ -104,10 +145,10 @@ class AdminDealersTest {
         val added = { channels().firstOrNull { it["channelJid"] == "120363042222@g.us" } }
         assertEquals(true, added()?.get("isActive"))
 
-        compose.clickBelow("JID: 120363042222@g.us", isToggleable() and hasAnyAncestor(isDialog()))
+        compose.clickBelow("JID: 120363042222@g.us", isToggleable() and hasAnyAncestor(isDialog()), inList = false)
         compose.waitFor { added()?.get("isActive") == false }
 
-        compose.clickBelow("JID: 120363042222@g.us", hasText("Remove") and hasAnyAncestor(isDialog()))
+        compose.clickBelow("JID: 120363042222@g.us", hasText("Remove") and hasAnyAncestor(isDialog()), inList = false)
         compose.waitForGone("JID: 120363042222@g.us")
         assertEquals(listOf("120363041111@g.us"), channels().map { it["channelJid"] })
     }

@@ -17,7 +17,8 @@ import java.time.Instant
 
 /** The admin lists: leads, mismatches, dealer reports, account deletions, system, logs and app errors. */
 @RunWith(AppTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp-xhdpi")
+// 320dp wide: at a greater width a dialog (the update prompt too) can keep Compose from idling under Robolectric (robolectric#8460).
+@Config(qualifiers = "w320dp-h891dp-xhdpi")
 class AdminListsTest {
     @get:Rule val compose = createEmptyComposeRule()
 
@@ -62,6 +63,21 @@ class AdminListsTest {
         compose.waitForText("The price changed when I called.")
         compose.waitForText("misleading")
         compose.waitForText("15500ST")
+    }
+
+    // On the default screen: this dialog keeps Compose from idling even at 320dp wide (robolectric#8460).
+    @Config(qualifiers = "xhdpi")
+    @Test fun anAccountDeletionIsBegunAndCompleted() {
+        val request: Row = linkedMapOf("id" to "del-1", "userId" to "user-dealer2", "status" to "pending", "reason" to "Closing the shop", "createdAt" to server.now(), "dueAt" to Instant.now().plusSeconds(14 * 86_400L).toString())
+        server.table("deletions") += request
+        compose.openAdminTab("Account deletions")
+        compose.clickText("Begin deletion")
+        compose.clickInDialog("Begin deletion")
+        compose.waitFor { request["status"] == "processing" }
+        compose.clickText("Complete deletion")
+        compose.clickInDialog("Complete deletion")
+        compose.waitFor { request["status"] == "completed" }
+        assertEquals(null, server.userById("user-dealer2"))
     }
 
     @Test fun theSystemTabShowsTheServersState() {

@@ -17,7 +17,8 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
 @RunWith(AppTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp-xhdpi")
+// 320dp wide: at a greater width a dialog (the update prompt too) can keep Compose from idling under Robolectric (robolectric#8460).
+@Config(qualifiers = "w320dp-h891dp-xhdpi")
 class AdminScreenTest {
     @get:Rule val compose = createEmptyComposeRule()
 
@@ -38,4 +39,18 @@ class AdminScreenTest {
         assertEquals(0, compose.onAllNodesWithText("Analytics").fetchSemanticsNodes().size)
     }
 
+    @Test fun notificationTargetsOpenTheirAdminTab() {
+        TestApp.storeSession("admin")
+        val targets = listOf(
+            NotificationLaunchTarget("ntf-3", "dealer.registration.pending_review", "app://admin?tab=dealers") to "Dealers",
+            NotificationLaunchTarget(null, "dealer.access_lead.submitted", null) to "Leads",
+            NotificationLaunchTarget(null, null, "app://admin?tab=billing") to "Billing plans",
+        )
+        for ((target, tab) in targets) {
+            val intent = MainActivity.notificationIntent(ApplicationProvider.getApplicationContext(), target)
+            ActivityScenario.launch<MainActivity>(intent).use {
+                compose.waitFor { compose.onAllNodes(hasText(tab) and isSelected()).fetchSemanticsNodes().isNotEmpty() }
+            }
+        }
+    }
 }

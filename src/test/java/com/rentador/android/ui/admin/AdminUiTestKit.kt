@@ -1,5 +1,6 @@
 package com.rentador.android.ui.admin
 
+import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
@@ -19,12 +20,13 @@ import androidx.test.core.app.ActivityScenario
 import com.rentador.android.apptest.TestApp
 import com.rentador.android.testing.StandIn
 import com.rentador.android.ui.MainActivity
+import org.robolectric.Shadows.shadowOf
 
 /** The stand-in backend the app under test talks to. */
 val server get() = StandIn.server
 
-/** Waits (network calls run on real threads) until [condition] holds. */
-fun ComposeTestRule.waitFor(condition: () -> Boolean) = waitUntil(10_000) { condition() }
+/** Waits (network calls run on real threads, their results are posted to the main looper) until [condition] holds. */
+fun ComposeTestRule.waitFor(condition: () -> Boolean) = waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
 
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
     waitFor { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
@@ -50,8 +52,8 @@ fun ComposeTestRule.clickInDialog(text: String) = onNode(hasText(text) and hasAn
 fun ComposeTestRule.typeInto(label: String, value: String) = onNode(hasSetTextAction() and hasText(label)).performTextReplacement(value)
 
 /** Clicks the first node matching [target] at or below the node showing [anchor]: a button of that card. */
-fun ComposeTestRule.clickBelow(anchor: String, target: SemanticsMatcher) {
-    waitForText(anchor)
+fun ComposeTestRule.clickBelow(anchor: String, target: SemanticsMatcher, inList: Boolean = true) {
+    if (inList) scrollToText(anchor) else waitForText(anchor)
     val top = onAllNodesWithText(anchor).onFirst().fetchSemanticsNode().boundsInRoot.top
     val nodes = onAllNodes(target).fetchSemanticsNodes()
     val index = nodes.indices.filter { nodes[it].boundsInRoot.top >= top }.minBy { nodes[it].boundsInRoot.top }

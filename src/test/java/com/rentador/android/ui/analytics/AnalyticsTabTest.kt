@@ -37,17 +37,6 @@ import org.robolectric.annotation.GraphicsMode
 class AnalyticsTabTest {
     @get:Rule val compose = createEmptyComposeRule()
 
-    private fun shot(name: String) {
-        compose.waitForIdle()
-        val views = (android.view.WindowManagerGlobal::class.java.getMethod("getInstance").invoke(null)).let { g -> g.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(g) as List<android.view.View> }
-        views.forEachIndexed { i, view ->
-            val bitmap = android.graphics.Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), android.graphics.Bitmap.Config.ARGB_8888)
-            view.draw(android.graphics.Canvas(bitmap))
-            java.io.File("target-tanalytics/screens").mkdirs()
-            java.io.File("target-tanalytics/screens/$name-$i.png").outputStream().use { bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
-        }
-    }
-
     private val today = LocalDate.now(ZoneOffset.UTC)
 
     private fun ComposeTestRule.waitForText(text: String) =
@@ -78,7 +67,6 @@ class AnalyticsTabTest {
         compose.clickText("7D")
         waitForFunnel("Billing page opens: 1 in the last 7 days")
         waitForFunnel("Checkouts started: 0 in the last 7 days")
-        shot("funnel7")
     }
 
     @Test fun businessReportLoadsForAPeriod() {
@@ -94,7 +82,6 @@ class AnalyticsTabTest {
         compose.onNodeWithTag("analytics-report-list").performScrollToNode(hasText("Show details"))
         compose.clickText("Show details")
         compose.waitForText("Payment details")
-        shot("details")
     }
 
     /** A narrow screen puts the range picker in text input, so dates can be typed. */
@@ -103,13 +90,11 @@ class AnalyticsTabTest {
         openAnalytics("admin")
         compose.waitForText(analyticsDateRange(today.minusDays(29).toString(), today.toString()))
         pickRange(today.minusDays(5), today.minusDays(15))
-        shot("reversed")
         compose.onNodeWithText("Apply").assertIsNotEnabled()
         compose.onNodeWithText("Cancel").performClick()
         pickRange(today.minusDays(20), today.minusDays(10))
         compose.onNodeWithText("Apply").assertIsEnabled().performClick()
         compose.waitForText(analyticsDateRange(today.minusDays(20).toString(), today.minusDays(10).toString()))
-        shot("custom")
     }
 
     private fun pickRange(from: LocalDate, to: LocalDate) {
@@ -126,7 +111,7 @@ class AnalyticsTabTest {
         openAnalytics("moderator")
         compose.waitForText("Active in period")
         compose.onNodeWithText("Usage").assertExists()
-        Thread.sleep(300); compose.waitForIdle(); shot("moderator")
+        Thread.sleep(300); compose.waitForIdle()
         assertTrue(compose.onAllNodesWithText("Payments").fetchSemanticsNodes().isEmpty())
         assertTrue("GET api/analytics/usage" in StandIn.server.requestLog)
         assertFalse("GET api/analytics/business" in StandIn.server.requestLog)

@@ -65,6 +65,8 @@ class SignInTest {
         compose.onNodeWithTag("service-retry").performClick()
 
         compose.waitForNoText("Service temporarily unavailable")
+        // The recovery also clears the sign-in error the outage left.
+        compose.onNodeWithText("The service is temporarily unavailable", substring = true).assertDoesNotExist()
         compose.onNodeWithText("Sign in").performClick()
         compose.waitForText("Offers")
     }

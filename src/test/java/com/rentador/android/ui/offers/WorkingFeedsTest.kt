@@ -46,12 +46,15 @@ class WorkingFeedsTest {
 
     /** Signs [username] in (with an active subscription when [paid]) and opens the app. */
     private fun open(username: String = "dealer", paid: Boolean = true) {
-        if (paid) {
-            server.users.first { it["username"] == username }["subscription"] =
-                linkedMapOf<String, Any?>("status" to "active", "provider" to "manual", "expiresAt" to Instant.now().plus(Duration.ofDays(30)).toString())
-        }
+        if (paid) pay(username)
         TestApp.storeSession(username)
         ActivityScenario.launch(MainActivity::class.java)
+    }
+
+    /** Gives [username] an active subscription in the stand-in's state. */
+    private fun pay(username: String) {
+        server.users.first { it["username"] == username }["subscription"] =
+            linkedMapOf<String, Any?>("status" to "active", "provider" to "manual", "expiresAt" to Instant.now().plus(Duration.ofDays(30)).toString())
     }
 
     private fun shown(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
@@ -82,6 +85,11 @@ class WorkingFeedsTest {
         compose.onNodeWithText("Search").performClick()
         waitFor("Subscription inactive")
         assertTrue(!shown("126500LN"))
+        // Once paid, the guard's refresh brings the feed.
+        pay("dealer")
+        compose.onNodeWithText("Refresh").performClick()
+        waitFor("126500LN")
+        assertTrue(!shown("Subscription inactive"))
     }
 
     @Test fun paidFeedListsOffersNewestFirst() {
@@ -143,7 +151,7 @@ class WorkingFeedsTest {
         advance(1000)
         compose.waitUntil(10_000) { !shown("5167A-001") && shown("Rolex Submariner 126610LV Starbucks") }
         searchField().assertTextEquals("126610LV")
-        assertTrue(!shown("126610LN, "))
+        assertTrue(!shown("126610LN black"))
     }
 
     @Test fun recentSearchesAreStoredAndCleared() {
@@ -186,14 +194,55 @@ class WorkingFeedsTest {
         assertTrue(server.table("mismatches").any { it["offerId"] == "offer-10" && it["userId"] == "user-dealer" })
     }
 
+    // Robolectric freezes an AlertDialog whose content changes size under width/height qualifiers
+    // (robolectric/robolectric#8460), so this one runs on the default screen.
+    @Config(qualifiers = "xhdpi")
+    @Test fun dealerReportIsSubmittedAndOwnListingRefused() {
+        open()
+        waitFor("5167A-001")
+        compose.onNodeWithContentDescription("Actions for 5167A-001").performClick()
+        compose.onNodeWithText("Report dealer").performClick()
+        inDialog("Submit").performClick()
+        waitFor("Report sent. Thank you.")
+        val report = server.table("dealerReports").last()
+        assertEquals(listOf("offer-10", "offer", "other", "", "user-dealer"),
+            listOf(report["listingId"], report["listingKind"], report["reason"], report["comment"], report["reporterId"]))
+        inDialog("Cancel").performClick()
+        // The dealer's own offer: the server refuses it, the dialog says so and keeps Submit for a retry.
+        feed().performScrollToNode(hasContentDescription("Actions for 79230R"))
+        compose.onNodeWithContentDescription("Actions for 79230R").performClick()
+        compose.onNodeWithText("Report dealer").performClick()
+        inDialog("Submit").performClick()
+        waitFor("The report could not be sent")
+        inDialog("Submit").assertExists()
+        assertEquals(2, server.table("dealerReports").size)
+    }
+
     @Test fun dealerProfileOpensFromARowWithThatDealersOffers() {
         open()
         waitFor("5167A-001")
         compose.onAllNodes(hasContentDescription("Open the profile of Hassan Ali"))[0].performClick()
-        waitFor("WSSA0018")
         waitFor("Dealer profile")
-        assertTrue(shown("Hassan Ali") && !shown("79230R") && !shown("126610LV"))
+        // Hassan Ali's seven offers, none of another dealer's.
+        waitFor("Offers: 7")
+        assertTrue(shown("WSSA0018") && !shown("79230R") && !shown("126610LV"))
         assertTrue(server.requestLog.any { it == "GET api/sale-offers" })
     }
 
+    @Test fun createdRequestAppearsInTheRequestsList() {
+        open()
+        compose.onNodeWithText("Search").performClick()
+        waitFor("126500LN")
+        compose.onNodeWithText("Create request").performClick()
+        compose.onNode(hasSetTextAction() and hasText("Reference")).performTextInput("116500LN")
+        compose.onNode(hasText("Used") and hasClickAction()).performClick()
+        compose.onNode(hasSetTextAction() and hasText("Year")).performTextInput("2022")
+        compose.onNodeWithText("Submit request").performScrollTo().performClick()
+        waitFor("Request created.")
+        // The list now holds only the new request (the search field shows its reference too).
+        waitGone("126500LN")
+        waitFor("WTB 116500LN used 2022")
+        val request = server.table("requests").last()
+        assertEquals(listOf("116500LN", "used", 2022, "user-dealer"), listOf(request["reference"], request["condition"], request["year"], request["dealerId"]))
+    }
 }

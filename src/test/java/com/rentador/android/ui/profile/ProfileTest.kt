@@ -3,16 +3,23 @@ package com.rentador.android.ui.profile
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.os.Looper
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.printToString
+import androidx.core.os.LocaleListCompat
 import androidx.test.core.app.ActivityScenario
 import com.rentador.android.apptest.TestApp
 import com.rentador.android.testing.AppTestRunner
@@ -20,6 +27,7 @@ import com.rentador.android.testing.StandIn
 import com.rentador.android.ui.MainActivity
 import com.rentador.stub.activateSubscription
 import com.rentador.stub.obj
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -38,15 +46,20 @@ class ProfileTest {
 
     private fun waitFor(text: String, substring: Boolean = false, gone: Boolean = false) = try { compose.waitUntil(10_000) {
         compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isEmpty() == gone
-    } } catch (e: Throwable) { println("DUMP waiting for $text\n" + compose.onAllNodes(androidx.compose.ui.test.isRoot()).printToString(Int.MAX_VALUE)); println("LOG " + server.requestLog); throw e }
+    } } catch (e: Throwable) { println("DUMP waiting for $text\n" + compose.onAllNodes(isRoot()).printToString(Int.MAX_VALUE)); println("LOG " + server.requestLog + "\nERRORS " + server.mobileErrors); throw e }
 
-    private fun tap(text: String, substring: Boolean = false) {
-        waitFor(text, substring)
-        compose.onAllNodesWithText(text, substring).onFirst().apply { runCatching { performScrollTo() } }.performClick()
+    /** Taps the first clickable node showing [text], once it is there. */
+    private fun tap(text: String) {
+        val node = hasText(text) and hasClickAction()
+        compose.waitUntil(10_000) { compose.onAllNodes(node).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(node).onFirst().apply { runCatching { performScrollTo() } }.performClick()
     }
 
-    private fun type(label: String, value: String) =
-        compose.onNode(hasSetTextAction() and hasText(label)).apply { runCatching { performScrollTo() } }.performTextReplacement(value)
+    private fun type(label: String, value: String) {
+        val field = hasSetTextAction() and hasText(label)
+        compose.waitUntil(10_000) { compose.onAllNodes(field).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(field).apply { runCatching { performScrollTo() } }.performTextReplacement(value)
+    }
 
     /** Signs [user] in, starts the app and opens the Profile tab (and then [pages], one after another). */
     private fun openProfile(user: String = "dealer", vararg pages: String): ActivityScenario<MainActivity> {
@@ -56,6 +69,9 @@ class ProfileTest {
         pages.forEach { tap(it) }
         return scenario
     }
+
+    /** The app's locale list is process-wide: a language chosen in one test would outlive it. */
+    @After fun backToTheDeviceLanguage() = AppCompatDelegate.setApplicationLocales(LocaleListCompat.getEmptyLocaleList())
 
     private fun requests(prefix: String) = synchronized(server.requestLog) { server.requestLog.count { it.startsWith(prefix) } }
 
@@ -80,11 +96,42 @@ class ProfileTest {
         assertEquals("ru", TestApp.application.getSharedPreferences("ui_preferences", Context.MODE_PRIVATE).getString("app_language", null))
     }
 
+    @Test fun passwordChangeRefusesAShortPasswordThenSucceeds() {
+        openProfile("dealer", "Account", "Change password")
+        type("Current password", "DealerPass#2024")
+        type("New password", "short")
+        type("Confirm new password", "short")
+        tap("Change password")
+        waitFor("Password must be at least 8 characters.")
+        assertEquals(0, requests("POST api/auth/change-password"))
+
+        type("New password", "Longer#2025")
+        type("Confirm new password", "Longer#2025")
+        tap("Change password")
+        waitFor("Your password has been changed.")
+        assertEquals("Longer#2025", dealer["password"])
+    }
+
     @Test fun billingShowsPlansAndTheUnpaidSubscription() {
         openProfile("dealer", "Subscription")
         waitFor("Monthly")
         waitFor("Quarterly")
         waitFor("Inactive")
+        assertEquals("inactive", dealer.obj("subscription")["status"])
+    }
+
+    @Test fun stripeCheckoutOpensItsUrl() {
+        openProfile("dealer", "Subscription")
+        tap("Pay by card")
+        val shadow = shadowOf(TestApp.application)
+        var opened: Intent? = null
+        compose.waitUntil(10_000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            opened = opened ?: generateSequence { shadow.nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_VIEW }
+            opened != null
+        }
+        val checkout = server.table("transactions").single { it["userId"] == "user-dealer" && it["status"] == "pending" }
+        assertEquals(checkout["checkoutUrl"], opened!!.dataString)
         assertEquals("inactive", dealer.obj("subscription")["status"])
     }
 
@@ -101,6 +148,40 @@ class ProfileTest {
         tap("Cancel invoice")
         waitFor("Unpaid invoice", gone = true)
         assertEquals("canceled", invoice["status"])
+    }
+
+    @Test fun paymentHistoryLoadsMore() {
+        repeat(12) { i ->
+            server.table("transactions") += linkedMapOf(
+                "id" to "tx-old-$i", "userId" to "user-dealer", "provider" to "stripe", "status" to "canceled", "planCode" to "monthly",
+                "planName" to "Monthly", "amount" to 99.0, "currency" to "USD", "createdAt" to "2024-01-${10 + i}T10:00:00Z",
+            )
+        }
+        openProfile("dealer", "Subscription", "Payment history")
+        waitFor("Jan 21, 2024", substring = true)
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Load more"))
+        tap("Load more")
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Jan 10, 2024", substring = true))
+        waitFor("Load more", gone = true)
+    }
+
+    @Test fun inboxReadsDismissesAndReadsAll() {
+        server.notify("user-dealer", "announcement.campaign", "New groups", "Two new trading groups were added.")
+        openProfile("dealer", "Notifications")
+        waitFor("Unread: 3")
+        // The page reloads the inbox on opening; a reply landing after a tap would bring the item back.
+        compose.waitUntil(10_000) { requests("GET api/notifications") >= 2 }
+        Thread.sleep(500)
+        compose.waitForIdle()
+        compose.onAllNodes(hasText("Open") and hasClickAction())[1].performClick() // "Welcome", which links nowhere
+        waitFor("Unread: 2")
+        waitFor("Welcome", gone = true)
+        compose.onAllNodes(hasText("Delete") and hasClickAction())[0].performClick()
+        waitFor("Unread: 1")
+        compose.waitUntil(10_000) { server.notifications.any { it["title"] == "New groups" && it["dismissed"] == true } }
+        tap("Mark all as read")
+        waitFor("Unread: 0")
+        compose.waitUntil(10_000) { server.notifications.filter { it["userId"] == "user-dealer" }.all { it["readAt"] != null || it["dismissed"] == true } }
     }
 
     @Test fun referenceAlertPreferencesAreSaved() {
@@ -124,10 +205,22 @@ class ProfileTest {
         assertTrue(clip, clip.startsWith(server.baseUrl) && clip.endsWith("/register?ref=DANA01"))
     }
 
+    @Test fun accountDeletionIsRequestedAndCanceled() {
+        openProfile("dealer", "Account", "Delete account")
+        type("Current password", "DealerPass#2024")
+        compose.onNode(isToggleable()).performClick()
+        tap("Request account deletion")
+        waitFor("Deletion requested")
+        assertEquals("pending", server.table("deletions").single()["status"])
+        tap("Cancel")
+        waitFor("Deletion request canceled")
+        assertEquals("canceled", server.table("deletions").single()["status"])
+    }
+
     @Test fun logoutReturnsToTheLoginScreen() {
         openProfile("dealer", "Account")
         tap("Log out")
         waitFor("Sign in")
-        assertTrue(requests("POST api/auth/logout") == 1)
+        assertEquals(1, requests("POST api/auth/logout"))
     }
 }

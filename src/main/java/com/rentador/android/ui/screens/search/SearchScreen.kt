@@ -226,9 +226,10 @@ fun SearchScreen(
         SearchFiltersDialog(uiState = uiState, viewModel = viewModel)
     }
 
+    // Held outside the sheet: closing the sheet would cancel a scope of its own before the snackbar shows.
+    val scope = rememberCoroutineScope()
     if (createRequestSheetVisible.value) {
         val successMessage = stringResource(R.string.search_create_request_success)
-        val scope = rememberCoroutineScope()
         CreateRequestSheet(
             viewModel = viewModel,
             onDismiss = { createRequestSheetVisible.value = false },
