@@ -9,7 +9,8 @@ import java.lang.reflect.Method
 /**
  * Robolectric runner for the app's tests: starts the stand-in backend (and the keystore the token
  * store needs) before the application is created, resets the stand-in's state before each test, and
- * keeps the stand-in's classes outside the sandbox so the test and the runner share one server.
+ * keeps the stand-in's classes outside the sandbox so the test and the runner share one server. Before each test
+ * Compose's main-thread dispatcher is woken again (ComposeMainDispatcher).
  */
 class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
     override fun createClassLoaderConfig(method: FrameworkMethod): InstrumentationConfiguration =
@@ -21,5 +22,6 @@ class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
     override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
         StandIn.server.reset()
         super.beforeTest(sandbox, method, bootstrappedMethod)
+        Class.forName("com.rentador.android.apptest.ComposeMainDispatcher", true, bootstrappedMethod.declaringClass.classLoader).getMethod("repost").invoke(null)
     }
 }
