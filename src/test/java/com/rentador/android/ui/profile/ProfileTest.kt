@@ -184,6 +184,8 @@ class ProfileTest {
         compose.waitUntil(10_000) { server.notifications.filter { it["userId"] == "user-dealer" }.all { it["readAt"] != null || it["dismissed"] == true } }
     }
 
+    // 320dp wide: at 411dp this dialog can keep Compose from idling under Robolectric (robolectric#8460).
+    @Config(qualifiers = "w320dp-h891dp-xhdpi")
     @Test fun referenceAlertPreferencesAreSaved() {
         server.activateSubscription("user-dealer")
         openProfile("dealer", "Notifications")
