@@ -44,14 +44,20 @@ class ProfileTest {
     private val server get() = StandIn.server
     private val dealer get() = server.users.first { it["username"] == "dealer" }
 
-    private fun waitFor(text: String, substring: Boolean = false, gone: Boolean = false) = try { compose.waitUntil(10_000) {
+    private fun waitFor(text: String, substring: Boolean = false, gone: Boolean = false) = waitUntil("waiting for $text") {
         compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isEmpty() == gone
-    } } catch (e: Throwable) { println("DUMP waiting for $text\n" + compose.onAllNodes(isRoot()).printToString(Int.MAX_VALUE)); println("LOG " + server.requestLog + "\nERRORS " + server.mobileErrors); throw e }
+    }
+
+    /** Waits for [condition]; on a timeout prints the screen and the stand-in's request log. */
+    private fun waitUntil(what: String, condition: () -> Boolean) = try { compose.waitUntil(10_000, condition) } catch (e: Throwable) {
+        println("DUMP $what\n" + compose.onAllNodes(isRoot()).printToString(Int.MAX_VALUE) + "\nLOG " + server.requestLog)
+        throw e
+    }
 
     /** Taps the first clickable node showing [text], once it is there. */
     private fun tap(text: String) {
         val node = hasText(text) and hasClickAction()
-        compose.waitUntil(10_000) { compose.onAllNodes(node).fetchSemanticsNodes().isNotEmpty() }
+        waitUntil("tapping $text") { compose.onAllNodes(node).fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodes(node).onFirst().apply { runCatching { performScrollTo() } }.performClick()
     }
 
@@ -184,8 +190,6 @@ class ProfileTest {
         compose.waitUntil(10_000) { server.notifications.filter { it["userId"] == "user-dealer" }.all { it["readAt"] != null || it["dismissed"] == true } }
     }
 
-    // 320dp wide: at 411dp this dialog can keep Compose from idling under Robolectric (robolectric#8460).
-    @Config(qualifiers = "w320dp-h891dp-xhdpi")
     @Test fun referenceAlertPreferencesAreSaved() {
         server.activateSubscription("user-dealer")
         openProfile("dealer", "Notifications")

@@ -355,7 +355,8 @@ internal class ProfileScreenContent(
                             )
                         },
                     )
-                    item { ReferenceAlertContent() }
+                    // Keyed, so the section (and a dialog open in it) stays when the inbox above it changes length.
+                    item(key = "reference-alerts") { ReferenceAlertContent() }
                 }
 
                 "about" -> {
