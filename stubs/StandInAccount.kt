@@ -86,12 +86,13 @@ fun StandInServer.registerAccount() {
             }
             "complete" -> {
                 if (row["status"] != "processing") return@deletion fail(409, "DELETION_STATE_CHANGED", "Begin the deletion first")
-                row.putAll(mapOf("name" to displayName(target), "email" to target?.str("email"), "status" to "completed", "completedAt" to now()))
                 if (target != null) {
                     revokeSessions(target["id"] as String)
                     users.remove(target)
                     listOf(offers, table("requests"), messages, endpoints).forEach { rows -> rows.removeAll { it["dealerId"] == target["id"] || it["userId"] == target["id"] } }
                 }
+                // Marked completed once the account is gone, so whoever sees "completed" sees the deletion done.
+                row.putAll(mapOf("name" to displayName(target), "email" to target?.str("email"), "status" to "completed", "completedAt" to now()))
             }
             else -> return@deletion fail(400, "Unknown action")
         }
