@@ -81,7 +81,8 @@ fun StandInServer.productGuard(req: Req): Reply? {
     val sub = subscriptionView(user)
     return fail(
         403, "SUBSCRIPTION_INACTIVE", "An active dealer subscription is required to see offers and requests",
-        "subscription" to mapOf("status" to sub["status"], "expiresAt" to sub["expiresAt"]),
+        // A subscription that never had an end date is sent without one.
+        "subscription" to mapOf("status" to sub["status"], "expiresAt" to sub["expiresAt"]).filterValues { it != null },
     )
 }
 
