@@ -167,7 +167,7 @@ class ProfileTest {
         waitFor("Jan 21, 2024", substring = true)
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Load more"))
         tap("Load more")
-        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Jan 10, 2024", substring = true))
+        waitUntil("the next page") { runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Jan 10, 2024", substring = true)) }.isSuccess }
         waitFor("Load more", gone = true)
     }
 
