@@ -421,11 +421,12 @@ class StandInServer(private val seedFile: File = File("stubs/seed.json")) {
         route("POST", "api/notifications/endpoints") { req ->
             val token = req.text("token")
             if (token.isBlank()) return@route fail(400, "token is required")
-            val row = endpoints.firstOrNull { it["token"] == token } ?: linkedMapOf<String, Any?>("id" to nextId("endpoint"), "createdAt" to now())
+            val known = endpoints.firstOrNull { it["token"] == token }
+            val row = known ?: linkedMapOf<String, Any?>("id" to nextId("endpoint"), "createdAt" to now())
             row.putAll(toRow(req.body))
             row.putAll(mapOf("userId" to req.uid, "revoked" to false, "updatedAt" to now()))
             // Listed once complete, so a reader never meets a half-filled endpoint.
-            if (endpoints.none { it === row }) endpoints += row
+            if (known == null) endpoints += row
             okData(mapOf("endpointId" to row["id"]))
         }
 

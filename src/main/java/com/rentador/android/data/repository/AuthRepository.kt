@@ -24,7 +24,6 @@ import com.rentador.android.data.network.ApiService
 import com.rentador.android.data.network.BillingStripeCheckoutSessionRequest
 import com.rentador.android.data.network.BillingStripePortalSessionRequest
 import com.rentador.android.data.network.BillingUsdtInvoiceRequest
-import com.rentador.android.data.network.ChangePasswordRequest
 import com.rentador.android.data.network.DealerRegistrationRequest
 import com.rentador.android.data.network.LoginRequest
 import com.rentador.android.data.network.RefreshRequest
@@ -265,11 +264,8 @@ class AuthRepository @Inject constructor(
             repeat(2) { attempt ->
                 try {
                     return tokenRefresher.withPasswordChange {
-                        val response = apiService.changePassword(ChangePasswordRequest(currentPassword, newPassword))
-                        ensureCurrentSession(generation)
                         // A changed password rotates the session; the lock keeps a refresh from spending the old token meanwhile.
-                        if (!response.accessToken.isNullOrBlank()) tokenManager.saveTokens(response.accessToken, response.refreshToken)
-                        Result.success(response)
+                        changePasswordSession(generation, currentPassword, newPassword)
                     }
                 } catch (error: HttpException) {
                     // Only the first 401 triggers a refresh and a second attempt. Any other code,

@@ -42,7 +42,6 @@ class AuthViewModelTest {
         return viewModel
     }
 
-    /** Waits for [condition] on the view model's state, letting the main thread run the results that arrive. */
     /** Starts the app with the dealer's stored session and waits until its restore has loaded billing and notifications. */
     private fun launchSignedIn(): AuthViewModel {
         TestApp.storeSession("dealer")
@@ -51,6 +50,7 @@ class AuthViewModelTest {
         return viewModel
     }
 
+    /** Waits for [condition] on the view model's state, letting the main thread run the results that arrive. */
     private fun waitFor(condition: () -> Boolean) =
         compose.waitUntil(timeoutMillis = 10_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
 

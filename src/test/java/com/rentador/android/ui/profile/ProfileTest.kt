@@ -63,7 +63,7 @@ class ProfileTest {
 
     private fun type(label: String, value: String) {
         val field = hasSetTextAction() and hasText(label)
-        compose.waitUntil(10_000) { compose.onAllNodes(field).fetchSemanticsNodes().isNotEmpty() }
+        waitUntil("typing into $label") { compose.onAllNodes(field).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(field).apply { runCatching { performScrollTo() } }.performTextReplacement(value)
     }
 
