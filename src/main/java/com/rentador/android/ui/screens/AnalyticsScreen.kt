@@ -21,6 +21,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.rentador.android.data.model.User
 import com.rentador.android.data.model.canViewAnalytics
+import com.rentador.android.data.model.canViewBusinessAnalytics
 import com.rentador.android.ui.components.ServiceRecoveryEffect
 import com.rentador.android.ui.screens.analytics.AnalyticsContent
 import com.rentador.android.ui.viewmodels.AdminAnalyticsViewModel
@@ -41,12 +42,15 @@ fun AnalyticsScreen(
     // Collection pauses while the lifecycle is below STARTED, so the state is not updated in the
     // background.
     val state by model.uiState.collectAsStateWithLifecycle()
+    val business: BusinessAnalyticsViewModel = hiltViewModel()
+    // The admin funnel needs business rights; a usage-only user sees the report alone.
+    val showFunnel = user.canViewBusinessAnalytics()
     // ServiceRecoveryEffect can trigger its own forced reload, separate from the first load below.
-    ServiceRecoveryEffect { model.load(force = true) }
+    ServiceRecoveryEffect { if (showFunnel) model.load(force = true) }
 
     // The Unit key runs this once each time the screen enters composition, not on every
     // recomposition, so a forced load happens on each entry.
-    LaunchedEffect(Unit) { model.load(force = true) }
+    LaunchedEffect(Unit) { if (showFunnel) model.load(force = true) }
 
     Scaffold(
         modifier = modifier.padding(contentPadding),
@@ -54,7 +58,10 @@ fun AnalyticsScreen(
             TopAppBar(
                 title = { Text("Аналитика") },
                 actions = {
-                    IconButton(onClick = { model.load(force = true) }) {
+                    IconButton(onClick = {
+                        if (showFunnel) model.load(force = true)
+                        business.load(force = true)
+                    }) {
                         // Screen readers read this label because the button shows only an icon.
                         Icon(Icons.Filled.Refresh, contentDescription = "Обновить")
                     }
@@ -68,8 +75,8 @@ fun AnalyticsScreen(
         Column(Modifier.padding(innerPadding)) {
             // The business report (usage only without business rights) above the admin funnel,
             // for users allowed to see it.
-            if (user.canViewAnalytics()) BusinessReport(Modifier.weight(1f))
-            AnalyticsContent(
+            if (user.canViewAnalytics()) BusinessReport(Modifier.weight(1f), business)
+            if (showFunnel) AnalyticsContent(
                 modifier = Modifier.weight(1f),
                 state = state,
                 onRefresh = { model.load(force = true) },
@@ -81,7 +88,7 @@ fun AnalyticsScreen(
 }
 
 @Composable
-private fun BusinessReport(modifier: Modifier, model: BusinessAnalyticsViewModel = hiltViewModel()) {
+private fun BusinessReport(modifier: Modifier, model: BusinessAnalyticsViewModel) {
     val state by model.state.collectAsStateWithLifecycle()
     LaunchedEffect(Unit) { model.load() }
     AnalyticsContent(modifier, state, { model.load(force = true) }, model::selectPeriod, model::setRange, {}, canDrill = false)

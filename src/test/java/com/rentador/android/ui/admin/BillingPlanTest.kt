@@ -35,8 +35,12 @@ class BillingPlanTest {
     @Test fun planIsAddedEditedAndDeactivatedAndTheProfilesPlanListFollows() {
         asAdminOnBillingPlans {
             tap(s(R.string.admin_billing_plans_add))
-            type(R.string.admin_billing_plans_field_code, "weekly")
             type(R.string.admin_billing_plans_field_name, "Weekly")
+            // A refused save keeps the editor open with what was typed.
+            onAllNodesWithText(s(R.string.admin_billing_plans_save)).onLast().performClick()
+            await("Plan code is required")
+            onNode(hasSetTextAction() and hasText("Weekly")).assertExists()
+            type(R.string.admin_billing_plans_field_code, "weekly")
             type(R.string.admin_billing_plans_field_duration, "7")
             type(R.string.admin_billing_plans_field_stripe_price_id, "price_weekly")
             type(R.string.admin_billing_plans_field_stripe_amount, "29")

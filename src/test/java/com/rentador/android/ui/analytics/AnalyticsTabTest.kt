@@ -6,6 +6,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithTag
@@ -115,6 +116,9 @@ class AnalyticsTabTest {
         assertTrue(compose.onAllNodesWithText("Payments").fetchSemanticsNodes().isEmpty())
         assertTrue("GET api/analytics/usage" in StandIn.server.requestLog)
         assertFalse("GET api/analytics/business" in StandIn.server.requestLog)
+        // The admin funnel needs business rights: neither loaded nor shown.
+        assertTrue(StandIn.server.requestLog.none { it.startsWith("GET api/admin/analytics") })
+        assertTrue(compose.onAllNodesWithTag("admin-analytics-list").fetchSemanticsNodes().isEmpty())
     }
 
     @Test fun nonStaffUserSeesNoAnalyticsTab() {

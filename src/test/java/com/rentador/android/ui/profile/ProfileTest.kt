@@ -100,6 +100,7 @@ class ProfileTest {
             language == "ru"
         }
         assertEquals("ru", TestApp.application.getSharedPreferences("ui_preferences", Context.MODE_PRIVATE).getString("app_language", null))
+        waitFor("Профиль")
     }
 
     @Test fun passwordChangeRefusesAShortPasswordThenSucceeds() {

@@ -17,6 +17,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
@@ -44,6 +45,15 @@ internal fun AdminBillingPlansContent(
     val error = state.error
     val createNew = remember { mutableStateOf(false) }
     val editor = remember { mutableStateOf<AdminBillingPlanItem?>(null) }
+    // The editor closes once the view model reports the save done; a refused save keeps it and its input.
+    val saving = remember { mutableStateOf(false) }
+    LaunchedEffect(state.successMessage, state.error) {
+        if (saving.value && state.successMessage != null) {
+            createNew.value = false
+            editor.value = null
+        }
+        if (state.successMessage != null || state.error != null) saving.value = false
+    }
     LazyColumn(
         modifier = Modifier.fillMaxSize(),
         contentPadding = PaddingValues(16.dp.scaled(scale)),
@@ -122,6 +132,7 @@ internal fun AdminBillingPlansContent(
                     onClick = {
                         // Blank optional fields are sent as null; amounts accept a comma as the
                         // decimal mark. The view model checks the values.
+                        saving.value = true
                         onSavePlan(
                             code.value,
                             name.value,
@@ -133,7 +144,6 @@ internal fun AdminBillingPlansContent(
                             usdtAmount.value.trim().replace(',', '.').toDoubleOrNull(),
                             isActive.value,
                         )
-                        close()
                     },
                     colors = ButtonDefaults.textButtonColors(contentColor = AdminPrimary),
                 ) { Text(stringResource(R.string.admin_billing_plans_save)) }

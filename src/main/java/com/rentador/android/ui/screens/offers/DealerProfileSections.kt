@@ -65,6 +65,8 @@ internal fun DealerStatsSection(
     val requestsMore = state.activeTab == DealerProfileTab.REQUESTS && viewModel.hasMore()
     val offersCount = state.offersTotal?.toString() ?: "${state.offers.size}${if (offersMore) "+" else ""}"
     val requestsCount = "${state.requests.size}${if (requestsMore) "+" else ""}"
+    // The requests load when their tab opens; until then no count is shown.
+    val requestsKnown = state.requests.isNotEmpty() || state.activeTab == DealerProfileTab.REQUESTS
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -77,7 +79,7 @@ internal fun DealerStatsSection(
             color = MaterialTheme.colorScheme.onSurfaceVariant,
         )
         Text(
-            text = "${stringResource(R.string.dealer_profile_tab_requests)}: $requestsCount",
+            text = stringResource(R.string.dealer_profile_tab_requests) + if (requestsKnown) ": $requestsCount" else "",
             style = MaterialTheme.typography.labelMedium,
             color = MaterialTheme.colorScheme.onSurfaceVariant,
         )

@@ -38,11 +38,13 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 
 import com.rentador.android.R
+import com.rentador.android.billing.subscriptionDateLabel
 import com.rentador.android.data.model.SaleOfferSuggestion
 import com.rentador.android.ui.theme.statusDangerBg
 import com.rentador.android.ui.theme.statusDangerBorder
 import com.rentador.android.ui.theme.statusDangerText
 import com.rentador.android.ui.viewmodels.OfferReferenceSuggestion
+import java.util.Locale
 
 /**
  * Centred placeholder for an empty or loading list: the icon (or a spinner while [showProgress]),
@@ -129,7 +131,7 @@ internal fun SubscriptionGuardPanel(
             }
             expiresAt?.takeIf { it.isNotBlank() }?.let {
                 Text(
-                    text = stringResource(R.string.common_valid_until_value, it),
+                    text = stringResource(R.string.common_valid_until_value, subscriptionDateLabel(it, Locale.getDefault())),
                     style = MaterialTheme.typography.bodySmall,
                     color = statusDangerText,
                 )
