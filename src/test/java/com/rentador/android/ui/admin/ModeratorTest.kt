@@ -37,7 +37,7 @@ class ModeratorTest {
         moderator["permissions"] = (moderator["permissions"] as List<*>).filter { it != "leads:view" }
         compose.openWorkspace()
         // The first allowed section, statistics, opens with the server's user counts.
-        compose.await(s(R.string.dashboard_stats_title))
+        compose.await(s(R.string.business_total_accounts))
         for (id in listOf(R.string.admin_tab_statistics, R.string.admin_tab_dealers, R.string.admin_tab_mismatches, R.string.dealer_report_admin_title)) {
             compose.await(s(id))
         }
