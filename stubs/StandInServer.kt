@@ -378,6 +378,8 @@ class StandInServer(private val seedFile: File = File("stubs/seed.json")) {
 
         route("POST", "api/auth/dealer/register", auth = false) { req -> registerDealer(req) }
 
+        route("POST", "api/auth/dealer/resubmit") { req -> resubmitDealer(req) }
+
         route("POST", "api/mobile-errors", auth = false) { req ->
             val id = nextId("err")
             mobileErrors += toRow(req.body).also {
@@ -497,6 +499,25 @@ class StandInServer(private val seedFile: File = File("stubs/seed.json")) {
             notify(it["id"] as String, "dealer.registration.pending_review", "New dealer registration", "$company applied for dealer access.", "app://admin?tab=dealers", "dealer" to id)
         }
         return ok(mapOf("success" to true, "message" to "Registration received", "registrationId" to id))
+    }
+
+    /** A rejected application sent again with a new licence: a new revision, back to pending review. */
+    private fun resubmitDealer(req: Req): Reply {
+        val verification = req.user!!.obj("verification")
+        val license = toRow(req.body.getAsJsonObject("licenseFile"))
+        val bytes = runCatching { Base64.getDecoder().decode(license.str("dataBase64")) }.getOrNull()
+        when {
+            verification["status"] != "rejected" -> return fail(409, "Only a rejected application can be resubmitted")
+            req.text("applicationRevision") != verification.str("revision").orEmpty() -> return fail(409, "The application changed; reload it")
+            bytes == null || bytes.isEmpty() -> return fail(400, "Licence file is required")
+            license["mimeType"] !in setOf("application/pdf", "image/png", "image/jpeg", "image/webp") -> return fail(400, "Licence file must be a PDF or an image")
+        }
+        verification -= listOf("reviewedAt", "reviewedBy", "notes")
+        verification.putAll(mapOf(
+            "status" to "pending", "submittedAt" to now(), "licenseFile" to license.pick("fileName", "mimeType", "dataBase64"),
+            "revision" to "rev-" + ((verification.str("revision")?.substringAfter("rev-")?.toIntOrNull() ?: 1) + 1),
+        ))
+        return ok(mapOf("success" to true, "message" to "Application resubmitted", "registrationId" to req.uid))
     }
 
     /** Adds an inbox notification for [userId], as the server's own events would. */

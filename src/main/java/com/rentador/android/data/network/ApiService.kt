@@ -183,6 +183,9 @@ interface ApiService {
     @POST("api/auth/dealer/register")
     suspend fun registerDealer(@Body request: DealerRegistrationRequest): DealerRegistrationResponse
 
+    @POST("api/auth/dealer/resubmit")
+    suspend fun resubmitDealerLicense(@Body request: DealerLicenseResubmissionRequest): DealerRegistrationResponse
+
     /**
      * Returns the raw Response so the caller can read status and headers without an HttpException
      * on failure. The default empty map still makes this a POST with a converted body, not a

@@ -24,6 +24,7 @@ import com.rentador.android.data.network.ApiService
 import com.rentador.android.data.network.BillingStripeCheckoutSessionRequest
 import com.rentador.android.data.network.BillingStripePortalSessionRequest
 import com.rentador.android.data.network.BillingUsdtInvoiceRequest
+import com.rentador.android.data.network.DealerLicenseResubmissionRequest
 import com.rentador.android.data.network.DealerRegistrationRequest
 import com.rentador.android.data.network.LoginRequest
 import com.rentador.android.data.network.RefreshRequest
@@ -299,6 +300,9 @@ class AuthRepository @Inject constructor(
             Result.failure(e)
         }
     }
+
+    suspend fun resubmitDealerLicense(request: DealerLicenseResubmissionRequest): Result<DealerRegistrationResponse> =
+        sessionRequest { apiService.resubmitDealerLicense(request) }
 
     suspend fun getBillingConfig(): Result<BillingConfigResponse> =
         sessionRequest { apiService.getBillingConfig() }

@@ -42,7 +42,7 @@ internal class AccountContentLambda(
                         refreshing = isProfileRefreshingDelegate.value,
                         error = uiStateDelegate.value.error,
                         onRefresh = authViewModel::refreshProfile,
-                        onResubmit = null,
+                        onResubmit = authViewModel::resubmitDealerLicense,
                     )
                     TextButton(onClick = authViewModel::logout) { Text(stringResource(R.string.profile_logout_button)) }
                 }

@@ -14,6 +14,8 @@ import com.rentador.android.data.model.BillingUsdtPendingConflictData
 import com.rentador.android.data.model.DealerRegistrationFieldErrors
 import com.rentador.android.data.model.User
 import com.rentador.android.data.model.UserRole
+import com.rentador.android.data.network.DealerLicenseFileRequest
+import com.rentador.android.data.network.DealerLicenseResubmissionRequest
 import com.rentador.android.data.network.DealerRegistrationRequest
 import com.rentador.android.data.repository.AuthRepository
 import com.rentador.android.data.repository.SessionTokenSnapshot
@@ -938,6 +940,17 @@ class AuthViewModel @Inject constructor(
         }
     }
 
+    /**
+     * Sends a rejected application's replacement licence. Null once the server took it and the
+     * profile is fetched again; otherwise the message to show.
+     */
+    suspend fun resubmitDealerLicense(applicationRevision: String, licenseFile: DealerLicenseFileRequest): String? {
+        val response = authRepository.resubmitDealerLicense(DealerLicenseResubmissionRequest(applicationRevision, licenseFile))
+            .getOrElse { return formatServerError(it, text(R.string.auth_vm_registration_failed)) }
+        if (!response.success) return response.message ?: text(R.string.auth_vm_registration_failed)
+        authRepository.getProfile()
+        return null
+    }
 
     fun clearDealerRegistrationStatus() {
         _uiState.value = _uiState.value.copy(

@@ -19,6 +19,8 @@ import com.rentador.android.testing.AppTestRunner
 import com.rentador.android.testing.StandIn.server
 import com.rentador.android.ui.MainActivity
 import com.rentador.stub.obj
+import com.rentador.stub.licenseBytes
+import com.rentador.stub.reviewDealer
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -53,17 +55,21 @@ class DealerRegistrationTest {
         fields[1].performTextInput(password)
         fields[2].performTextInput(company)
         fields[3].performTextInput(email)
+        compose.onNodeWithText("Choose file").performScrollTo()
+        pickLicence()
+        compose.onNodeWithText("Submit application").performScrollTo().performClick()
+    }
 
+    /** Picks a licence PDF through the document picker that "Choose file" opens. */
+    private fun pickLicence() {
         val licence = Uri.parse("content://com.rentador.android.test.license/license.pdf")
         Robolectric.setupContentProvider(LicenseProvider::class.java, licence.authority)
         shadowOf(compose.activity.contentResolver).registerInputStream(licence, "%PDF-1.4\n%%EOF\n".byteInputStream())
-        compose.onNodeWithText("Choose file").performScrollTo().performClick()
+        compose.onNodeWithText("Choose file").performClick()
         val picker = shadowOf(compose.activity).nextStartedActivityForResult.intent
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.action)
         shadowOf(compose.activity).receiveResult(picker, Activity.RESULT_OK, Intent().setData(licence))
         compose.waitForText("dealer-license.pdf")
-
-        compose.onNodeWithText("Submit application").performScrollTo().performClick()
     }
 
     @Test fun registrationLeadsToTheApplicationStatus() {
@@ -90,5 +96,19 @@ class DealerRegistrationTest {
         compose.onNode(hasSetTextAction() and hasText("Email")).assert(SemanticsMatcher.keyIsDefined(SemanticsProperties.Error))
         compose.onNode(hasSetTextAction() and hasText("Company name")).assert(SemanticsMatcher.keyNotDefined(SemanticsProperties.Error))
         assertEquals(null, server.users.firstOrNull { it["phone"] == "+971557001122" })
+    }
+
+    @Test fun aRejectedApplicationIsResubmittedWithANewLicence() {
+        val nora = server.users.first { it["username"] == "newdealer" }
+        server.reviewDealer(nora, approve = false, notes = "Licence copy is unreadable", actor = "user-admin")
+        compose.signIn("newdealer", "NoraPass#2024")
+        compose.waitForText("Application rejected")
+        compose.onNodeWithText("Licence copy is unreadable").assertExists()
+
+        pickLicence()
+        compose.onNodeWithText("Resubmit application").performClick()
+        compose.waitForText("Application under review")
+        val verification = nora.obj("verification")
+        assertEquals(listOf("pending", "rev-2", "%PDF-1.4\n%%EOF\n"), listOf(verification["status"], verification["revision"], licenseBytes(nora)?.let(::String)))
     }
 }
