@@ -8,6 +8,7 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -216,6 +217,20 @@ class WorkingFeedsTest {
         waitFor("The report could not be sent")
         inDialog("Submit").assertExists()
         assertEquals(2, server.table("dealerReports").size)
+    }
+
+    @Test fun bellOnAnOffersRowFollowsItsReference() {
+        open()
+        val bell = hasTestTag("reference-alert-bell-offers-5167A-001")
+        compose.waitUntil(10_000) { compose.onAllNodes(bell).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(bell).performClick()
+        compose.waitUntil(10_000) { server.table("alertRules").any { it["active"] == true } }
+        val rule = server.table("alertRules").single()
+        assertEquals(listOf("user-dealer", "offers", "5167A-001", "offer-10"), listOf(rule["userId"], rule["direction"], rule["reference"], rule["sourceOfferId"]))
+        // Profile's list of followed references now holds it.
+        compose.onNodeWithText("Profile").performClick()
+        compose.onNodeWithText("Notifications").performClick()
+        waitFor("5167A-001")
     }
 
     @Test fun dealerProfileOpensFromARowWithThatDealersOffers() {

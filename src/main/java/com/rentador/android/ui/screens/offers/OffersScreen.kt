@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.MaterialTheme
@@ -30,12 +31,15 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.rentador.android.R
+import com.rentador.android.data.model.ReferenceAlertsState
 import com.rentador.android.data.model.SaleOffer
 import com.rentador.android.ui.components.ActiveFilterChipSpec
 import com.rentador.android.ui.components.ContactDealerSheet
 import com.rentador.android.ui.components.DealerMessageContext
 import com.rentador.android.ui.components.DealerMessageType
 import com.rentador.android.ui.components.FullScreenFilterDialog
+import com.rentador.android.ui.components.ReferenceAlertBell
+import com.rentador.android.ui.components.ReferenceAlertError
 import com.rentador.android.ui.components.ServiceRecoveryEffect
 import com.rentador.android.ui.components.WorkingFeedHeader
 import com.rentador.android.ui.components.WorkingFeedImageDialog
@@ -48,14 +52,15 @@ import com.rentador.android.ui.screens.search.SubscriptionGuardPanel
 import com.rentador.android.ui.viewmodels.OfferReferenceSuggestion
 import com.rentador.android.ui.viewmodels.OffersUiState
 import com.rentador.android.ui.viewmodels.OffersViewModel
+import com.rentador.android.ui.viewmodels.ReferenceAlertsViewModel
 import java.time.Month
 import java.time.format.TextStyle
 import java.util.Locale
 
 /**
  * The Offers tab: header, search with suggestions and recent searches, the sell segments, active
- * filters, sort, the paged offer rows, and the contact sheet, image preview and filter dialog. An
- * inactive subscription shows only the guard.
+ * filters, sort, the paged offer rows (each with its reference-alert bell), and the contact sheet,
+ * image preview and filter dialog. An inactive subscription shows only the guard.
  */
 @Composable
 fun OffersScreen(
@@ -65,8 +70,10 @@ fun OffersScreen(
     contentPadding: PaddingValues = PaddingValues(),
     modifier: Modifier = Modifier,
     viewModel: OffersViewModel = hiltViewModel(),
+    alertsViewModel: ReferenceAlertsViewModel = hiltViewModel(),
 ) {
     val uiState = viewModel.uiState.collectAsStateWithLifecycle()
+    val alertState = alertsViewModel.uiState.collectAsStateWithLifecycle()
     val focusManager = LocalFocusManager.current
     val menus = rememberWorkingFeedMenuState()
     val listState = rememberLazyListState()
@@ -82,6 +89,11 @@ fun OffersScreen(
     }
 
     LaunchedEffect(viewModel) { viewModel.loadInitial() }
+    LaunchedEffect(alertsViewModel) { alertsViewModel.refresh() }
+    // The loaded rows' references get their alert state (hydrate fetches only the ones it lacks).
+    LaunchedEffect(alertState.value.enabled, uiState.value.offers) {
+        alertsViewModel.hydrate("offers", uiState.value.offers.mapNotNull { it.alertReference })
+    }
     ServiceRecoveryEffect(onRecovered = viewModel::onServiceRecovered)
     // The segment follows the condition filter, also when a chip or "clear all" resets it.
     LaunchedEffect(uiState.value.condition) { activeTab.value = sellTabFor(uiState.value.condition) }
@@ -123,6 +135,7 @@ fun OffersScreen(
                 initials = accountInitials,
                 onProfileClick = onProfileClick,
             )
+            Box(modifier = Modifier.padding(horizontal = 16.dp)) { ReferenceAlertError(alertState.value.error) }
             LazyColumn(
                 modifier = Modifier.fillMaxSize(),
                 state = listState,
@@ -163,7 +176,12 @@ fun OffersScreen(
                                 count = offers.size,
                                 key = ItemKeyLambda({ offer -> (offer as SaleOffer).let { "${it.id}_${it.createdAt}" } }, offers),
                                 contentType = ItemContentTypeLambda(NullContentTypeLambda, offers),
-                            ) { index -> rowContent(this, index) }
+                            ) { index ->
+                                Row(verticalAlignment = Alignment.Bottom) {
+                                    Box(modifier = Modifier.weight(1f)) { rowContent(this@items, index) }
+                                    FeedReferenceAlertBell(alertsViewModel, alertState.value, "offers", offers[index].alertReference, offers[index].id)
+                                }
+                            }
                             if (uiState.value.isLoadingMore) {
                                 item(key = "loading_more") { DealerProfileLoadingMoreRow() }
                             } else if (viewModel.hasMore()) {
@@ -245,6 +263,39 @@ internal fun OfferCard(
         menuState = menus,
         onRowClick = onOpenDealerProfile,
     )
+}
+
+/** The reference a row's alert follows: the one the row shows. */
+private val SaleOffer.alertReference: String?
+    get() = reference?.takeIf { it.isNotBlank() } ?: catalogMatchRef
+
+/**
+ * A feed row's reference-alert bell, shown once the alerts view model holds the reference's rule
+ * (it loads them only where alerts are on and permitted); a tap follows or unfollows the reference
+ * from that row.
+ */
+@Composable
+internal fun FeedReferenceAlertBell(
+    alerts: ReferenceAlertsViewModel,
+    state: ReferenceAlertsState,
+    direction: String,
+    reference: String?,
+    sourceOfferId: String,
+) {
+    // While alerts are on the bell's place is kept, so rows keep their width as the rules arrive.
+    // Beside a bottom-aligned row it stands level with the row's actions, above the row's 14dp
+    // bottom padding and its divider.
+    if (!state.enabled) return
+    Box(modifier = Modifier.padding(bottom = 15.dp).size(48.dp)) {
+        val rule = reference?.let { state.rule(direction, it) } ?: return@Box
+        ReferenceAlertBell(
+            reference = rule.reference,
+            direction = direction,
+            active = rule.active,
+            busy = state.busy(direction, rule.reference),
+            onClick = { alerts.setRule(direction, rule.reference, !rule.active, sourceOfferId = sourceOfferId) },
+        )
+    }
 }
 
 /**

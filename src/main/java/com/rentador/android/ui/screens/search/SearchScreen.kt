@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -36,14 +37,17 @@ import com.rentador.android.ui.components.ContactDealerSheet
 import com.rentador.android.ui.components.DealerMessageContext
 import com.rentador.android.ui.components.DealerMessageType
 import com.rentador.android.ui.components.FullScreenFilterDialog
+import com.rentador.android.ui.components.ReferenceAlertError
 import com.rentador.android.ui.components.ServiceRecoveryEffect
 import com.rentador.android.ui.components.WorkingFeedHeader
 import com.rentador.android.ui.components.WorkingFeedImageDialog
 import com.rentador.android.ui.components.rememberWorkingFeedSearchDismissal
 import com.rentador.android.ui.screens.offers.DealerProfileLoadingMoreRow
 import com.rentador.android.ui.screens.offers.DealerRequestCard
+import com.rentador.android.ui.screens.offers.FeedReferenceAlertBell
 import com.rentador.android.ui.screens.offers.FlowChips
 import com.rentador.android.ui.screens.offers.buildDealerRequestDisplayText
+import com.rentador.android.ui.viewmodels.ReferenceAlertsViewModel
 import com.rentador.android.ui.viewmodels.SearchUiState
 import com.rentador.android.ui.viewmodels.SearchViewModel
 import kotlinx.coroutines.launch
@@ -51,8 +55,8 @@ import kotlinx.coroutines.launch
 /**
  * The Search tab: dealers' search requests, searched by text with suggestions and recent
  * searches, filtered by region and page size, paged; each row opens the dealer's profile, the
- * contact sheet or the image. A dealer can post a request of their own. An inactive subscription
- * shows only the guard.
+ * contact sheet or the image, and its bell follows the reference's requests. A dealer can post a
+ * request of their own. An inactive subscription shows only the guard.
  */
 @Composable
 fun SearchScreen(
@@ -62,9 +66,11 @@ fun SearchScreen(
     contentPadding: PaddingValues = PaddingValues(),
     modifier: Modifier = Modifier,
     viewModel: SearchViewModel = hiltViewModel(),
+    alertsViewModel: ReferenceAlertsViewModel = hiltViewModel(),
 ) {
     val uiStateDelegate = viewModel.uiState.collectAsStateWithLifecycle()
     val uiState = uiStateDelegate.value
+    val alertState = alertsViewModel.uiState.collectAsStateWithLifecycle().value
     val focusManager = LocalFocusManager.current
     val listState = rememberLazyListState()
     val snackbarHostState = remember { SnackbarHostState() }
@@ -78,6 +84,11 @@ fun SearchScreen(
     }
 
     LaunchedEffect(viewModel) { viewModel.loadInitial() }
+    LaunchedEffect(alertsViewModel) { alertsViewModel.refresh() }
+    // The loaded rows' references get their alert state (hydrate fetches only the ones it lacks).
+    LaunchedEffect(alertState.enabled, uiState.offers) {
+        alertsViewModel.hydrate("requests", uiState.offers.mapNotNull { it.alertReference })
+    }
     ServiceRecoveryEffect(onRecovered = viewModel::onServiceRecovered)
     LaunchedEffect(uiState.error) {
         uiState.error?.let {
@@ -108,6 +119,7 @@ fun SearchScreen(
                 initials = accountInitials,
                 onProfileClick = onProfileClick,
             )
+            Box(modifier = Modifier.padding(horizontal = 16.dp)) { ReferenceAlertError(alertState.error) }
             LazyColumn(
                 modifier = Modifier.fillMaxSize(),
                 state = listState,
@@ -165,14 +177,17 @@ fun SearchScreen(
                         else -> {
                             items(count = offers.size, key = { index -> "${offers[index].id}_${offers[index].createdAt}" }) { index ->
                                 val offer = offers[index]
-                                Box(modifier = Modifier.padding(horizontal = 16.dp)) {
-                                    DealerRequestCard(
-                                        offer = offer,
-                                        fallbackName = "",
-                                        onOpenContact = { selectedOffer.value = offer },
-                                        onOpenImage = { imagePreviewOffer.value = offer },
-                                        onRowClick = { onOfferClick(offer) },
-                                    )
+                                Row(modifier = Modifier.padding(horizontal = 16.dp), verticalAlignment = Alignment.Bottom) {
+                                    Box(modifier = Modifier.weight(1f)) {
+                                        DealerRequestCard(
+                                            offer = offer,
+                                            fallbackName = "",
+                                            onOpenContact = { selectedOffer.value = offer },
+                                            onOpenImage = { imagePreviewOffer.value = offer },
+                                            onRowClick = { onOfferClick(offer) },
+                                        )
+                                    }
+                                    FeedReferenceAlertBell(alertsViewModel, alertState, "requests", offer.alertReference, offer.id)
                                 }
                             }
                             if (uiState.isLoadingMore) {
@@ -240,6 +255,10 @@ fun SearchScreen(
         )
     }
 }
+
+/** The reference a row's alert follows: the one the row shows. */
+private val SearchOffer.alertReference: String?
+    get() = reference?.takeIf { it.isNotBlank() } ?: catalogMatchRef
 
 /**
  * Chips for the filters that differ from their defaults; the keys are the ones
