@@ -2,9 +2,14 @@
  * Part of the stand-in backend (see StandInServer.kt): the endpoints of the app's screen areas,
  * each computed from the server's own state. This file registers every area and holds the feeds:
  * sale offers, buy requests (search offers), raw messages, suggestions, mismatch marks, dealer
- * requests and dealer reports.
+ * requests and dealer reports, and the catalogue photos that feed rows and suggestions name.
  */
 package com.rentador.stub
+
+import java.awt.Color
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import javax.imageio.ImageIO
 
 object StandInAreas {
     fun register(server: StandInServer) {
@@ -52,7 +57,30 @@ fun StandInServer.feedJson(row: Row): Map<String, Any?> {
         "reference_base" to row.str("reference")?.substringBefore('-'), "reference_variant" to row.str("reference")?.substringAfter('-', "")?.ifEmpty { null },
         "month" to row.int("month"), "year" to row.int("year"), "price" to row.num("price")?.toLong(), "processing_time" to row.int("processingTime"),
         "catalog_match_confidence" to "exact".takeIf { row["reference"] != null }, "catalog_match_score" to 1.0.takeIf { row["reference"] != null },
-    )
+    ) + catalogPhotos(row["reference"]).let { (image, thumb, full) ->
+        mapOf("catalog_match_image" to image, "catalog_match_image_thumb" to thumb, "catalog_match_image_full" to full)
+    }
+}
+
+/** The catalogue: the references that this server's offers name, each by its letters and digits. */
+private fun StandInServer.inCatalogue(token: String): Boolean = token.isNotEmpty() && offers.any { refToken(it["reference"]) == token }
+
+/** The photo, thumbnail and full-size URLs on this server of [reference]'s catalogue photo, or nulls when it is not in the catalogue. */
+private fun StandInServer.catalogPhotos(reference: Any?): List<String?> = refToken(reference).let { token ->
+    listOf("", "-thumb", "-full").map { size -> "${baseUrl}media/catalog/$token$size.png".takeIf { inCatalogue(token) } }
+}
+
+/** A plain placeholder photo: one solid disc on white, in a colour of the reference's own, [width] pixels wide. */
+private fun catalogPhoto(token: String, width: Int): ByteArray {
+    val image = BufferedImage(width, width * 7 / 6, BufferedImage.TYPE_INT_RGB)
+    with(image.createGraphics()) {
+        color = Color.WHITE
+        fillRect(0, 0, image.width, image.height)
+        color = Color(Color.HSBtoRGB((token.hashCode() and 0xFFFF) / 65536f, 0.6f, 0.75f))
+        fillOval(width / 8, image.height / 2 - width * 3 / 8, width * 3 / 4, width * 3 / 4)
+        dispose()
+    }
+    return ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
 }
 
 /** The dealer, country and origin filters the three feeds share. */
@@ -119,9 +147,10 @@ private fun StandInServer.registerFeeds() {
         val ranked = seen.entries.sortedWith(compareBy({ !it.key.startsWith(query) }, { -it.value.size }, { it.key }))
         val data = ranked.take(req.limit(8)).map { (_, rows) ->
             val o = rows.first()
+            val (image, thumb, full) = catalogPhotos(o["reference"])
             linkedMapOf(
                 "reference" to o["reference"], "brand" to o["brand"], "collection" to o["collection"], "dialColor" to o["dialColor"],
-                "image" to null, "imageThumb" to null, "imageFull" to null,
+                "image" to image, "imageThumb" to thumb, "imageFull" to full,
                 "title" to listOfNotNull(o.str("reference"), o.str("dialColor")).joinToString(" "),
             )
         }
@@ -168,6 +197,15 @@ private fun StandInServer.registerFeeds() {
         ok(mapOf("success" to true, "message" to "Request created", "data" to mapOf(
             "id" to row["id"], "requestOrigin" to "dealer_manual", "reference" to reference, "condition" to condition, "year" to year, "comment" to comment,
         )))
+    }
+
+    // A catalogue photo, for a caller with a valid session (the app's photo loader sends its own);
+    // the cache headers say how long it stays fresh.
+    route("GET", "media/catalog/{file}") { req ->
+        val (token, size) = Regex("^([A-Z0-9]+)(-thumb|-full)?\\.png$").matchEntire(req.params["file"].orEmpty())?.destructured
+            ?.takeIf { (token) -> inCatalogue(token) } ?: return@route notFound("Photo")
+        val width = when (size) { "-thumb" -> 96; "-full" -> 480; else -> 240 }
+        Reply(200, catalogPhoto(token, width), "image/png", mapOf("Cache-Control" to "private, max-age=86400"))
     }
 
     route("POST", "api/sale-offers/{id}/mismatch", perm = "offers:view") { req ->

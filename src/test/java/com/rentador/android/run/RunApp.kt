@@ -2,6 +2,7 @@ package com.rentador.android.run
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Looper
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
@@ -13,8 +14,10 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import java.time.Duration
 
 /**
  * The run launcher (`mvn -B test -Dtest=RunApp`, see README): starts the stand-in backend, points the
@@ -35,6 +38,22 @@ class RunApp {
             compose.waitUntil(timeoutMillis = 20_000) {
                 compose.onAllNodes(hasText("Sign in") or hasText("Offers")).fetchSemanticsNodes().isNotEmpty()
             }
+            compose.waitForIdle()
+            // Then for the first screen's own loads (a feed and its photos): until the stand-in has
+            // had no request for half a second. Fade-ins are timed from a view's first drawing, so
+            // the window is drawn once and the looper run on half a second before the picture.
+            var requests = -1
+            var quietSince = 0L
+            compose.waitUntil(timeoutMillis = 20_000) {
+                val count = synchronized(StandIn.server.requestLog) { StandIn.server.requestLog.size }
+                if (count != requests) { requests = count; quietSince = System.currentTimeMillis() }
+                System.currentTimeMillis() - quietSince > 500
+            }
+            scenario.onActivity { activity ->
+                val view = activity.window.decorView
+                view.draw(Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)))
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
             compose.waitForIdle()
             scenario.onActivity { activity ->
                 val view = activity.window.decorView

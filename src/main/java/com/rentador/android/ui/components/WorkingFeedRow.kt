@@ -75,6 +75,7 @@ import androidx.compose.ui.window.Popup
 import androidx.compose.ui.window.PopupPositionProvider
 import androidx.compose.ui.window.PopupProperties
 import coil.compose.AsyncImage
+import coil.compose.LocalImageLoader
 import com.rentador.android.R
 import com.rentador.android.ui.theme.AppAction
 import com.rentador.android.ui.theme.AppLine
@@ -394,8 +395,10 @@ fun WorkingFeedThumbnail(
     modifier: Modifier = Modifier.size(44.dp * 1.3f),
     onClick: (() -> Unit)? = null
 ) {
-    // Keyed by URL, so a new URL gets a fresh attempt after an earlier failure.
-    var failed by remember(imageUrl) { mutableStateOf(false) }
+    // Keyed by URL and loader, so a new URL, or the loader that replaces one that refused it (the
+    // feed photo loader refuses every request until its session is ready), gets a fresh attempt
+    // after an earlier failure.
+    var failed by remember(imageUrl, LocalImageLoader.current) { mutableStateOf(false) }
     val canShowImage = !imageUrl.isNullOrBlank() && !failed
     // Clicks are attached only while the image can be shown. The placeholder icon is never
     // clickable.

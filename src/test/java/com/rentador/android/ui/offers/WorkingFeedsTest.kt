@@ -2,6 +2,7 @@ package com.rentador.android.ui.offers
 
 import android.content.Intent
 import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
@@ -12,6 +13,7 @@ import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -19,6 +21,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import com.rentador.android.apptest.TestApp
@@ -137,7 +140,9 @@ class WorkingFeedsTest {
         waitFor("12 per page")
         feed().performScrollToNode(hasText("Load more"))
         assertTrue(!shown("SBGA211"))
-        compose.onNodeWithText("Load more").performClick()
+        // Through its click action: this host is not in touch mode, so a tap would first move focus
+        // from the search field to the top row's photo and scroll the list under the finger.
+        compose.onNodeWithText("Load more").performSemanticsAction(SemanticsActions.OnClick)
         compose.waitUntil(10_000) { runCatching { feed().performScrollToNode(hasText("SBGA211")) }.isSuccess }
         assertTrue(server.requestLog.count { it == "GET api/sale-offers" } >= 3)
     }
@@ -217,6 +222,18 @@ class WorkingFeedsTest {
         waitFor("The report could not be sent")
         inDialog("Submit").assertExists()
         assertEquals(2, server.table("dealerReports").size)
+    }
+
+    @Test fun offersRowShowsItsCataloguePhoto() {
+        open()
+        waitFor("5167A-001")
+        // The stand-in served the row's photo, and every photo it served sits decoded in the feed photo loader.
+        compose.waitUntil(10_000) {
+            val served = synchronized(server.requestLog) { server.requestLog.filter { it.startsWith("GET media/catalog/") } }
+            compose.onAllNodesWithContentDescription("5167A-001").fetchSemanticsNodes().isNotEmpty() && "GET media/catalog/5167A001.png" in served &&
+                TestApp.application.feedPhotoLoader.loader.value.memoryCache?.keys?.size == served.size
+        }
+        assertTrue(compose.onAllNodesWithContentDescription("No image").fetchSemanticsNodes().isEmpty())
     }
 
     @Test fun bellOnAnOffersRowFollowsItsReference() {

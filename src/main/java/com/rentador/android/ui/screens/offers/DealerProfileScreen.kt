@@ -35,6 +35,7 @@ import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
@@ -53,6 +54,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import coil.compose.LocalImageLoader
 import com.rentador.android.R
 import com.rentador.android.data.model.SaleOffer
 import com.rentador.android.data.model.SearchOffer
@@ -67,6 +69,7 @@ import com.rentador.android.ui.components.WorkingFeedRow
 import com.rentador.android.ui.components.WorkingFeedRowData
 import com.rentador.android.ui.components.WorkingFeedImageDialog
 import com.rentador.android.ui.components.WorkingFeedSearchField
+import com.rentador.android.ui.components.rememberFeedPhotoLoader
 import com.rentador.android.ui.components.rememberWorkingFeedMenuState
 import com.rentador.android.ui.components.workingFeedDealerName
 import com.rentador.android.ui.theme.AppWhite
@@ -181,6 +184,8 @@ fun DealerProfileScreen(
     val selectedSearchOffer = remember { mutableStateOf<SearchOffer?>(null) }
     val imagePreviewSaleOffer = remember { mutableStateOf<SaleOffer?>(null) }
     val imagePreviewSearchOffer = remember { mutableStateOf<SearchOffer?>(null) }
+    // The list's photos and the preview load through the session-bound feed photo loader.
+    val feedPhotoLoader = rememberFeedPhotoLoader()
 
     // A blocked subscription closes every open menu, sheet and preview.
     LaunchedEffect(state.subscriptionBlocked) {
@@ -209,24 +214,26 @@ fun DealerProfileScreen(
         },
         containerColor = AppWhite,
     ) { paddingValues ->
-        DealerProfileScreenContent(
-            innerPadding = paddingValues,
-            listState = listState,
-            resolvedDealerName = displayDealerName,
-            resolvedPhone = displayDealerPhone.orEmpty(),
-            countryInfo = dealerPhoneInfo,
-            uiState = uiState,
-            isRequestsTab = isRequestsTab,
-            viewModel = viewModel,
-            activeCondition = dealerCondition,
-            menus = menuState,
-            onOpenProfile = onProfileClick,
-            selectedRequest = selectedSearchOffer,
-            selectedOffer = selectedSaleOffer,
-            contactSheetVisible = showContactSheet,
-            imagePreviewRequest = imagePreviewSearchOffer,
-            imagePreviewOffer = imagePreviewSaleOffer,
-        )
+        CompositionLocalProvider(LocalImageLoader provides feedPhotoLoader) {
+            DealerProfileScreenContent(
+                innerPadding = paddingValues,
+                listState = listState,
+                resolvedDealerName = displayDealerName,
+                resolvedPhone = displayDealerPhone.orEmpty(),
+                countryInfo = dealerPhoneInfo,
+                uiState = uiState,
+                isRequestsTab = isRequestsTab,
+                viewModel = viewModel,
+                activeCondition = dealerCondition,
+                menus = menuState,
+                onOpenProfile = onProfileClick,
+                selectedRequest = selectedSearchOffer,
+                selectedOffer = selectedSaleOffer,
+                contactSheetVisible = showContactSheet,
+                imagePreviewRequest = imagePreviewSearchOffer,
+                imagePreviewOffer = imagePreviewSaleOffer,
+            )
+        }
     }
 
     // While blocked, the sheet stays hidden even if its flag is still true. The flag itself is
@@ -273,19 +280,21 @@ fun DealerProfileScreen(
 
     // A sale-offer preview takes precedence over a search-offer preview. A blocked subscription
     // passes a null URL, even while a selection is still held.
-    WorkingFeedImageDialog(
-        imageUrl = (imagePreviewSaleOffer.value?.displayImageFullUrl
-            ?: imagePreviewSearchOffer.value?.displayImageFullUrl)
-            .takeUnless { state.subscriptionBlocked },
-        reference = imagePreviewSaleOffer.value?.reference
-            ?: imagePreviewSearchOffer.value?.reference.orEmpty(),
-        excerpt = imagePreviewSaleOffer.value?.excerpt
-            ?: imagePreviewSearchOffer.value?.let(::buildDealerRequestDisplayText).orEmpty(),
-        onDismiss = {
-            imagePreviewSaleOffer.value = null
-            imagePreviewSearchOffer.value = null
-        },
-    )
+    CompositionLocalProvider(LocalImageLoader provides feedPhotoLoader) {
+        WorkingFeedImageDialog(
+            imageUrl = (imagePreviewSaleOffer.value?.displayImageFullUrl
+                ?: imagePreviewSearchOffer.value?.displayImageFullUrl)
+                .takeUnless { state.subscriptionBlocked },
+            reference = imagePreviewSaleOffer.value?.reference
+                ?: imagePreviewSearchOffer.value?.reference.orEmpty(),
+            excerpt = imagePreviewSaleOffer.value?.excerpt
+                ?: imagePreviewSearchOffer.value?.let(::buildDealerRequestDisplayText).orEmpty(),
+            onDismiss = {
+                imagePreviewSaleOffer.value = null
+                imagePreviewSearchOffer.value = null
+            },
+        )
+    }
 }
 
 @Composable

@@ -17,6 +17,7 @@ import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
@@ -30,6 +31,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import coil.compose.LocalImageLoader
 import com.rentador.android.R
 import com.rentador.android.data.model.ReferenceAlertsState
 import com.rentador.android.data.model.SaleOffer
@@ -44,6 +46,7 @@ import com.rentador.android.ui.components.ServiceRecoveryEffect
 import com.rentador.android.ui.components.WorkingFeedHeader
 import com.rentador.android.ui.components.WorkingFeedImageDialog
 import com.rentador.android.ui.components.WorkingFeedMenuState
+import com.rentador.android.ui.components.rememberFeedPhotoLoader
 import com.rentador.android.ui.components.rememberWorkingFeedMenuState
 import com.rentador.android.ui.components.rememberWorkingFeedSearchDismissal
 import com.rentador.android.ui.screens.search.SearchRecentSearchesPanel
@@ -74,6 +77,8 @@ fun OffersScreen(
 ) {
     val uiState = viewModel.uiState.collectAsStateWithLifecycle()
     val alertState = alertsViewModel.uiState.collectAsStateWithLifecycle()
+    // The list's photos and the preview load through the session-bound feed photo loader.
+    val feedPhotoLoader = rememberFeedPhotoLoader()
     val focusManager = LocalFocusManager.current
     val menus = rememberWorkingFeedMenuState()
     val listState = rememberLazyListState()
@@ -136,57 +141,59 @@ fun OffersScreen(
                 onProfileClick = onProfileClick,
             )
             Box(modifier = Modifier.padding(horizontal = 16.dp)) { ReferenceAlertError(alertState.value.error) }
-            LazyColumn(
-                modifier = Modifier.fillMaxSize(),
-                state = listState,
-                contentPadding = PaddingValues(horizontal = 16.dp, vertical = 8.dp),
-                verticalArrangement = Arrangement.spacedBy(10.dp),
-            ) {
-                if (uiState.value.subscriptionBlocked) {
-                    item(key = "subscription_guard") {
-                        with(OffersSubscriptionGuardContent(onProfileClick, viewModel, uiState)) { invoke() }
-                    }
-                } else {
-                    item(key = "search") {
-                        with(OffersSearchItem(focusManager, viewModel, searchDismissal, activeFilters, menus, filtersVisible, uiState)) { invoke() }
-                    }
-                    item(key = "segments") {
-                        with(OffersSegmentBarItem(activeTab, viewModel)) { invoke() }
-                    }
-                    if (activeFilters.isNotEmpty()) {
-                        item(key = "active_filters") {
-                            with(ActiveFilterSummaryItem(activeFilters, viewModel)) { invoke() }
+            CompositionLocalProvider(LocalImageLoader provides feedPhotoLoader) {
+                LazyColumn(
+                    modifier = Modifier.fillMaxSize(),
+                    state = listState,
+                    contentPadding = PaddingValues(horizontal = 16.dp, vertical = 8.dp),
+                    verticalArrangement = Arrangement.spacedBy(10.dp),
+                ) {
+                    if (uiState.value.subscriptionBlocked) {
+                        item(key = "subscription_guard") {
+                            with(OffersSubscriptionGuardContent(onProfileClick, viewModel, uiState)) { invoke() }
                         }
-                    }
-                    item(key = "sort") {
-                        with(WorkingFeedSortItem(menus, uiState, viewModel)) { invoke() }
-                    }
-                    // The list is read once so the key and row lambdas index the same snapshot.
-                    val offers = uiState.value.offers
-                    when {
-                        uiState.value.isLoading && offers.isEmpty() -> item(key = "loading") {
-                            DealerProfileLoadingRow()
+                    } else {
+                        item(key = "search") {
+                            with(OffersSearchItem(focusManager, viewModel, searchDismissal, activeFilters, menus, filtersVisible, uiState)) { invoke() }
                         }
-                        offers.isEmpty() -> item(key = "empty") {
-                            with(EmptyOffersItem(activeFilters, uiState)) { invoke() }
+                        item(key = "segments") {
+                            with(OffersSegmentBarItem(activeTab, viewModel)) { invoke() }
                         }
-                        else -> {
-                            val rowContent = OffersItemContent(offers, onOfferClick, contactSheetVisible, viewModel, menus, selectedOffer, imagePreviewOffer, uiState)
-                            items(
-                                count = offers.size,
-                                key = ItemKeyLambda({ offer -> (offer as SaleOffer).let { "${it.id}_${it.createdAt}" } }, offers),
-                                contentType = ItemContentTypeLambda(NullContentTypeLambda, offers),
-                            ) { index ->
-                                Row(verticalAlignment = Alignment.Bottom) {
-                                    Box(modifier = Modifier.weight(1f)) { rowContent(this@items, index) }
-                                    FeedReferenceAlertBell(alertsViewModel, alertState.value, "offers", offers[index].alertReference, offers[index].id)
-                                }
+                        if (activeFilters.isNotEmpty()) {
+                            item(key = "active_filters") {
+                                with(ActiveFilterSummaryItem(activeFilters, viewModel)) { invoke() }
                             }
-                            if (uiState.value.isLoadingMore) {
-                                item(key = "loading_more") { DealerProfileLoadingMoreRow() }
-                            } else if (viewModel.hasMore()) {
-                                item(key = "load_more") {
-                                    with(LoadMoreItem(viewModel)) { invoke() }
+                        }
+                        item(key = "sort") {
+                            with(WorkingFeedSortItem(menus, uiState, viewModel)) { invoke() }
+                        }
+                        // The list is read once so the key and row lambdas index the same snapshot.
+                        val offers = uiState.value.offers
+                        when {
+                            uiState.value.isLoading && offers.isEmpty() -> item(key = "loading") {
+                                DealerProfileLoadingRow()
+                            }
+                            offers.isEmpty() -> item(key = "empty") {
+                                with(EmptyOffersItem(activeFilters, uiState)) { invoke() }
+                            }
+                            else -> {
+                                val rowContent = OffersItemContent(offers, onOfferClick, contactSheetVisible, viewModel, menus, selectedOffer, imagePreviewOffer, uiState)
+                                items(
+                                    count = offers.size,
+                                    key = ItemKeyLambda({ offer -> (offer as SaleOffer).let { "${it.id}_${it.createdAt}" } }, offers),
+                                    contentType = ItemContentTypeLambda(NullContentTypeLambda, offers),
+                                ) { index ->
+                                    Row(verticalAlignment = Alignment.Bottom) {
+                                        Box(modifier = Modifier.weight(1f)) { rowContent(this@items, index) }
+                                        FeedReferenceAlertBell(alertsViewModel, alertState.value, "offers", offers[index].alertReference, offers[index].id)
+                                    }
+                                }
+                                if (uiState.value.isLoadingMore) {
+                                    item(key = "loading_more") { DealerProfileLoadingMoreRow() }
+                                } else if (viewModel.hasMore()) {
+                                    item(key = "load_more") {
+                                        with(LoadMoreItem(viewModel)) { invoke() }
+                                    }
                                 }
                             }
                         }
@@ -222,12 +229,14 @@ fun OffersScreen(
         },
     )
 
-    WorkingFeedImageDialog(
-        imageUrl = imagePreviewOffer.value?.displayImageFullUrl.takeUnless { uiState.value.subscriptionBlocked },
-        reference = imagePreviewOffer.value?.reference.orEmpty(),
-        excerpt = imagePreviewOffer.value?.excerpt.orEmpty(),
-        onDismiss = { imagePreviewOffer.value = null },
-    )
+    CompositionLocalProvider(LocalImageLoader provides feedPhotoLoader) {
+        WorkingFeedImageDialog(
+            imageUrl = imagePreviewOffer.value?.displayImageFullUrl.takeUnless { uiState.value.subscriptionBlocked },
+            reference = imagePreviewOffer.value?.reference.orEmpty(),
+            excerpt = imagePreviewOffer.value?.excerpt.orEmpty(),
+            onDismiss = { imagePreviewOffer.value = null },
+        )
+    }
 
     if (filtersVisible.value) {
         OffersFiltersDialog(

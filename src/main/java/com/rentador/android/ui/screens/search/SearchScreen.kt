@@ -18,6 +18,7 @@ import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -30,6 +31,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import coil.compose.LocalImageLoader
 import com.rentador.android.R
 import com.rentador.android.data.model.SearchOffer
 import com.rentador.android.ui.components.ActiveFilterChipSpec
@@ -41,6 +43,7 @@ import com.rentador.android.ui.components.ReferenceAlertError
 import com.rentador.android.ui.components.ServiceRecoveryEffect
 import com.rentador.android.ui.components.WorkingFeedHeader
 import com.rentador.android.ui.components.WorkingFeedImageDialog
+import com.rentador.android.ui.components.rememberFeedPhotoLoader
 import com.rentador.android.ui.components.rememberWorkingFeedSearchDismissal
 import com.rentador.android.ui.screens.offers.DealerProfileLoadingMoreRow
 import com.rentador.android.ui.screens.offers.DealerRequestCard
@@ -71,6 +74,8 @@ fun SearchScreen(
     val uiStateDelegate = viewModel.uiState.collectAsStateWithLifecycle()
     val uiState = uiStateDelegate.value
     val alertState = alertsViewModel.uiState.collectAsStateWithLifecycle().value
+    // The list's photos and the preview load through the session-bound feed photo loader.
+    val feedPhotoLoader = rememberFeedPhotoLoader()
     val focusManager = LocalFocusManager.current
     val listState = rememberLazyListState()
     val snackbarHostState = remember { SnackbarHostState() }
@@ -120,87 +125,89 @@ fun SearchScreen(
                 onProfileClick = onProfileClick,
             )
             Box(modifier = Modifier.padding(horizontal = 16.dp)) { ReferenceAlertError(alertState.error) }
-            LazyColumn(
-                modifier = Modifier.fillMaxSize(),
-                state = listState,
-                contentPadding = PaddingValues(bottom = 16.dp),
-                verticalArrangement = Arrangement.spacedBy(10.dp),
-            ) {
-                if (uiState.subscriptionBlocked) {
-                    item(key = "subscription_guard") {
-                        SearchSubscriptionGuardItem(uiStateDelegate, compact = true, onOpenProfile = onProfileClick, viewModel = viewModel)
-                    }
-                } else {
-                    item(key = "search") {
-                        searchItem(focusManager, viewModel, searchDismissal, activeFilters, uiStateDelegate, createRequestSheetVisible)
-                    }
-                    if (activeFilters.isNotEmpty()) {
-                        item(key = "active_filters") { activeFiltersItem(activeFilters, viewModel) }
-                    }
-                    item(key = "create_request") {
-                        OutlinedButton(
-                            onClick = {
-                                focusManager.clearFocus()
-                                viewModel.hideSuggestions()
-                                createRequestSheetVisible.value = true
-                            },
-                            modifier = Modifier
-                                .fillMaxWidth()
-                                .padding(horizontal = 16.dp),
-                        ) {
-                            Text(stringResource(R.string.search_create_request))
+            CompositionLocalProvider(LocalImageLoader provides feedPhotoLoader) {
+                LazyColumn(
+                    modifier = Modifier.fillMaxSize(),
+                    state = listState,
+                    contentPadding = PaddingValues(bottom = 16.dp),
+                    verticalArrangement = Arrangement.spacedBy(10.dp),
+                ) {
+                    if (uiState.subscriptionBlocked) {
+                        item(key = "subscription_guard") {
+                            SearchSubscriptionGuardItem(uiStateDelegate, compact = true, onOpenProfile = onProfileClick, viewModel = viewModel)
                         }
-                    }
-                    val offers = uiState.offers
-                    when {
-                        uiState.isLoading && offers.isEmpty() -> item(key = "loading") {
-                            EmptyState(
-                                stringResource(R.string.search_loading_title),
-                                stringResource(R.string.search_loading_subtitle),
-                                Icons.Default.Search,
-                                showProgress = true,
-                            )
+                    } else {
+                        item(key = "search") {
+                            searchItem(focusManager, viewModel, searchDismissal, activeFilters, uiStateDelegate, createRequestSheetVisible)
                         }
-                        offers.isEmpty() -> item(key = "empty") {
-                            EmptyState(
-                                stringResource(R.string.search_empty_title),
-                                stringResource(
-                                    if (uiState.searchQuery.isNotBlank() || activeFilters.isNotEmpty()) {
-                                        R.string.search_empty_filtered_subtitle
-                                    } else {
-                                        R.string.search_empty_subtitle
-                                    },
-                                ),
-                                Icons.Default.Search,
-                            )
+                        if (activeFilters.isNotEmpty()) {
+                            item(key = "active_filters") { activeFiltersItem(activeFilters, viewModel) }
                         }
-                        else -> {
-                            items(count = offers.size, key = { index -> "${offers[index].id}_${offers[index].createdAt}" }) { index ->
-                                val offer = offers[index]
-                                Row(modifier = Modifier.padding(horizontal = 16.dp), verticalAlignment = Alignment.Bottom) {
-                                    Box(modifier = Modifier.weight(1f)) {
-                                        DealerRequestCard(
-                                            offer = offer,
-                                            fallbackName = "",
-                                            onOpenContact = { selectedOffer.value = offer },
-                                            onOpenImage = { imagePreviewOffer.value = offer },
-                                            onRowClick = { onOfferClick(offer) },
-                                        )
-                                    }
-                                    FeedReferenceAlertBell(alertsViewModel, alertState, "requests", offer.alertReference, offer.id)
-                                }
+                        item(key = "create_request") {
+                            OutlinedButton(
+                                onClick = {
+                                    focusManager.clearFocus()
+                                    viewModel.hideSuggestions()
+                                    createRequestSheetVisible.value = true
+                                },
+                                modifier = Modifier
+                                    .fillMaxWidth()
+                                    .padding(horizontal = 16.dp),
+                            ) {
+                                Text(stringResource(R.string.search_create_request))
                             }
-                            if (uiState.isLoadingMore) {
-                                item(key = "loading_more") { DealerProfileLoadingMoreRow() }
-                            } else if (viewModel.isPaginationAvailable()) {
-                                item(key = "load_more") {
-                                    OutlinedButton(
-                                        onClick = viewModel::loadMore,
-                                        modifier = Modifier
-                                            .fillMaxWidth()
-                                            .padding(horizontal = 24.dp),
-                                    ) {
-                                        Text(stringResource(R.string.search_load_more))
+                        }
+                        val offers = uiState.offers
+                        when {
+                            uiState.isLoading && offers.isEmpty() -> item(key = "loading") {
+                                EmptyState(
+                                    stringResource(R.string.search_loading_title),
+                                    stringResource(R.string.search_loading_subtitle),
+                                    Icons.Default.Search,
+                                    showProgress = true,
+                                )
+                            }
+                            offers.isEmpty() -> item(key = "empty") {
+                                EmptyState(
+                                    stringResource(R.string.search_empty_title),
+                                    stringResource(
+                                        if (uiState.searchQuery.isNotBlank() || activeFilters.isNotEmpty()) {
+                                            R.string.search_empty_filtered_subtitle
+                                        } else {
+                                            R.string.search_empty_subtitle
+                                        },
+                                    ),
+                                    Icons.Default.Search,
+                                )
+                            }
+                            else -> {
+                                items(count = offers.size, key = { index -> "${offers[index].id}_${offers[index].createdAt}" }) { index ->
+                                    val offer = offers[index]
+                                    Row(modifier = Modifier.padding(horizontal = 16.dp), verticalAlignment = Alignment.Bottom) {
+                                        Box(modifier = Modifier.weight(1f)) {
+                                            DealerRequestCard(
+                                                offer = offer,
+                                                fallbackName = "",
+                                                onOpenContact = { selectedOffer.value = offer },
+                                                onOpenImage = { imagePreviewOffer.value = offer },
+                                                onRowClick = { onOfferClick(offer) },
+                                            )
+                                        }
+                                        FeedReferenceAlertBell(alertsViewModel, alertState, "requests", offer.alertReference, offer.id)
+                                    }
+                                }
+                                if (uiState.isLoadingMore) {
+                                    item(key = "loading_more") { DealerProfileLoadingMoreRow() }
+                                } else if (viewModel.isPaginationAvailable()) {
+                                    item(key = "load_more") {
+                                        OutlinedButton(
+                                            onClick = viewModel::loadMore,
+                                            modifier = Modifier
+                                                .fillMaxWidth()
+                                                .padding(horizontal = 24.dp),
+                                        ) {
+                                            Text(stringResource(R.string.search_load_more))
+                                        }
                                     }
                                 }
                             }
@@ -230,12 +237,14 @@ fun SearchScreen(
         },
     )
 
-    WorkingFeedImageDialog(
-        imageUrl = imagePreviewOffer.value?.displayImageFullUrl.takeUnless { uiState.subscriptionBlocked },
-        reference = imagePreviewOffer.value?.reference.orEmpty(),
-        excerpt = imagePreviewOffer.value?.let(::buildDealerRequestDisplayText).orEmpty(),
-        onDismiss = { imagePreviewOffer.value = null },
-    )
+    CompositionLocalProvider(LocalImageLoader provides feedPhotoLoader) {
+        WorkingFeedImageDialog(
+            imageUrl = imagePreviewOffer.value?.displayImageFullUrl.takeUnless { uiState.subscriptionBlocked },
+            reference = imagePreviewOffer.value?.reference.orEmpty(),
+            excerpt = imagePreviewOffer.value?.let(::buildDealerRequestDisplayText).orEmpty(),
+            onDismiss = { imagePreviewOffer.value = null },
+        )
+    }
 
     if (uiState.showFilters) {
         SearchFiltersDialog(uiState = uiState, viewModel = viewModel)
