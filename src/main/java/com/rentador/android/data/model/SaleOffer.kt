@@ -110,10 +110,10 @@ data class SaleOffer(
         get() = catalogMatchImage?.takeIf { it.isNotBlank() }
 
     val displayImageThumbUrl: String?
-        get() = catalogMatchImage?.takeIf { it.isNotBlank() }
+        get() = catalogMatchImageThumb?.takeIf { it.isNotBlank() } ?: displayImageUrl
 
     val displayImageFullUrl: String?
-        get() = catalogMatchImage?.takeIf { it.isNotBlank() }
+        get() = catalogMatchImageFull?.takeIf { it.isNotBlank() } ?: displayImageUrl
 
     // A blank dealer_phone counts as absent and falls back to the legacy phone_number field. The
     // final choice is made together with dealerJid.

@@ -230,10 +230,13 @@ class WorkingFeedsTest {
         // The stand-in served the row's photo, and every photo it served sits decoded in the feed photo loader.
         compose.waitUntil(10_000) {
             val served = synchronized(server.requestLog) { server.requestLog.filter { it.startsWith("GET media/catalog/") } }
-            compose.onAllNodesWithContentDescription("5167A-001").fetchSemanticsNodes().isNotEmpty() && "GET media/catalog/5167A001.png" in served &&
+            compose.onAllNodesWithContentDescription("5167A-001").fetchSemanticsNodes().isNotEmpty() && "GET media/catalog/5167A001-thumb.png" in served &&
                 TestApp.application.feedPhotoLoader.loader.value.memoryCache?.keys?.size == served.size
         }
         assertTrue(compose.onAllNodesWithContentDescription("No image").fetchSemanticsNodes().isEmpty())
+        // The photo opens the offer's full-size catalogue image.
+        compose.onAllNodes(hasClickAction() and hasContentDescription("5167A-001"))[0].performSemanticsAction(SemanticsActions.OnClick)
+        compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); synchronized(server.requestLog) { "GET media/catalog/5167A001-full.png" in server.requestLog } }
     }
 
     @Test fun bellOnAnOffersRowFollowsItsReference() {
