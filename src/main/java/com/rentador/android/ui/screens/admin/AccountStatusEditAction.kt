@@ -19,7 +19,7 @@ internal class AccountStatusEditAction(
     override fun invoke() {
         statusTarget.value = item
         // Without an explicit status, fall back to the active flag
-        selectedAccountStatus.value = item.accountStatus?.lowercase(Locale.getDefault())
+        selectedAccountStatus.value = item.accountStatus?.lowercase(Locale.ROOT)
             ?: if (item.isActive) "active" else "inactive"
         accountStatusNotes.value = item.accountStatusNotes ?: ""
         // Reason starts empty on every open; only the notes are prefilled.
