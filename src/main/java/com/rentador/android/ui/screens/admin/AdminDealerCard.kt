@@ -64,7 +64,7 @@ internal fun AdminDealerCard(
                         fontWeight = FontWeight.SemiBold,
                     )
                     Text(
-                        text = listOf(item.dealerName, "@" + item.username).filter { it.isNotBlank() }.joinToString(" · "),
+                        text = listOf(item.dealerName, if (item.username.isBlank()) "" else "@" + item.username).filter { it.isNotBlank() }.joinToString(" · "),
                         style = MaterialTheme.typography.bodySmall,
                         color = secondary,
                     )
