@@ -204,11 +204,11 @@ channelReasonInput: MutableState<String>
                         // as the selection.
                         knownChannelsFiltered.forEach { item ->
                             DropdownMenuItem(
-                                text = { Text("${item.channelName} - ${item.channelJid}") },
+                                text = { Text("${item.channelName.orEmpty()} - ${item.channelJid}") },
                                 onClick = {
                                     channelJidInput.value = item.channelJid
                                     channelNameInput.value = item.channelName.orEmpty()
-                                    knownChannelQuery.value = "${item.channelName} - ${item.channelJid}"
+                                    knownChannelQuery.value = "${item.channelName.orEmpty()} - ${item.channelJid}"
                                     knownChannelDropdownExpanded.value = false
                                 }
                             )
