@@ -104,6 +104,7 @@ class DealerRegistrationTest {
         compose.signIn("newdealer", "NoraPass#2024")
         compose.waitForText("Application rejected")
         compose.onNodeWithText("Licence copy is unreadable").assertExists()
+        compose.onNodeWithText("We are reviewing your dealer application", substring = true).assertDoesNotExist()
 
         pickLicence()
         compose.onNodeWithText("Resubmit application").performClick()

@@ -113,11 +113,13 @@ fun DealerApplicationStatus(
                 style = MaterialTheme.typography.bodySmall
             )
         }
-        Text(
-            text = stringResource(R.string.application_pending_description),
-            style = MaterialTheme.typography.bodyMedium,
-            color = MaterialTheme.colorScheme.onSurfaceVariant
-        )
+        if (!isRejected) {
+            Text(
+                text = stringResource(R.string.application_pending_description),
+                style = MaterialTheme.typography.bodyMedium,
+                color = MaterialTheme.colorScheme.onSurfaceVariant
+            )
+        }
         if (isRejected && !rejectionReason.isNullOrBlank()) {
             Text(text = rejectionReason, style = MaterialTheme.typography.bodyMedium)
         }
