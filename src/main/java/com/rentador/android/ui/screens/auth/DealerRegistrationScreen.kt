@@ -159,9 +159,9 @@ fun DealerRegistrationScreen(
             return@rememberLauncherForActivityResult
         }
 
-        // On a failed read the previously selected file stays in place, but the license error is
-        // shown beside it.
-        val file = readLicenseFile(context, uri)
+        // On a failed read, or a provider that throws, the previously selected file stays in
+        // place, but the license error is shown beside it.
+        val file = runCatching { readLicenseFile(context, uri) }.getOrNull()
         if (file == null) {
             localFieldErrors = localFieldErrors.copy(
                 licenseFile = context.getString(R.string.dealer_registration_file_error)
