@@ -35,9 +35,8 @@ class AdminAnnouncementsViewModel @Inject constructor(
         offset: Int = _uiState.value.offset,
         force: Boolean = false
     ) {
-        // The success and failure writes below copy from this snapshot, not from the latest state.
-        // Fields changed while the request is in flight are therefore replaced by their earlier
-        // values.
+        // The success and failure writes below copy from the latest state, not from this snapshot.
+        // Fields changed while the request is in flight are therefore kept.
         val current = _uiState.value
         val normalizedStatus = normalizeCampaignStatus(status)
         val normalizedOffset = offset.coerceAtLeast(0)
@@ -59,21 +58,21 @@ class AdminAnnouncementsViewModel @Inject constructor(
                 val queryStatus = if (normalizedStatus == "all") null else normalizedStatus
                 val response = apiService.getAdminNotificationCampaigns(queryStatus, current.limit, normalizedOffset)
                 if (!response.success) {
-                    // On failure, the previously loaded items stay in place and only the error and
-                    // page position change.
-                    _uiState.value = current.copy(
+                    // On failure, the previously loaded items stay in place with the status and
+                    // offset they were loaded with; only the error changes.
+                    _uiState.value = _uiState.value.copy(
                         isLoading = false,
                         error = response.message ?: "Failed to load announcement campaigns",
                         successMessage = null,
-                        status = normalizedStatus,
-                        offset = normalizedOffset
+                        status = current.status,
+                        offset = current.offset
                     )
                     return@launch
                 }
 
                 // The server's offset wins over the requested one. A limit of zero or less keeps
                 // the local limit, so the next-page arithmetic never steps by zero.
-                _uiState.value = current.copy(
+                _uiState.value = _uiState.value.copy(
                     isLoading = false,
                     items = response.data,
                     total = response.total,
@@ -83,6 +82,7 @@ class AdminAnnouncementsViewModel @Inject constructor(
                     error = null
                 )
             } catch (throwable: Throwable) {
+                _uiState.value = _uiState.value.copy(status = current.status, offset = current.offset)
                 handleError(throwable)
             }
         }
@@ -375,8 +375,8 @@ class AdminAnnouncementsViewModel @Inject constructor(
      * Unknown values fall back to "all", so the list filter is never an unrecognised status.
      */
     private fun normalizeCampaignStatus(value: String): String {
-        return when (value.trim().lowercase(Locale.getDefault())) {
-            "all", "draft", "sending", "sent", "cancelled", "send_requested", "failed" -> value.trim().lowercase(Locale.getDefault())
+        return when (value.trim().lowercase(Locale.ROOT)) {
+            "all", "draft", "sending", "sent", "cancelled", "send_requested", "failed" -> value.trim().lowercase(Locale.ROOT)
             else -> "all"
         }
     }
@@ -385,7 +385,7 @@ class AdminAnnouncementsViewModel @Inject constructor(
      * Any value other than "inbox_only", including blank input, becomes "inbox_and_push".
      */
     private fun normalizeDeliveryMode(value: String): String {
-        return if (value.trim().lowercase(Locale.getDefault()) == "inbox_only") {
+        return if (value.trim().lowercase(Locale.ROOT) == "inbox_only") {
             "inbox_only"
         } else {
             "inbox_and_push"
