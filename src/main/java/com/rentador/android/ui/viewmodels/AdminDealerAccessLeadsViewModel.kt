@@ -47,13 +47,11 @@ class AdminDealerAccessLeadsViewModel @Inject constructor(
                     normalizedOffset
                 )
                 if (!response.success) {
-                    // On failure the previous items and total are kept; only the error and
-                    // requested offset change.
+                    // On failure the previous items, total, offset and query are kept; only the
+                    // error changes.
                     _uiState.value = state.copy(
                         isLoading = false,
                         error = messageOrDefault(response.message, "Failed to load dealer access leads"),
-                        offset = normalizedOffset,
-                        searchQuery = normalizedQuery,
                         successMessage = null
                     )
                     return@launch
@@ -69,6 +67,7 @@ class AdminDealerAccessLeadsViewModel @Inject constructor(
                     error = null
                 )
             } catch (throwable: Throwable) {
+                _uiState.value = _uiState.value.copy(offset = state.offset, searchQuery = state.searchQuery)
                 handleError(throwable)
             }
         }
