@@ -63,7 +63,7 @@ class AdminLogsViewModel @Inject constructor(
         if (current.isLoading || !current.hasMore) return
 
         viewModelScope.launch {
-            val nextOffset = current.offset + current.logs.size
+            val nextOffset = current.logs.size
             _uiState.value = current.copy(isLoading = true, error = null)
             try {
                 val data = apiService.getLogs(level = current.level, limit = 50, offset = nextOffset)

@@ -2,9 +2,12 @@ package com.rentador.android.ui.admin
 
 import android.content.ClipboardManager
 import android.content.Context
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import com.rentador.android.apptest.TestApp
 import com.rentador.android.testing.AppTestRunner
 import com.rentador.stub.Row
@@ -100,6 +103,19 @@ class AdminListsTest {
         compose.clickText("Warnings")
         compose.waitForGone("Ingest batch stored")
         compose.scrollToText("took 12 s")
+    }
+
+    @Test fun logsPageOnWithoutSkippingEntries() {
+        repeat(120) { server.table("logs") += linkedMapOf<String, Any?>("timestamp" to server.now(), "level" to "info", "message" to "Log line ${it + 1}", "error" to null, "meta" to null) }
+        compose.openAdminTab("Logs")
+        repeat(2) { page ->
+            compose.scrollToText("Load more")
+            compose.onNodeWithText("Load more").performSemanticsAction(SemanticsActions.OnClick)
+            compose.waitFor { synchronized(server.requestLog) { server.requestLog.count { it == "GET api/logs" } } == page + 2 }
+        }
+        // Three pages of 50 hold the newest 150 lines (the stand-in's own lines sit above these), so
+        // the third page must start at 100 for line 20 to show.
+        compose.scrollToText("Log line 20")
     }
 
     @Test fun appErrorsAreListed() {
