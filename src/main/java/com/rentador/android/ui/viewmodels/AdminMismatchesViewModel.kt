@@ -64,7 +64,7 @@ class AdminMismatchesViewModel @Inject constructor(
         if (current.isLoading || !current.hasMore) return
 
         viewModelScope.launch {
-            val nextOffset = current.offset + current.items.size
+            val nextOffset = current.items.size
             _uiState.value = current.copy(isLoading = true, errorMessage = null)
             try {
                 val resp = apiService.getSaleOfferMismatches(limit = 50, offset = nextOffset)
