@@ -79,7 +79,7 @@ class AdminReferralViewModel @Inject constructor(
                     // When referrers fail, the previous referrers and statements are kept and only
                     // settings are replaced.
                     if (!referrersResponse.success) {
-                        _uiState.value = current.copy(
+                        _uiState.value = _uiState.value.copy(
                             isLoading = false,
                             settings = settingsResponse.data,
                             offset = normalizedOffset,
@@ -89,7 +89,7 @@ class AdminReferralViewModel @Inject constructor(
                     } else if (!statementsResponse.success) {
                         // When statements fail, the referrer page is still applied and the
                         // previous statements stay.
-                        _uiState.value = current.copy(
+                        _uiState.value = _uiState.value.copy(
                             isLoading = false,
                             settings = settingsResponse.data,
                             referrers = referrersResponse.data,
@@ -99,7 +99,7 @@ class AdminReferralViewModel @Inject constructor(
                             errorMessage = "Failed to load referral payout statements"
                         )
                     } else {
-                        _uiState.value = current.copy(
+                        _uiState.value = _uiState.value.copy(
                             isLoading = false,
                             settings = settingsResponse.data,
                             referrers = referrersResponse.data,
@@ -113,7 +113,7 @@ class AdminReferralViewModel @Inject constructor(
                         )
                     }
                 } else {
-                    _uiState.value = current.copy(
+                    _uiState.value = _uiState.value.copy(
                         isLoading = false,
                         searchQuery = normalizedSearch,
                         offset = normalizedOffset,
@@ -160,14 +160,14 @@ class AdminReferralViewModel @Inject constructor(
                     AdminReferralProgramSettingsRequest(enabled = enabled)
                 )
                 if (response.success && response.data != null) {
-                    _uiState.value = current.copy(
+                    _uiState.value = _uiState.value.copy(
                         isSaving = false,
                         settings = response.data,
                         errorMessage = null,
                         successMessage = response.message ?: "Referral settings updated"
                     )
                 } else {
-                    _uiState.value = current.copy(
+                    _uiState.value = _uiState.value.copy(
                         isSaving = false,
                         errorMessage = response.message ?: "Failed to update referral settings"
                     )
@@ -193,13 +193,13 @@ class AdminReferralViewModel @Inject constructor(
                     offset = 0
                 )
                 if (response.success && response.data != null) {
-                    _uiState.value = current.copy(
+                    _uiState.value = _uiState.value.copy(
                         detailLoading = false,
                         detail = response.data,
                         detailError = null
                     )
                 } else {
-                    _uiState.value = current.copy(
+                    _uiState.value = _uiState.value.copy(
                         detailLoading = false,
                         detailError = response.message ?: "Failed to load referral detail"
                     )
@@ -228,17 +228,17 @@ class AdminReferralViewModel @Inject constructor(
                     // After a create, the first statements page is reloaded. If that reload fails,
                     // the old list and total stay and the create is still reported as succeeding.
                     val statements = apiService.getAdminReferralStatements(limit = 20, offset = 0)
-                    _uiState.value = current.copy(
+                    _uiState.value = _uiState.value.copy(
                         statementCreateLoading = false,
                         statementDetail = response.data,
                         statementDetailError = null,
-                        statements = if (statements.success) statements.data else current.statements,
-                        statementsTotal = if (statements.success) statements.total else current.statementsTotal,
+                        statements = if (statements.success) statements.data else _uiState.value.statements,
+                        statementsTotal = if (statements.success) statements.total else _uiState.value.statementsTotal,
                         errorMessage = null,
                         successMessage = response.message ?: "Referral payout statement created"
                     )
                 } else {
-                    _uiState.value = current.copy(
+                    _uiState.value = _uiState.value.copy(
                         statementCreateLoading = false,
                         errorMessage = response.message ?: "Failed to create referral statement"
                     )
@@ -264,13 +264,13 @@ class AdminReferralViewModel @Inject constructor(
                     offset = 0
                 )
                 if (response.success && response.data != null) {
-                    _uiState.value = current.copy(
+                    _uiState.value = _uiState.value.copy(
                         statementDetailLoading = false,
                         statementDetail = response.data,
                         statementDetailError = null
                     )
                 } else {
-                    _uiState.value = current.copy(
+                    _uiState.value = _uiState.value.copy(
                         statementDetailLoading = false,
                         statementDetailError = response.message ?: "Failed to load statement detail"
                     )
@@ -298,17 +298,17 @@ class AdminReferralViewModel @Inject constructor(
                     // The refresh follows the same rule as after a create: a failed list reload
                     // keeps the old list and still reports success.
                     val statements = apiService.getAdminReferralStatements(limit = 20, offset = 0)
-                    _uiState.value = current.copy(
+                    _uiState.value = _uiState.value.copy(
                         statementActionLoading = false,
                         statementDetail = response.data,
                         statementDetailError = null,
-                        statements = if (statements.success) statements.data else current.statements,
-                        statementsTotal = if (statements.success) statements.total else current.statementsTotal,
+                        statements = if (statements.success) statements.data else _uiState.value.statements,
+                        statementsTotal = if (statements.success) statements.total else _uiState.value.statementsTotal,
                         errorMessage = null,
                         successMessage = response.message ?: "Referral payout statement updated"
                     )
                 } else {
-                    _uiState.value = current.copy(
+                    _uiState.value = _uiState.value.copy(
                         statementActionLoading = false,
                         errorMessage = response.message ?: "Failed to update statement status"
                     )
