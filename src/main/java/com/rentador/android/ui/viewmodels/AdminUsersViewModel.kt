@@ -56,17 +56,15 @@ class AdminUsersViewModel @Inject constructor(
                 val response = apiService.getUsers(true, "staff")
                 _uiState.value =
                     if (response.success) {
-                        // Built from the snapshot taken before the request, so a successMessage
-                        // that existed before loading stays visible. The failure branch below
-                        // clears it.
-                        current.copy(
+                        // Built from the latest state, so a successMessage that existed before
+                        // loading stays visible. The failure branch below clears it.
+                        _uiState.value.copy(
                             users = response.users,
                             isLoading = false,
                             errorMessage = null,
-                            successMessage = current.successMessage,
                         )
                     } else {
-                        current.copy(
+                        _uiState.value.copy(
                             isLoading = false,
                             errorMessage = "Failed to load users",
                             successMessage = null,
@@ -115,7 +113,7 @@ class AdminUsersViewModel @Inject constructor(
                         username = safeUsername,
                         email = safeEmail,
                         password = password,
-                        role = role.name.lowercase(Locale.getDefault()),
+                        role = role.name.lowercase(Locale.ROOT),
                         isActive = isActive,
                     ),
                 )
@@ -150,7 +148,7 @@ class AdminUsersViewModel @Inject constructor(
             val safeEmail = email.trim()
             // A null or whitespace-only password means "keep the current password", so it skips
             // validation and is sent as null.
-            val targetPassword = password?.trim()?.takeIf { it.isNotEmpty() }
+            val targetPassword = password?.takeIf { it.isNotBlank() }
             if (safeEmail.isEmpty()) {
                 _uiState.value = _uiState.value.copy(errorMessage = "Email is required.", successMessage = null)
                 return@launch
@@ -176,7 +174,7 @@ class AdminUsersViewModel @Inject constructor(
                     user.id,
                     UpdateUserRequest(
                         email = safeEmail.takeIf { it != user.email },
-                        role = role.name.lowercase(Locale.getDefault()).takeIf { role != user.role },
+                        role = role.name.lowercase(Locale.ROOT).takeIf { role != user.role },
                         isActive = isActive.takeIf { it != user.isActive },
                         password = targetPassword,
                     ),
@@ -205,7 +203,10 @@ class AdminUsersViewModel @Inject constructor(
             runCatching {
                 val response = apiService.deleteUser(userId)
                 if (!response.success) {
-                    _uiState.value = _uiState.value.copy(errorMessage = response.message, successMessage = null)
+                    _uiState.value = _uiState.value.copy(
+                        errorMessage = response.message.ifBlank { "Failed to delete user" },
+                        successMessage = null,
+                    )
                     return@launch
                 }
                 _uiState.value = _uiState.value.copy(
