@@ -176,6 +176,7 @@ class BusinessAnalyticsViewModel @Inject constructor(
                     report = null,
                     usageReport = null,
                     limited = !user.canViewBusinessAnalytics(),
+                    loading = false,
                 )
             }
         }
