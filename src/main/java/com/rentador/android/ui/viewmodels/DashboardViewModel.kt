@@ -263,6 +263,8 @@ class DashboardViewModel @Inject constructor(
             )
 
             isConnected
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Poll failures go into status and message, not errorMessage. Returning false keeps
             // the loop polling.
@@ -301,9 +303,9 @@ class DashboardViewModel @Inject constructor(
                             // The keys are tried in order: message, then error, then reason. A key
                             // that is present but blank stops the search and falls through to the
                             // status-code text.
-                            json.has("message") -> json.optString("message")
-                            json.has("error") -> json.optString("error")
-                            json.has("reason") -> json.optString("reason")
+                            json.has("message") -> if (json.isNull("message")) "" else json.optString("message")
+                            json.has("error") -> if (json.isNull("error")) "" else json.optString("error")
+                            json.has("reason") -> if (json.isNull("reason")) "" else json.optString("reason")
                             else -> ""
                         }.trim()
                         if (parsed.isNotBlank()) return parsed
