@@ -19,6 +19,7 @@ import com.rentador.android.data.repository.AuthRepository
 import com.rentador.android.ui.screens.admin.downloadDealerLicense
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -131,31 +132,36 @@ class DealerRegistrationsViewModel @Inject constructor(
                     // The server's offset is stored instead of the requested one, so the next page
                     // continues from what was actually applied. A non-positive `limit` from the
                     // server keeps the previous page size.
-                    _uiState.value = current.copy(
-                        isLoading = false,
-                        status = status,
-                        items = response.data,
-                        searchQuery = normalizedSearch,
-                        lastSeenFilter = normalizedLastSeen,
-                        total = response.total,
-                        limit = if (response.limit > 0) response.limit else current.limit,
-                        offset = response.offset,
-                        errorMessage = null
-                    )
+                    _uiState.update {
+                        it.copy(
+                            isLoading = false,
+                            status = status,
+                            items = response.data,
+                            searchQuery = normalizedSearch,
+                            lastSeenFilter = normalizedLastSeen,
+                            total = response.total,
+                            limit = if (response.limit > 0) response.limit else it.limit,
+                            offset = response.offset,
+                            errorMessage = null
+                        )
+                    }
                 } else {
-                    // On failure the previous items stay visible, but the filters now show the new
-                    // inputs.
-                    _uiState.value = current.copy(
-                        isLoading = false,
-                        status = status,
-                        searchQuery = normalizedSearch,
-                        lastSeenFilter = normalizedLastSeen,
-                        offset = normalizedOffset,
-                        errorMessage = messageOrDefault(response.message, "Failed to load dealer registrations"),
-                        successMessage = null
-                    )
+                    // On failure the previous items stay visible with the filters and offset they
+                    // were loaded with, so a plain load() retries the new inputs.
+                    _uiState.update {
+                        it.copy(
+                            isLoading = false,
+                            status = current.status,
+                            searchQuery = current.searchQuery,
+                            lastSeenFilter = current.lastSeenFilter,
+                            offset = current.offset,
+                            errorMessage = messageOrDefault(response.message, "Failed to load dealer registrations"),
+                            successMessage = null
+                        )
+                    }
                 }
             } catch (throwable: Throwable) {
+                _uiState.update { it.copy(status = current.status, searchQuery = current.searchQuery, lastSeenFilter = current.lastSeenFilter, offset = current.offset) }
                 // `handleError` clears every loading flag, including `isLoading` set above.
                 handleError(throwable)
             }
@@ -217,7 +223,7 @@ class DealerRegistrationsViewModel @Inject constructor(
                 val response = apiService.getAdminDealerWhatsappChannels(userId)
                 if (response.success) {
                     _uiState.update {
-                        it.copy(
+                        if (it.channelDealerId != userId) it else it.copy(
                             channelLoading = false,
                             channelError = null,
                             channelDealerId = userId,
@@ -226,7 +232,7 @@ class DealerRegistrationsViewModel @Inject constructor(
                     }
                 } else {
                     _uiState.update {
-                        it.copy(
+                        if (it.channelDealerId != userId) it else it.copy(
                             channelLoading = false,
                             channelDealerId = userId,
                             channelError = messageOrDefault(response.message, "Failed to load dealer channels")
@@ -303,22 +309,25 @@ class DealerRegistrationsViewModel @Inject constructor(
                 if (response.success) {
                     // The returned dealer supplies both the channel list and its row in the dealer
                     // list. If no dealer comes back, the previous channel list is kept.
-                    _uiState.value = current.copy(
-                        isLoading = false,
-                        successMessage = messageOrDefault(response.message, "Dealer channel updated"),
-                        channelLoading = false,
-                        channelError = null,
-                        channelDealerId = userId,
-                        channelItems = response.data?.whatsappChannels ?: current.channelItems,
-                        items = replaceDealerInState(current, response.data)
-                    )
+                    _uiState.update {
+                        it.copy(
+                            successMessage = messageOrDefault(response.message, "Dealer channel updated"),
+                            channelLoading = false,
+                            channelError = null,
+                            channelDealerId = userId,
+                            channelItems = response.data?.whatsappChannels ?: it.channelItems,
+                            items = replaceDealerInState(it, response.data)
+                        )
+                    }
                 } else {
-                    _uiState.value = current.copy(
-                        channelLoading = false,
-                        channelError = messageOrDefault(response.message, "Failed to update dealer channel"),
-                        channelDealerId = userId,
-                        successMessage = null
-                    )
+                    _uiState.update {
+                        it.copy(
+                            channelLoading = false,
+                            channelError = messageOrDefault(response.message, "Failed to update dealer channel"),
+                            channelDealerId = userId,
+                            successMessage = null
+                        )
+                    }
                 }
             } catch (throwable: Throwable) {
                 handleError(throwable)
@@ -344,22 +353,25 @@ class DealerRegistrationsViewModel @Inject constructor(
                     )
                 )
                 if (response.success) {
-                    _uiState.value = current.copy(
-                        isLoading = false,
-                        successMessage = messageOrDefault(response.message, "Dealer channel patched"),
-                        channelLoading = false,
-                        channelError = null,
-                        channelDealerId = userId,
-                        channelItems = response.data?.whatsappChannels ?: current.channelItems,
-                        items = replaceDealerInState(current, response.data)
-                    )
+                    _uiState.update {
+                        it.copy(
+                            successMessage = messageOrDefault(response.message, "Dealer channel patched"),
+                            channelLoading = false,
+                            channelError = null,
+                            channelDealerId = userId,
+                            channelItems = response.data?.whatsappChannels ?: it.channelItems,
+                            items = replaceDealerInState(it, response.data)
+                        )
+                    }
                 } else {
-                    _uiState.value = current.copy(
-                        channelLoading = false,
-                        channelError = messageOrDefault(response.message, "Failed to patch dealer channel"),
-                        channelDealerId = userId,
-                        successMessage = null
-                    )
+                    _uiState.update {
+                        it.copy(
+                            channelLoading = false,
+                            channelError = messageOrDefault(response.message, "Failed to patch dealer channel"),
+                            channelDealerId = userId,
+                            successMessage = null
+                        )
+                    }
                 }
             } catch (throwable: Throwable) {
                 handleError(throwable)
@@ -381,22 +393,25 @@ class DealerRegistrationsViewModel @Inject constructor(
                     request = DealerWhatsappChannelRemoveRequest(reason = reason.trim())
                 )
                 if (response.success) {
-                    _uiState.value = current.copy(
-                        isLoading = false,
-                        successMessage = messageOrDefault(response.message, "Dealer channel removed"),
-                        channelLoading = false,
-                        channelError = null,
-                        channelDealerId = userId,
-                        channelItems = response.data?.whatsappChannels ?: current.channelItems,
-                        items = replaceDealerInState(current, response.data)
-                    )
+                    _uiState.update {
+                        it.copy(
+                            successMessage = messageOrDefault(response.message, "Dealer channel removed"),
+                            channelLoading = false,
+                            channelError = null,
+                            channelDealerId = userId,
+                            channelItems = response.data?.whatsappChannels ?: it.channelItems,
+                            items = replaceDealerInState(it, response.data)
+                        )
+                    }
                 } else {
-                    _uiState.value = current.copy(
-                        channelLoading = false,
-                        channelError = messageOrDefault(response.message, "Failed to remove dealer channel"),
-                        channelDealerId = userId,
-                        successMessage = null
-                    )
+                    _uiState.update {
+                        it.copy(
+                            channelLoading = false,
+                            channelError = messageOrDefault(response.message, "Failed to remove dealer channel"),
+                            channelDealerId = userId,
+                            successMessage = null
+                        )
+                    }
                 }
             } catch (throwable: Throwable) {
                 handleError(throwable)
@@ -426,19 +441,19 @@ class DealerRegistrationsViewModel @Inject constructor(
                 if (response.success) {
                     val updated = response.data
                     val items = if (updated == null) {
-                        current.items
+                        _uiState.value.items
                     } else {
                         // Matched by the requested `userId`, not by the id in the response.
-                        current.items.map { if (it.id == userId) updated else it }
+                        _uiState.value.items.map { if (it.id == userId) updated else it }
                     }
-                    _uiState.value = current.copy(
+                    _uiState.value = _uiState.value.copy(
                         isLoading = false,
                         items = items,
                         successMessage = messageOrDefault(response.message, "Dealer registration updated"),
                         errorMessage = null
                     )
                 } else {
-                    _uiState.value = current.copy(
+                    _uiState.value = _uiState.value.copy(
                         isLoading = false,
                         successMessage = null,
                         errorMessage = messageOrDefault(response.message, "Failed to update dealer registration")
@@ -470,18 +485,18 @@ class DealerRegistrationsViewModel @Inject constructor(
                 if (response.success) {
                     val updated = response.data
                     val items = if (updated == null) {
-                        current.items
+                        _uiState.value.items
                     } else {
-                        current.items.map { if (it.id == userId) updated else it }
+                        _uiState.value.items.map { if (it.id == userId) updated else it }
                     }
-                    _uiState.value = current.copy(
+                    _uiState.value = _uiState.value.copy(
                         isLoading = false,
                         items = items,
                         successMessage = messageOrDefault(response.message, "Subscription updated"),
                         errorMessage = null
                     )
                 } else {
-                    _uiState.value = current.copy(
+                    _uiState.value = _uiState.value.copy(
                         isLoading = false,
                         successMessage = null,
                         errorMessage = messageOrDefault(response.message, "Failed to update subscription")
@@ -520,18 +535,18 @@ class DealerRegistrationsViewModel @Inject constructor(
                 if (response.success) {
                     val updated = response.data
                     val items = if (updated == null) {
-                        current.items
+                        _uiState.value.items
                     } else {
-                        current.items.map { if (it.id == userId) updated else it }
+                        _uiState.value.items.map { if (it.id == userId) updated else it }
                     }
-                    _uiState.value = current.copy(
+                    _uiState.value = _uiState.value.copy(
                         isLoading = false,
                         items = items,
                         successMessage = messageOrDefault(response.message, "Dealer profile updated"),
                         errorMessage = null
                     )
                 } else {
-                    _uiState.value = current.copy(
+                    _uiState.value = _uiState.value.copy(
                         isLoading = false,
                         successMessage = null,
                         errorMessage = messageOrDefault(response.message, "Failed to update dealer profile")
@@ -559,18 +574,18 @@ class DealerRegistrationsViewModel @Inject constructor(
                 if (response.success) {
                     val updated = response.data
                     val items = if (updated == null) {
-                        current.items
+                        _uiState.value.items
                     } else {
-                        current.items.map { if (it.id == userId) updated else it }
+                        _uiState.value.items.map { if (it.id == userId) updated else it }
                     }
-                    _uiState.value = current.copy(
+                    _uiState.value = _uiState.value.copy(
                         isLoading = false,
                         items = items,
                         successMessage = messageOrDefault(response.message, "Dealer account status updated"),
                         errorMessage = null
                     )
                 } else {
-                    _uiState.value = current.copy(
+                    _uiState.value = _uiState.value.copy(
                         isLoading = false,
                         successMessage = null,
                         errorMessage = messageOrDefault(response.message, "Failed to update account status")
@@ -591,7 +606,7 @@ class DealerRegistrationsViewModel @Inject constructor(
                     dealerId = userId,
                     request = DealerPasswordResetRequest(
                         mode = mode,
-                        temporaryPassword = temporaryPassword?.trim()?.ifEmpty { null },
+                        temporaryPassword = temporaryPassword?.takeIf { it.isNotBlank() },
                         reason = reason.trim()
                     )
                 )
@@ -607,7 +622,7 @@ class DealerRegistrationsViewModel @Inject constructor(
                             dealer?.companyName?.takeIf { it.isNotBlank() }
                                 ?: dealer?.username?.takeIf { it.isNotBlank() }
                                 ?: userId
-                        _uiState.value = current.copy(
+                        _uiState.value = _uiState.value.copy(
                             isLoading = false,
                             successMessage = null,
                             errorMessage = null,
@@ -621,7 +636,7 @@ class DealerRegistrationsViewModel @Inject constructor(
                     } else {
                         // No password came back, so only the server message (or the fixed text) is
                         // shown.
-                        _uiState.value = current.copy(
+                        _uiState.value = _uiState.value.copy(
                             isLoading = false,
                             successMessage = messageOrDefault(response.message, "Dealer password reset completed"),
                             errorMessage = null,
@@ -629,7 +644,7 @@ class DealerRegistrationsViewModel @Inject constructor(
                         )
                     }
                 } else {
-                    _uiState.value = current.copy(
+                    _uiState.value = _uiState.value.copy(
                         isLoading = false,
                         successMessage = null,
                         errorMessage = messageOrDefault(response.message, "Failed to reset password"),
@@ -654,13 +669,13 @@ class DealerRegistrationsViewModel @Inject constructor(
                     )
                 )
                 if (response.success) {
-                    _uiState.value = current.copy(
+                    _uiState.value = _uiState.value.copy(
                         isLoading = false,
                         successMessage = messageOrDefault(response.message, "Dealer sessions revoked"),
                         errorMessage = null
                     )
                 } else {
-                    _uiState.value = current.copy(
+                    _uiState.value = _uiState.value.copy(
                         isLoading = false,
                         successMessage = null,
                         errorMessage = messageOrDefault(response.message, "Failed to revoke sessions")
@@ -681,26 +696,32 @@ class DealerRegistrationsViewModel @Inject constructor(
         if (current.auditLoading && !force && current.auditDealerId == userId) return
 
         viewModelScope.launch {
-            _uiState.value = current.copy(
-                auditLoading = true,
-                errorMessage = null,
-                auditDealerId = userId
-            )
+            _uiState.update {
+                it.copy(
+                    auditLoading = true,
+                    errorMessage = null,
+                    auditDealerId = userId
+                )
+            }
             try {
                 val response = apiService.getAdminDealerAuditEvents(dealerId = userId, limit = 100, offset = 0)
                 if (response.success) {
-                    _uiState.value = current.copy(
-                        auditLoading = false,
-                        auditDealerId = userId,
-                        auditEvents = response.data,
-                        errorMessage = null
-                    )
+                    _uiState.update {
+                        it.copy(
+                            auditLoading = false,
+                            auditDealerId = userId,
+                            auditEvents = response.data,
+                            errorMessage = null
+                        )
+                    }
                 } else {
                     // The server message is ignored here. A failure always shows the fixed text.
-                    _uiState.value = current.copy(
-                        auditLoading = false,
-                        errorMessage = "Failed to load audit events"
-                    )
+                    _uiState.update {
+                        it.copy(
+                            auditLoading = false,
+                            errorMessage = "Failed to load audit events"
+                        )
+                    }
                 }
             } catch (throwable: Throwable) {
                 handleError(throwable)
@@ -754,6 +775,8 @@ class DealerRegistrationsViewModel @Inject constructor(
                 mimeType = mimeType,
                 bytes = body.bytes()
             )
+        } catch (cancellation: CancellationException) {
+            throw cancellation
         } catch (throwable: Throwable) {
             handleError(throwable)
             null
