@@ -62,7 +62,7 @@ class MobileErrorsViewModel @Inject constructor(
         if (current.isLoading || !current.hasMore) return
 
         viewModelScope.launch {
-            val nextOffset = current.offset + current.errors.size
+            val nextOffset = current.errors.size
             _uiState.value = current.copy(isLoading = true, error = null)
             try {
                 val response = apiService.getMobileErrors(limit = 50, offset = nextOffset)
