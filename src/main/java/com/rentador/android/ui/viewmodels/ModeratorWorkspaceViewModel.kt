@@ -63,7 +63,7 @@ class ModeratorWorkspaceViewModel @Inject constructor(
         // Raising generation here means a job already in flight finds its number out of date and
         // publishes nothing, and the state becomes empty with only failed set.
         if (!allowed(permission)) { generation += 1; job?.cancel(); mutableState.value = ModeratorWorkspaceState(failed = true); return }
-        val startedScope = scope(); owner = startedScope; job?.cancel(); val startedGeneration = ++generation
+        val startedScope = scope(); if (owner != startedScope) { owner = startedScope; mutableState.value = ModeratorWorkspaceState(section = mutableState.value.section) }; job?.cancel(); val startedGeneration = ++generation
         // The snapshot is taken before loading is set, so work builds on the state from before the
         // request and an error can put that state back unchanged.
         val snapshot = mutableState.value; mutableState.value = snapshot.copy(busy = true, failed = false)
