@@ -421,7 +421,12 @@ class OffersViewModel @Inject constructor(
                 // A cancelled job must not write state even when the response has already arrived.
                 currentCoroutineContext().ensureActive()
                 // Drop results if the signed-in session changed meanwhile.
-                if (accountSessionIdentity != authRepository.sessionIdentity.value) return@launch
+                if (accountSessionIdentity != authRepository.sessionIdentity.value) {
+                    if (activeOffersRequestGeneration == requestGeneration) {
+                        _uiState.value = _uiState.value.copy(isLoading = false, isLoadingMore = false)
+                    }
+                    return@launch
+                }
                 val normalizedData = normalizeOffers(response.data)
                 // A newer request has superseded this one.
                 if (activeOffersRequestGeneration != requestGeneration) return@launch
@@ -690,7 +695,7 @@ class OffersViewModel @Inject constructor(
         // Suggestions whose reference has fewer than 3 letters or digits are discarded.
         if (normalizedReference.length < MIN_SUGGESTION_QUERY_LENGTH) return null
 
-        val modelReference = reference.uppercase(Locale.getDefault())
+        val modelReference = reference.uppercase(Locale.ROOT)
         if (modelReference.isBlank()) return null
         val compactModelReference = normalizeReferenceToken(modelReference)
 
@@ -739,7 +744,7 @@ class OffersViewModel @Inject constructor(
 
     private fun deriveModelReference(reference: String): String {
         val normalizedFull = normalizeReferenceToken(reference)
-        val withSeparators = reference.uppercase(Locale.getDefault()).split(Regex("[\\s./-]+")).firstOrNull()?.let(::normalizeReferenceToken)
+        val withSeparators = reference.uppercase(Locale.ROOT).split(Regex("[\\s./-]+")).firstOrNull()?.let(::normalizeReferenceToken)
         if (!withSeparators.isNullOrBlank() && withSeparators.length >= 4) return withSeparators
 
         val leadingModel = Regex("^\\d{4,6}[A-Z]{0,4}").find(normalizedFull)?.value
@@ -755,7 +760,7 @@ class OffersViewModel @Inject constructor(
      * Uppercases and keeps only A–Z and 0–9. Example: "126610-ln" becomes "126610LN".
      */
     private fun normalizeReferenceToken(value: String): String =
-        value.uppercase(Locale.getDefault()).replace(Regex("[^A-Z0-9]"), "")
+        value.uppercase(Locale.ROOT).replace(Regex("[^A-Z0-9]"), "")
 
     private fun normalizeYearFilter(value: String?): String? {
         // Keeps the first four digits of the input, accepted only if between 1900 and 2099.
