@@ -359,6 +359,7 @@ class SearchViewModel @Inject constructor(
                 ensureActive()
                 // Drop results that arrive after the signed-in account changed.
                 if (accountSessionIdentity != authRepository.sessionIdentity.value) {
+                    _uiState.value = _uiState.value.copy(isLoading = false, isLoadingMore = false)
                     return@launch
                 }
 
@@ -647,6 +648,8 @@ class SearchViewModel @Inject constructor(
     }
 
     fun clearMessages() {
+        currentJob?.cancel()
+        selectedSuggestionReference = null
         _uiState.value = SearchUiState(
             recentSearches = recentSearchRepository.getRequestsRecentSearches()
         )
@@ -704,7 +707,7 @@ class SearchViewModel @Inject constructor(
         if (normalizedReference.length < MIN_SUGGESTION_QUERY_LENGTH) return null
 
         val displayReference = modelReference
-            .uppercase(Locale.getDefault())
+            .uppercase(Locale.ROOT)
         if (displayReference.isBlank()) return null
 
         val displayReferenceNormalized = normalizeReferenceToken(displayReference)
@@ -766,7 +769,7 @@ class SearchViewModel @Inject constructor(
      */
     private fun normalizeReferenceToken(value: String): String {
         return value
-            .uppercase(Locale.getDefault())
+            .uppercase(Locale.ROOT)
             .replace(Regex("[^A-Z0-9]"), "")
     }
 
