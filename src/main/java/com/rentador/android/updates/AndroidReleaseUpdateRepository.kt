@@ -43,8 +43,8 @@ class AndroidReleaseUpdateRepository @Inject constructor(
     private val prefs by lazy { context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE) }
     private val gson = Gson()
     /**
-     * callTimeout spans the whole call, including reading the body, so an APK download must finish
-     * within 45 seconds or it fails.
+     * callTimeout spans the whole call, including reading the body, so the APK download uses a copy
+     * of this client without it.
      */
     private val publicHttpClient: OkHttpClient = OkHttpClient.Builder()
         .connectTimeout(8, TimeUnit.SECONDS)
@@ -195,7 +195,8 @@ class AndroidReleaseUpdateRepository @Inject constructor(
         // matched.
         val partialFile = File(downloadsDir, "${targetFile.name}.download")
 
-        publicHttpClient.newCall(request).execute().use { response ->
+        publicHttpClient.newBuilder().callTimeout(0, TimeUnit.SECONDS).build()
+            .newCall(request).execute().use { response ->
             if (!response.isSuccessful || response.body == null) {
                 throw AppUpdateException(
                     kind = AppUpdateErrorKind.DOWNLOAD_FAILED,
