@@ -10,6 +10,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /**
  * Отправляет ошибки мобильного приложения на бэкенд.
@@ -32,6 +34,9 @@ class MobileErrorReporter(
      */
     private val _status = MutableSharedFlow<SendStatus>(replay = 1, extraBufferCapacity = 4)
     val status: SharedFlow<SendStatus> = _status
+
+    // Only one flush walks the queue at a time.
+    private val flushMutex = Mutex()
 
     fun report(
         type: String? = null,
@@ -74,7 +79,7 @@ class MobileErrorReporter(
         }
     }
 
-    private suspend fun flushPendingInternal() {
+    private suspend fun flushPendingInternal(): Unit = flushMutex.withLock {
         withContext(Dispatchers.IO) {
             val queued = store.size()
             Log.d("MobileErrorReporter", "flush start, queued=$queued")
