@@ -80,7 +80,7 @@ class AdminBillingPlansViewModel @Inject constructor(
     ) {
         // Codes are trimmed and lowercased before checking and sending, so " PRO " is saved as
         // "pro" and must keep at least two characters.
-        val normalizedCode = planCode.trim().lowercase(Locale.getDefault())
+        val normalizedCode = planCode.trim().lowercase(Locale.ROOT)
         // Checks run in order and only the first failure is shown. Each returns before isLoading
         // is set, so no request is made.
         if (normalizedCode.length < 2) {
@@ -116,7 +116,7 @@ class AdminBillingPlansViewModel @Inject constructor(
                         allowedSeats = allowedSeats,
                         stripePriceId = stripePriceId?.trim().orEmpty().ifBlank { null },
                         stripeAmount = stripeAmount,
-                        stripeCurrency = stripeCurrency?.trim()?.uppercase(Locale.getDefault()).orEmpty().ifBlank { null },
+                        stripeCurrency = stripeCurrency?.trim()?.uppercase(Locale.ROOT).orEmpty().ifBlank { null },
                         usdtAmount = usdtAmount,
                         isActive = isActive
                     )
@@ -146,7 +146,7 @@ class AdminBillingPlansViewModel @Inject constructor(
     }
 
     fun setActive(planCode: String, isActive: Boolean) {
-        val normalizedCode = planCode.trim().lowercase(Locale.getDefault())
+        val normalizedCode = planCode.trim().lowercase(Locale.ROOT)
         // A blank code is ignored without setting any error message.
         if (normalizedCode.isBlank()) return
 

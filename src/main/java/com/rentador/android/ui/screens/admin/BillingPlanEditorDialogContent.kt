@@ -61,7 +61,7 @@ internal fun BillingPlanEditorDialogContent(
         // locale.
         OutlinedTextField(
             value = code.value,
-            onValueChange = { code.value = it.lowercase(Locale.getDefault()) },
+            onValueChange = { code.value = it.lowercase(Locale.ROOT) },
             label = { Text(stringResource(R.string.admin_billing_plans_field_code)) },
             singleLine = true,
             enabled = !editingExisting,
@@ -108,7 +108,7 @@ internal fun BillingPlanEditorDialogContent(
         // locale.
         OutlinedTextField(
             value = stripeCurrency.value,
-            onValueChange = { stripeCurrency.value = it.uppercase(Locale.getDefault()) },
+            onValueChange = { stripeCurrency.value = it.uppercase(Locale.ROOT) },
             label = { Text(stringResource(R.string.admin_billing_plans_field_stripe_currency)) },
             singleLine = true,
             modifier = Modifier.fillMaxWidth(),
