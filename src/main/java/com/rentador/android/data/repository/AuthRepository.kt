@@ -403,7 +403,7 @@ class AuthRepository @Inject constructor(
             val root = JSONObject(payload)
             val code = root.optString("code").trim().takeIf { it.isNotEmpty() }
             // Falls back to the HTTP status message when the body has no usable message.
-            val message = root.optString("message").trim().takeIf { it.isNotEmpty() } ?: error.message()
+            val message = root.optString("message").trim().takeIf { it.isNotEmpty() && !root.isNull("message") } ?: error.message()
             // Conflict details are parsed only for this code. The response's invoice data is
             // always null.
             val data = if (code == "USDT_PENDING_INVOICE_PLAN_MISMATCH") {

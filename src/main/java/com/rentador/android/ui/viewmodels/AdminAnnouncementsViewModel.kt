@@ -559,7 +559,7 @@ class AdminAnnouncementsViewModel @Inject constructor(
             return try {
                 // The server's "message" field is preferred. A missing or blank field, or a body
                 // that is not JSON, falls back to rawMessage.
-                JSONObject(errorBody).optString("message", rawMessage).ifBlank { rawMessage }
+                JSONObject(errorBody).let { if (it.isNull("message")) rawMessage else it.optString("message", rawMessage) }.ifBlank { rawMessage }
             } catch (_: Exception) {
                 rawMessage
             }

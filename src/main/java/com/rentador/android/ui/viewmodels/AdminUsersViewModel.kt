@@ -39,7 +39,7 @@ class AdminUsersViewModel @Inject constructor(
         return try {
             // A missing or blank "message" falls back. For example, {"message":""} yields the
             // fallback, and a non-JSON body is caught below.
-            JSONObject(body).optString("message", fallback).ifBlank { fallback }
+            JSONObject(body).let { if (it.isNull("message")) fallback else it.optString("message", fallback) }.ifBlank { fallback }
         } catch (e: Exception) {
             fallback
         }

@@ -1517,7 +1517,7 @@ class AuthViewModel @Inject constructor(
 
             return try {
                 val json = JSONObject(rawBody)
-                val message = json.optString("message", baseMessage).ifBlank { baseMessage }
+                val message = (if (json.isNull("message")) baseMessage else json.optString("message", baseMessage)).ifBlank { baseMessage }
                 // -1 marks an attemptsRemaining that is absent, null or not numeric. A value of 0
                 // still produces the attempts-left message.
                 val attemptsRemaining = if (json.has("attemptsRemaining") && !json.isNull("attemptsRemaining")) {
@@ -1586,7 +1586,7 @@ class AuthViewModel @Inject constructor(
 
         return try {
             val json = JSONObject(rawBody)
-            val message = json.optString("message", fallbackMessage).ifBlank { fallbackMessage }
+            val message = (if (json.isNull("message")) fallbackMessage else json.optString("message", fallbackMessage)).ifBlank { fallbackMessage }
             val fieldErrors = parseDealerRegistrationFieldErrors(json.optJSONObject("fieldErrors"))
             val retryAfterSeconds = if (json.has("retryAfter") && !json.isNull("retryAfter")) {
                 json.optInt("retryAfter", -1)
@@ -1665,7 +1665,7 @@ class AuthViewModel @Inject constructor(
                     val parsed = try {
                         val json = JSONObject(errorBody)
                         // A blank or missing "message" falls back to the HTTP status message.
-                        val parsedMessage = json.optString("message", message).ifBlank { message }
+                        val parsedMessage = (if (json.isNull("message")) message else json.optString("message", message)).ifBlank { message }
                         val errorCode = json.optString("code", "")
                         // A missing or null retryAfter becomes -1, which turns off the wait-time
                         // message.

@@ -70,7 +70,7 @@ class DealerRegistrationsViewModel @Inject constructor(
         val rawBody = throwable.response()?.errorBody()?.string()
         if (rawBody.isNullOrBlank()) return primaryMessage
         return try {
-            val jsonMessage = JSONObject(rawBody).optString("message", primaryMessage)
+            val jsonMessage = JSONObject(rawBody).let { if (it.isNull("message")) primaryMessage else it.optString("message", primaryMessage) }
             if (jsonMessage.isBlank()) primaryMessage else jsonMessage
         } catch (_: Exception) {
             primaryMessage

@@ -646,8 +646,8 @@ class OffersViewModel @Inject constructor(
             val message = when {
                 // "message" wins over "error". A blank or missing value falls back to a generic
                 // text.
-                json.has("message") -> json.optString("message").trim()
-                json.has("error") -> json.optString("error").trim()
+                json.has("message") -> if (json.isNull("message")) "" else json.optString("message").trim()
+                json.has("error") -> if (json.isNull("error")) "" else json.optString("error").trim()
                 else -> ""
             }.ifBlank { "Unexpected server error." }
             // -1 means no retry hint, and callers only use values above 0.

@@ -605,8 +605,8 @@ class SearchViewModel @Inject constructor(
         return runCatching {
             val json = JSONObject(rawBody)
             val message = when {
-                json.has("message") -> json.optString("message").trim()
-                json.has("error") -> json.optString("error").trim()
+                json.has("message") -> if (json.isNull("message")) "" else json.optString("message").trim()
+                json.has("error") -> if (json.isNull("error")) "" else json.optString("error").trim()
                 else -> ""
             }.ifBlank { "Unexpected server error." }
             val retryAfterSeconds = when {
