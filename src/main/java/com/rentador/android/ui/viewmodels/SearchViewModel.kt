@@ -359,6 +359,7 @@ class SearchViewModel @Inject constructor(
                 ensureActive()
                 // Drop results that arrive after the signed-in account changed.
                 if (accountSessionIdentity != authRepository.sessionIdentity.value) {
+                    _uiState.value = _uiState.value.copy(isLoading = false, isLoadingMore = false)
                     return@launch
                 }
 
@@ -604,8 +605,8 @@ class SearchViewModel @Inject constructor(
         return runCatching {
             val json = JSONObject(rawBody)
             val message = when {
-                json.has("message") -> json.optString("message").trim()
-                json.has("error") -> json.optString("error").trim()
+                json.has("message") -> if (json.isNull("message")) "" else json.optString("message").trim()
+                json.has("error") -> if (json.isNull("error")) "" else json.optString("error").trim()
                 else -> ""
             }.ifBlank { "Unexpected server error." }
             val retryAfterSeconds = when {
@@ -647,6 +648,8 @@ class SearchViewModel @Inject constructor(
     }
 
     fun clearMessages() {
+        currentJob?.cancel()
+        selectedSuggestionReference = null
         _uiState.value = SearchUiState(
             recentSearches = recentSearchRepository.getRequestsRecentSearches()
         )
@@ -704,7 +707,7 @@ class SearchViewModel @Inject constructor(
         if (normalizedReference.length < MIN_SUGGESTION_QUERY_LENGTH) return null
 
         val displayReference = modelReference
-            .uppercase(Locale.getDefault())
+            .uppercase(Locale.ROOT)
         if (displayReference.isBlank()) return null
 
         val displayReferenceNormalized = normalizeReferenceToken(displayReference)
@@ -766,7 +769,7 @@ class SearchViewModel @Inject constructor(
      */
     private fun normalizeReferenceToken(value: String): String {
         return value
-            .uppercase(Locale.getDefault())
+            .uppercase(Locale.ROOT)
             .replace(Regex("[^A-Z0-9]"), "")
     }
 
