@@ -7,7 +7,7 @@ package com.rentador.android.ui.screens.admin
 import kotlin.jvm.internal.Lambda
 
 /** Maps a row index to the content type the caller gives for the item at that index. */
-class ModeratorItemContentType3(
+class ModeratorDealerContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : Lambda<Any?>(1), (Int) -> Any? {

@@ -7,7 +7,7 @@ package com.rentador.android.ui.screens.admin
 import kotlin.jvm.internal.Lambda
 
 /** Maps a row index to the key the caller gives for the item at that index. */
-class ModeratorItemKey2(
+class ModeratorDealerKey(
     private val key: (Any?) -> Any,
     private val items: List<Any?>,
 ) : Lambda<Any>(1), (Int) -> Any {

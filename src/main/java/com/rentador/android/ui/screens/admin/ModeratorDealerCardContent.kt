@@ -17,7 +17,7 @@ import com.rentador.android.ui.viewmodels.ModeratorWorkspaceViewModel
 import kotlin.jvm.internal.Lambda
 import kotlinx.coroutines.CoroutineScope
 
-class ModeratorDealerCardContent4(
+class ModeratorDealerCardContent(
     private val items: List<Any?>,
     private val scope: CoroutineScope,
     private val model: ModeratorWorkspaceViewModel,
