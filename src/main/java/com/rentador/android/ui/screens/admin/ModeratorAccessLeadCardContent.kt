@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import com.rentador.android.data.model.AdminDealerAccessLeadItem
 import kotlin.jvm.internal.Lambda
 
-class ModeratorAccessLeadCardContent8(
+class ModeratorAccessLeadCardContent(
     private val items: List<Any?>,
 ) : Lambda<Unit>(4) {
     @Composable

@@ -5,6 +5,6 @@ package com.rentador.android.ui.screens.admin
 
 import kotlin.jvm.internal.Lambda
 
-object ModeratorItemNullKey5 : Lambda<Nothing?>(1), (Any?) -> Nothing? {
+object ModeratorAccessLeadNullContentType : Lambda<Nothing?>(1), (Any?) -> Nothing? {
     override fun invoke(item: Any?): Nothing? = null
 }
