@@ -5,7 +5,7 @@ package com.rentador.android.ui.screens.admin
 
 import kotlin.jvm.internal.Lambda
 
-class ModeratorItemContentType11(
+class ModeratorReferralDealerContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : Lambda<Any?>(1), (Int) -> Any? {

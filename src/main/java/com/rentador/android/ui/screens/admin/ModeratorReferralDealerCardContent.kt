@@ -11,7 +11,7 @@ import com.rentador.android.data.model.ModeratorDealer
 import com.rentador.android.ui.viewmodels.ModeratorWorkspaceViewModel
 import kotlin.jvm.internal.Lambda
 
-class ModeratorDealerModelCardContent12(
+class ModeratorReferralDealerCardContent(
     private val items: List<Any?>,
     private val model: ModeratorWorkspaceViewModel,
     private val state: State<ModeratorWorkspaceUiState>,
