@@ -13,7 +13,7 @@ import com.rentador.android.data.model.AccountDeletionItem
 import com.rentador.android.data.model.User
 import kotlin.jvm.internal.Lambda
 
-class ModeratorAccountDeletionCardContent16(
+class ModeratorAccountDeletionCardContent(
     private val items: List<Any?>,
     private val user: User,
     private val preparation: MutableState<AccountDeletionItem?>,
