@@ -8,12 +8,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import com.rentador.android.R
 
-internal object ComposableSingletonsProfileScreenKt1 {
+internal object AccountDeletionTitleSlot {
   /**
    * fillMaxWidth makes the title take the full row width, not only the width its text needs.
    */
   @JvmField
-  public var `lambda-1`: @Composable RowScope.() -> Unit = {
+  public var content: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(R.string.account_deletion_title),
          modifier = Modifier.fillMaxWidth())
   }

@@ -16,13 +16,13 @@ import androidx.compose.ui.semantics.clearAndSetSemantics
 import androidx.compose.ui.unit.dp
 import com.rentador.android.R
 
-internal object ComposableSingletonsProfileScreenKt17 {
+internal object EmailContactLabelSlot {
   /**
    * The icon has no contentDescription and the label's semantics are cleared, so nothing in this
    * row is announced. Only semantics set on the enclosing element reach accessibility services.
    */
   @JvmField
-  public var `lambda-8`: @Composable RowScope.() -> Unit = {
+  public var content: @Composable RowScope.() -> Unit = {
     Icon(imageVector = Icons.Outlined.Email, contentDescription = null,
          modifier = Modifier.size(20.dp))
     Spacer(modifier = Modifier.width(6.dp))

@@ -4,12 +4,12 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.runtime.Composable
 
-internal object ComposableSingletonsProfileScreenKt13 {
+internal object LoadingSpinnerItemSlot {
   /**
    * No progress value is passed, so the spinner is indeterminate and animates continuously.
    */
   @JvmField
-  public var `lambda-4`: @Composable LazyItemScope.() -> Unit = {
+  public var content: @Composable LazyItemScope.() -> Unit = {
     CircularProgressIndicator()
   }
 }

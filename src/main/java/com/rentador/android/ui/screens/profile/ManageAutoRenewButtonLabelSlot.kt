@@ -6,12 +6,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.rentador.android.R
 
-internal object ComposableSingletonsProfileScreenKt15 {
+internal object ManageAutoRenewButtonLabelSlot {
   /**
    * Holds only the label text; any click handling belongs to the composable that receives it.
    */
   @JvmField
-  public var `lambda-6`: @Composable RowScope.() -> Unit = {
+  public var content: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(R.string.profile_manage_autorenew_button))
   }
 }

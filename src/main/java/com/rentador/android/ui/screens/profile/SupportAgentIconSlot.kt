@@ -10,13 +10,13 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.rentador.android.ui.theme.action
 
-internal object ComposableSingletonsProfileScreenKt16 {
+internal object SupportAgentIconSlot {
   /**
    * A null contentDescription marks the icon as decorative, so screen readers skip it; the tint
    * comes from action, not the local content color.
    */
   @JvmField
-  public var `lambda-7`: @Composable LazyItemScope.() -> Unit = {
+  public var content: @Composable LazyItemScope.() -> Unit = {
     Icon(imageVector = Icons.Outlined.SupportAgent, contentDescription = null,
          modifier = Modifier.size(30.dp), tint = action)
   }

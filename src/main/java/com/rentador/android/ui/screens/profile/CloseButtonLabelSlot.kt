@@ -6,12 +6,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.rentador.android.R
 
-internal object ComposableSingletonsProfileScreenKt11 {
+internal object CloseButtonLabelSlot {
   /**
-   * A plain mutable field: reassigning it changes the label for every later reader.
+   * Shows the same resource as lambda_4 in ComposableSingletonsProfileDestinationsKt; editing that
+   * string changes both.
    */
   @JvmField
-  public var `lambda-2`: @Composable RowScope.() -> Unit = {
-    Text(text = stringResource(R.string.profile_logout_button))
+  public var content: @Composable RowScope.() -> Unit = {
+    Text(text = stringResource(R.string.common_close))
   }
 }
