@@ -256,7 +256,7 @@ fun ProfileScreen(
                         )
                     }
                     if (route == "deletion") {
-                        profileScreenLambda1(this)
+                        accountDeletionTitle(this)
                     } else {
                         Text(
                             text = stringResource(profileRouteTitle(route)),

@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.rentador.android.R
 
-internal object ProfileScreenLambda6 {
+internal object ManageAutoRenewButtonLabel {
   @Composable
   public operator fun RowScope.invoke() {
     Text(stringResource(R.string.profile_manage_autorenew_button))

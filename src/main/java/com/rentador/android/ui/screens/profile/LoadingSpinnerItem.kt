@@ -8,7 +8,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.runtime.Composable
 
-internal val profileScreenLambda14: @Composable LazyItemScope.() -> Unit =
+internal val loadingSpinnerItem: @Composable LazyItemScope.() -> Unit =
     {
         CircularProgressIndicator()
     }

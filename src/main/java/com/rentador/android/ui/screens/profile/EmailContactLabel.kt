@@ -19,7 +19,7 @@ import androidx.compose.ui.semantics.clearAndSetSemantics
 import androidx.compose.ui.unit.dp
 import com.rentador.android.R
 
-internal object ProfileScreenLambda8 {
+internal object EmailContactLabel {
   @Composable
   public operator fun RowScope.invoke() {
     // The icon has no description, so screen readers ignore it.

@@ -14,7 +14,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.rentador.android.ui.theme.action
 
-internal object ProfileScreenLambda7 {
+internal object SupportAgentIcon {
   @Composable
   public operator fun LazyItemScope.invoke() {
     Icon(

@@ -19,7 +19,7 @@ import androidx.compose.ui.semantics.clearAndSetSemantics
 import androidx.compose.ui.unit.dp
 import com.rentador.android.R
 
-internal object ProfileScreenLambda9 {
+internal object WhatsAppContactLabel {
   @Composable
   public operator fun RowScope.invoke() {
     // The AutoMirrored variant flips horizontally in right-to-left layouts, so the bubble faces

@@ -8,7 +8,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal object ProfileScreenLambda5 {
+internal object XMarkLabel {
   @Composable
   public operator fun invoke() {
     Text(

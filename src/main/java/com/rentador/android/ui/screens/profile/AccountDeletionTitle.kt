@@ -15,7 +15,7 @@ import com.rentador.android.R
 /**
  * fillMaxWidth makes the text span the whole row instead of shrinking to fit its content.
  */
-internal val profileScreenLambda1: @Composable RowScope.() -> Unit =
+internal val accountDeletionTitle: @Composable RowScope.() -> Unit =
     {
         Text(
             text = stringResource(R.string.account_deletion_title),
