@@ -125,7 +125,7 @@ internal fun NotificationInboxCard(
                 Text(text = notification.body, style = MaterialTheme.typography.bodyMedium, color = appMuted)
             }
             Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
-                TextButton(onClick = onDismiss) { with(ProfileScreenLambda13) { invoke() } }
+                TextButton(onClick = onDismiss) { with(DeleteNotificationButtonLabel) { invoke() } }
                 TextButton(onClick = onOpen) { Text(stringResource(R.string.profile_notifications_open)) }
             }
         }

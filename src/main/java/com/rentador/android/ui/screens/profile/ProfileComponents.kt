@@ -163,7 +163,7 @@ internal fun ProfileEmptyState(
         Text(text = body, style = MaterialTheme.typography.bodyMedium, color = appMuted)
         if (onAction != null) {
             OutlinedButton(onClick = onAction, modifier = Modifier.heightIn(min = 48.dp)) {
-                with(ProfileScreenLambda10) { invoke() }
+                with(RetryButtonLabel) { invoke() }
             }
         }
     }

@@ -155,7 +155,7 @@ internal fun ProfileHomePage(
                     style = MaterialTheme.typography.bodySmall,
                 )
                 TextButton(onClick = onRetryBilling, modifier = Modifier.padding(horizontal = 12.dp)) {
-                    with(ProfileScreenLambda10) { invoke() }
+                    with(RetryButtonLabel) { invoke() }
                 }
             }
         }
@@ -280,7 +280,7 @@ internal fun ProfileSubscriptionPage(
         if (!billingError.isNullOrBlank()) {
             Text(text = billingError, color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodySmall)
             OutlinedButton(onClick = onRefreshBilling, modifier = Modifier.heightIn(min = 48.dp)) {
-                with(ProfileScreenLambda10) { invoke() }
+                with(RetryButtonLabel) { invoke() }
             }
         }
         if (canSelfService) {
@@ -387,7 +387,7 @@ internal fun ProfileNotificationsPage(
                 )
             }
             TextButton(onClick = onMarkAllRead, enabled = unreadCount > 0 && !actionLoading) {
-                with(ProfileScreenLambda11) { invoke() }
+                with(MarkAllReadButtonLabel) { invoke() }
             }
         }
         if (!errorText.isNullOrBlank()) {

@@ -139,12 +139,12 @@ internal fun UsdtInvoiceDialog(
                             copiedMessage.value = context.getString(R.string.profile_usdt_wallet_not_found_uri_copied)
                         }
                     },
-                    content = profileScreenLambda10,
+                    content = openUsdtWalletButtonLabel,
                 )
             }
         },
         dismissButton = {
-            TextButton(onClick = onDismiss, content = profileScreenLambda11)
+            TextButton(onClick = onDismiss, content = closeButtonLabel)
         },
     )
 }

@@ -11,7 +11,7 @@ import androidx.compose.ui.res.stringResource
 
 import com.rentador.android.R
 
-internal val profileScreenLambda12: @Composable RowScope.() -> Unit =
+internal val logoutButtonLabel: @Composable RowScope.() -> Unit =
     {
         Text(text = stringResource(R.string.profile_logout_button))
     }
@@ -20,7 +20,7 @@ internal val profileScreenLambda12: @Composable RowScope.() -> Unit =
  * Shows the localized "more" text; the RowScope receiver means it can only be called from a
  * Row-scoped content slot, such as a button.
  */
-internal object ProfileScreenLambda12 {
+internal object MoreButtonLabel {
   @Composable
   public operator fun RowScope.invoke() {
     Text(stringResource(R.string.profile_screen_more))

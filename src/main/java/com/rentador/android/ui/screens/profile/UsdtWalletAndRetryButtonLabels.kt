@@ -11,7 +11,7 @@ import androidx.compose.ui.res.stringResource
 
 import com.rentador.android.R
 
-internal val profileScreenLambda10: @Composable RowScope.() -> Unit =
+internal val openUsdtWalletButtonLabel: @Composable RowScope.() -> Unit =
     {
         Text(text = stringResource(R.string.profile_usdt_open_wallet_button))
     }
@@ -20,7 +20,7 @@ internal val profileScreenLambda10: @Composable RowScope.() -> Unit =
  * Shows the localized retry text; the RowScope receiver means it can only be called from a
  * Row-scoped content slot, such as a button.
  */
-internal object ProfileScreenLambda10 {
+internal object RetryButtonLabel {
   @Composable
   public operator fun RowScope.invoke() {
     Text(stringResource(R.string.common_retry))

@@ -12,7 +12,7 @@ import androidx.compose.ui.res.stringResource
 import com.rentador.android.R
 import androidx.compose.ui.unit.sp
 
-internal val profileScreenLambda11: @Composable RowScope.() -> Unit =
+internal val closeButtonLabel: @Composable RowScope.() -> Unit =
     {
         Text(text = stringResource(R.string.common_close))
     }
@@ -21,7 +21,7 @@ internal val profileScreenLambda11: @Composable RowScope.() -> Unit =
  * Shows the localized mark-all text in a Row-scoped slot. The explicit 12sp size overrides the
  * font size the surrounding style would otherwise supply.
  */
-internal object ProfileScreenLambda11 {
+internal object MarkAllReadButtonLabel {
   @Composable
   public operator fun RowScope.invoke() {
     Text(stringResource(R.string.profile_notifications_mark_all), fontSize = 12.sp)

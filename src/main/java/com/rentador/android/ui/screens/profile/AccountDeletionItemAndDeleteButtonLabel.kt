@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.sp
 import com.rentador.android.R
 import com.rentador.android.ui.theme.action
 
-internal val profileScreenLambda13: @Composable LazyItemScope.() -> Unit =
+internal val accountDeletionItem: @Composable LazyItemScope.() -> Unit =
     {
         AccountDeletionContent()
     }
@@ -21,7 +21,7 @@ internal val profileScreenLambda13: @Composable LazyItemScope.() -> Unit =
  * Shows the localized delete text in a Row-scoped slot at 12sp. It is coloured with the shared
  * action colour instead of the content colour it would otherwise inherit.
  */
-internal object ProfileScreenLambda13 {
+internal object DeleteNotificationButtonLabel {
   @Composable
   public operator fun RowScope.invoke() {
     Text(stringResource(R.string.profile_notifications_delete), color = action, fontSize = 12.sp)
