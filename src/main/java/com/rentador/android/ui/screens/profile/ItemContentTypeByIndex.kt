@@ -3,7 +3,7 @@ package com.rentador.android.ui.screens.profile
 /**
  * Maps a list index to its item's content type; out-of-range indexes throw.
  */
-private class ItemContentTypeLambda2(
+private class ItemContentTypeByIndex(
     private val contentType: (Any) -> Any?,
     private val items: List<Any>,
 ) : Function1<Int, Any?> {
