@@ -37,7 +37,7 @@ import com.rentador.android.ui.theme.action
  * current page is chosen by the string in profileRoute. Callbacks only change that route or
  * forward to the handlers passed in, so this class holds no state of its own.
  */
-private class ProfileScreen28(
+private class ProfileScaffoldContent(
     private val pullRefreshState: PullRefreshState,
     private val profileRoute: MutableState<String>,
     private val profilePageState: SaveableStateHolder,
