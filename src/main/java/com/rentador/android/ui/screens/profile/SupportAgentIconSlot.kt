@@ -1,7 +1,3 @@
-/*
- * Draws the outlined support-agent icon at a fixed 30dp, tinted with the shared action colour. The
- * LazyItemScope receiver means it can only be called from inside a lazy list item block.
- */
 package com.rentador.android.ui.screens.profile
 
 import androidx.compose.foundation.layout.size
@@ -14,14 +10,14 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.rentador.android.ui.theme.action
 
-internal object ProfileScreenLambda7 {
-  @Composable
-  public operator fun LazyItemScope.invoke() {
-    Icon(
-      imageVector = Icons.Outlined.SupportAgent,
-      contentDescription = null,
-      modifier = Modifier.size(30.dp),
-      tint = action,
-    )
+internal object SupportAgentIconSlot {
+  /**
+   * A null contentDescription marks the icon as decorative, so screen readers skip it; the tint
+   * comes from action, not the local content color.
+   */
+  @JvmField
+  public var content: @Composable LazyItemScope.() -> Unit = {
+    Icon(imageVector = Icons.Outlined.SupportAgent, contentDescription = null,
+         modifier = Modifier.size(30.dp), tint = action)
   }
 }

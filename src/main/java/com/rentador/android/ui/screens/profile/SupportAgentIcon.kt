@@ -1,3 +1,7 @@
+/*
+ * Draws the outlined support-agent icon at a fixed 30dp, tinted with the shared action colour. The
+ * LazyItemScope receiver means it can only be called from inside a lazy list item block.
+ */
 package com.rentador.android.ui.screens.profile
 
 import androidx.compose.foundation.layout.size
@@ -10,14 +14,14 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.rentador.android.ui.theme.action
 
-internal object ComposableSingletonsProfileScreenKt16 {
-  /**
-   * A null contentDescription marks the icon as decorative, so screen readers skip it; the tint
-   * comes from action, not the local content color.
-   */
-  @JvmField
-  public var `lambda-7`: @Composable LazyItemScope.() -> Unit = {
-    Icon(imageVector = Icons.Outlined.SupportAgent, contentDescription = null,
-         modifier = Modifier.size(30.dp), tint = action)
+internal object SupportAgentIcon {
+  @Composable
+  public operator fun LazyItemScope.invoke() {
+    Icon(
+      imageVector = Icons.Outlined.SupportAgent,
+      contentDescription = null,
+      modifier = Modifier.size(30.dp),
+      tint = action,
+    )
   }
 }
