@@ -14,7 +14,7 @@ import com.rentador.android.data.model.DealerRegistrationItem
 import com.rentador.android.ui.util.scaled
 
 // Review dialog body: dealer summary, review notes and, when approving, an expiry date.
-internal class AdminDealersContent3_5(
+internal class ReviewDialogBody(
     private val scale: Float,
     private val target: DealerRegistrationItem,
     private val reviewNotes: MutableState<String>,
