@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import com.rentador.android.data.model.DealerRegistrationItem
 
 // Dismiss button of the subscription dialog.
-internal class AdminDealersContent4_3(
+internal class SubscriptionCancelButton(
     private val subscriptionTarget: MutableState<DealerRegistrationItem?>
 ) {
     @Composable

@@ -22,7 +22,7 @@ import com.rentador.android.ui.util.scaled
  * Form body for editing target's subscription. It keeps no state of its own: every field reads and
  * writes the caller's MutableState holders.
  */
-internal class AdminDealersContentLambda4_4(
+internal class SubscriptionDialogBody(
     private val scale: Float,
     private val target: DealerRegistrationItem,
     private val subscriptionExpiry: MutableState<String>,

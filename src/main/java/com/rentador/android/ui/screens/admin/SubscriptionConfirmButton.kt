@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import com.rentador.android.data.model.DealerRegistrationItem
 
 // Confirm button of the subscription dialog: saves the edited subscription and closes the dialog.
-internal class AdminDealersContent4_2(
+internal class SubscriptionConfirmButton(
     private val onUpdateSubscription: (String, String, Int?, String) -> Unit,
     private val target: DealerRegistrationItem,
     private val subscriptionExpiry: MutableState<String>,
