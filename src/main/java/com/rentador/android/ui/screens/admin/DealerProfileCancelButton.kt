@@ -10,7 +10,7 @@ import androidx.compose.ui.res.stringResource
 import com.rentador.android.R
 import com.rentador.android.data.model.DealerRegistrationItem
 
-internal class AdminDealersContentLambda5_3(
+internal class DealerProfileCancelButton(
     private val profileTarget: MutableState<DealerRegistrationItem?>,
 ) {
     @Composable

@@ -11,7 +11,7 @@ import androidx.compose.ui.res.stringResource
 import com.rentador.android.R
 import com.rentador.android.data.model.DealerRegistrationItem
 
-internal class AdminDealersContentLambda5_2(
+internal class DealerProfileConfirmButton(
     private val onUpdateProfile: (String, String, String, String, String, String, String) -> Unit,
     private val target: DealerRegistrationItem,
     private val profileEmail: MutableState<String>,
