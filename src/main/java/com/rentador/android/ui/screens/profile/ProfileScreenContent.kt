@@ -130,7 +130,7 @@ internal class ProfileScreenContent(
             when (profileRoute.value) {
                 "profile" -> {
                     item {
-                        ProfileItem1Profile(
+                        ProfileHeaderItem(
                             initials = initials,
                             currentUser = currentUser,
                             billingSubscription = billingSubscription,
@@ -140,13 +140,13 @@ internal class ProfileScreenContent(
                         )
                     }
                     item {
-                        ProfileItem2(
+                        ProfileSectionLinksItem(
                             profileRoute = profileRoute,
                             currentUser = currentUser,
                         )
                     }
                     item {
-                        ProfileItem3(
+                        LanguageSupportAboutLinksItem(
                             normalizedLanguage = normalizedLanguage,
                             profileRoute = profileRoute,
                         )
@@ -157,22 +157,22 @@ internal class ProfileScreenContent(
                     // The account route passes only currentUser, profileRoute and onLogout to its
                     // items. Billing and password state are not visible from here.
                     item {
-                        ProfileItem4(
+                        AccountInformationItem(
                             currentUser = currentUser,
                         )
                     }
                     item {
-                        ProfileItem5(
+                        AccountSecurityItem(
                             profileRoute = profileRoute,
                         )
                     }
                     item {
-                        ProfileItem6(
+                        DeleteAccountItem(
                             profileRoute = profileRoute,
                         )
                     }
                     item {
-                        ProfileItem7(
+                        LogoutItem(
                             onLogout = onLogout,
                         )
                     }
