@@ -182,7 +182,7 @@ internal class ProfileScreenContent(
                     // Without purchases only the store refresh card is shown.
                     if (!purchasesEnabled) {
                         item {
-                            ProfileItem8(
+                            StorePurchaseItem(
                                 storeRefreshKey = storeRefreshKey,
                             )
                         }
@@ -194,7 +194,7 @@ internal class ProfileScreenContent(
                         // stays on screen.
                         if (billingSubscription == null && !billingError.isNullOrBlank()) {
                             item {
-                                ProfileItem9(
+                                BillingLoadErrorItem(
                                     onRefreshBilling = onRefreshBilling,
                                 )
                             }
@@ -203,7 +203,7 @@ internal class ProfileScreenContent(
                             // error. A reload while a subscription is already present keeps the
                             // full card instead of replacing it with this item.
                             item {
-                                ComposableSingletonsProfileScreenLambda4()
+                                SubscriptionLoadingItem()
                             }
                         } else {
                             // This branch also runs when billingSubscription is null and nothing
@@ -211,7 +211,7 @@ internal class ProfileScreenContent(
                             // itself, only the derived values such as subscriptionInfo, planName
                             // and renewalPrice.
                             item {
-                                ProfileItem10(
+                                SubscriptionCardItem(
                                     subscriptionInfo = subscriptionInfo,
                                     showRenewalReminder = showRenewalReminder,
                                     renewalReminder = renewalReminder,
@@ -247,7 +247,7 @@ internal class ProfileScreenContent(
                     // This item sits outside the purchasesEnabled check, so it is always the last
                     // item on the subscription route, with or without purchases.
                     item {
-                        ProfileItem11(
+                        BillingHistoryLinkItem(
                             profileRoute = profileRoute,
                         )
                     }
