@@ -255,13 +255,13 @@ internal class ProfileScreenContent(
 
                 "deletion" -> {
                     item {
-                        ComposableSingletonsProfileScreenLambda3()
+                        AccountDeletionFormItem()
                     }
                 }
 
                 "password" -> {
                     item {
-                        ProfileItem12(
+                        PasswordChangeItem(
                             currentPassword = currentPassword,
                             localPasswordError = localPasswordError,
                             onClearPasswordChangeState = onClearPasswordChangeState,
@@ -281,7 +281,7 @@ internal class ProfileScreenContent(
 
                 "referral" -> {
                     item {
-                        ProfileItem13(
+                        ReferralCardItem(
                             currentUser = currentUser,
                             clipboardManager = clipboardManager,
                             referralCopiedMessage = referralCopiedMessage,
