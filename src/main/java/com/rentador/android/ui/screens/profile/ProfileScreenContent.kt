@@ -295,14 +295,14 @@ internal class ProfileScreenContent(
                         LazyColumnSupportHeader()
                     }
                     item {
-                        ProfileItem14(
+                        SupportContactButtonsItem(
                             supportEmail = supportEmail,
                             context = context,
                             supportWhatsAppUrl = supportWhatsAppUrl,
                         )
                     }
                     item {
-                        ProfileItem15(
+                        SupportContactLinesItem(
                             supportEmail = supportEmail,
                         )
                     }
@@ -310,7 +310,7 @@ internal class ProfileScreenContent(
 
                 "notifications" -> {
                     item {
-                        ProfileItem16(
+                        NotificationsHeaderItem(
                             notificationsUnreadCount = notificationsUnreadCount,
                             onMarkAllNotificationsRead = onMarkAllNotificationsRead,
                             notificationsActionLoading = notificationsActionLoading,
@@ -321,7 +321,7 @@ internal class ProfileScreenContent(
                     // shows for an empty list.
                     if (!notificationsError.isNullOrBlank()) {
                         item {
-                            ProfileItem17(
+                            NotificationsErrorItem(
                                 notificationsError = notificationsError,
                             )
                         }
@@ -332,7 +332,7 @@ internal class ProfileScreenContent(
                     // returned items yet.
                     if (notificationItems.isEmpty() && notificationsError.isNullOrBlank()) {
                         item {
-                            ProfileItem18(
+                            NotificationsEmptyOrLoadingItem(
                                 notificationsLoading = notificationsLoading,
                             )
                         }
@@ -361,7 +361,7 @@ internal class ProfileScreenContent(
 
                 "about" -> {
                     item {
-                        ProfileItem22(
+                        AboutItem(
                             profileRoute = profileRoute,
                         )
                     }
@@ -369,7 +369,7 @@ internal class ProfileScreenContent(
 
                 "language" -> {
                     item {
-                        ProfileItem21(
+                        LanguageChoicesItem(
                             normalizedLanguage = normalizedLanguage,
                             onChangeLanguage = onChangeLanguage,
                         )
