@@ -381,7 +381,7 @@ internal class ProfileScreenContent(
                     // state each history row receives. Nothing here checks that the selected id is
                     // present in the list.
                     item {
-                        ProfileItem28(
+                        PaymentDetailsItem(
                             billingTransactions = billingTransactions,
                             selectedPaymentId = selectedPaymentId,
                             onOpenUsdtInvoiceFromTransaction = onOpenUsdtInvoiceFromTransaction,
@@ -395,7 +395,7 @@ internal class ProfileScreenContent(
                     // never appears twice.
                     if (billingTransactions.isEmpty()) {
                         item {
-                            ProfileItem23(
+                            BillingHistoryEmptyStateItem(
                                 billingLoading = billingLoading,
                                 billingHistoryLoading = billingHistoryLoading,
                                 billingHistoryError = billingHistoryError,
@@ -421,7 +421,7 @@ internal class ProfileScreenContent(
                     // message listed after them.
                     if (billingTransactions.isNotEmpty() && !billingHistoryError.isNullOrBlank()) {
                         item {
-                            ProfileItem26(
+                            BillingHistoryErrorItem(
                                 billingHistoryError = billingHistoryError,
                             )
                         }
@@ -431,7 +431,7 @@ internal class ProfileScreenContent(
                     // empty-state item.
                     if (billingHistoryMore) {
                         item {
-                            ProfileItem27(
+                            LoadMoreBillingHistoryItem(
                                 billingHistoryLoading = billingHistoryLoading,
                                 onLoadMoreBillingHistory = onLoadMoreBillingHistory,
                             )
