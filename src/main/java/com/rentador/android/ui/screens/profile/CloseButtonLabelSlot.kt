@@ -8,8 +8,8 @@ import com.rentador.android.R
 
 internal object CloseButtonLabelSlot {
   /**
-   * Shows the same resource as lambda_4 in ComposableSingletonsProfileDestinationsKt; editing that
-   * string changes both.
+   * Shows the same resource as closeButtonLabel in ComposableSingletonsProfileDestinationsKt;
+   * editing that string changes both.
    */
   @JvmField
   public var content: @Composable RowScope.() -> Unit = {

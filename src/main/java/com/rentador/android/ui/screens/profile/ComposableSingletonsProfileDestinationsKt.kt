@@ -11,19 +11,19 @@ import com.rentador.android.R
  * unchanged parameter across recompositions.
  */
 internal object ComposableSingletonsProfileDestinationsKt {
-  internal lateinit var lambda_1: @Composable () -> Unit
+  internal lateinit var privacyPolicyDocument: @Composable () -> Unit
     private set
 
-  internal lateinit var lambda_2: @Composable () -> Unit
+  internal lateinit var termsAndConditionsDocument: @Composable () -> Unit
     private set
 
-  internal lateinit var lambda_3: @Composable () -> Unit
+  internal lateinit var copyrightNoticeDocument: @Composable () -> Unit
     private set
 
-  internal lateinit var lambda_4: @Composable RowScope.() -> Unit
+  internal lateinit var closeButtonLabel: @Composable RowScope.() -> Unit
     private set
 
-  internal lateinit var lambda_5: @Composable RowScope.() -> Unit
+  internal lateinit var contactSupportButtonLabel: @Composable RowScope.() -> Unit
     private set
 
   /**
@@ -31,21 +31,21 @@ internal object ComposableSingletonsProfileDestinationsKt {
    * lateinit.
    */
   init {
-    lambda_1 = {
+    privacyPolicyDocument = {
       EditorialScreenContent(
         title = com.rentador.android.ui.screens.profile.privacyPolicy,
         sections = com.rentador.android.ui.screens.profile.privacyPolicySections,
         lastUpdated = com.rentador.android.ui.screens.profile.privacyPolicyLastUpdated,
       )
     }
-    lambda_2 = {
+    termsAndConditionsDocument = {
       EditorialScreenContent(
         title = com.rentador.android.ui.screens.profile.termsAndConditions,
         sections = profileTermsSections,
         lastUpdated = profileTermsLastUpdated,
       )
     }
-    lambda_3 = {
+    copyrightNoticeDocument = {
       EditorialScreenContent(
         title = com.rentador.android.ui.screens.profile.copyrightNotice,
         sections = copyrightNoticeSections,
@@ -53,10 +53,10 @@ internal object ComposableSingletonsProfileDestinationsKt {
       )
     }
     // The RowScope receiver lets these two fill row-based slots such as button content.
-    lambda_4 = {
+    closeButtonLabel = {
       Text(text = stringResource(R.string.common_close))
     }
-    lambda_5 = {
+    contactSupportButtonLabel = {
       Text(text = stringResource(R.string.profile_support_open_primary))
     }
   }

@@ -418,9 +418,9 @@ internal fun ProfileAbout(onOpenPrivacy: () -> Unit) {
             }
         }
         when (openDocument) {
-            "privacy" -> ComposableSingletonsProfileDestinationsKt.lambda_1()
-            "terms" -> ComposableSingletonsProfileDestinationsKt.lambda_2()
-            "copyright" -> ComposableSingletonsProfileDestinationsKt.lambda_3()
+            "privacy" -> ComposableSingletonsProfileDestinationsKt.privacyPolicyDocument()
+            "terms" -> ComposableSingletonsProfileDestinationsKt.termsAndConditionsDocument()
+            "copyright" -> ComposableSingletonsProfileDestinationsKt.copyrightNoticeDocument()
         }
     }
 }
