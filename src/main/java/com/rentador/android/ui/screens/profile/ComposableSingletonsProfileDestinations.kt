@@ -36,7 +36,7 @@ object `ComposableSingletons$ProfileDestinationsKt` {
      * Chevron icon whose content description is the shared close string, drawn with Icon's default
      * size and tint.
      */
-    internal val lambda_1: (Composer, Int) -> Unit =
+    internal val closeChevronIcon: (Composer, Int) -> Unit =
         composableLambdaInstance(-711343720, false, @Composable {
                 Icon(
                     imageVector = Icons.Outlined.ChevronRight,
@@ -46,7 +46,7 @@ object `ComposableSingletons$ProfileDestinationsKt` {
     /**
      * Refresh icon tinted with the theme's action color, keeping the default size.
      */
-    internal val lambda_2: (Composer, Int) -> Unit =
+    internal val refreshNotificationsIcon: (Composer, Int) -> Unit =
         composableLambdaInstance(197967530, false, @Composable {
                 Icon(
                     imageVector = Icons.Outlined.Refresh,
@@ -58,7 +58,7 @@ object `ComposableSingletons$ProfileDestinationsKt` {
      * Fixed at 22 dp and tinted espresso, unlike the other two icons, which keep Icon's default
      * size.
      */
-    internal val lambda_3: (Composer, Int) -> Unit =
+    internal val notificationsBellIcon: (Composer, Int) -> Unit =
         composableLambdaInstance(-802211069, false, @Composable {
                 Icon(
                     imageVector = Icons.Outlined.NotificationsNone,
@@ -71,14 +71,14 @@ object `ComposableSingletons$ProfileDestinationsKt` {
      * Ignores its RowScope receiver, so it fits any slot that supplies a row, such as button
      * content.
      */
-    internal val lambda_4: (RowScope, Composer, Int) -> Unit =
+    internal val retryButtonLabel: (RowScope, Composer, Int) -> Unit =
         composableLambdaInstance(-1296046891, false, @Composable { _: RowScope ->
                 Text(text = stringResource(R.string.common_retry))
             }) as (RowScope, Composer, Int) -> Unit
     /**
      * Same shape as the retry label, showing the text for opening notifications.
      */
-    internal val lambda_5: (RowScope, Composer, Int) -> Unit =
+    internal val openNotificationButtonLabel: (RowScope, Composer, Int) -> Unit =
         composableLambdaInstance(-391599397, false, @Composable { _: RowScope ->
                 Text(text = stringResource(R.string.profile_notifications_open))
             }) as (RowScope, Composer, Int) -> Unit
