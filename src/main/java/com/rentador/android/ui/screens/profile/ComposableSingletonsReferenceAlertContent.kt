@@ -18,40 +18,40 @@ internal object `ComposableSingletons$ReferenceAlertContentKt` {
   /**
    * Emits no UI, so invoking it composes nothing.
    */
-  internal val lambda_1: @Composable () -> Unit = {
+  internal val emptyContent: @Composable () -> Unit = {
   }
 
   /**
    * Labels set to 12.sp render smaller than those left at Text's default size.
    */
-  internal val lambda_2: @Composable RowScope.() -> Unit = {
+  internal val alertSettingsButtonLabel: @Composable RowScope.() -> Unit = {
     Text(stringResource(R.string.reference_alert_settings), fontSize = 12.sp)
   }
 
-  internal val lambda_3: @Composable RowScope.() -> Unit = {
+  internal val undoButtonLabel: @Composable RowScope.() -> Unit = {
     Text(stringResource(R.string.reference_alert_undo))
   }
 
-  internal val lambda_4: @Composable RowScope.() -> Unit = {
+  internal val retryButtonLabel: @Composable RowScope.() -> Unit = {
     Text(stringResource(R.string.common_retry))
   }
 
-  internal val lambda_5: @Composable RowScope.() -> Unit = {
+  internal val disableButtonLabel: @Composable RowScope.() -> Unit = {
     Text(stringResource(R.string.reference_alert_disable), fontSize = 12.sp)
   }
 
-  internal val lambda_6: @Composable RowScope.() -> Unit = {
+  internal val showTenMoreButtonLabel: @Composable RowScope.() -> Unit = {
     Text(stringResource(R.string.reference_alert_more_ten))
   }
 
-  internal val lambda_7: @Composable RowScope.() -> Unit = {
+  internal val saveSettingsButtonLabel: @Composable RowScope.() -> Unit = {
     Text(stringResource(R.string.reference_alert_save))
   }
 
   /**
    * The only label given an explicit color, the theme's action color.
    */
-  internal val lambda_8: @Composable RowScope.() -> Unit = {
+  internal val deleteButtonLabel: @Composable RowScope.() -> Unit = {
     Text(stringResource(R.string.profile_notifications_delete), color = action, fontSize = 12.sp)
   }
 }

@@ -58,11 +58,11 @@ internal fun ReferenceAlertContent(model: ReferenceAlertsViewModel = hiltViewMod
     Column(modifier = Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
             Box(modifier = Modifier.weight(1f)) { ProfileSectionLabel(stringResource(R.string.reference_alert_title)) }
-            if (state.enabled) TextButton(onClick = { settingsOpen = true }, content = singletons.lambda_2)
+            if (state.enabled) TextButton(onClick = { settingsOpen = true }, content = singletons.alertSettingsButtonLabel)
         }
         ReferenceAlertError(state.error)
         if (state.error != null && confirmRule == null && !settingsOpen) {
-            TextButton(onClick = { model.clearError(); model.refresh() }, content = singletons.lambda_4)
+            TextButton(onClick = { model.clearError(); model.refresh() }, content = singletons.retryButtonLabel)
         }
         when {
             state.loading || state.followingLoading -> CircularProgressIndicator(modifier = Modifier.size(20.dp))
@@ -88,9 +88,9 @@ internal fun ReferenceAlertContent(model: ReferenceAlertsViewModel = hiltViewMod
                 )
             }
         }
-        if (state.lastDisabledRule != null) TextButton(onClick = model::undoDisable, content = singletons.lambda_3)
+        if (state.lastDisabledRule != null) TextButton(onClick = model::undoDisable, content = singletons.undoButtonLabel)
         if (state.nextCursor != null) {
-            TextButton(onClick = { model.loadFollowing(more = true) }, enabled = !state.moreLoading, content = singletons.lambda_6)
+            TextButton(onClick = { model.loadFollowing(more = true) }, enabled = !state.moreLoading, content = singletons.showTenMoreButtonLabel)
         }
     }
 
@@ -173,7 +173,7 @@ private fun ReferenceAlertSettingsDialog(
             },
             enabled = !saving,
             modifier = Modifier.fillMaxWidth(),
-            content = `ComposableSingletons$ReferenceAlertContentKt`.lambda_7,
+            content = `ComposableSingletons$ReferenceAlertContentKt`.saveSettingsButtonLabel,
         )
     }
 }
