@@ -43,12 +43,7 @@ internal class OffersSearchItem(
     operator fun LazyItemScope.invoke() {
         // BoxWithConstraints supplies maxWidth, which lets the overlay span the full row width.
         BoxWithConstraints(modifier = Modifier.fillMaxWidth()) {
-            // These locals are the remember keys below, so each callback is rebuilt only when one
-            // of the instances it uses is replaced.
-            val deps1 = focusManager
-            val deps2 = viewModel
-            val deps5 = menus
-            val deps6 = filtersVisible
+            // Each callback below is rebuilt only when an instance it uses is replaced.
             Row(
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
                 verticalAlignment = Alignment.CenterVertically,
@@ -57,9 +52,9 @@ internal class OffersSearchItem(
                 // gap.
                 WorkingFeedSearchField(
                     query = uiState.value.reference,
-                    onQueryChange = remember(deps2) { { viewModel.onReferenceChange(it) } },
+                    onQueryChange = remember(viewModel) { { viewModel.onReferenceChange(it) } },
                     placeholder = stringResource(R.string.working_feed_reference_hint),
-                    onClear = remember(deps2) {
+                    onClear = remember(viewModel) {
                         {
                             // Clearing empties the reference and hides suggestions before refresh
                             // runs, so the reload follows the emptied field.
@@ -68,7 +63,7 @@ internal class OffersSearchItem(
                             viewModel.refresh()
                         }
                     },
-                    onSearch = remember(deps1, deps2) {
+                    onSearch = remember(focusManager, viewModel) {
                         {
                             // Clearing focus first closes the keyboard before suggestions are
                             // hidden and the list reloads.
@@ -77,13 +72,13 @@ internal class OffersSearchItem(
                             viewModel.refresh()
                         }
                     },
-                    onFocusChanged = remember(deps2) { { focused -> viewModel.onReferenceFocusChanged(focused) } },
+                    onFocusChanged = remember(viewModel) { { focused -> viewModel.onReferenceFocusChanged(focused) } },
                     modifier = Modifier.weight(1f).then(searchDismissal.anchorModifier),
                 )
                 FilterActionButton(
                     activeCount = activeFilters.size,
                     contentDescription = stringResource(R.string.offers_filters_title),
-                    onClick = remember(deps5, deps1, deps2, deps6) {
+                    onClick = remember(menus, focusManager, viewModel, filtersVisible) {
                         {
                             // Menus, focus and suggestions are all dismissed before the filter
                             // panel is shown, so none stays open beside it.
@@ -102,7 +97,7 @@ internal class OffersSearchItem(
                     (uiState.value.recentSearchesVisible && uiState.value.recentSearches.isNotEmpty())
             WorkingFeedSuggestionsOverlay(
                 expanded = hasReferenceSuggestions,
-                onDismiss = remember(deps1, deps2) {
+                onDismiss = remember(focusManager, viewModel) {
                     {
                         // Dismissing the overlay also clears focus.
                         focusManager.clearFocus()

@@ -17,14 +17,12 @@ internal class OffersSegmentBarItem(
 ) {
     @Composable
     operator fun LazyItemScope.invoke() {
-        // These are the remember keys; onSelect is rebuilt only when either instance changes.
-        val deps1 = viewModel
-        val deps2 = activeTab
+        // onSelect is rebuilt only when viewModel or activeTab is replaced.
         OffersSegmentBar(
             activeTab = activeTab.value,
-            onSelect = remember(deps1, deps2) {
+            onSelect = remember(viewModel, activeTab) {
                 { tab ->
-                    deps2.value = tab
+                    activeTab.value = tab
                     // ALL_ON_SELL clears the condition filter with null; NEW and USED set "new"
                     // and "used".
                     when (tab) {
