@@ -15,9 +15,8 @@ internal class SecurityNavigationGroupContent(
     operator fun invoke(
         scope: ColumnScope,
     ) {
-        val pick0 = stringResource(R.string.profile_change_password_button)
         ProfileNavigationRow(
-            pick0,
+            stringResource(R.string.profile_change_password_button),
             Icons.Outlined.VerifiedUser,
         ) {
             // This string must match the value that the holder of profileRoute checks for.
