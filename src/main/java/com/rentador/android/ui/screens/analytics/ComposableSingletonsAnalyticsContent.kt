@@ -11,11 +11,11 @@ import com.rentador.android.R
  * content.
  */
 internal object ComposableSingletonsAnalyticsContent {
-    val lambda1: @Composable RowScope.() -> Unit = @Composable {
+    val retryButtonLabel: @Composable RowScope.() -> Unit = @Composable {
         Text(stringResource(R.string.common_retry))
     }
 
-    val lambda2: @Composable RowScope.() -> Unit = @Composable {
+    val retryActionLabel: @Composable RowScope.() -> Unit = @Composable {
         Text(stringResource(R.string.common_retry))
     }
 }
