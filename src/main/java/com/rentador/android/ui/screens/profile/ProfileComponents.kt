@@ -163,7 +163,7 @@ internal fun ProfileEmptyState(
         Text(text = body, style = MaterialTheme.typography.bodyMedium, color = appMuted)
         if (onAction != null) {
             OutlinedButton(onClick = onAction, modifier = Modifier.heightIn(min = 48.dp)) {
-                with(ProfileScreenLambda10) { invoke() }
+                with(RetryButtonLabel) { invoke() }
             }
         }
     }
@@ -418,9 +418,9 @@ internal fun ProfileAbout(onOpenPrivacy: () -> Unit) {
             }
         }
         when (openDocument) {
-            "privacy" -> ComposableSingletonsProfileDestinationsKt.lambda_1()
-            "terms" -> ComposableSingletonsProfileDestinationsKt.lambda_2()
-            "copyright" -> ComposableSingletonsProfileDestinationsKt.lambda_3()
+            "privacy" -> ComposableSingletonsProfileDestinationsKt.privacyPolicyDocument()
+            "terms" -> ComposableSingletonsProfileDestinationsKt.termsAndConditionsDocument()
+            "copyright" -> ComposableSingletonsProfileDestinationsKt.copyrightNoticeDocument()
         }
     }
 }

@@ -130,7 +130,7 @@ internal class ProfileScreenContent(
             when (profileRoute.value) {
                 "profile" -> {
                     item {
-                        ProfileItem1Profile(
+                        ProfileHeaderItem(
                             initials = initials,
                             currentUser = currentUser,
                             billingSubscription = billingSubscription,
@@ -140,13 +140,13 @@ internal class ProfileScreenContent(
                         )
                     }
                     item {
-                        ProfileItem2(
+                        ProfileSectionLinksItem(
                             profileRoute = profileRoute,
                             currentUser = currentUser,
                         )
                     }
                     item {
-                        ProfileItem3(
+                        LanguageSupportAboutLinksItem(
                             normalizedLanguage = normalizedLanguage,
                             profileRoute = profileRoute,
                         )
@@ -157,22 +157,22 @@ internal class ProfileScreenContent(
                     // The account route passes only currentUser, profileRoute and onLogout to its
                     // items. Billing and password state are not visible from here.
                     item {
-                        ProfileItem4(
+                        AccountInformationItem(
                             currentUser = currentUser,
                         )
                     }
                     item {
-                        ProfileItem5(
+                        AccountSecurityItem(
                             profileRoute = profileRoute,
                         )
                     }
                     item {
-                        ProfileItem6(
+                        DeleteAccountItem(
                             profileRoute = profileRoute,
                         )
                     }
                     item {
-                        ProfileItem7(
+                        LogoutItem(
                             onLogout = onLogout,
                         )
                     }
@@ -182,7 +182,7 @@ internal class ProfileScreenContent(
                     // Without purchases only the store refresh card is shown.
                     if (!purchasesEnabled) {
                         item {
-                            ProfileItem8(
+                            StorePurchaseItem(
                                 storeRefreshKey = storeRefreshKey,
                             )
                         }
@@ -194,7 +194,7 @@ internal class ProfileScreenContent(
                         // stays on screen.
                         if (billingSubscription == null && !billingError.isNullOrBlank()) {
                             item {
-                                ProfileItem9(
+                                BillingLoadErrorItem(
                                     onRefreshBilling = onRefreshBilling,
                                 )
                             }
@@ -203,7 +203,7 @@ internal class ProfileScreenContent(
                             // error. A reload while a subscription is already present keeps the
                             // full card instead of replacing it with this item.
                             item {
-                                ComposableSingletonsProfileScreenLambda4()
+                                SubscriptionLoadingItem()
                             }
                         } else {
                             // This branch also runs when billingSubscription is null and nothing
@@ -211,7 +211,7 @@ internal class ProfileScreenContent(
                             // itself, only the derived values such as subscriptionInfo, planName
                             // and renewalPrice.
                             item {
-                                ProfileItem10(
+                                SubscriptionCardItem(
                                     subscriptionInfo = subscriptionInfo,
                                     showRenewalReminder = showRenewalReminder,
                                     renewalReminder = renewalReminder,
@@ -247,7 +247,7 @@ internal class ProfileScreenContent(
                     // This item sits outside the purchasesEnabled check, so it is always the last
                     // item on the subscription route, with or without purchases.
                     item {
-                        ProfileItem11(
+                        BillingHistoryLinkItem(
                             profileRoute = profileRoute,
                         )
                     }
@@ -255,13 +255,13 @@ internal class ProfileScreenContent(
 
                 "deletion" -> {
                     item {
-                        ComposableSingletonsProfileScreenLambda3()
+                        AccountDeletionFormItem()
                     }
                 }
 
                 "password" -> {
                     item {
-                        ProfileItem12(
+                        PasswordChangeItem(
                             currentPassword = currentPassword,
                             localPasswordError = localPasswordError,
                             onClearPasswordChangeState = onClearPasswordChangeState,
@@ -281,7 +281,7 @@ internal class ProfileScreenContent(
 
                 "referral" -> {
                     item {
-                        ProfileItem13(
+                        ReferralCardItem(
                             currentUser = currentUser,
                             clipboardManager = clipboardManager,
                             referralCopiedMessage = referralCopiedMessage,
@@ -295,14 +295,14 @@ internal class ProfileScreenContent(
                         LazyColumnSupportHeader()
                     }
                     item {
-                        ProfileItem14(
+                        SupportContactButtonsItem(
                             supportEmail = supportEmail,
                             context = context,
                             supportWhatsAppUrl = supportWhatsAppUrl,
                         )
                     }
                     item {
-                        ProfileItem15(
+                        SupportContactLinesItem(
                             supportEmail = supportEmail,
                         )
                     }
@@ -310,7 +310,7 @@ internal class ProfileScreenContent(
 
                 "notifications" -> {
                     item {
-                        ProfileItem16(
+                        NotificationsHeaderItem(
                             notificationsUnreadCount = notificationsUnreadCount,
                             onMarkAllNotificationsRead = onMarkAllNotificationsRead,
                             notificationsActionLoading = notificationsActionLoading,
@@ -321,7 +321,7 @@ internal class ProfileScreenContent(
                     // shows for an empty list.
                     if (!notificationsError.isNullOrBlank()) {
                         item {
-                            ProfileItem17(
+                            NotificationsErrorItem(
                                 notificationsError = notificationsError,
                             )
                         }
@@ -332,7 +332,7 @@ internal class ProfileScreenContent(
                     // returned items yet.
                     if (notificationItems.isEmpty() && notificationsError.isNullOrBlank()) {
                         item {
-                            ProfileItem18(
+                            NotificationsEmptyOrLoadingItem(
                                 notificationsLoading = notificationsLoading,
                             )
                         }
@@ -361,7 +361,7 @@ internal class ProfileScreenContent(
 
                 "about" -> {
                     item {
-                        ProfileItem22(
+                        AboutItem(
                             profileRoute = profileRoute,
                         )
                     }
@@ -369,7 +369,7 @@ internal class ProfileScreenContent(
 
                 "language" -> {
                     item {
-                        ProfileItem21(
+                        LanguageChoicesItem(
                             normalizedLanguage = normalizedLanguage,
                             onChangeLanguage = onChangeLanguage,
                         )
@@ -381,7 +381,7 @@ internal class ProfileScreenContent(
                     // state each history row receives. Nothing here checks that the selected id is
                     // present in the list.
                     item {
-                        ProfileItem28(
+                        PaymentDetailsItem(
                             billingTransactions = billingTransactions,
                             selectedPaymentId = selectedPaymentId,
                             onOpenUsdtInvoiceFromTransaction = onOpenUsdtInvoiceFromTransaction,
@@ -395,7 +395,7 @@ internal class ProfileScreenContent(
                     // never appears twice.
                     if (billingTransactions.isEmpty()) {
                         item {
-                            ProfileItem23(
+                            BillingHistoryEmptyStateItem(
                                 billingLoading = billingLoading,
                                 billingHistoryLoading = billingHistoryLoading,
                                 billingHistoryError = billingHistoryError,
@@ -421,7 +421,7 @@ internal class ProfileScreenContent(
                     // message listed after them.
                     if (billingTransactions.isNotEmpty() && !billingHistoryError.isNullOrBlank()) {
                         item {
-                            ProfileItem26(
+                            BillingHistoryErrorItem(
                                 billingHistoryError = billingHistoryError,
                             )
                         }
@@ -431,7 +431,7 @@ internal class ProfileScreenContent(
                     // empty-state item.
                     if (billingHistoryMore) {
                         item {
-                            ProfileItem27(
+                            LoadMoreBillingHistoryItem(
                                 billingHistoryLoading = billingHistoryLoading,
                                 onLoadMoreBillingHistory = onLoadMoreBillingHistory,
                             )
