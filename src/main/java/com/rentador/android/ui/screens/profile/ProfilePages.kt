@@ -431,6 +431,7 @@ internal fun PasswordChangePage(
     onConfirmPasswordChange: (String) -> Unit,
     confirmPasswordVisible: Boolean,
     onToggleConfirmPasswordVisibility: () -> Unit,
+    onSubmit: () -> Unit,
     onBack: () -> Unit,
 ) {
     ProfileSubviewPage(
@@ -477,5 +478,13 @@ internal fun PasswordChangePage(
         if (successMessage.isNotBlank()) {
             Text(text = successMessage, color = success, style = MaterialTheme.typography.bodySmall)
         }
+        Button(
+            onClick = onSubmit,
+            enabled = !saving,
+            modifier = Modifier
+                .fillMaxWidth()
+                .heightIn(min = 48.dp),
+            content = PasswordChangeButtonContent(saving),
+        )
     }
 }

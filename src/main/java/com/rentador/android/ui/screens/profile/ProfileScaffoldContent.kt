@@ -23,6 +23,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ClipboardManager
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.unit.dp
+import com.rentador.android.R
 import com.rentador.android.data.model.BillingPlanInfo
 import com.rentador.android.data.model.BillingRenewalReminder
 import com.rentador.android.data.model.BillingSubscription
@@ -303,6 +304,17 @@ private class ProfileScaffoldContent(
                         },
                         confirmPasswordVisible = showConfirmPassword.value,
                         onToggleConfirmPasswordVisibility = { showConfirmPassword.value = !showConfirmPassword.value },
+                        onSubmit = {
+                            localPasswordError.value = null
+                            onClearPasswordChangeState()
+                            when {
+                                currentPassword.value.isBlank() || newPassword.value.isBlank() || confirmPassword.value.isBlank() ->
+                                    localPasswordError.value = context.getString(R.string.profile_password_fields_required)
+                                newPassword.value != confirmPassword.value ->
+                                    localPasswordError.value = context.getString(R.string.profile_password_mismatch)
+                                else -> onChangePassword(currentPassword.value, newPassword.value)
+                            }
+                        },
                         onBack = { profileRoute.value = "home" },
                     )
                     "privacy" -> ProfileSubviewPage(title = "profile.privacy.title", backLabel = "profile.profile_title", onBack = { profileRoute.value = "home" }) {
