@@ -109,10 +109,9 @@ class DealerProfileViewModel @Inject constructor(
         val value = condition?.takeIf { it.isNotBlank() }
         if (_uiState.value.condition == value) return
         _uiState.value = _uiState.value.copy(condition = value)
-        // Only offers are refreshed because the requests query does not send the condition.
-        if (_uiState.value.activeTab == DealerProfileTab.OFFERS) {
-            refresh()
-        }
+        // Only offers are reloaded because the requests query does not send the condition; they
+        // reload on either tab, so the offers tab never shows results for an old condition.
+        loadOffers(cursor = null, merge = false)
     }
 
     fun clearError() {
