@@ -56,7 +56,12 @@ class CampaignTest {
         compose.onAllNodesWithText(s(R.string.admin_announcements_save_draft)).onLast().performClick()
         compose.waitUntil(10_000) { server.table("campaigns").isNotEmpty() }
         compose.await("Campaign saved as draft")
-        compose.onNode(hasContentDescription(s(R.string.common_close)) and hasAnySibling(hasText(s(R.string.admin_announcements_create_draft)))).performClick()
+        // The editor now holds the saved draft: saving again updates it rather than creating a second one.
+        compose.await(s(R.string.admin_announcements_edit_draft))
+        compose.onAllNodesWithText(s(R.string.admin_announcements_save_changes)).onLast().performClick()
+        compose.waitUntil(10_000) { server.requestLog.any { it.startsWith("PATCH api/admin/notification-campaigns/") } }
+        assertEquals(1, server.table("campaigns").size)
+        compose.onNode(hasContentDescription(s(R.string.common_close)) and hasAnySibling(hasText(s(R.string.admin_announcements_edit_draft)))).performClick()
 
         compose.tap(s(R.string.admin_announcements_send_now))
         compose.onAllNodesWithText(s(R.string.admin_announcements_send_now)).onLast().performClick()
