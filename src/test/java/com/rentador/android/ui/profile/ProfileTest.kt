@@ -79,7 +79,7 @@ class ProfileTest {
     /** The app's locale list is process-wide: a language chosen in one test would outlive it. */
     @After fun backToTheDeviceLanguage() = AppCompatDelegate.setApplicationLocales(LocaleListCompat.getEmptyLocaleList())
 
-    private fun requests(prefix: String) = synchronized(server.requestLog) { server.requestLog.count { it.startsWith(prefix) } }
+    private fun requests(line: String) = synchronized(server.requestLog) { server.requestLog.count { it == line } }
 
     @Test fun showsTheUsersDetails() {
         openProfile()
@@ -176,7 +176,8 @@ class ProfileTest {
         server.notify("user-dealer", "announcement.campaign", "New groups", "Two new trading groups were added.")
         openProfile("dealer", "Notifications")
         waitFor("Unread: 3")
-        // The page reloads the inbox on opening; a reply landing after a tap would bring the item back.
+        // The session restore loads the inbox list, and the page loads it again on opening; a reply landing
+        // after a tap would bring the item back, so both list loads are awaited (unread-count calls aside).
         compose.waitUntil(10_000) { requests("GET api/notifications") >= 2 }
         Thread.sleep(500)
         compose.waitForIdle()
